@@ -1,0 +1,238 @@
+package app.capture;
+
+import a6.a_2;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.util.Log;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.camera.core.Camera;
+import androidx.camera.core.CameraControl;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.ImageCapture;
+import androidx.camera.core.ImageCaptureException;
+import androidx.camera.core.Preview;
+import androidx.camera.lifecycle.ProcessCameraProvider;
+import androidx.core.content.ContextCompat;
+
+import dc.t_2;
+
+import app.imageloader.ImageUtils;
+
+import java.io.File;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import app.functions.l_2;
+
+/**
+ * Drives CameraX preview and still capture for one activity. A saved file's path goes to
+ * onSuccess, and an error's text goes to onError.
+ */
+public final class CameraController {
+
+    private final AppCompatActivity activity;
+    private final Context context;
+    private final androidx.camera.view.PreviewView previewView;
+    private final l_2<? super String, t_2> onSuccess;
+    private final l_2<? super String, t_2> onError;
+    private ProcessCameraProvider cameraProvider;
+    private ImageCapture imageCapture;
+    private Camera camera;
+    private ExecutorService cameraExecutor;
+    private int lensFacing;
+
+    public CameraController(AppCompatActivity owner, Context context, androidx.camera.view.PreviewView viewPreview, l_2<? super String, t_2> onSuccess, l_2<? super String, t_2> onError) {
+        qc.l_2.f(owner, "owner");
+        qc.l_2.f(context, "context");
+        qc.l_2.f(viewPreview, "viewPreview");
+        qc.l_2.f(onSuccess, "onSuccess");
+        qc.l_2.f(onError, "onError");
+        this.activity = owner;
+        this.context = context;
+        this.previewView = viewPreview;
+        this.onSuccess = onSuccess;
+        this.onError = onError;
+
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        qc.l_2.e(executor, "newSingleThreadExecutor()");
+        this.cameraExecutor = executor;
+        // 1 is CameraX's back lens. startCamera overwrites this value on every call.
+        this.lensFacing = 1;
+    }
+
+    private final void bindUseCases() {
+        ProcessCameraProvider provider = this.cameraProvider;
+        if (provider == null) {
+            // This must run only after startCameraOn has stored the provider.
+            throw new IllegalStateException("Camera initialization failed.");
+        }
+
+        CameraSelector cameraSelector = buildCameraSelector();
+
+        Preview preview = buildPreview();
+        // Each bind builds a new capture use case, and it is stored even if the binding below
+        // fails.
+        this.imageCapture = buildImageCapture();
+
+        provider.m();
+
+        try {
+            // A failure here is only logged. camera keeps its previous value, and the preview
+            // surface is not attached.
+            Camera bindToLifecycle = provider.bindToLifecycle(this.activity, cameraSelector, preview, this.imageCapture);
+            this.camera = bindToLifecycle;
+            if (bindToLifecycle != null) {
+                CameraControl control = bindToLifecycle.b();
+                if (control != null) {
+                    control.a(0.0f);
+                }
+            }
+            preview.setSurfaceProvider(this.previewView.getSurfaceProvider());
+        } catch (Exception e) {
+            Log.e(ContentValues.TAG, "Use case binding failed " + e);
+        }
+    }
+
+    /**
+     * Only Boolean.TRUE selects the front lens (0). Both false and null select the back lens (1).
+     */
+    private final int updateLensFacing(Boolean isFrontCamera) {
+        this.lensFacing = qc.l_2.a(isFrontCamera, Boolean.TRUE) ? 0 : 1;
+        return this.lensFacing;
+    }
+
+    private final CameraSelector buildCameraSelector() {
+        CameraSelector build = new CameraSelector.Builder()
+                .requireLensFacing(this.lensFacing)
+                .build();
+        qc.l_2.e(build, "Builder()\n            .r…ing)\n            .build()");
+        return build;
+    }
+
+    private final ImageCapture buildImageCapture() {
+        ImageCapture build = new ImageCapture.Builder()
+                .f(1)
+                .h(1)
+                .c();
+        qc.l_2.e(build, "Builder()\n            .s…6_9)\n            .build()");
+        return build;
+    }
+
+    private final Preview buildPreview() {
+        Preview build = new Preview.Builder().c();
+        qc.l_2.e(build, "Builder()\n            .build()");
+        return build;
+    }
+
+    /**
+     * Lens choice is applied before binding because the selector is built from lensFacing. Any
+     * throwable, including checked ones from get(), is rethrown unchecked.
+     */
+    private static final void startCameraOn(CameraController cameraController, a_2 cameraProviderFuture, Boolean isFrontCamera) {
+        try {
+            qc.l_2.f(cameraController, "this$0");
+            qc.l_2.f(cameraProviderFuture, "$cameraProviderFuture");
+            cameraController.cameraProvider = (ProcessCameraProvider) cameraProviderFuture.get();
+            cameraController.updateLensFacing(isFrontCamera);
+            cameraController.bindUseCases();
+        } catch (Throwable throwable) {
+            throw sneakyThrow(throwable);
+        }
+    }
+
+    /**
+     * Does nothing until a bind has produced a camera.
+     */
+    public final void enableTorch(boolean isTorchEnabled) {
+        CameraControl cameraControl;
+        Camera camera = this.camera;
+        if (camera == null || (cameraControl = camera.b()) == null) {
+            return;
+        }
+        cameraControl.enableTorch(isTorchEnabled);
+    }
+
+    /**
+     * Same guard as enableTorch: the ratio is ignored while no camera exists.
+     */
+    public final void setZoomRatio(float ratio) {
+        CameraControl cameraControl;
+        Camera camera = this.camera;
+        if (camera == null || (cameraControl = camera.b()) == null) {
+            return;
+        }
+        cameraControl.a(ratio);
+    }
+
+    /**
+     * Each call fetches the provider again and rebinds all use cases. To switch lenses, call this
+     * again with the new choice.
+     */
+    public final void startCamera(Boolean isFrontCamera) {
+        final a_2 cameraProviderFuture = ProcessCameraProvider.getInstance(this.context);
+        qc.l_2.e(cameraProviderFuture, "getInstance(context)");
+        final CameraController cameraController = this;
+        cameraProviderFuture.f(new Runnable() {
+            @Override
+            public final void run() {
+                startCameraOn(cameraController, cameraProviderFuture, isFrontCamera);
+            }
+
+        }, ContextCompat.h(this.context));
+    }
+
+    /**
+     * Shuts down the executor created in the constructor. It cannot be restarted, so this belongs
+     * in teardown.
+     */
+    public final void shutdownExecutor() {
+        this.cameraExecutor.shutdown();
+    }
+
+    /**
+     * Returns silently before the first bind. Setup exceptions are only printed and never reach
+     * onError. Capture failures reach onError as the exception's text.
+     */
+    public final void takePicture() {
+        try {
+            ImageCapture imageCapture = this.imageCapture;
+            if (imageCapture == null) {
+                return;
+            }
+            // onSuccess receives this file's absolute path.
+            final File file = ImageUtils.getCameraImageFile(this.activity);
+            ImageCapture.OutputFileOptions outputOptions = new ImageCapture.OutputFileOptions.Builder(file)
+                    .build();
+            qc.l_2.e(outputOptions, "Builder(outputFile).build()");
+            imageCapture.takePicture(outputOptions, ContextCompat.h(this.activity), new ImageCapture.OnImageSavedCallback() {
+
+                @Override
+                public void onImageSaved(ImageCapture.OutputFileResults outputFileResults) {
+                    qc.l_2.f(outputFileResults, "outputFileResults");
+                    l_2<? super String, t_2> unaryFunction = onSuccess;
+                    String absolutePath = file.getAbsolutePath();
+                    qc.l_2.e(absolutePath, "outputFile.absolutePath");
+                    unaryFunction.m(absolutePath);
+                }
+
+                @Override
+                public void onError(ImageCaptureException exception) {
+                    qc.l_2.f(exception, "exception");
+                    l_2<? super String, t_2> unaryFunction = onError;
+                    unaryFunction.m(exception.toString());
+                }
+
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // Rethrows a checked exception without declaring it
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+}

@@ -1,0 +1,105 @@
+package app.capture;
+
+import java.io.File;
+
+import alpr.AlprItem;
+import qc.g_2;
+import qc.l_2;
+
+/**
+ * States of one image upload. The no-argument constructor is private, and each nested state passes
+ * null to the public one.
+ */
+public abstract class UploadState {
+
+    private UploadState() {
+    }
+
+    public UploadState(g_2 $constructor_marker) {
+        this();
+    }
+
+    public static final class Idle extends UploadState {
+
+        public Idle() {
+            super(null);
+        }
+
+    }
+
+    /**
+     * Carries the image file together with a base URL and an API key.
+     */
+    public static final class Upload extends UploadState {
+
+        private final File file;
+        private final String baseUrl;
+        private final String apiKey;
+
+        public Upload(File file, String baseUrl, String apiKey) {
+            l_2.f(file, "file");
+            l_2.f(baseUrl, "baseUrl");
+            l_2.f(apiKey, "apiKey");
+            super(null);
+            this.file = file;
+            this.baseUrl = baseUrl;
+            this.apiKey = apiKey;
+        }
+
+        public final String getApiKey() {
+            return this.apiKey;
+        }
+
+        public final String getBaseUrl() {
+            return this.baseUrl;
+        }
+
+        public final File getFile() {
+            return this.file;
+        }
+    }
+
+    /**
+     * Success and Retry hold the same AlprItem type, so only the class tells them apart.
+     */
+    public static final class Success extends UploadState {
+
+        private final AlprItem lpr;
+
+        public Success(AlprItem lpr) {
+            l_2.f(lpr, "lpr");
+            super(null);
+            this.lpr = lpr;
+        }
+
+        public final AlprItem getLpr() {
+            return this.lpr;
+        }
+
+    }
+
+    public static final class Retry extends UploadState {
+
+        private final AlprItem lpr;
+
+        public Retry(AlprItem lpr) {
+            l_2.f(lpr, "lpr");
+            super(null);
+            this.lpr = lpr;
+        }
+
+        public final AlprItem getLpr() {
+            return this.lpr;
+        }
+
+    }
+
+    public static final class Cancelled extends UploadState {
+
+        public Cancelled() {
+            super(null);
+        }
+
+    }
+
+}

@@ -1,0 +1,12 @@
+package app.flow
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+
+/**
+ * Discards every value; returns only once the flow completes or throws.
+ */
+suspend fun <T> Flow<T>.awaitCompletion() = collect {}
+
+fun <T> Flow<T>.launchCollection(scope: CoroutineScope): Job = scope.launch { awaitCompletion() }

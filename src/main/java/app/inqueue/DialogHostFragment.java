@@ -1,0 +1,29 @@
+package app.inqueue;
+
+import android.app.Dialog;
+import android.os.Bundle;
+
+import androidx.fragment.app.e_2;
+
+/**
+ * This Fragment serves as the host for the Dialog handed to it through setDialog.
+ */
+public class DialogHostFragment extends e_2 {
+
+    private Dialog dialogHostFragment = null;
+
+    /**
+     * This shall be called to prepare the dialog to be hosted.
+     * @param dialog Dialog which shall be hosted by this fragment.
+     */
+    public void setDialog(Dialog dialog){
+        this.dialogHostFragment = dialog;
+    }
+
+    /**
+     * Returns what setDialog stored, or null if setDialog was not called before this runs.
+     */
+    @Override
+    public Dialog b2(Bundle savedInstanceState) { return this.dialogHostFragment; }
+
+}
