@@ -1,56 +1,56 @@
 package credit;
 
-import a8.a_2;
-import a8.c_2;
-import qc.l_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds one credit confirmation record. Nothing in this class assigns its fields, so every getter
  * can return null.
  */
 public final class DrareRexData {
-    @a_2
-    @c_2("response_status")
+    @Expose
+    @SerializedName("response_status")
     private Boolean status;
-    @a_2
-    @c_2("message")
+    @Expose
+    @SerializedName("message")
     private String message;
-    @a_2
-    @c_2("credit_status")
+    @Expose
+    @SerializedName("credit_status")
     private String creditStatus;
-    @a_2
-    @c_2("client_name")
+    @Expose
+    @SerializedName("client_name")
     private String clientName;
-    @a_2
-    @c_2("ymsId")
+    @Expose
+    @SerializedName("ymsId")
     private String ymsId;
-    @a_2
-    @c_2("reg_no")
+    @Expose
+    @SerializedName("reg_no")
     private String regNo;
-    @a_2
-    @c_2("contract_no")
+    @Expose
+    @SerializedName("contract_no")
     private String contractNo;
-    @a_2
-    @c_2("proof")
+    @Expose
+    @SerializedName("proof")
     private String proof;
-    @a_2
-    @c_2("collection_type")
+    @Expose
+    @SerializedName("collection_type")
     private String collectionType;
-    @a_2
-    @c_2("collected")
+    @Expose
+    @SerializedName("collected")
     private String collected;
-    @a_2
-    @c_2("to_be_collected")
+    @Expose
+    @SerializedName("to_be_collected")
     private String toBeCollected;
     /**
      * The key is spelled "reuplod_status" and differs from the field name; the two are edited
      * separately.
      */
-    @a_2
-    @c_2("reuplod_status")
+    @Expose
+    @SerializedName("reuplod_status")
     private Boolean reuploadStatus;
-    @a_2
-    @c_2("client_id")
+    @Expose
+    @SerializedName("client_id")
     private Integer clientid;
 
     public final String getClientName() {
@@ -86,32 +86,32 @@ public final class DrareRexData {
             return false;
         } else {
             final DrareRexData other1 = (DrareRexData)o;
-            if (!l_2.a(this.status, other1.status)) {
+            if (!Intrinsics.areEqual(this.status, other1.status)) {
                 return false;
-            } else if (!l_2.a(this.message, other1.message)) {
+            } else if (!Intrinsics.areEqual(this.message, other1.message)) {
                 return false;
-            } else if (!l_2.a(this.creditStatus, other1.creditStatus)) {
+            } else if (!Intrinsics.areEqual(this.creditStatus, other1.creditStatus)) {
                 return false;
-            } else if (!l_2.a(this.clientName, other1.clientName)) {
+            } else if (!Intrinsics.areEqual(this.clientName, other1.clientName)) {
                 return false;
-            } else if (!l_2.a(this.ymsId, other1.ymsId)) {
+            } else if (!Intrinsics.areEqual(this.ymsId, other1.ymsId)) {
                 return false;
-            } else if (!l_2.a(this.regNo, other1.regNo)) {
+            } else if (!Intrinsics.areEqual(this.regNo, other1.regNo)) {
                 return false;
-            } else if (!l_2.a(this.contractNo, other1.contractNo)) {
+            } else if (!Intrinsics.areEqual(this.contractNo, other1.contractNo)) {
                 return false;
-            } else if (!l_2.a(this.proof, other1.proof)) {
+            } else if (!Intrinsics.areEqual(this.proof, other1.proof)) {
                 return false;
-            } else if (!l_2.a(this.collectionType, other1.collectionType)) {
+            } else if (!Intrinsics.areEqual(this.collectionType, other1.collectionType)) {
                 return false;
-            } else if (!l_2.a(this.collected, other1.collected)) {
+            } else if (!Intrinsics.areEqual(this.collected, other1.collected)) {
                 return false;
-            } else if (!l_2.a(this.toBeCollected, other1.toBeCollected)) {
+            } else if (!Intrinsics.areEqual(this.toBeCollected, other1.toBeCollected)) {
                 return false;
-            } else if (!l_2.a(this.reuploadStatus, other1.reuploadStatus)) {
+            } else if (!Intrinsics.areEqual(this.reuploadStatus, other1.reuploadStatus)) {
                 return false;
             } else {
-                return l_2.a(this.clientid, other1.clientid);
+                return Intrinsics.areEqual(this.clientid, other1.clientid);
             }
         }
     }

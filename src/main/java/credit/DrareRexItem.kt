@@ -1,23 +1,23 @@
 package credit
 
-import a8.a_2
-import a8.c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 class DrareRexItem(
-    @field:a_2
-    @field:c_2("uniq_id")
+    @field:Expose
+    @field:SerializedName("uniq_id")
     val uniqId: String?,
-    @field:a_2
-    @field:c_2("view_status")
+    @field:Expose
+    @field:SerializedName("view_status")
     val viewStatus: String?,
-    @field:a_2
-    @field:c_2("content")
+    @field:Expose
+    @field:SerializedName("content")
     val content: String?,
-    @field:a_2
-    @field:c_2("sent_datetime")
+    @field:Expose
+    @field:SerializedName("sent_datetime")
     val sentDatetime: String?,
-    @field:a_2
-    @field:c_2("credit_status")
+    @field:Expose
+    @field:SerializedName("credit_status")
     val creditStatus: String?
 ){
     /**

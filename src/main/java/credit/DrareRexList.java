@@ -2,28 +2,28 @@ package credit;
 
 import java.util.ArrayList;
 
-import a8.a_2;
-import a8.c_2;
-import qc.l_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DrareRexList {
-    @a_2
-    @c_2("response_status")
+    @Expose
+    @SerializedName("response_status")
     private Boolean status;
-    @a_2
-    @c_2("message")
+    @Expose
+    @SerializedName("message")
     private String message;
     /**
      * Stored under the key "drareRexUnread" and read through getUnreadCount.
      */
-    @a_2
-    @c_2("drareRexUnread")
+    @Expose
+    @SerializedName("drareRexUnread")
     private Integer drareRexUnreadCount;
-    @a_2
-    @c_2("totalCount")
+    @Expose
+    @SerializedName("totalCount")
     private Integer totalCount;
-    @a_2
-    @c_2("drareRexList")
+    @Expose
+    @SerializedName("drareRexList")
     private ArrayList<DrareRexItem> drareRexList;
 
     /**
@@ -62,16 +62,16 @@ public final class DrareRexList {
         } else {
             DrareRexList other = (DrareRexList)otherObject;
 
-            if (!l_2.a(this.status, other.status)) {
+            if (!Intrinsics.areEqual(this.status, other.status)) {
                 return false;
-            } else if (!l_2.a(this.message, other.message)) {
+            } else if (!Intrinsics.areEqual(this.message, other.message)) {
                 return false;
-            } else if (!l_2.a(this.drareRexUnreadCount, other.drareRexUnreadCount)) {
+            } else if (!Intrinsics.areEqual(this.drareRexUnreadCount, other.drareRexUnreadCount)) {
                 return false;
-            } else if (!l_2.a(this.totalCount, other.totalCount)) {
+            } else if (!Intrinsics.areEqual(this.totalCount, other.totalCount)) {
                 return false;
             } else {
-                return l_2.a(this.drareRexList, other.drareRexList);
+                return Intrinsics.areEqual(this.drareRexList, other.drareRexList);
             }
         }
     }

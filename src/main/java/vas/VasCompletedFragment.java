@@ -98,7 +98,7 @@ public class VasCompletedFragment extends Fragment implements SwipeRefreshLayout
      * the screen shows the empty view rather than stale rows.
      */
     private void refreshData() {
-        if (NetworkUtils.isConnected(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             fetchCompletedList();
         } else {
             AppUtils.showNetworkErrorSnackbar(context);
@@ -118,7 +118,7 @@ public class VasCompletedFragment extends Fragment implements SwipeRefreshLayout
      * from it. With limit 20, pages are requested at offset 0, 20, 40.
      */
     private void fetchCompletedList() {
-        if (NetworkUtils.isConnected(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             HashMap<String, String> requestMap = new HashMap<>();
             // user_id comes from the stored login_id preference.
             requestMap.put("user_id", PrefHelper.getString(AppConfig.getInstance(), "login_id"));
@@ -198,7 +198,7 @@ public class VasCompletedFragment extends Fragment implements SwipeRefreshLayout
      * front_image or complete_report_url.
      */
     private void fetchMoreCompleted() {
-        if (NetworkUtils.isConnected(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             HashMap<String, String> requestMap = new HashMap<>();
             requestMap.put("user_id", PrefHelper.getString(AppConfig.getInstance(), "login_id"));
             requestMap.put("offset", String.valueOf(offset));
@@ -339,7 +339,7 @@ public class VasCompletedFragment extends Fragment implements SwipeRefreshLayout
                     public void onVasSelected(String link) {
                         // Opening an entry needs the network. Offline, only the snackbar is shown
                         // and the link is not followed.
-                        if (NetworkUtils.isConnected(context)) {
+                        if (NetworkUtils.isNetworkAvailable(context)) {
                             args = new Bundle();
                             args.putString("link", link);
                             ((HomeScreen) context).navigateTo(9, args);
@@ -360,7 +360,7 @@ public class VasCompletedFragment extends Fragment implements SwipeRefreshLayout
                         // Advances by one page before the request: from 0 to 20, then to 40. The
                         // advance happens before the connectivity check, whatever its result.
                         offset += limit;
-                        if (NetworkUtils.isConnected(context)) {
+                        if (NetworkUtils.isNetworkAvailable(context)) {
                             fetchMoreCompleted();
                         } else {
                             AppUtils.showNetworkErrorSnackbar(context);

@@ -95,7 +95,7 @@ public class VasPendingFragment extends Fragment implements SwipeRefreshLayout.O
      * screen, unlike the completed list.
      */
     private void refreshData() {
-        if (NetworkUtils.isConnected(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             fetchInqueueList();
         } else {
             AppUtils.showNetworkErrorSnackbar(context);
@@ -114,7 +114,7 @@ public class VasPendingFragment extends Fragment implements SwipeRefreshLayout.O
      * then 20, then 40 with limit 20.
      */
     private void fetchInqueueList() {
-        if (NetworkUtils.isConnected(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             HashMap<String, String> requestMap = new HashMap<>();
             // user_id comes from the stored login_id preference.
             requestMap.put("user_id", PrefHelper.getString(AppConfig.getInstance(), "login_id"));
@@ -196,7 +196,7 @@ public class VasPendingFragment extends Fragment implements SwipeRefreshLayout.O
      * items. It reads the same twelve fields as parseInqueueList.
      */
     private void fetchMoreInqueue() {
-        if (NetworkUtils.isConnected(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             HashMap<String, String> requestMap = new HashMap<>();
             requestMap.put("user_id", PrefHelper.getString(AppConfig.getInstance(), "login_id"));
             requestMap.put("offset", String.valueOf(offset));
@@ -354,7 +354,7 @@ public class VasPendingFragment extends Fragment implements SwipeRefreshLayout.O
                         // Advances by one page before the request: from 0 to 20, then to 40. The
                         // advance happens before the connectivity check, whatever its result.
                         offset += limit;
-                        if (NetworkUtils.isConnected(context)) {
+                        if (NetworkUtils.isNetworkAvailable(context)) {
                             fetchMoreInqueue();
                         } else {
                             AppUtils.showNetworkErrorSnackbar(context);

@@ -1,7 +1,7 @@
 package app.api;
 
-import jsonannotations.ApiField;
-import jsonannotations.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -10,8 +10,8 @@ import kotlin.jvm.internal.Intrinsics;
  * 0.
  */
 public final class EncryptedData {
-    @ApiField
-    @JsonKey("data")
+    @Expose
+    @SerializedName("data")
     private final String data;
 
     public EncryptedData(String data) {

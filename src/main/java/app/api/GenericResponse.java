@@ -1,7 +1,7 @@
 package app.api;
 
-import jsonannotations.ApiField;
-import jsonannotations.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -9,14 +9,14 @@ import kotlin.jvm.internal.Intrinsics;
  * Has no setters or constructor, so all three fields stay null unless filled from JSON.
  */
 public final class GenericResponse {
-    @ApiField
-    @JsonKey("message")
+    @Expose
+    @SerializedName("message")
     private String message;
-    @ApiField
-    @JsonKey("response_message")
+    @Expose
+    @SerializedName("response_message")
     private String responseMessage;
-    @ApiField
-    @JsonKey("response_status")
+    @Expose
+    @SerializedName("response_status")
     private Boolean status;
 
     public final String getMessage() {

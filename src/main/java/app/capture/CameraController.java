@@ -44,11 +44,11 @@ public final class CameraController {
     private int lensFacing;
 
     public CameraController(AppCompatActivity owner, Context context, androidx.camera.view.PreviewView viewPreview, l_2<? super String, t_2> onSuccess, l_2<? super String, t_2> onError) {
-        qc.l_2.f(owner, "owner");
-        qc.l_2.f(context, "context");
-        qc.l_2.f(viewPreview, "viewPreview");
-        qc.l_2.f(onSuccess, "onSuccess");
-        qc.l_2.f(onError, "onError");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(owner, "owner");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(viewPreview, "viewPreview");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(onSuccess, "onSuccess");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(onError, "onError");
         this.activity = owner;
         this.context = context;
         this.previewView = viewPreview;
@@ -56,7 +56,7 @@ public final class CameraController {
         this.onError = onError;
 
         ExecutorService executor = Executors.newSingleThreadExecutor();
-        qc.l_2.e(executor, "newSingleThreadExecutor()");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(executor, "newSingleThreadExecutor()");
         this.cameraExecutor = executor;
         // 1 is CameraX's back lens. startCamera overwrites this value on every call.
         this.lensFacing = 1;
@@ -99,7 +99,7 @@ public final class CameraController {
      * Only Boolean.TRUE selects the front lens (0). Both false and null select the back lens (1).
      */
     private final int updateLensFacing(Boolean isFrontCamera) {
-        this.lensFacing = qc.l_2.a(isFrontCamera, Boolean.TRUE) ? 0 : 1;
+        this.lensFacing = kotlin.jvm.internal.Intrinsics.areEqual(isFrontCamera, Boolean.TRUE) ? 0 : 1;
         return this.lensFacing;
     }
 
@@ -107,7 +107,7 @@ public final class CameraController {
         CameraSelector build = new CameraSelector.Builder()
                 .requireLensFacing(this.lensFacing)
                 .build();
-        qc.l_2.e(build, "Builder()\n            .r…ing)\n            .build()");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(build, "Builder()\n            .r…ing)\n            .build()");
         return build;
     }
 
@@ -116,13 +116,13 @@ public final class CameraController {
                 .f(1)
                 .h(1)
                 .c();
-        qc.l_2.e(build, "Builder()\n            .s…6_9)\n            .build()");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(build, "Builder()\n            .s…6_9)\n            .build()");
         return build;
     }
 
     private final Preview buildPreview() {
         Preview build = new Preview.Builder().c();
-        qc.l_2.e(build, "Builder()\n            .build()");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(build, "Builder()\n            .build()");
         return build;
     }
 
@@ -132,8 +132,8 @@ public final class CameraController {
      */
     private static final void startCameraOn(CameraController cameraController, a_2 cameraProviderFuture, Boolean isFrontCamera) {
         try {
-            qc.l_2.f(cameraController, "this$0");
-            qc.l_2.f(cameraProviderFuture, "$cameraProviderFuture");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(cameraController, "this$0");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(cameraProviderFuture, "$cameraProviderFuture");
             cameraController.cameraProvider = (ProcessCameraProvider) cameraProviderFuture.get();
             cameraController.updateLensFacing(isFrontCamera);
             cameraController.bindUseCases();
@@ -172,7 +172,7 @@ public final class CameraController {
      */
     public final void startCamera(Boolean isFrontCamera) {
         final a_2 cameraProviderFuture = ProcessCameraProvider.getInstance(this.context);
-        qc.l_2.e(cameraProviderFuture, "getInstance(context)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(cameraProviderFuture, "getInstance(context)");
         final CameraController cameraController = this;
         cameraProviderFuture.f(new Runnable() {
             @Override
@@ -205,21 +205,21 @@ public final class CameraController {
             final File file = ImageUtils.getCameraImageFile(this.activity);
             ImageCapture.OutputFileOptions outputOptions = new ImageCapture.OutputFileOptions.Builder(file)
                     .build();
-            qc.l_2.e(outputOptions, "Builder(outputFile).build()");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(outputOptions, "Builder(outputFile).build()");
             imageCapture.takePicture(outputOptions, ContextCompat.h(this.activity), new ImageCapture.OnImageSavedCallback() {
 
                 @Override
                 public void onImageSaved(ImageCapture.OutputFileResults outputFileResults) {
-                    qc.l_2.f(outputFileResults, "outputFileResults");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(outputFileResults, "outputFileResults");
                     l_2<? super String, t_2> unaryFunction = onSuccess;
                     String absolutePath = file.getAbsolutePath();
-                    qc.l_2.e(absolutePath, "outputFile.absolutePath");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(absolutePath, "outputFile.absolutePath");
                     unaryFunction.m(absolutePath);
                 }
 
                 @Override
                 public void onError(ImageCaptureException exception) {
-                    qc.l_2.f(exception, "exception");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(exception, "exception");
                     l_2<? super String, t_2> unaryFunction = onError;
                     unaryFunction.m(exception.toString());
                 }

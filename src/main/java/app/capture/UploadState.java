@@ -3,8 +3,8 @@ package app.capture;
 import java.io.File;
 
 import alpr.AlprItem;
-import qc.g_2;
-import qc.l_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * States of one image upload. The no-argument constructor is private, and each nested state passes
@@ -15,7 +15,7 @@ public abstract class UploadState {
     private UploadState() {
     }
 
-    public UploadState(g_2 $constructor_marker) {
+    public UploadState(DefaultConstructorMarker $constructor_marker) {
         this();
     }
 
@@ -37,9 +37,9 @@ public abstract class UploadState {
         private final String apiKey;
 
         public Upload(File file, String baseUrl, String apiKey) {
-            l_2.f(file, "file");
-            l_2.f(baseUrl, "baseUrl");
-            l_2.f(apiKey, "apiKey");
+            Intrinsics.checkNotNullParameter(file, "file");
+            Intrinsics.checkNotNullParameter(baseUrl, "baseUrl");
+            Intrinsics.checkNotNullParameter(apiKey, "apiKey");
             super(null);
             this.file = file;
             this.baseUrl = baseUrl;
@@ -67,7 +67,7 @@ public abstract class UploadState {
         private final AlprItem lpr;
 
         public Success(AlprItem lpr) {
-            l_2.f(lpr, "lpr");
+            Intrinsics.checkNotNullParameter(lpr, "lpr");
             super(null);
             this.lpr = lpr;
         }
@@ -83,7 +83,7 @@ public abstract class UploadState {
         private final AlprItem lpr;
 
         public Retry(AlprItem lpr) {
-            l_2.f(lpr, "lpr");
+            Intrinsics.checkNotNullParameter(lpr, "lpr");
             super(null);
             this.lpr = lpr;
         }

@@ -95,7 +95,7 @@ public class AesCipher {
 		password = new String(password.getBytes(), "UTF-8");
 		long[] pwdBytes = new long[nBytes];
 		for (int i = 0; i < nBytes; i++) {
-			pwdBytes[i] = password.charAt(i);
+			pwdBytes[i] = i < password.length() ? password.charAt(i) : 0;
 		}
 		// the password block encrypted with itself, repeated up to the key length
 		long[] cipheredPwd = cipherBlock(pwdBytes, expandKey(pwdBytes));

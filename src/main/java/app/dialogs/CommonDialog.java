@@ -739,7 +739,7 @@ public class CommonDialog extends Dialog {
             JsonRequestTask uploader = new JsonRequestTask(context, true, new YardFetchCallback(this, clientRole),
                     data, "post/v1/yard", "POST", AppUtils.isSpecialCode(clientRole),
                     AppUtils.isSpecialCode(clientRole));
-            uploader.executeTask(new Void[0]);
+            uploader.execute(new Void[0]);
         } catch (Exception exp) {
             exp.printStackTrace();
         }

@@ -5,7 +5,7 @@ import com.telvotia.app.yms.screen.AppConfig;
 import java.util.ArrayList;
 
 import app.audit.model.CodeNameEntry;
-import app.threading.ThreadUtils;
+import threading.ThreadUtils;
 import util.AppUtils;
 import util.PrefHelper;
 
@@ -49,16 +49,16 @@ class DealerSaveTask implements Runnable {
                     int clientRole = PrefHelper.getIntPref(AppConfig.getInstance(), "client_role");
                     // Rereads using the role held in preferences now, not handler.clientRole.
                     handler.dialog.dealers = handler.dialog.store.getAllDealers(AppUtils.isSpecialCode(clientRole));
-                    ThreadUtils.runOnUiThread(new ShowDealersTask(this));
+                    ThreadUtils.runOnMainThread(new ShowDealersTask(this));
                 } else {
-                    ThreadUtils.runOnUiThread(new EmptyDealerList(this));
+                    ThreadUtils.runOnMainThread(new EmptyDealerList(this));
                 }
             } else {
-                ThreadUtils.runOnUiThread(new MissingDealerInfo(this));
+                ThreadUtils.runOnMainThread(new MissingDealerInfo(this));
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            ThreadUtils.runOnUiThread(new DealerParseError(this));
+            ThreadUtils.runOnMainThread(new DealerParseError(this));
         }
     }
 }

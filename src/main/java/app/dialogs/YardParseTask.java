@@ -59,10 +59,10 @@ final class YardParseTask implements Runnable {
             } else {
                 uiAction = new ShowEmptyYardListOnMissing(this);
             }
-            ThreadUtils.runOnUiThread(uiAction);
+            ThreadUtils.runOnMainThread(uiAction);
         } catch (JSONException e) {
             e.printStackTrace();
-            ThreadUtils.runOnUiThread(new ShowEmptyYardListOnError(this));
+            ThreadUtils.runOnMainThread(new ShowEmptyYardListOnError(this));
         }
     }
 }

@@ -1,7 +1,7 @@
 package app.dialogs;
 
 import app.network.JsonRequestTask;
-import app.threading.ThreadUtils;
+import threading.ThreadUtils;
 import util.AppUtils;
 
 import org.json.JSONObject;

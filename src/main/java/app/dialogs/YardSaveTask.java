@@ -5,7 +5,7 @@ import com.telvotia.app.yms.screen.AppConfig;
 import java.util.ArrayList;
 
 import app.audit.model.CodeNameEntry;
-import app.threading.ThreadUtils;
+import threading.ThreadUtils;
 import util.AppUtils;
 import util.PrefHelper;
 
@@ -46,16 +46,16 @@ class YardSaveTask implements Runnable {
                     int clientRole = PrefHelper.getIntPref(AppConfig.getInstance(), "client_role");
                     // Rereads using the role held in preferences now, not handler.clientRole.
                     this.handler.dialog.yards = this.handler.dialog.store.getAllYards(AppUtils.isSpecialCode(clientRole));
-                    ThreadUtils.runOnUiThread(new ShowYardsTask(this));
+                    ThreadUtils.runOnMainThread(new ShowYardsTask(this));
                 } else {
-                    ThreadUtils.runOnUiThread(new EmptyYardList(this));
+                    ThreadUtils.runOnMainThread(new EmptyYardList(this));
                 }
             } else {
-                ThreadUtils.runOnUiThread(new MissingYardInfo(this));
+                ThreadUtils.runOnMainThread(new MissingYardInfo(this));
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            ThreadUtils.runOnUiThread(new YardParseError(this));
+            ThreadUtils.runOnMainThread(new YardParseError(this));
         }
     }
 }

@@ -1,7 +1,7 @@
 package app.drarerex;
 
-import qc.g_2;
-import qc.l_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The no-argument constructor is private. Subclasses go through the public one, and every nested
@@ -13,7 +13,7 @@ public abstract class DrareRexAction {
     private DrareRexAction() {
     }
 
-    public DrareRexAction(g_2 $constructor_marker) {
+    public DrareRexAction(DefaultConstructorMarker $constructor_marker) {
         this();
     }
 
@@ -28,9 +28,9 @@ public abstract class DrareRexAction {
         private final String filterType;
 
         public HistoryRequest(String userId, String fromDate, String filterType) {
-            l_2.f(userId, "userId");
-            l_2.f(fromDate, "fromDate");
-            l_2.f(filterType, "filterType");
+            Intrinsics.checkNotNullParameter(userId, "userId");
+            Intrinsics.checkNotNullParameter(fromDate, "fromDate");
+            Intrinsics.checkNotNullParameter(filterType, "filterType");
             super(null);
             this.userId = userId;
             this.fromDate = fromDate;
@@ -59,8 +59,8 @@ public abstract class DrareRexAction {
         private final String id;
 
         public DetailRequest(String yardCode, String id) {
-            l_2.f(yardCode, "yardCode");
-            l_2.f(id, "id");
+            Intrinsics.checkNotNullParameter(yardCode, "yardCode");
+            Intrinsics.checkNotNullParameter(id, "id");
             super(null);
             this.yardCode = yardCode;
             this.id = id;
@@ -88,11 +88,11 @@ public abstract class DrareRexAction {
         private final String proofUrl;
 
         public CollectAction(String yardCode, String id, String collectionType, String collectedAmount, String proofUrl) {
-            l_2.f(yardCode, "yardCode");
-            l_2.f(id, "id");
-            l_2.f(collectionType, "collectionType");
-            l_2.f(collectedAmount, "collectedAmount");
-            l_2.f(proofUrl, "proofUrl");
+            Intrinsics.checkNotNullParameter(yardCode, "yardCode");
+            Intrinsics.checkNotNullParameter(id, "id");
+            Intrinsics.checkNotNullParameter(collectionType, "collectionType");
+            Intrinsics.checkNotNullParameter(collectedAmount, "collectedAmount");
+            Intrinsics.checkNotNullParameter(proofUrl, "proofUrl");
             super(null);
             this.yardCode = yardCode;
             this.id = id;

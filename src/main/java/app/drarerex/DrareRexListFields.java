@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import credit.DrareRexItem;
-import qc.g_2;
-import qc.l_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Paging state for the credit confirmation list. Equality and hash cover all six fields, so two
@@ -27,7 +27,7 @@ public final class DrareRexListFields {
     }
 
     public DrareRexListFields(List<DrareRexItem> drareRexList, int drareRexUnreadCount, int totalCount, int page, boolean isQueryInProgress, boolean isQueryExhausted) {
-        l_2.f(drareRexList, "drareRexList");
+        Intrinsics.checkNotNullParameter(drareRexList, "drareRexList");
         this.drareRexList = drareRexList;
         this.drareRexUnreadCount = drareRexUnreadCount;
         this.totalCount = totalCount;
@@ -37,7 +37,7 @@ public final class DrareRexListFields {
     }
 
     // Each bit set in the mask replaces the matching argument with its default value
-    public DrareRexListFields(List list, int unreadCount, int total, int pageNumber, boolean queryInProgress, boolean queryExhausted, int mask, g_2 $constructor_marker) {
+    public DrareRexListFields(List list, int unreadCount, int total, int pageNumber, boolean queryInProgress, boolean queryExhausted, int mask, DefaultConstructorMarker $constructor_marker) {
         // Bit values are 1 list, 2 unread count, 4 total, 8 page, 16 in progress and 32 exhausted.
         // Page defaults to 1, not 0, so a fresh instance starts on the first page.
         this((mask & 1) != 0 ? new ArrayList() : list, (mask & 2) != 0 ? 0 : unreadCount, (mask & 4) != 0 ? 0 : total, (mask & 8) != 0 ? 1 : pageNumber, (mask & 16) != 0 ? false : queryInProgress, (mask & 32) != 0 ? false : queryExhausted);
@@ -72,7 +72,7 @@ public final class DrareRexListFields {
             return false;
         }
         DrareRexListFields drareRexListFields = (DrareRexListFields) other;
-        if (!l_2.a(this.drareRexList, drareRexListFields.drareRexList)) {
+        if (!Intrinsics.areEqual(this.drareRexList, drareRexListFields.drareRexList)) {
             return false;
         }
         if (this.drareRexUnreadCount != drareRexListFields.drareRexUnreadCount) {
@@ -98,7 +98,7 @@ public final class DrareRexListFields {
      * Replaces the list reference; the old list is neither copied nor merged.
      */
     public final void setDrareRexList(List<DrareRexItem> drareRexList) {
-        l_2.f(drareRexList, "<set-?>");
+        Intrinsics.checkNotNullParameter(drareRexList, "<set-?>");
         this.drareRexList = drareRexList;
     }
 

@@ -1,7 +1,7 @@
 package app.drarerex;
 
-import qc.g_2;
-import qc.l_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Result of a reupload: a status flag and a message that may be null.
@@ -22,7 +22,7 @@ public final class DrareRexReuploadFields {
     }
 
     // Each bit set in the mask replaces the matching argument with its default value
-    public DrareRexReuploadFields(boolean status, String message, int mask, g_2 $constructor_marker) {
+    public DrareRexReuploadFields(boolean status, String message, int mask, DefaultConstructorMarker $constructor_marker) {
         this((mask & 1) != 0 ? false : status, (mask & 2) != 0 ? null : message);
     }
 
@@ -46,7 +46,7 @@ public final class DrareRexReuploadFields {
         if (this.uploadStatus != reuploadFields.uploadStatus) {
             return false;
         }
-        return l_2.a(this.uploadMessage, reuploadFields.uploadMessage);
+        return Intrinsics.areEqual(this.uploadMessage, reuploadFields.uploadMessage);
     }
 
     @Override

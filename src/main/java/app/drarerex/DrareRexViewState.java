@@ -1,8 +1,8 @@
 package app.drarerex;
 
 import credit.DrareRexData;
-import qc.g_2;
-import qc.l_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Whole screen state: list paging, the selected entry's data and the reupload result. Only data
@@ -21,15 +21,15 @@ public final class DrareRexViewState {
     }
 
     public DrareRexViewState(DrareRexListFields drareRexListFields, DrareRexData drareRexData, DrareRexReuploadFields drareRexReuploadFields) {
-        l_2.f(drareRexListFields, "drareRexListFields");
-        l_2.f(drareRexReuploadFields, "drareRexReuploadFields");
+        Intrinsics.checkNotNullParameter(drareRexListFields, "drareRexListFields");
+        Intrinsics.checkNotNullParameter(drareRexReuploadFields, "drareRexReuploadFields");
         this.drareRexListFields = drareRexListFields;
         this.drareRexData = drareRexData;
         this.drareRexReuploadFields = drareRexReuploadFields;
     }
 
     // Each bit set in the mask replaces the matching argument with its default value
-    public DrareRexViewState(DrareRexListFields listFields, DrareRexData data, DrareRexReuploadFields reuploadFields, int mask, g_2 $constructor_marker) {
+    public DrareRexViewState(DrareRexListFields listFields, DrareRexData data, DrareRexReuploadFields reuploadFields, int mask, DefaultConstructorMarker $constructor_marker) {
         // Defaults are fresh instances on every call, so two default states never share list or
         // reupload objects.
         this((mask & 1) != 0 ? new DrareRexListFields(null, 0, 0, 0, false, false, 63, null) : listFields, (mask & 2) != 0 ? null : data, (mask & 4) != 0 ? new DrareRexReuploadFields(false, null, 3, null) : reuploadFields);
@@ -54,8 +54,8 @@ public final class DrareRexViewState {
      * change made through one state also shows in its copy.
      */
     public final DrareRexViewState copy(DrareRexListFields drareRexListFields, DrareRexData drareRexData, DrareRexReuploadFields drareRexReuploadFields) {
-        l_2.f(drareRexListFields, "drareRexListFields");
-        l_2.f(drareRexReuploadFields, "drareRexReuploadFields");
+        Intrinsics.checkNotNullParameter(drareRexListFields, "drareRexListFields");
+        Intrinsics.checkNotNullParameter(drareRexReuploadFields, "drareRexReuploadFields");
         return new DrareRexViewState(drareRexListFields, drareRexData, drareRexReuploadFields);
     }
 
@@ -80,13 +80,13 @@ public final class DrareRexViewState {
             return false;
         }
         DrareRexViewState drareRexViewState = (DrareRexViewState) other;
-        if (!l_2.a(this.drareRexListFields, drareRexViewState.drareRexListFields)) {
+        if (!Intrinsics.areEqual(this.drareRexListFields, drareRexViewState.drareRexListFields)) {
             return false;
         }
-        if (!l_2.a(this.drareRexData, drareRexViewState.drareRexData)) {
+        if (!Intrinsics.areEqual(this.drareRexData, drareRexViewState.drareRexData)) {
             return false;
         }
-        return l_2.a(this.drareRexReuploadFields, drareRexViewState.drareRexReuploadFields);
+        return Intrinsics.areEqual(this.drareRexReuploadFields, drareRexViewState.drareRexReuploadFields);
     }
 
     public final void setDrareRexData(DrareRexData drareRexData) {
@@ -94,7 +94,7 @@ public final class DrareRexViewState {
     }
 
     public final void setDrareRexReuploadFields(DrareRexReuploadFields reuploadFields) {
-        l_2.f(reuploadFields, "<set-?>");
+        Intrinsics.checkNotNullParameter(reuploadFields, "<set-?>");
         this.drareRexReuploadFields = reuploadFields;
     }
 

@@ -81,7 +81,7 @@ public class CompareLeadReportFragment extends Fragment {
      * With no connection, no request is made and the empty state is shown at once.
      */
     private void loadReports() {
-        if (NetworkUtils.isConnected(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             requestReports();
         } else {
             showEmpty();

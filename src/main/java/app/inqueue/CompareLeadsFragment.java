@@ -41,8 +41,8 @@ import app.ui.CompareRowAdapter;
 import util.AppUtils;
 import util.PrefHelper;
 import util.YmsDatabaseHelper;
-import app.tasks.AsyncTaskBase;
-import app.threading.ThreadUtils;
+import tasks.AsyncTaskBase;
+import threading.ThreadUtils;
 
 public class CompareLeadsFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
 

@@ -473,7 +473,7 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
                 }
             }, input, NativeLib.getAdminUrl(1), "appDashboardCount", "POST", false, false);
 
-            dashboardCountTask.executeTask();
+            dashboardCountTask.execute();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -510,7 +510,7 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
                 }
             }, input, NativeLib.getAdminUrl(1), "appDashboardTileCount", "POST", false, false);
 
-            dashboardTileTask.executeTask();
+            dashboardTileTask.execute();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -570,7 +570,7 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
                 }
             }, input, NativeLib.getAdminUrl(1), "inqueuepending", "POST", false, false);
 
-            inqueueTask.executeTask();
+            inqueueTask.execute();
         } catch (Exception e) {
             e.printStackTrace();
             showInqueueEmpty();
@@ -626,7 +626,7 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
                 }
             }, input, NativeLib.getAdminUrl(1), "yardstockdetails", "POST", false, false);
 
-            stockTask.executeTask();
+            stockTask.execute();
         } catch (Exception e) {
             e.printStackTrace();
             showStockEmpty();

@@ -682,7 +682,7 @@ public class ExitFormFragment extends Fragment {
      */
     private void downloadReleaseLetter(String url, File file, String fileName) {
 
-        if (NetworkUtils.isConnected(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             new FileDownloader(file, url, new FileDownloader.DownloadListener() {
                 @Override
                 public void onStart() {

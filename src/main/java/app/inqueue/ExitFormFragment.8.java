@@ -422,7 +422,7 @@ public class ExitFormFragment extends Fragment {
 
                         // Connectivity is checked after geocoding, so when offline the form is
                         // still fully validated and geocoded before the toast appears.
-                        if (NetworkUtils.isConnected(context)) {
+                        if (NetworkUtils.isNetworkAvailable(context)) {
                             new DashboardUploadTask(entries).execute();
                         } else {
                             AppUtils.showToastResource(context, R.string.network_request);

@@ -28,10 +28,10 @@ import com.telvotia.app.yms.screen.HomeScreen;
 import app.dialogs.CommonDialog;
 import java.util.Calendar;
 import java.util.List;
-import listener.EndlessScrollListener;
+import widget.EndlessScrollListener;
 import app.audit.model.VehicleDetails;
 import app.network.NetworkUtils;
-import task.AsyncTaskBase;
+import tasks.AsyncTaskBase;
 import app.ui.InqueueAdapter;
 import util.AppUtils;
 import util.PrefHelper;
@@ -109,7 +109,7 @@ public class InQueueFragment extends Fragment implements SwipeRefreshLayout.j_2,
                             // offset: 0, 20, 40 with a pageSize of 20. The newPage argument is not
                             // used. The offline task reads with the same offset.
                             pageNumber = pageNumber + pageSize;
-                            if (NetworkUtils.isConnected(context)) {
+                            if (NetworkUtils.isNetworkAvailable(context)) {
                                 loadNextPage();
                             } else {
                                 AppUtils.showNoInternet(context);
@@ -178,14 +178,14 @@ public class InQueueFragment extends Fragment implements SwipeRefreshLayout.j_2,
                             // validate online, or show the no-internet notice.
                             if (PrefHelper.getBoolean(AppConfig.getInstance(), "is_yms_register_" + clientId)
                                     && requestType.equalsIgnoreCase("ve")) {
-                                if (NetworkUtils.isConnected(context)) {
+                                if (NetworkUtils.isNetworkAvailable(context)) {
                                     validateAssetRegistration(vehicle);
                                 } else {
                                     AppUtils.showNoInternet(context);
                                 }
                             } else if (PrefHelper.getBoolean(AppConfig.getInstance(), "is_yms_register_" + clientId)
                                     && requestType.equalsIgnoreCase("vd")) {
-                                if (NetworkUtils.isConnected(context)) {
+                                if (NetworkUtils.isNetworkAvailable(context)) {
                                     validateAssetRegistration(vehicle);
                                 } else {
                                     AppUtils.showNoInternet(context);
@@ -339,7 +339,7 @@ public class InQueueFragment extends Fragment implements SwipeRefreshLayout.j_2,
                                     if (TextUtils.isEmpty(input)) {
                                         AppUtils.showMessage(context, "Please enter Contract No or Registration No");
                                     } else {
-                                        if (NetworkUtils.isConnected(context)) {
+                                        if (NetworkUtils.isNetworkAvailable(context)) {
                                             searchInqueue(input);
                                         } else {
                                             AppUtils.showNoInternet(context);

@@ -294,7 +294,7 @@ public class InQueueFragment extends Fragment
         contractNumber = contractInput.getText().toString().trim();
         if (TextUtils.isEmpty(contractNumber)) {
             showErrorDialog(context, "Please " + directTitleText.getText().toString());
-        } else if (NetworkUtils.isOnline(context)) {
+        } else if (NetworkUtils.isNetworkAvailable(context)) {
             try {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("userid", loginId);
@@ -464,7 +464,7 @@ public class InQueueFragment extends Fragment
      * be reused. Success also flags the repo kit as done.
      */
     private void downloadRepoKit(File file, String name) {
-        if (NetworkUtils.isOnline(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             new FileDownloader(file, kitUrl, new FileDownloader.DownloadListener() {
                 @Override
                 public void onStart() {
@@ -585,7 +585,7 @@ public class InQueueFragment extends Fragment
      * which depends on the current ymsId and releaseNo fields.
      */
     private void downloadReleaseLetterFile(File file, String fileName) {
-        if (NetworkUtils.isOnline(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             new FileDownloader(file, releaseLetterUrl, new FileDownloader.DownloadListener() {
                 @Override
                 public void onStart() {
@@ -636,7 +636,7 @@ public class InQueueFragment extends Fragment
      * download started for, even if the field has changed since.
      */
     private void downloadReleaseLetterUrl(String ymsId, String url, File file, String fileName) {
-        if (NetworkUtils.isOnline(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             new FileDownloader(file, url, new FileDownloader.DownloadListener() {
                 @Override
                 public void onStart() {

@@ -3,7 +3,7 @@ package app.inqueue;
 import org.json.JSONObject;
 
 import app.network.JsonRequestTask;
-import util.ThreadUtils;
+import threading.ThreadUtils;
 import util.AppUtils;
 
 /**

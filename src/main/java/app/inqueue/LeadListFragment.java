@@ -32,7 +32,7 @@ import app.dialogs.CommonDialog;
 import app.dialogs.ProgressHud;
 import app.network.JsonRequestTask;
 import app.network.NetworkUtils;
-import app.threading.ThreadUtils;
+import threading.ThreadUtils;
 import app.ui.ClientListAdapter2;
 import app.ui.CompletedRowAdapter;
 import app.ui.NewLeadAdapter;
@@ -405,7 +405,7 @@ public class LeadListFragment extends Fragment implements SwipeRefreshLayout.OnR
                 public void onError(String errorMessage) {
                     AppUtils.showToastText(LeadListFragment.this.activityContext, errorMessage);
                 }
-            }, jsonParams, "post/v1/searchLead", "POST", AppUtils.isSpecialCode(this.clientRole), AppUtils.isSpecialCode(this.clientRole)).executeTask(new Void[0]);
+            }, jsonParams, "post/v1/searchLead", "POST", AppUtils.isSpecialCode(this.clientRole), AppUtils.isSpecialCode(this.clientRole)).execute(new Void[0]);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -429,7 +429,7 @@ public class LeadListFragment extends Fragment implements SwipeRefreshLayout.OnR
             }
             params.put("clientId", String.valueOf(this.clientRole));
 
-            new JsonRequestTask(this.activityContext, true, new LeadsResponseListener(), params, requestUrl, "POST", AppUtils.isSpecialCode(this.clientRole), AppUtils.isSpecialCode(this.clientRole)).executeTask(new Void[0]);
+            new JsonRequestTask(this.activityContext, true, new LeadsResponseListener(), params, requestUrl, "POST", AppUtils.isSpecialCode(this.clientRole), AppUtils.isSpecialCode(this.clientRole)).execute(new Void[0]);
         } catch (Exception e) {
             e.printStackTrace();
             showEmptyState();
@@ -486,7 +486,7 @@ public class LeadListFragment extends Fragment implements SwipeRefreshLayout.OnR
                             }
                             // Views are updated on the UI thread after all database writes have
                             // finished.
-                            ThreadUtils.runOnUiThread(new Runnable() {
+                            ThreadUtils.runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     LeadListFragment.this.showCompletedLeads(LeadListFragment.this.completedLeads);
@@ -494,7 +494,7 @@ public class LeadListFragment extends Fragment implements SwipeRefreshLayout.OnR
                             });
                         } else {
                             LeadListFragment.this.localDb.clearCompletedLeads(LeadListFragment.this.reqType, AppUtils.isSpecialCode(LeadListFragment.this.clientRole));
-                            ThreadUtils.runOnUiThread(new Runnable() {
+                            ThreadUtils.runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     LeadListFragment.this.showEmptyState();
@@ -502,7 +502,7 @@ public class LeadListFragment extends Fragment implements SwipeRefreshLayout.OnR
                             });
                         }
                     } catch (JSONException e) {
-                        ThreadUtils.runOnUiThread(new Runnable() {
+                        ThreadUtils.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
                                 LeadListFragment.this.showEmptyState();
@@ -566,7 +566,7 @@ public class LeadListFragment extends Fragment implements SwipeRefreshLayout.OnR
                                 LeadListFragment.this.localDb.insertNewLead(LeadListFragment.this.reqType, lead, AppUtils.isSpecialCode(LeadListFragment.this.clientRole));
                                 LeadListFragment.this.newLeads.add(lead);
                             }
-                            ThreadUtils.runOnUiThread(new Runnable() {
+                            ThreadUtils.runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     LeadListFragment.this.showNewLeads(LeadListFragment.this.newLeads);
@@ -574,7 +574,7 @@ public class LeadListFragment extends Fragment implements SwipeRefreshLayout.OnR
                             });
                         } else {
                             LeadListFragment.this.localDb.clearNewLeads(LeadListFragment.this.reqType, "0", AppUtils.isSpecialCode(LeadListFragment.this.clientRole));
-                            ThreadUtils.runOnUiThread(new Runnable() {
+                            ThreadUtils.runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     LeadListFragment.this.showEmptyState();
@@ -583,7 +583,7 @@ public class LeadListFragment extends Fragment implements SwipeRefreshLayout.OnR
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        ThreadUtils.runOnUiThread(new Runnable() {
+                        ThreadUtils.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
                                 LeadListFragment.this.showEmptyState();
@@ -749,7 +749,7 @@ public class LeadListFragment extends Fragment implements SwipeRefreshLayout.OnR
             public void onError(String error) {
                 AppUtils.showToastText(LeadListFragment.this.activityContext, error);
             }
-        }, jsonParams, "post/v1/anyParkDetails", "POST", AppUtils.isSpecialCode(this.clientRole), AppUtils.isSpecialCode(this.clientRole)).executeTask(new Void[0]);
+        }, jsonParams, "post/v1/anyParkDetails", "POST", AppUtils.isSpecialCode(this.clientRole), AppUtils.isSpecialCode(this.clientRole)).execute(new Void[0]);
     }
 
     private CommonDialog otpDialog;
@@ -815,7 +815,7 @@ public class LeadListFragment extends Fragment implements SwipeRefreshLayout.OnR
                 }
                 AppUtils.showToastText(LeadListFragment.this.activityContext, error);
             }
-        }, jsonParams, "post/v1/otprequest", "POST", AppUtils.isSpecialCode(this.clientRole), AppUtils.isSpecialCode(this.clientRole)).executeTask(new Void[0]);
+        }, jsonParams, "post/v1/otprequest", "POST", AppUtils.isSpecialCode(this.clientRole), AppUtils.isSpecialCode(this.clientRole)).execute(new Void[0]);
     }
 
     /**
@@ -861,7 +861,7 @@ public class LeadListFragment extends Fragment implements SwipeRefreshLayout.OnR
                 LeadListFragment.this.otpDialog.setProgressVisibility(8);
                 AppUtils.showToastText(LeadListFragment.this.activityContext, error);
             }
-        }, jsonParams, "post/v1/otpVerification", "POST", AppUtils.isSpecialCode(this.clientRole), AppUtils.isSpecialCode(this.clientRole)).executeTask(new Void[0]);
+        }, jsonParams, "post/v1/otpVerification", "POST", AppUtils.isSpecialCode(this.clientRole), AppUtils.isSpecialCode(this.clientRole)).execute(new Void[0]);
     }
 
     /**

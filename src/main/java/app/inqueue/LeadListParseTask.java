@@ -3,7 +3,7 @@ package app.inqueue;
 import com.telvotia.app.yms.screen.AppConfig;
 
 import app.audit.model.VehicleDetails;
-import util.ThreadUtils;
+import threading.ThreadUtils;
 import util.AppUtils;
 import util.PrefHelper;
 
@@ -145,7 +145,7 @@ class LeadListParseTask implements Runnable {
                         callback.fragment.items.add(vehicle);
                     }
                     // Posted once after the whole array, not once per lead.
-                    ThreadUtils.runOnUiThread(new RefreshLeadsTask(this));
+                    ThreadUtils.runOnMainThread(new RefreshLeadsTask(this));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

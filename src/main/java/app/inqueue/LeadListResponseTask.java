@@ -5,7 +5,7 @@ import com.telvotia.app.yms.screen.AppConfig;
 import java.util.ArrayList;
 
 import app.audit.model.VehicleDetails;
-import util.ThreadUtils;
+import threading.ThreadUtils;
 import util.AppUtils;
 import util.PrefHelper;
 
@@ -151,11 +151,11 @@ class LeadListResponseTask implements Runnable {
                 }
                 // Exactly one UI task is posted for a parsed status: reload on TRUE, empty state
                 // otherwise.
-                ThreadUtils.runOnUiThread(uiTask);
+                ThreadUtils.runOnMainThread(uiTask);
             } catch (JSONException e) {
                 e.printStackTrace();
                 // Unlike the appending parser, a parse failure still updates the screen.
-                ThreadUtils.runOnUiThread(new ShowParseErrorTask(this));
+                ThreadUtils.runOnMainThread(new ShowParseErrorTask(this));
             }
         }
     }

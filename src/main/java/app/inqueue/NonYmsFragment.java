@@ -26,7 +26,7 @@ import app.dialogs.CommonDialog;
 import app.network.JsonRequestTask;
 import app.network.NetworkUtils;
 import app.ui.LprAdapter;
-import app.widget.EndlessScrollListener;
+import widget.EndlessScrollListener;
 import util.AppUtils;
 import util.PrefHelper;
 import util.RegExpValidator;

@@ -168,7 +168,7 @@ public class PendingLeadsFragment extends Fragment implements SwipeRefreshLayout
      * opening the dialog.
      */
     private void postCancelRequest(String remarks) {
-        if (NetworkUtils.isConnected(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             try {
                 HashMap<String, String> createLeadParams = new HashMap<>();
                 createLeadParams.put("userid", loginId);
@@ -219,7 +219,7 @@ public class PendingLeadsFragment extends Fragment implements SwipeRefreshLayout
      * under the same request type, "1" and client code.
      */
     private void refreshLeads() {
-        if (NetworkUtils.isConnected(w())) {
+        if (NetworkUtils.isNetworkAvailable(w())) {
             fetchPendingLeads();
         } else {
             // The spinner is stopped here because the fetch that would normally stop it is
@@ -258,7 +258,7 @@ public class PendingLeadsFragment extends Fragment implements SwipeRefreshLayout
 
 
     private void downloadReleaseLetter(final File file, final String fileName) {
-        if (NetworkUtils.isConnected(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             new FileDownloader(file, releaseUrl, new FileDownloader.DownloadListener() {
                 @Override
                 public void onStart() {
@@ -300,7 +300,7 @@ public class PendingLeadsFragment extends Fragment implements SwipeRefreshLayout
      * reloaded afterwards.
      */
     private void emailReleaseLetter(String emailId) {
-        if (NetworkUtils.isConnected(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             try {
                 HashMap<String, String> createLeadParams = new HashMap<>();
                 createLeadParams.put("userid", loginId);

@@ -759,7 +759,7 @@ public class PickupDropFragment extends Fragment {
                                     // the yard comes back from MapsActivity under code 420. The
                                     // position and the text view are kept for that callback.
                                     // Otherwise the yard is chosen from a list.
-                                    if (originalList.optString(0).equalsIgnoreCase("map") && NetworkUtils.isOnline(context)) {
+                                    if (originalList.optString(0).equalsIgnoreCase("map") && NetworkUtils.isNetworkAvailable(context)) {
                                         yardItemPos = position;
                                         yardView = textView;
                                         startActivityForResult(new Intent(context, MapsActivity.class), 420);
@@ -1433,7 +1433,7 @@ public class PickupDropFragment extends Fragment {
                 uploadItems.add(uploadItem);
                 // When offline, nothing is sent and the form keeps its values, so submitting again
                 // retries.
-                if (NetworkUtils.isOnline(context)) {
+                if (NetworkUtils.isNetworkAvailable(context)) {
                     new UploadTask(uploadItems).execute();
                 } else {
                     AppUtils.showToastResource(context, R.string.network_request);

@@ -39,8 +39,8 @@ import com.telvotia.app.yms.screen.AppConfig;
 import com.telvotia.app.yms.screen.HomeScreen;
 import com.telvotia.app.yms.screen.StepOneScreen;
 
-import concurrency.AppExecutors;
-import tasks.BackgroundTask;
+import threading.ThreadUtils;
+import tasks.AsyncTaskBase;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -520,7 +520,7 @@ public class PostRepoFragment extends Fragment implements SwipeRefreshLayout.OnR
                 public void onSuccess(final JSONObject m) {
                     // Parsing and the database writes run off the main thread. Every view change
                     // from here is posted back through runOnMainThread.
-                    AppExecutors.runInBackground(new Runnable() {
+                    ThreadUtils.runInBackground(new Runnable() {
                         public void run() {
                             try {
                                 responseStatus = m.getString("response_status");
@@ -610,7 +610,7 @@ public class PostRepoFragment extends Fragment implements SwipeRefreshLayout.OnR
                                         leadList.add(currentLead);
                                     }
 
-                                    AppExecutors.runOnMainThread(new Runnable() {
+                                    ThreadUtils.runOnMainThread(new Runnable() {
                                         public void run() {
                                             showLeads(leadList);
                                         }
@@ -619,14 +619,14 @@ public class PostRepoFragment extends Fragment implements SwipeRefreshLayout.OnR
                                     // A non-TRUE response also clears the cache, so a later
                                     // offline load shows the empty state instead of stale leads.
                                     database.deleteRequestsByType(requestType, AppUtils.isSpecialCode(clientRole));
-                                    AppExecutors.runOnMainThread(new Runnable() {
+                                    ThreadUtils.runOnMainThread(new Runnable() {
                                         public void run() {
                                             showEmptyState();
                                         }
                                     });
                                 }
                             } catch (JSONException e) {
-                                AppExecutors.runOnMainThread(new Runnable() {
+                                ThreadUtils.runOnMainThread(new Runnable() {
                                     public void run() {
                                         showEmptyState();
                                     }
@@ -864,7 +864,7 @@ public class PostRepoFragment extends Fragment implements SwipeRefreshLayout.OnR
         loadLeads();
     }
 
-    private class LoadLeadsTask extends BackgroundTask<Void, Void, Void> {
+    private class LoadLeadsTask extends AsyncTaskBase<Void, Void, Void> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();

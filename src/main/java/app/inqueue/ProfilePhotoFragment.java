@@ -65,11 +65,11 @@ public class ProfilePhotoFragment extends Fragment {
 
 
     private void bindViews(View view){
-        username_tv = (TextView) view.findViewById(R.ViewIds.txt_username);
-        date_tv = (TextView) view.findViewById(R.ViewIds.txt_date);
-        address_tv = (TextView) view.findViewById(R.ViewIds.txt_address);
-        editPicGroup = (FrameLayout) view.findViewById(R.ViewIds.editPic_Vgroup);
-        profilePic_iv = (ImageView) view.findViewById(R.ViewIds.profilePic_iv);
+        username_tv = (TextView) view.findViewById(R.id.txt_username);
+        date_tv = (TextView) view.findViewById(R.id.txt_date);
+        address_tv = (TextView) view.findViewById(R.id.txt_address);
+        editPicGroup = (FrameLayout) view.findViewById(R.id.editPic_Vgroup);
+        profilePic_iv = (ImageView) view.findViewById(R.id.profilePic_iv);
     }
 
     /**

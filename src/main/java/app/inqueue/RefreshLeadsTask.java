@@ -1,7 +1,7 @@
 package app.inqueue;
 
 /**
- * Posted through ThreadUtils.runOnUiThread once the whole lead array has been appended to items.
+ * Posted through ThreadUtils.runOnMainThread once the whole lead array has been appended to items.
  */
 class RefreshLeadsTask implements Runnable {
         final LeadListParseTask parseTask;

@@ -45,8 +45,8 @@ public class RegisterTabFragment extends Fragment {
     private void setupTabsAndPager(View view){
         TabLayout.Tab tab;
 
-        tabLayout = (TabLayout) view.findViewById(R.ViewIds.tabLayout);
-        viewPager = (ViewPager) view.findViewById(R.ViewIds.viewPager);
+        tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
+        viewPager = (ViewPager) view.findViewById(R.id.viewPager);
 
         tab = tabLayout.w();
         tab.o("Vehicle Entry");

@@ -1,6 +1,6 @@
 package app.inqueue;
 
-import app.threading.ThreadUtils;
+import threading.ThreadUtils;
 
 class RepoLaunchLoader implements Runnable {
     final YmsLoaderFragment fragment;

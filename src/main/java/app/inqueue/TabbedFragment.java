@@ -162,14 +162,14 @@ public class TabbedFragment extends Fragment {
      */
     private View createTabView(int tabNameRes) {
         View tabView = LayoutInflater.from(context).inflate(R.layout.tab_item, tabLayout, false);
-        TextView tabTv = (TextView) tabView.findViewById(R.ViewIds.tab_textview);
+        TextView tabTv = (TextView) tabView.findViewById(R.id.tab_textview);
         tabTv.setText(tabNameRes);
         return tabView;
     }
 
     private void setupViews(View view) {
-        tabLayout = (TabLayout) view.findViewById(R.ViewIds.tabLayout);
-        viewPager = (ViewPager) view.findViewById(R.ViewIds.view_pager);
+        tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
+        viewPager = (ViewPager) view.findViewById(R.id.view_pager);
 
         // Tabs and pages are added in the same order, so tab i shows page i. Four tabs scroll; two
         // or three tabs are fixed.

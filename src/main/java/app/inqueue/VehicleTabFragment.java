@@ -15,7 +15,6 @@ import androidx.fragment.app.e0_2;
 import androidx.viewpager.widget.ViewPager;
 
 import com.telvotia.app.yms.R;
-import com.telvotia.app.yms.R.ViewIds;
 import com.telvotia.app.yms.screen.AppConfig;
 
 import java.util.ArrayList;
@@ -274,9 +273,9 @@ public class VehicleTabFragment extends Fragment implements View.OnClickListener
     }
 
     private void initViews(View view) {
-        viewPager = view.findViewById(ViewIds.view_pager);
-        entryTab = view.findViewById(ViewIds.txt_vehicle_entry);
-        exitTab = view.findViewById(ViewIds.txt_vehicle_exit);
+        viewPager = view.findViewById(R.id.view_pager);
+        entryTab = view.findViewById(R.id.txt_vehicle_entry);
+        exitTab = view.findViewById(R.id.txt_vehicle_exit);
 
         // The adapter keeps this same list instance. Slots replaced in StatusCallback are seen by
         // the page handlers and onActivityResult logic too.
@@ -301,12 +300,12 @@ public class VehicleTabFragment extends Fragment implements View.OnClickListener
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case ViewIds.txt_vehicle_entry:
+            case R.id.txt_vehicle_entry:
                 viewPager.setCurrentItem(0);
                 PrefHelper.putIntPref(AppConfig.getInstance(), "view_pos", 0);
                 break;
 
-            case ViewIds.txt_vehicle_exit:
+            case R.id.txt_vehicle_exit:
                 viewPager.setCurrentItem(1);
                 PrefHelper.putIntPref(AppConfig.getInstance(), "view_pos", 1);
                 break;

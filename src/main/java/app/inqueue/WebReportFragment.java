@@ -79,7 +79,7 @@ public class WebReportFragment extends Fragment {
     @SuppressLint("SetJavaScriptEnabled")
     private void loadWebPage() {
         // When offline, no URL is loaded and the WebView stays blank, with only a snackbar shown.
-        if (NetworkUtils.isConnected(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
 
             webView.setWebChromeClient(new ProgressChromeClient());
             WebSettings webSettings = webView.getSettings();

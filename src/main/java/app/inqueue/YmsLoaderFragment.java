@@ -27,7 +27,7 @@ import app.dialogs.CommonDialog;
 import app.dialogs.ProgressHud;
 import app.network.JsonRequestTask;
 import app.network.NetworkUtils;
-import app.threading.ThreadUtils;
+import threading.ThreadUtils;
 import util.AppUtils;
 import util.MasterSync;
 import util.PrefHelper;

@@ -9,7 +9,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import async.AsyncTaskBase;
+import tasks.AsyncTaskBase;
 import app.dialogs.ProgressHud;
 import t1.j_2;
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 
-import async.AsyncTaskBase;
+import tasks.AsyncTaskBase;
 import app.crypto.AesCipher;
 import app.dialogs.ProgressHud;
 import com.telvotia.app.yms.screen.AppConfig;

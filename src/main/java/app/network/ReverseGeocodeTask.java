@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
-import async.AsyncTaskBase;
+import tasks.AsyncTaskBase;
 import app.dialogs.ProgressHud;
 import app.audit.model.VehicleTypes;
 

@@ -297,7 +297,7 @@ public final class DrareRexDetailsFragment extends Fragment {
     public final String getRecordId() {
         String id = this.recordId;
         if (id == null) {
-            qc.l_2.t("id");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("id");
         }
 
         return id;
@@ -306,7 +306,7 @@ public final class DrareRexDetailsFragment extends Fragment {
     public final String getLoginId() {
         String id = this.loginId;
         if (id == null) {
-            qc.l_2.t("loginId");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("loginId");
         }
 
         return id;
@@ -315,7 +315,7 @@ public final class DrareRexDetailsFragment extends Fragment {
     public final CreditConfirmationViewModel getViewModel() {
         CreditConfirmationViewModel model = this.viewModel;
         if (model == null) {
-            qc.l_2.t("viewModel");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("viewModel");
         }
 
         return model;
@@ -357,7 +357,7 @@ public final class DrareRexDetailsFragment extends Fragment {
     public final CreditNavigation getDrareRexDetailsToReuploadNavigation() {
         CreditNavigation navigation = this.drareRexDetailsToReuploadNavigation;
         if (navigation == null) {
-            qc.l_2.t("drareRexDetailsToReuploadNavigation");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("drareRexDetailsToReuploadNavigation");
         }
 
         return navigation;
@@ -381,7 +381,7 @@ public final class DrareRexDetailsFragment extends Fragment {
         /**
          * The parameter only selects this constructor and is never read.
          */
-        public Companion(qc.g_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

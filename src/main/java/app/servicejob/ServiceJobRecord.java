@@ -1,42 +1,42 @@
 package app.servicejob;
 
-import jsonannotations.ApiField;
-import jsonannotations.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Mutable record filled from JSON. Each field binds to the key in its JsonKey, so renaming a field
  * leaves the JSON key unchanged.
  */
 public class ServiceJobRecord {
-    @ApiField
-    @JsonKey("complete_report_url")
+    @Expose
+    @SerializedName("complete_report_url")
     private String completeReportUrl;
-    @ApiField
-    @JsonKey("completed_datetime")
+    @Expose
+    @SerializedName("completed_datetime")
     private String completedDatetime;
-    @ApiField
-    @JsonKey("contract_no")
+    @Expose
+    @SerializedName("contract_no")
     private String contractNo;
     /**
      * clientName and frontImage have setters but no getters in this class.
      */
-    @ApiField
-    @JsonKey("client_name")
+    @Expose
+    @SerializedName("client_name")
     private String clientName;
-    @ApiField
-    @JsonKey("front_image")
+    @Expose
+    @SerializedName("front_image")
     private String frontImage;
-    @ApiField
-    @JsonKey("reg_no")
+    @Expose
+    @SerializedName("reg_no")
     private String regNo;
-    @ApiField
-    @JsonKey("service_desc")
+    @Expose
+    @SerializedName("service_desc")
     private String serviceDesc;
     /**
      * All fields are Strings that stay null when their key is absent.
      */
-    @ApiField
-    @JsonKey("vas_id")
+    @Expose
+    @SerializedName("vas_id")
     private String vasId;
 
 

@@ -1,55 +1,55 @@
 package app.servicejob;
 
-import jsonannotations.ApiField;
-import jsonannotations.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Mutable record filled from JSON. Each field binds to the key in its JsonKey, and several keys
  * match those in ServiceJobRecord.
  */
 public class VehicleJobRecord {
-    @ApiField
-    @JsonKey("client_name")
+    @Expose
+    @SerializedName("client_name")
     private String clientName;
-    @ApiField
-    @JsonKey("contract_no")
+    @Expose
+    @SerializedName("contract_no")
     private String contractNo;
     /**
      * Held as a String, so the value is kept exactly as received. Nothing here validates its
      * format.
      */
-    @ApiField
-    @JsonKey("customer_mob_no")
+    @Expose
+    @SerializedName("customer_mob_no")
     private String customerMobNo;
-    @ApiField
-    @JsonKey("customer_name")
+    @Expose
+    @SerializedName("customer_name")
     private String customerName;
-    @ApiField
-    @JsonKey("drop_location")
+    @Expose
+    @SerializedName("drop_location")
     private String dropLocation;
-    @ApiField
-    @JsonKey("make_model")
+    @Expose
+    @SerializedName("make_model")
     private String makeModel;
-    @ApiField
-    @JsonKey("pickup_location")
+    @Expose
+    @SerializedName("pickup_location")
     private String pickupLocation;
-    @ApiField
-    @JsonKey("reg_no")
+    @Expose
+    @SerializedName("reg_no")
     private String regNo;
-    @ApiField
-    @JsonKey("service_desc")
+    @Expose
+    @SerializedName("service_desc")
     private String serviceDesc;
-    @ApiField
-    @JsonKey("td_location")
+    @Expose
+    @SerializedName("td_location")
     private String tdLocation;
     /**
      * vas_id is a String, as in ServiceJobRecord, so records match on text, not number.
      */
-    @ApiField
-    @JsonKey("vas_id")
+    @Expose
+    @SerializedName("vas_id")
     private String vasId;
-    @ApiField
-    @JsonKey("vehi_category")
+    @Expose
+    @SerializedName("vehi_category")
     private String vehiCategory;
 
 

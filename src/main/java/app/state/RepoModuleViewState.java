@@ -1,7 +1,7 @@
 package app.state;
 
-import qc.g_2;
-import qc.l_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RepoModuleViewState {
     private boolean updateStatus;
@@ -20,7 +20,7 @@ public final class RepoModuleViewState {
 
     public RepoModuleViewState() {
         // Mask 7 is 1|2|4, so all three bits are set and the fields become false, false, null.
-        this(false, false, (String)null, 7, (g_2)null);
+        this(false, false, (String)null, 7, (DefaultConstructorMarker)null);
     }
 
     public final boolean isQueryInProgress() {
@@ -43,7 +43,7 @@ public final class RepoModuleViewState {
     }
 
     // Each bit set in mask replaces the matching argument with its default value.
-    public RepoModuleViewState(boolean isQueryInProgress, boolean updateStatus, String updateMessage, int mask, g_2 marker) {
+    public RepoModuleViewState(boolean isQueryInProgress, boolean updateStatus, String updateMessage, int mask, DefaultConstructorMarker marker) {
         // For example, mask 5 (bits 1 and 4) keeps the given updateStatus and resets the other two
         // fields.
         this((mask & 1) != 0 ? false : isQueryInProgress,
@@ -64,7 +64,7 @@ public final class RepoModuleViewState {
             } else if (this.updateStatus != that.updateStatus) {
                 return false;
             } else {
-                return l_2.a(this.updateMessage, that.updateMessage);
+                return Intrinsics.areEqual(this.updateMessage, that.updateMessage);
             }
         }
     }

@@ -1,7 +1,7 @@
 package app.state;
 
-import qc.g_2;
-import qc.l_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class UserEvent {
     private UserEvent() {}
@@ -9,7 +9,7 @@ public abstract class UserEvent {
     /**
      * The marker argument is ignored. This only delegates to the private constructor.
      */
-    public UserEvent(g_2 marker) {
+    public UserEvent(DefaultConstructorMarker marker) {
         this();
     }
 
@@ -20,8 +20,8 @@ public abstract class UserEvent {
         public Identified(String userId, String userName) {
             super();
             // Both arguments pass through l_2.f before any field is assigned.
-            l_2.f(userId, "userId");
-            l_2.f(userName, "userName");
+            Intrinsics.checkNotNullParameter(userId, "userId");
+            Intrinsics.checkNotNullParameter(userName, "userName");
             this.userId = userId;
             this.userName = userName;
         }

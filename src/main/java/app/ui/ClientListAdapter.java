@@ -118,7 +118,7 @@ public class ClientListAdapter extends ArrayAdapter<ClientConfig> {
 
 	public void refreshAuthentications(){
         // When offline, a snackbar is shown and the data stays unchanged.
-        if(! NetworkUtils.isOnline(context)) {
+        if(! NetworkUtils.isNetworkAvailable(context)) {
             AppUtils.showNetworkErrorSnackbar(context);
             return;
         }

@@ -216,7 +216,7 @@ public class LprAdapter extends RecyclerView.Adapter<LprAdapter.LprViewHolder> {
         String entryTime = displayedItems.get(position).getPhone();
 
         try {
-            if (NetworkUtils.isConnected(context)) {
+            if (NetworkUtils.isNetworkAvailable(context)) {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("user_id", userId);
                 params.put("req_type", requestType);

@@ -1,29 +1,29 @@
 package notification.list
 
-import a8.a_2
-import a8.c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every parameter defaults to null, so an instance can be built with no arguments.
  */
 class NotificationItem(
-    @field:a_2
-    @field:c_2("register_id")
+    @field:Expose
+    @field:SerializedName("register_id")
     val registerId: String? = null,
-    @field:a_2
-    @field:c_2("notif_content")
+    @field:Expose
+    @field:SerializedName("notif_content")
     val notifContent: String? = null,
-    @field:a_2
-    @field:c_2("view_status")
+    @field:Expose
+    @field:SerializedName("view_status")
     val readStatus: Int? = null,
-    @field:a_2
-    @field:c_2("sent_datetime")
+    @field:Expose
+    @field:SerializedName("sent_datetime")
     val sentDatetime: String? = null,
-    @field:a_2
-    @field:c_2("recon_status")
+    @field:Expose
+    @field:SerializedName("recon_status")
     val reconStatus: Int? = null,
-    @field:a_2
-    @field:c_2("edit_access")
+    @field:Expose
+    @field:SerializedName("edit_access")
     private val editAccess: Int? = null
 ){
     /**

@@ -1,78 +1,81 @@
 package app.audit.model;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Mutable bean with a setter for every field. An int left unset reads back as 0 and a boolean as
  * false, so 0 or false cannot be told apart from "never set".
  */
 public class ClientConfig
 {
-  @a8.a_2
-  @a8.c_2( value = "clientName" )
+  @Expose
+  @SerializedName( value = "clientName" )
   private String clientName;
   /**
    * The annotation value "clienturl" is all lower case, unlike the field name and the camel-case
    * values on its neighbours. The two spellings are independent of each other.
    */
-  @a8.a_2
-  @a8.c_2( value = "clienturl" )
+  @Expose
+  @SerializedName( value = "clienturl" )
   private String clientUrl;
   /**
    * Carries only c_2, not the a_2 annotation that every other field here has.
    */
-  @a8.c_2( value = "clientImageUrl" )
+  @SerializedName( value = "clientImageUrl" )
   private String clientImageUrl;
-  @a8.a_2
-  @a8.c_2( value = "mobileVersion" )
+  @Expose
+  @SerializedName( value = "mobileVersion" )
   private String mobileVersion;
-  @a8.a_2
-  @a8.c_2( value = "reportUrl" )
+  @Expose
+  @SerializedName( value = "reportUrl" )
   private String reportUrl;
-  @a8.a_2
-  @a8.c_2( value = "clientID" )
+  @Expose
+  @SerializedName( value = "clientID" )
   private int clientId;
-  @a8.a_2
-  @a8.c_2( value = "authType" )
+  @Expose
+  @SerializedName( value = "authType" )
   private int authType;
-  @a8.a_2
-  @a8.c_2( value = "authUrl" )
+  @Expose
+  @SerializedName( value = "authUrl" )
   private String authUrl;
-  @a8.a_2
-  @a8.c_2( value = "simplifiedYMS" )
+  @Expose
+  @SerializedName( value = "simplifiedYMS" )
   private boolean simplifiedYms;
-  @a8.a_2
-  @a8.c_2( value = "advancedYMS" )
+  @Expose
+  @SerializedName( value = "advancedYMS" )
   private boolean advancedYms;
-  @a8.a_2
-  @a8.c_2( value = "otpAuth" )
+  @Expose
+  @SerializedName( value = "otpAuth" )
   private boolean otpAuth;
-  @a8.a_2
-  @a8.c_2( value = "ymsRegister" )
+  @Expose
+  @SerializedName( value = "ymsRegister" )
   private boolean ymsRegister;
   /**
    * Stored as a plain String. Nothing in this class compiles or checks the pattern, so an invalid
    * expression only shows up where it is used.
    */
-  @a8.a_2
-  @a8.c_2( value = "contractNoRegExp" )
+  @Expose
+  @SerializedName( value = "contractNoRegExp" )
   private String contractNoRegExp;
   /**
    * A single string rather than a list; this class does not split it into separate categories.
    */
-  @a8.a_2
-  @a8.c_2( value = "vehicleCategories" )
+  @Expose
+  @SerializedName( value = "vehicleCategories" )
   private String vehicleCategories;
   /**
    * Annotation values mix snake_case (buyer_flag, training_status) with camelCase. Each field
    * pairs with its own value exactly as written.
    */
-  @a8.a_2
-  @a8.c_2( value = "buyer_flag" )
+  @Expose
+  @SerializedName( value = "buyer_flag" )
   private int buyerFlag;
-  @a8.a_2
-  @a8.c_2( value = "billingType" )
+  @Expose
+  @SerializedName( value = "billingType" )
   private int billingType;
-  @a8.a_2
-  @a8.c_2( value = "training_status" )
+  @Expose
+  @SerializedName( value = "training_status" )
   private int trainingStatus;
 
   public void setContractNoRegExp( String contractNoRegExp )

@@ -1,5 +1,8 @@
 package app.audit.model;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -8,11 +11,11 @@ import java.util.List;
  */
 public class CompareReportResponse
 {
-  @a8.a_2
-  @a8.c_2(value = "response_status")
+  @Expose
+  @SerializedName(value = "response_status")
   private String responseStatus;
-  @a8.a_2
-  @a8.c_2(value = "compareReport")
+  @Expose
+  @SerializedName(value = "compareReport")
   private List<CompareReportResponse.CompareItem> compareReport = new ArrayList<CompareReportResponse.CompareItem>();
 
   public List<CompareReportResponse.CompareItem> getCompareReport()
@@ -31,30 +34,30 @@ public class CompareReportResponse
    */
   public class CompareItem
   {
-    @a8.a_2
-    @a8.c_2(value = "title")
+    @Expose
+    @SerializedName(value = "title")
     private String title;
     /**
      * The annotation values use a "vehi_" prefix, which the field names spell out. Every condition
      * is kept as free text, with no enum or validation.
      */
-    @a8.a_2
-    @a8.c_2(value = "vehi_key")
+    @Expose
+    @SerializedName(value = "vehi_key")
     private String vehicleKey;
-    @a8.a_2
-    @a8.c_2(value = "vehi_engine")
+    @Expose
+    @SerializedName(value = "vehi_engine")
     private String vehicleEngine;
-    @a8.a_2
-    @a8.c_2(value = "vehi_tyre")
+    @Expose
+    @SerializedName(value = "vehi_tyre")
     private String vehicleTyre;
-    @a8.a_2
-    @a8.c_2(value = "vehi_battery")
+    @Expose
+    @SerializedName(value = "vehi_battery")
     private String vehicleBattery;
-    @a8.a_2
-    @a8.c_2(value = "vehi_accident_status")
+    @Expose
+    @SerializedName(value = "vehi_accident_status")
     private String vehicleAccidentStatus;
-    @a8.a_2
-    @a8.c_2(value = "vehi_start_condition")
+    @Expose
+    @SerializedName(value = "vehi_start_condition")
     private String vehicleStartCondition;
 
     public String getTitle()

@@ -1,5 +1,8 @@
 package app.audit.model;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 /**
@@ -12,18 +15,18 @@ public class LeadInfoResponse
    * Boolean rather than boolean, so an unset status is null. Unboxing it directly in a condition
    * throws NullPointerException.
    */
-  @a8.a_2
-  @a8.c_2(value = "response_status")
+  @Expose
+  @SerializedName(value = "response_status")
   private Boolean responseStatus;
-  @a8.a_2
-  @a8.c_2(value = "audit_pending_status")
+  @Expose
+  @SerializedName(value = "audit_pending_status")
   private Boolean auditPendingStatus;
   /**
    * Starts null, not empty, unlike the lists in LeadListResponse and CompareReportResponse. Check
    * for null before looping over getLeadInfo.
    */
-  @a8.a_2
-  @a8.c_2(value = "leadInfo")
+  @Expose
+  @SerializedName(value = "leadInfo")
   private List<LeadInfoResponse.LeadDetail> leadInfo = null;
 
   public Boolean getAuditPendingStatus()
@@ -47,72 +50,72 @@ public class LeadInfoResponse
    */
   public class LeadDetail
   {
-    @a8.a_2
-    @a8.c_2(value = "client_id")
+    @Expose
+    @SerializedName(value = "client_id")
     private String clientId;
-    @a8.a_2
-    @a8.c_2(value = "client_name")
+    @Expose
+    @SerializedName(value = "client_name")
     private String clientName;
-    @a8.a_2
-    @a8.c_2(value = "yms_id")
+    @Expose
+    @SerializedName(value = "yms_id")
     private String ymsId;
-    @a8.a_2
-    @a8.c_2(value = "contract_no")
+    @Expose
+    @SerializedName(value = "contract_no")
     private String contractNo;
-    @a8.a_2
-    @a8.c_2(value = "make")
+    @Expose
+    @SerializedName(value = "make")
     private String make;
-    @a8.a_2
-    @a8.c_2(value = "location")
+    @Expose
+    @SerializedName(value = "location")
     private String location;
-    @a8.a_2
-    @a8.c_2(value = "reg_no")
+    @Expose
+    @SerializedName(value = "reg_no")
     private String regNo;
     /**
      * Dates and times are kept as raw strings. This class does no parsing or format checking, so
      * malformed values pass through unchanged.
      */
-    @a8.a_2
-    @a8.c_2(value = "e_x_date")
+    @Expose
+    @SerializedName(value = "e_x_date")
     private String exDate;
-    @a8.a_2
-    @a8.c_2(value = "reupload_type")
+    @Expose
+    @SerializedName(value = "reupload_type")
     private String reuploadType;
-    @a8.a_2
-    @a8.c_2(value = "entry_type")
+    @Expose
+    @SerializedName(value = "entry_type")
     private String entryType;
-    @a8.a_2
-    @a8.c_2(value = "vehicle_image_remarks")
+    @Expose
+    @SerializedName(value = "vehicle_image_remarks")
     private String vehicleImageRemarks;
-    @a8.a_2
-    @a8.c_2(value = "document_remarks")
+    @Expose
+    @SerializedName(value = "document_remarks")
     private String documentRemarks;
-    @a8.a_2
-    @a8.c_2(value = "req_id")
+    @Expose
+    @SerializedName(value = "req_id")
     private String reqId;
-    @a8.a_2
-    @a8.c_2(value = "e_x_time")
+    @Expose
+    @SerializedName(value = "e_x_time")
     private String exTime;
-    @a8.a_2
-    @a8.c_2(value = "exit_type")
+    @Expose
+    @SerializedName(value = "exit_type")
     private String exitType;
-    @a8.a_2
-    @a8.c_2(value = "vehicle_category")
+    @Expose
+    @SerializedName(value = "vehicle_category")
     private String vehicleCategory;
-    @a8.a_2
-    @a8.c_2(value = "year")
+    @Expose
+    @SerializedName(value = "year")
     private String year;
-    @a8.a_2
-    @a8.c_2(value = "model")
+    @Expose
+    @SerializedName(value = "model")
     private String model;
-    @a8.a_2
-    @a8.c_2(value = "variant")
+    @Expose
+    @SerializedName(value = "variant")
     private String variant;
     /**
      * Kept apart from exDate; nothing here keeps the two in step.
      */
-    @a8.a_2
-    @a8.c_2(value = "ivp_e_x_date")
+    @Expose
+    @SerializedName(value = "ivp_e_x_date")
     private String ivpExDate;
 
     public String getClientId()

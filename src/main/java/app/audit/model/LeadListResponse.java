@@ -1,5 +1,8 @@
 package app.audit.model;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -9,15 +12,15 @@ import java.util.List;
  */
 public class LeadListResponse
 {
-  @a8.a_2
-  @a8.c_2(value = "response_status")
+  @Expose
+  @SerializedName(value = "response_status")
   private String responseStatus;
   /**
    * Starts as an empty list, so getLeads gives an empty list rather than null when nothing was
    * added.
    */
-  @a8.a_2
-  @a8.c_2(value = "lead")
+  @Expose
+  @SerializedName(value = "lead")
   private List<LeadListResponse.LeadSummary> leads = new ArrayList<LeadListResponse.LeadSummary>();
 
   public List<LeadListResponse.LeadSummary> getLeads()
@@ -35,23 +38,23 @@ public class LeadListResponse
    */
   public class LeadSummary
   {
-    @a8.a_2
-    @a8.c_2(value = "yms_id")
+    @Expose
+    @SerializedName(value = "yms_id")
     private String ymsId;
-    @a8.a_2
-    @a8.c_2(value = "prospect_no")
+    @Expose
+    @SerializedName(value = "prospect_no")
     private String prospectNo;
-    @a8.a_2
-    @a8.c_2(value = "make")
+    @Expose
+    @SerializedName(value = "make")
     private String make;
-    @a8.a_2
-    @a8.c_2(value = "year")
+    @Expose
+    @SerializedName(value = "year")
     private String year;
-    @a8.a_2
-    @a8.c_2(value = "location")
+    @Expose
+    @SerializedName(value = "location")
     private String location;
-    @a8.a_2
-    @a8.c_2(value = "front")
+    @Expose
+    @SerializedName(value = "front")
     private String frontView;
 
     public String getFrontView()

@@ -1,7 +1,7 @@
 package app.audit.model;
 
-import json.ApiField;
-import json.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -10,24 +10,24 @@ import java.util.List;
  * Model class to parse mmvl data. Variables in the form of json field values.
  */
 public class MmvlResponse implements Serializable{
-    @JsonKey("response_status")
-    @ApiField
+    @SerializedName("response_status")
+    @Expose
     private String responseStatus;
 
-    @JsonKey("server_datetime")
-    @ApiField
+    @SerializedName("server_datetime")
+    @Expose
     private String serverDatetime;
 
     /**
      * Both lists start empty, so the getters return an empty list rather than null until something
      * assigns them.
      */
-    @JsonKey("mmvl_list")
-    @ApiField
+    @SerializedName("mmvl_list")
+    @Expose
     private List<MmvlItem> mmvlList = new ArrayList<>();
 
-    @JsonKey("deleted_mmv_list")
-    @ApiField
+    @SerializedName("deleted_mmv_list")
+    @Expose
     private List<DeletedMmvItem> deletedMmvList = new ArrayList<>();
 
 
@@ -59,8 +59,8 @@ public class MmvlResponse implements Serializable{
          * Same "uniqueID" key as in MmvlItem, but typed Integer here and String there. Matching a
          * deletion to an item needs a conversion.
          */
-        @JsonKey("uniqueID")
-        @ApiField
+        @SerializedName("uniqueID")
+        @Expose
         private Integer uniqueId;
 
         //getters
@@ -74,24 +74,24 @@ public class MmvlResponse implements Serializable{
      */
     public class MmvlItem implements Serializable {
 
-        @JsonKey("uniqueID")
-        @ApiField
+        @SerializedName("uniqueID")
+        @Expose
         private String uniqueId;
 
-        @JsonKey("sub_category")
-        @ApiField
+        @SerializedName("sub_category")
+        @Expose
         private String subCategory;
 
-        @JsonKey("make")
-        @ApiField
+        @SerializedName("make")
+        @Expose
         private String make;
 
-        @JsonKey("model")
-        @ApiField
+        @SerializedName("model")
+        @Expose
         private String model;
 
-        @JsonKey("variant")
-        @ApiField
+        @SerializedName("variant")
+        @Expose
         private String variant;
 
         //Getters.

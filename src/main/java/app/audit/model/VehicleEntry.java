@@ -1,42 +1,42 @@
 package app.audit.model;
 
-import json.ApiField;
-import json.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class VehicleEntry {
 
-    @ApiField
-    @JsonKey("reg_no")
+    @Expose
+    @SerializedName("reg_no")
     private String regNo;
 
-    @ApiField
-    @JsonKey("vehi_image")
+    @Expose
+    @SerializedName("vehi_image")
     private String vehicleImage;
 
     /**
      * Date and time arrive as separate strings and are stored unparsed; no format is checked here.
      */
-    @ApiField
-    @JsonKey("e_e_date")
+    @Expose
+    @SerializedName("e_e_date")
     private String entryDate;   //Entry Exit Date
 
-    @ApiField
-    @JsonKey("e_e_time")
+    @Expose
+    @SerializedName("e_e_time")
     private String entryTime;   //Entry Exit Time
 
-    @ApiField
-    @JsonKey("lpr_id")
+    @Expose
+    @SerializedName("lpr_id")
     private String lprId;
 
-    @ApiField
-    @JsonKey("lpr_type")
+    @Expose
+    @SerializedName("lpr_type")
     private String lprType;
 
     /**
      * Boolean wrapper, not boolean, so this can hold null as well as true or false.
      */
-    @ApiField
-    @JsonKey("manual_date_entry")
+    @Expose
+    @SerializedName("manual_date_entry")
     private Boolean manualDateEntry;
 
     public String getLprId() {

@@ -1,5 +1,8 @@
 package app.audit.model;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 /**
@@ -8,8 +11,8 @@ import java.util.List;
  */
 public class VehicleTypes
 {
-  @a8.a_2
-  @a8.c_2(value = "types")
+  @Expose
+  @SerializedName(value = "types")
   private List<String> types = null;
 
   public List<String> getTypes()

@@ -977,7 +977,7 @@ public class FieldsActivity extends AppCompatActivity {
                                     // When inputValues[0] is "map" and the device is online, the
                                     // yard is picked on a map with result code 420. Otherwise,
                                     // including offline, a list is shown.
-                                    if (itemList.optString(0).equalsIgnoreCase("map") && NetworkUtils.isOnline(context)) {
+                                    if (itemList.optString(0).equalsIgnoreCase("map") && NetworkUtils.isNetworkAvailable(context)) {
                                         yardFieldIndex = position;
                                         yardNameView = textView;
                                         startActivityForResult(new Intent(FieldsActivity.this, MapsActivity.class), 420);
@@ -1682,7 +1682,7 @@ public class FieldsActivity extends AppCompatActivity {
 
                         // If the device is offline at this point, nothing is sent and the
                         // collected params are dropped; the next submit tap rebuilds them.
-                        if (NetworkUtils.isOnline(context))
+                        if (NetworkUtils.isNetworkAvailable(context))
                             new ImageUploadTask(requestParams).execute();
                         else
                             AppUtils.showToastResource(context, R.string.network_request);

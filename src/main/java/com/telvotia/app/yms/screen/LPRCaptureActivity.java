@@ -88,7 +88,7 @@ public class LPRCaptureActivity extends AppCompatActivity implements CaptureList
                 public void onError(String error) {
                     AppUtils.showMessage(LPRCaptureActivity.this, error);
                 }
-            }, params, NativeLib.getAdminUrl(1), "getLprCaptureDetails", "POST", false, false).executeTask(new Void[0]);
+            }, params, NativeLib.getAdminUrl(1), "getLprCaptureDetails", "POST", false, false).execute(new Void[0]);
         } else {
             AppUtils.showNoNetworkMessage(this);
         }

@@ -432,7 +432,7 @@ public class StepExitScreen extends AppCompatActivity {
                         .showMessage(context, s);
 
             }
-        }, checkPaymentStatusRequest, NativeLib.getAdminUrl(1), "paytm/paymentCheck", "POST", AppUtils.getClientToken(clientId), AppUtils.getClientToken(clientId)).executeTask(new Void[0]);
+        }, checkPaymentStatusRequest, NativeLib.getAdminUrl(1), "paytm/paymentCheck", "POST", AppUtils.getClientToken(clientId), AppUtils.getClientToken(clientId)).execute(new Void[0]);
 
     }
 
@@ -551,7 +551,7 @@ public class StepExitScreen extends AppCompatActivity {
                         .showMessage(context, s);
 
             }
-        }, checkPaymentStatusRequest, NativeLib.getAdminUrl(1), "paytm/createqrcode", "POST", AppUtils.getClientToken(clientId), AppUtils.getClientToken(clientId)).executeTask(new Void[0]);
+        }, checkPaymentStatusRequest, NativeLib.getAdminUrl(1), "paytm/createqrcode", "POST", AppUtils.getClientToken(clientId), AppUtils.getClientToken(clientId)).execute(new Void[0]);
 
     }
 
@@ -667,7 +667,7 @@ public class StepExitScreen extends AppCompatActivity {
                         .showMessage(context, s);
 
             }
-        }, checkPaymentStatusRequest, NativeLib.getAdminUrl(1), "paytm/txnstatus", "POST", AppUtils.getClientToken(clientId), AppUtils.getClientToken(clientId)).executeTask(new Void[0]);
+        }, checkPaymentStatusRequest, NativeLib.getAdminUrl(1), "paytm/txnstatus", "POST", AppUtils.getClientToken(clientId), AppUtils.getClientToken(clientId)).execute(new Void[0]);
 
     }
 
@@ -1140,7 +1140,7 @@ public class StepExitScreen extends AppCompatActivity {
                         .showMessage(context, message);
             }
 
-        }, requestValue, serviceName, "POST", AppUtils.getClientToken(clientId), AppUtils.getClientToken(clientId)).executeTask(new Void[0]);
+        }, requestValue, serviceName, "POST", AppUtils.getClientToken(clientId), AppUtils.getClientToken(clientId)).execute(new Void[0]);
     }
 
     public void submitForm() {
@@ -1485,7 +1485,7 @@ public class StepExitScreen extends AppCompatActivity {
                             ex.printStackTrace();
                         }
                     }
-                }, latitude, longitude).executeTask(new Void[0]);
+                }, latitude, longitude).execute(new Void[0]);
 
             }
 
@@ -1773,7 +1773,7 @@ public class StepExitScreen extends AppCompatActivity {
                 Log.i("error", message);
             }
         }, params, "post/v1/ediigemddetails",
-                "POST", AppUtils.getClientToken(clientId), AppUtils.getClientToken(clientId)).executeTask(new Void[0]);
+                "POST", AppUtils.getClientToken(clientId), AppUtils.getClientToken(clientId)).execute(new Void[0]);
     }
 
     private DatePickerDialog.OnDateSetListener dateSetListener(final Integer position, final TextView valueView, final String fieldName) {

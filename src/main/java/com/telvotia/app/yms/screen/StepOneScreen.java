@@ -255,7 +255,7 @@ public class StepOneScreen extends AppCompatActivity {
                     requestParams.add(currentParam);
                     currentParam = new RequestParam("latitude", String.valueOf(latitude), 1, 0);
                     requestParams.add(currentParam);
-                    if (NetworkUtils.isOnline(activityContext)) {
+                    if (NetworkUtils.isNetworkAvailable(activityContext)) {
                         currentParam = new RequestParam("entryMode", "1", 1, 0); //0 offline, 1 online
                         requestParams.add(currentParam);
                         new FileUploadTask(requestParams).execute();
@@ -471,7 +471,7 @@ public class StepOneScreen extends AppCompatActivity {
                     requestParams.add(currentParam);
                     currentParam = new RequestParam("latitude", String.valueOf(latitude), 1, 0);
                     requestParams.add(currentParam);
-                    if (NetworkUtils.isOnline(activityContext)) {
+                    if (NetworkUtils.isNetworkAvailable(activityContext)) {
                         currentParam = new RequestParam("entryMode", "1", 1, 0); //0 offline, 1 online
                         requestParams.add(currentParam);
                         new FileUploadTask(requestParams).execute();
@@ -544,7 +544,7 @@ public class StepOneScreen extends AppCompatActivity {
                     requestParams.add(currentParam);
                     currentParam = new RequestParam("latitude", String.valueOf(latitude), 1, 0);
                     requestParams.add(currentParam);
-                    if (NetworkUtils.isOnline(activityContext)) {
+                    if (NetworkUtils.isNetworkAvailable(activityContext)) {
                         currentParam = new RequestParam("entryMode", "1", 1, 0); //0 offline, 1 online
                         requestParams.add(currentParam);
                         new FileUploadTask(requestParams).execute();
@@ -1103,7 +1103,7 @@ public class StepOneScreen extends AppCompatActivity {
                                     // "map" and the device is online. Otherwise the yard list
                                     // dialog (mode 5) is shown. yardIndex and yardNameView
                                     // remember the target row for request 420.
-                                    if (inputValues.optString(0).equalsIgnoreCase("map") && NetworkUtils.isOnline(activityContext)) {
+                                    if (inputValues.optString(0).equalsIgnoreCase("map") && NetworkUtils.isNetworkAvailable(activityContext)) {
                                         yardIndex = position;
                                         yardNameView = view;
                                         startActivityForResult(new Intent(StepOneScreen.this, MapsActivity.class), 420);

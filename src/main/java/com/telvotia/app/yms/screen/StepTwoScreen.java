@@ -407,7 +407,7 @@ public class StepTwoScreen extends AppCompatActivity {
                 "paytm/paymentCheck", "POST",
                 AppUtils.isSpecialCode(clientRole),
                 AppUtils.isSpecialCode(clientRole));
-        jsonRequestTask.executeTask(new Void[] {});
+        jsonRequestTask.execute(new Void[] {});
     }
 
     /**
@@ -635,7 +635,7 @@ public class StepTwoScreen extends AppCompatActivity {
                 entries.add(lastEntry);
             }
 
-            if (NetworkUtils.isConnected(context)) {
+            if (NetworkUtils.isNetworkAvailable(context)) {
                 // "entryMode" tells the server how the record was captured: "1" means submitted
                 // online and "0" means saved offline.
                 lastEntry = new RequestParam("entryMode", "1",1, 0);
@@ -753,7 +753,7 @@ public class StepTwoScreen extends AppCompatActivity {
                 "paytm/createqrcode", "POST",
                 AppUtils.isSpecialCode(clientRole),
                 AppUtils.isSpecialCode(clientRole));
-        jsonRequestTask.executeTask(new Void[] {});
+        jsonRequestTask.execute(new Void[] {});
     }
 
     // Initialize Form Fields..
@@ -1582,7 +1582,7 @@ public class StepTwoScreen extends AppCompatActivity {
                     // reads the payment views from the adapter.
                     if (reqType.equalsIgnoreCase("vd")) {
                         if (yardAuthorized && onlinePaymentOptions.length() > 0 && !onlinePaymentOptions.equalsIgnoreCase("na")) {
-                            if (NetworkUtils.isConnected(context)) {
+                            if (NetworkUtils.isNetworkAvailable(context)) {
                                 checkPaymentStatus();
                             } else {
                                 AppUtils.showToastText(context, "Online Payment disabled due to 'No internet connection'");
@@ -1825,7 +1825,7 @@ public class StepTwoScreen extends AppCompatActivity {
                 AppUtils.showToastText(context, error);
             }
         }, map, apiName, "POST",AppUtils.isSpecialCode(clientRole),AppUtils.isSpecialCode(clientRole));
-        jsonRequestTask.executeTask(new Void[] {});
+        jsonRequestTask.execute(new Void[] {});
     }
 
     /**
@@ -1888,7 +1888,7 @@ public class StepTwoScreen extends AppCompatActivity {
                 AppUtils.showToastText(context, error);
             }
         }, map, apiName, "POST",AppUtils.isSpecialCode(clientRole),AppUtils.isSpecialCode(clientRole));
-        jsonRequestTask.executeTask(new Void[] {});
+        jsonRequestTask.execute(new Void[] {});
     }
 
     /**
@@ -1939,7 +1939,7 @@ public class StepTwoScreen extends AppCompatActivity {
                 entries.add(lastEntry);
             }
 
-            if (NetworkUtils.isConnected(context)) {
+            if (NetworkUtils.isNetworkAvailable(context)) {
                 lastEntry = new RequestParam("entryMode", "1",1, 0);
                 entries.add(lastEntry);
                 new ImageUploadTask(entries).execute();
@@ -2188,7 +2188,7 @@ public class StepTwoScreen extends AppCompatActivity {
                 "paytm/txnstatus", "POST",
                 AppUtils.isSpecialCode(clientRole),
                 AppUtils.isSpecialCode(clientRole));
-        jsonRequestTask.executeTask(new Void[] {});
+        jsonRequestTask.execute(new Void[] {});
     }
 
     @Override

@@ -46,7 +46,7 @@ import app.network.JsonRequestTask;
 import app.network.NetworkUtils;
 import app.network.ReverseGeocodeTask;
 import app.upload.S3ImageUploader;
-import concurrency.ThreadUtils;
+import threading.ThreadUtils;
 import util.AppUtils;
 import util.PrefHelper;
 import util.YmsDatabaseHelper;

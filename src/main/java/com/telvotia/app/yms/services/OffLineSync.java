@@ -199,7 +199,7 @@ public class OffLineSync extends Service {
                                     };
                                 }
 
-                                ThreadUtils.runOnMain(task);
+                                ThreadUtils.runOnMainThread(task);
                             }
                         };
                     } else {
@@ -249,13 +249,13 @@ public class OffLineSync extends Service {
                                     };
                                 }
 
-                                ThreadUtils.runOnMain(task);
+                                ThreadUtils.runOnMainThread(task);
                             }
                         };
                     }
                 }
 
-                ThreadUtils.runOnBackground(task);
+                ThreadUtils.runInBackground(task);
             }
         }
     }
@@ -415,7 +415,7 @@ public class OffLineSync extends Service {
                             e.printStackTrace();
                         }
                     }
-                }, latitude, longitude).executeTask();
+                }, latitude, longitude).execute();
             } else
                 deleteRequestFile(fileName, reqType);
         } catch (JSONException e) {
@@ -518,7 +518,7 @@ public class OffLineSync extends Service {
                     // Broadcast status 1 means per-record progress, 2 means the stock list post
                     // has started, and 3 means it succeeded and the table was cleared.
                     // "pendingCount" carries countSyncedLprItems.
-                    ThreadUtils.runOnMain(new Runnable() {
+                    ThreadUtils.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             Intent intent = new Intent("StockUploadProgressReceiver");
@@ -544,7 +544,7 @@ public class OffLineSync extends Service {
 
             // The table is re-checked after every pass. Passes keep repeating until isAllLprSynced
             // holds and the flag allows the final post.
-            ThreadUtils.runOnBackground(new Runnable() {
+            ThreadUtils.runInBackground(new Runnable() {
                 @Override
                 public void run() {
                     Runnable task;
@@ -572,7 +572,7 @@ public class OffLineSync extends Service {
                         };
                     }
 
-                    ThreadUtils.runOnMain(task);
+                    ThreadUtils.runOnMainThread(task);
                 }
             });
         }
@@ -585,13 +585,13 @@ public class OffLineSync extends Service {
     private void uploadStock(List<LprRecord> list) {
         try {
 
-            ThreadUtils.runOnBackground(new Runnable() {
+            ThreadUtils.runInBackground(new Runnable() {
                 @Override
                 public void run() {
                     final int totalCount = database.countLprItems();
                     final int pendingCount = database.countSyncedLprItems();
 
-                    ThreadUtils.runOnMain(new Runnable() {
+                    ThreadUtils.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             Intent intent = new Intent("StockUploadProgressReceiver");
@@ -628,7 +628,7 @@ public class OffLineSync extends Service {
                 public void onSuccess(JSONObject jsonObject) {
                     try {
                         if (jsonObject.getString("response_status").equalsIgnoreCase("TRUE")) {
-                            ThreadUtils.runOnBackground(new Runnable() {
+                            ThreadUtils.runInBackground(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Only a TRUE reply clears the table and the flag. Any other
@@ -640,7 +640,7 @@ public class OffLineSync extends Service {
                                     final int totalCount = database.countLprItems();
                                     final int pendingCount = database.countSyncedLprItems();
 
-                                    ThreadUtils.runOnMain(new Runnable() {
+                                    ThreadUtils.runOnMainThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             Intent intent = new Intent("StockUploadProgressReceiver");
@@ -664,7 +664,7 @@ public class OffLineSync extends Service {
                 @Override
                 public void onError(String errorMessage) {
                 }
-            }, formData, NativeLib.getAdminUrl(1), "stockDetails", "POST", false, false).executeTask();
+            }, formData, NativeLib.getAdminUrl(1), "stockDetails", "POST", false, false).execute();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -892,7 +892,7 @@ public class OffLineSync extends Service {
                             break;
                     }
                 }
-            }, formData, url, "POST", AppUtils.isSpecialCode(clientRole), AppUtils.isSpecialCode(clientRole)).executeTask();
+            }, formData, url, "POST", AppUtils.isSpecialCode(clientRole), AppUtils.isSpecialCode(clientRole)).execute();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1360,12 +1360,12 @@ public class OffLineSync extends Service {
                                     public void onError(String errorMessage) {
                                         syncDirectExit();
                                     }
-                                }, formData, "post/v1/vehiexitdata", "POST", AppUtils.isSpecialCode(clientRole), AppUtils.isSpecialCode(clientRole)).executeTask();
+                                }, formData, "post/v1/vehiexitdata", "POST", AppUtils.isSpecialCode(clientRole), AppUtils.isSpecialCode(clientRole)).execute();
                             } catch (ArrayIndexOutOfBoundsException e) {
                                 e.printStackTrace();
                             }
                         }
-                    }, latitude, longitude).executeTask();
+                    }, latitude, longitude).execute();
                 } else {
                     // With no ymsid, the step-one and step-two exit files named after this file
                     // are dropped. For example, "42.json" removes 42.json from both folders.
@@ -1500,7 +1500,7 @@ public class OffLineSync extends Service {
                 AppUtils.showToastText(appContext, errorMessage);
                 syncDirectExit();
             }
-        }, formData, url, "POST", AppUtils.isSpecialCode(clientRole), AppUtils.isSpecialCode(clientRole)).executeTask();
+        }, formData, url, "POST", AppUtils.isSpecialCode(clientRole), AppUtils.isSpecialCode(clientRole)).execute();
     }
 
     /**
@@ -1574,7 +1574,7 @@ public class OffLineSync extends Service {
             public void onError(String errorMessage) {
                 syncTraceVehicle();
             }
-        }, formData, "post/v1/policeintimation", "POST", AppUtils.isSpecialCode(clientRole), AppUtils.isSpecialCode(clientRole)).executeTask();
+        }, formData, "post/v1/policeintimation", "POST", AppUtils.isSpecialCode(clientRole), AppUtils.isSpecialCode(clientRole)).execute();
     }
 
     /**
@@ -1627,7 +1627,7 @@ public class OffLineSync extends Service {
             public void onError(String errorMessage) {
                 syncTraceVehicle();
             }
-        }, formData, "post/v1/vehicleTrace", "POST", AppUtils.isSpecialCode(clientRole), AppUtils.isSpecialCode(clientRole)).executeTask();
+        }, formData, "post/v1/vehicleTrace", "POST", AppUtils.isSpecialCode(clientRole), AppUtils.isSpecialCode(clientRole)).execute();
     }
 
     /**
@@ -1665,7 +1665,7 @@ public class OffLineSync extends Service {
             public void onError(String errorMessage) {
                 syncTraceVehicle();
             }
-        }, formData, "post/v1/repokitSubmission", "POST", AppUtils.isSpecialCode(clientRole), AppUtils.isSpecialCode(clientRole)).executeTask();
+        }, formData, "post/v1/repokitSubmission", "POST", AppUtils.isSpecialCode(clientRole), AppUtils.isSpecialCode(clientRole)).execute();
     }
 
     private void syncPostPolice() {
@@ -1790,7 +1790,7 @@ public class OffLineSync extends Service {
                                 e.printStackTrace();
                             }
                         }
-                    }, latitude, longitude).executeTask();
+                    }, latitude, longitude).execute();
                 }
             } else {
                 String json_file_name;
@@ -1907,7 +1907,7 @@ public class OffLineSync extends Service {
                                 e.printStackTrace();
                             }
                         }
-                    }, latitude, longitude).executeTask();
+                    }, latitude, longitude).execute();
                 }
             } else {
                 // An entry without a usable ymsId is dropped together with its step-two and
@@ -2167,7 +2167,7 @@ public class OffLineSync extends Service {
             public void onError(String errorMessage) {
                 syncStepOneVe();
             }
-        }, formData, "post/v1/vehientrydata", "POST", AppUtils.isSpecialCode(clientRole), AppUtils.isSpecialCode(clientRole)).executeTask();
+        }, formData, "post/v1/vehientrydata", "POST", AppUtils.isSpecialCode(clientRole), AppUtils.isSpecialCode(clientRole)).execute();
     }
 
     private void postVehicleEntryImage(HashMap<String, String> formData) {
@@ -2212,7 +2212,7 @@ public class OffLineSync extends Service {
                     @Override
                     public void onError(String errorMessage) {
                     }
-                }, formData, "post/v1/vehientryimage", "POST", AppUtils.isSpecialCode(clientRole), AppUtils.isSpecialCode(clientRole)).executeTask();
+                }, formData, "post/v1/vehientryimage", "POST", AppUtils.isSpecialCode(clientRole), AppUtils.isSpecialCode(clientRole)).execute();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2278,7 +2278,7 @@ public class OffLineSync extends Service {
             @Override
             public void onError(String errorMessage) {
             }
-        }, formData, "post/v1/vehiexitdata", "POST", AppUtils.isSpecialCode(clientRole), AppUtils.isSpecialCode(clientRole)).executeTask();
+        }, formData, "post/v1/vehiexitdata", "POST", AppUtils.isSpecialCode(clientRole), AppUtils.isSpecialCode(clientRole)).execute();
     }
 
     private void postVehicleExitImage(HashMap<String, String> formData) {
@@ -2320,7 +2320,7 @@ public class OffLineSync extends Service {
                     @Override
                     public void onError(String errorMessage) {
                     }
-                }, formData, "post/v1/vehiexitimage", "POST", AppUtils.isSpecialCode(clientRole), AppUtils.isSpecialCode(clientRole)).executeTask();
+                }, formData, "post/v1/vehiexitimage", "POST", AppUtils.isSpecialCode(clientRole), AppUtils.isSpecialCode(clientRole)).execute();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2407,7 +2407,7 @@ public class OffLineSync extends Service {
                 } else
                     syncStepOneRa();
             }
-        }, formData, "post/v1/repodata", "POST", AppUtils.isSpecialCode(clientRole), AppUtils.isSpecialCode(clientRole)).executeTask();
+        }, formData, "post/v1/repodata", "POST", AppUtils.isSpecialCode(clientRole), AppUtils.isSpecialCode(clientRole)).execute();
     }
 
     private void postRepoImage(HashMap<String, String> formData) {
@@ -2492,7 +2492,7 @@ public class OffLineSync extends Service {
                     @Override
                     public void onError(String errorMessage) {
                     }
-                }, formData, "post/v1/repoimage", "POST", AppUtils.isSpecialCode(clientRole), AppUtils.isSpecialCode(clientRole)).executeTask();
+                }, formData, "post/v1/repoimage", "POST", AppUtils.isSpecialCode(clientRole), AppUtils.isSpecialCode(clientRole)).execute();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2899,7 +2899,7 @@ public class OffLineSync extends Service {
                             e.printStackTrace();
                         }
                     }
-                }, latitude, longitude).executeTask();
+                }, latitude, longitude).execute();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -2949,7 +2949,7 @@ public class OffLineSync extends Service {
             public void onError(String errorMessage) {
                 syncDirectStepOne();
             }
-        }, formData, "post/v1/directEntryData", "POST", AppUtils.isSpecialCode(clientRole), AppUtils.isSpecialCode(clientRole)).executeTask();
+        }, formData, "post/v1/directEntryData", "POST", AppUtils.isSpecialCode(clientRole), AppUtils.isSpecialCode(clientRole)).execute();
     }
 
     private void postDirectEntryImage(HashMap<String, String> formData, final String fileName) {
@@ -2983,7 +2983,7 @@ public class OffLineSync extends Service {
                     @Override
                     public void onError(String errorMessage) {
                     }
-                }, formData, "post/v1/vehientryimage", "POST", AppUtils.isSpecialCode(clientRole), AppUtils.isSpecialCode(clientRole)).executeTask();
+                }, formData, "post/v1/vehientryimage", "POST", AppUtils.isSpecialCode(clientRole), AppUtils.isSpecialCode(clientRole)).execute();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -3049,7 +3049,7 @@ public class OffLineSync extends Service {
                             e.printStackTrace();
                         }
                     }
-                }, latitude, longitude).executeTask();
+                }, latitude, longitude).execute();
             } else
                 syncOutwardDirectExit(directExitDir, fileName);
         } catch (JSONException e) {

@@ -4,7 +4,7 @@ import androidx.room.g0_2;
 
 import dao.LprDao;
 
-import qc.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Room database with a single DAO. Companion exposes the file name "lpr_db".
@@ -26,7 +26,7 @@ public abstract class LprDatabase extends g0_2 {
       /**
        * The argument is ignored. This constructor only delegates to the private one.
        */
-      public Companion(g_2 marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
 

@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.telvotia.app.yms.screen.AppConfig
 import com.telvotia.app.yms.screen.HomeScreen
 import com.telvotia.app.yms.screen.NativeLib
-import concurrency.ThreadUtils
+import threading.ThreadUtils
 import databinding.MmfslRepoBinding
 import app.dialogs.CommonDialog
 import app.dialogs.ProgressHud
