@@ -5,9 +5,9 @@ import androidx.lifecycle.LiveData;
 import app.api.GenericResponse;
 import app.network.resource.ApiResponse;
 
-import ce.a_2;
-import ce.o_2;
-import ce.y_2;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.Url;
 
 import credit.DrareRexData;
 import credit.DrareRexList;
@@ -20,12 +20,12 @@ import java.util.HashMap;
  */
 public interface VasRequests {
 
-    @o_2
-    LiveData<ApiResponse<GenericResponse>> fetchVasDetails(@y_2 String url, @a_2 HashMap<String, String> requestMap);
+    @POST
+    LiveData<ApiResponse<GenericResponse>> fetchVasDetails(@Url String url, @Body HashMap<String, String> requestMap);
 
-    @o_2
-    LiveData<ApiResponse<DrareRexList>> fetchVasQueue(@y_2 String url, @a_2 HashMap<String, String> requestMap);
+    @POST
+    LiveData<ApiResponse<DrareRexList>> fetchVasQueue(@Url String url, @Body HashMap<String, String> requestMap);
 
-    @o_2
-    LiveData<ApiResponse<DrareRexData>> fetchVasCompletedList(@y_2 String url, @a_2 HashMap<String, String> requestMap);
+    @POST
+    LiveData<ApiResponse<DrareRexData>> fetchVasCompletedList(@Url String url, @Body HashMap<String, String> requestMap);
 }

@@ -5,14 +5,14 @@ import androidx.lifecycle.LiveData;
 import app.api.EncryptedData;
 import app.network.resource.ApiResponse;
 
-import ce.a_2;
-import ce.o_2;
-import ce.y_2;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.Url;
 
 /**
  * Sends an encrypted request to the given URL; the encrypted response arrives through LiveData.
  */
 public interface LiveDataSource {
-    @o_2
-    LiveData<ApiResponse<EncryptedData>> fetch(@y_2 String url, @a_2 EncryptedData request);
+    @POST
+    LiveData<ApiResponse<EncryptedData>> fetch(@Url String url, @Body EncryptedData request);
 }

@@ -1,40 +1,41 @@
 package gson;
 
-import ae.f_2;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonWriter;
 
-import h8.c_2;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import hd.e0_2;
-import hd.z_2;
+import okio.Buffer;
+
+import retrofit2.Converter;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.nio.charset.Charset;
 
-import app.json.e_2;
-import app.json.w_2;
-
-final class GsonRequestBodyConverter<T> implements f_2<T, e0_2> {
-private static final z_2 MEDIA_TYPE = z_2.b("application/json; charset=UTF-8");
+final class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
+private static final MediaType MEDIA_TYPE = MediaType.get("application/json; charset=UTF-8");
 private static final Charset UTF_8 = Charset.forName("UTF-8");
 
-private final e_2 gson;
-private final w_2<T> adapter;
+private final Gson gson;
+private final TypeAdapter<T> adapter;
 
-GsonRequestBodyConverter(e_2 gson, w_2<T> adapter) {
+GsonRequestBodyConverter(Gson gson, TypeAdapter<T> adapter) {
   this.gson = gson;
   this.adapter = adapter;
 }
 
-@Override public e0_2 a(T value) throws IOException {
-  xd.c_2 buffer = new xd.c_2();
+@Override public RequestBody convert(T value) throws IOException {
+  Buffer buffer = new Buffer();
   // Encodes in UTF-8 to match the charset declared in MEDIA_TYPE.
-  OutputStreamWriter writer = new OutputStreamWriter(buffer.m1(), UTF_8);
-  c_2 jsonWriter = gson.p(writer);
-  adapter.d(jsonWriter, value);
+  OutputStreamWriter writer = new OutputStreamWriter(buffer.outputStream(), UTF_8);
+  JsonWriter jsonWriter = gson.newJsonWriter(writer);
+  adapter.write(jsonWriter, value);
   // Closing flushes the writer into buffer. Reading buffer before this could miss bytes still held
   // by the writer.
   jsonWriter.close();
-  return e0_2.c(MEDIA_TYPE, buffer.S());
+  return RequestBody.create(MEDIA_TYPE, buffer.readByteString());
 }
 }

@@ -1,32 +1,33 @@
 package gson;
 
-import ae.f_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
-import h8.a_2;
-import h8.b_2;
+import java.io.IOException;
 
-import hd.g0_2;
+import okhttp3.ResponseBody;
 
-import app.json.e_2;
-import app.json.l_2;
-import app.json.w_2;
+import retrofit2.Converter;
 
-final class GsonResponseBodyConverter<T> implements f_2<g0_2, T> {
-private final e_2 gson;
-private final w_2<T> adapter;
+final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
+private final Gson gson;
+private final TypeAdapter<T> adapter;
 
-GsonResponseBodyConverter(e_2 gson, w_2<T> adapter) {
+GsonResponseBodyConverter(Gson gson, TypeAdapter<T> adapter) {
   this.gson = gson;
   this.adapter = adapter;
 }
 
-@Override public T a(g0_2 value) {
-  a_2 jsonReader = gson.o(value.b());
+@Override public T convert(ResponseBody value) throws IOException {
+  JsonReader jsonReader = gson.newJsonReader(value.charStream());
   try {
-    T result = adapter.b(jsonReader);
+    T result = adapter.read(jsonReader);
     // Rejects anything left after the first JSON value instead of ignoring it silently.
-    if (jsonReader.v0() != b_2.END_DOCUMENT) {
-      throw new l_2("JSON document was not fully consumed.");
+    if (jsonReader.peek() != JsonToken.END_DOCUMENT) {
+      throw new JsonIOException("JSON document was not fully consumed.");
     }
     return result;
   } finally {

@@ -14,8 +14,6 @@ import com.squareup.picasso.Picasso;
 
 import java.io.File;
 
-import loadcallback.ImageLoadCallback;
-
 /*
 * Source modes:
 * 0 -> file path
@@ -46,13 +44,13 @@ public class PicassoImageStrategy implements ImageStrategy {
                 File fileToBeLoaded = new File(source);
                 Picasso.get()
                         .load(fileToBeLoaded)
-                        .f(R.drawable.placeholder_image)
+                        .placeholder(R.drawable.placeholder_image)
                         .into(imageView, new CallbackAdapter(callback));
                 break;
             case 1:
                 Picasso.get()
                     .load(source)
-                    .f(R.drawable.placeholder_image)
+                    .placeholder(R.drawable.placeholder_image)
                     .into(imageView, new CallbackAdapter(callback));
                 break;
             case 2:
@@ -61,7 +59,7 @@ public class PicassoImageStrategy implements ImageStrategy {
             default:
                 Picasso.get()
                         .load(new File(source))
-                        .f(R.drawable.placeholder_image)
+                        .placeholder(R.drawable.placeholder_image)
                         .into(imageView, new CallbackAdapter(callback));
         }
     }
@@ -72,17 +70,17 @@ public class PicassoImageStrategy implements ImageStrategy {
             case 0:
                 Picasso.get()
                         .load(new File(source))
-                        .g(width == null ? 100 : width, height == null ? 100 : height)
-                        .f(R.drawable.placeholder_image)
-                        .a()
+                        .resize(width == null ? 100 : width, height == null ? 100 : height)
+                        .placeholder(R.drawable.placeholder_image)
+                        .centerCrop()
                         .into(imageView, new CallbackAdapter(callback));
                 break;
             case 1:
                 Picasso.get()
                         .load(source)
-                        .g(width == null ? 100 : width, height == null ? 100 : height)
-                        .f(R.drawable.placeholder_image)
-                        .a()
+                        .resize(width == null ? 100 : width, height == null ? 100 : height)
+                        .placeholder(R.drawable.placeholder_image)
+                        .centerCrop()
                         .into(imageView, new CallbackAdapter(callback));
                 break;
             case 2:
@@ -109,7 +107,7 @@ public class PicassoImageStrategy implements ImageStrategy {
         }
     }
 
-    private static class CallbackAdapter implements ImageLoadCallback {
+    private static class CallbackAdapter implements com.squareup.picasso.Callback {
         private final Callback callback;
 
         public CallbackAdapter(Callback callback) {
@@ -122,7 +120,7 @@ public class PicassoImageStrategy implements ImageStrategy {
         }
 
         @Override
-        public void complete() {
+        public void onSuccess() {
             callback.complete();
         }
     }

@@ -46,6 +46,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
+import com.google.android.material.bottomnavigation.BottomNavigationMenuView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.bottomnavigation.LabelVisibilityMode;
 import com.google.android.material.snackbar.Snackbar;
@@ -560,9 +561,9 @@ public class AppUtils {
 
     @SuppressLint("RestrictedApi")
     public static void disableShiftMode(BottomNavigationView navigationView) {
-        o5.c_2 menuView = (o5.c_2) navigationView.getChildAt(0);
+        BottomNavigationMenuView menuView = (BottomNavigationMenuView) navigationView.getChildAt(0);
         menuView.setLabelVisibilityMode(LabelVisibilityMode.LABEL_VISIBILITY_LABELED);
-        menuView.d();
+        menuView.updateMenuView();
     }
 
     /**
@@ -582,7 +583,7 @@ public class AppUtils {
     }
 
     public static void setDataCollectionEnabled(boolean flag) {
-        PrefHelper.putBooleanPref(AppConfig.getInstance(), "IS_DATA_COLLECTION_ENABLED", !flag);
+        PrefHelper.putBooleanPref(AppConfig.getInstance(), "IS_DATA_COLLECTION_ENABLED", flag);
     }
 
     public static void setButtonStyle(Context context, int type, Button button, String colorCode) {

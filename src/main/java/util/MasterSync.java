@@ -21,7 +21,7 @@ import org.json.JSONObject;
 import app.audit.model.MmvlResponse;
 import app.network.JsonRequestTask;
 import app.network.JsonRequestTask.JsonResponseListener;
-import app.json.e_2;
+import com.google.gson.Gson;
 
 /**
  * Keeps the MMV and location master data in sync. Each request posts the last stored server time,
@@ -131,7 +131,7 @@ public class MasterSync {
             @Override
             public void onSuccess(JSONObject result) {
                 try {
-                    MmvlResponse response = new e_2().i(result.toString(), MmvlResponse.class);
+                    MmvlResponse response = new Gson().fromJson(result.toString(), MmvlResponse.class);
                     //common response status
                     String response_status = response.getResponseStatus();
                     if (response_status.equalsIgnoreCase("TRUE")) {

@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import com.google.gson.Gson;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -175,14 +177,14 @@ public class YmsDatabaseHelper extends SQLiteOpenHelper {
                     LprRecord lprItem = new LprRecord();
                     lprItem.setId(cursor.getInt(cursor.getColumnIndex("lpr_item_id")));
                     lprItem.setImagePath(cursor.getString(cursor.getColumnIndex("car_image_path")));
-                    lprItem.setSelectedData(cursor.getString(cursor.getColumnIndex("selected_data")));
-                    lprItem.setValue(cursor.getString(cursor.getColumnIndex("output_value")));
+                    lprItem.setType(cursor.getString(cursor.getColumnIndex("selected_data")));
+                    lprItem.setRegNo(cursor.getString(cursor.getColumnIndex("output_value")));
                     lprItem.setImageUrl(cursor.getString(cursor.getColumnIndex("car_image_url")));
                     lprItem.setSynced(cursor.getInt(cursor.getColumnIndex("is_synced")));
                     lprItem.setOcrValue(cursor.getString(cursor.getColumnIndex("ocr_value")));
                     itemList.add(lprItem);
-                    Log.e("getStockDataType", lprItem.getSelectedData());
-                    Log.e("getStockValue", lprItem.getValue());
+                    Log.e("getStockDataType", lprItem.getType());
+                    Log.e("getStockValue", lprItem.getRegNo());
                     Log.e("getOcrValue", lprItem.getOcrValue());
                 } while (cursor.moveToNext());
             }
@@ -560,7 +562,7 @@ public class YmsDatabaseHelper extends SQLiteOpenHelper {
         }catch(Exception e){
             e.printStackTrace();
         }
-        Log.e("clientData", new z7.e_2().q(clientData));
+        Log.e("clientData", new Gson().toJson(clientData));
         return clientData;
     }
 
@@ -748,8 +750,8 @@ public class YmsDatabaseHelper extends SQLiteOpenHelper {
             if (cursor.moveToFirst()){
                 do {
                     VehicleDetails2 ocrTracingItem = new VehicleDetails2();
-                    ocrTracingItem.setId(cursor.getInt(cursor.getColumnIndex("ocr_tracing_item_id")));
-                    ocrTracingItem.setCarImagePath(cursor.getString(cursor.getColumnIndex("car_image_path")));
+                    ocrTracingItem.setItemId(cursor.getInt(cursor.getColumnIndex("ocr_tracing_item_id")));
+                    ocrTracingItem.setVehicleImage(cursor.getString(cursor.getColumnIndex("car_image_path")));
                     ocrTracingItem.setSelectedData(cursor.getString(cursor.getColumnIndex("selected_data")));
                     ocrTracingItem.setOutputValue(cursor.getString(cursor.getColumnIndex("output_value")));
                     ocrTracingItem.setLeadStatus(cursor.getString(cursor.getColumnIndex("lead_status")));
@@ -759,16 +761,16 @@ public class YmsDatabaseHelper extends SQLiteOpenHelper {
                     ocrTracingItem.setChassisNo(cursor.getString(cursor.getColumnIndex("chassis_no")));
                     ocrTracingItem.setEngineNo(cursor.getString(cursor.getColumnIndex("engine_no")));
                     ocrTracingItem.setLeadDate(cursor.getString(cursor.getColumnIndex("lead_date")));
-                    ocrTracingItem.setClientRole(cursor.getString(cursor.getColumnIndex("client_role")));
+                    ocrTracingItem.setClientId(cursor.getString(cursor.getColumnIndex("client_role")));
                     ocrTracingItem.setClientName(cursor.getString(cursor.getColumnIndex("client_name")));
-                    ocrTracingItem.setRepoKit(cursor.getString(cursor.getColumnIndex("repo_kit")));
+                    ocrTracingItem.setRepoKitType(cursor.getString(cursor.getColumnIndex("repo_kit")));
                     ocrTracingItem.setPreRepoStatus(cursor.getString(cursor.getColumnIndex("pre_repo_status")));
-                    ocrTracingItem.setPreRepoPoliceDate(cursor.getString(cursor.getColumnIndex("pre_repo_police_date")));
+                    ocrTracingItem.setPrePoliceDate(cursor.getString(cursor.getColumnIndex("pre_repo_police_date")));
                     ocrTracingItem.setRepoStatus(cursor.getString(cursor.getColumnIndex("repo_status")));
                     ocrTracingItem.setRepoDate(cursor.getString(cursor.getColumnIndex("repo_date")));
                     ocrTracingItem.setRepoKitUrl(cursor.getString(cursor.getColumnIndex("repo_kit_url")));
                     itemList.add(ocrTracingItem);
-                    Log.e("item", new z7.e_2().q(ocrTracingItem));
+                    Log.e("item", new Gson().toJson(ocrTracingItem));
                 } while (cursor.moveToNext());
             }
             cursor.close();
@@ -832,15 +834,15 @@ public class YmsDatabaseHelper extends SQLiteOpenHelper {
             values.put("chassis_no", pendingImagesItem.getChassisNo());
             values.put("engine_no", pendingImagesItem.getEngineNo());
             values.put("lead_date", pendingImagesItem.getLeadDate());
-            values.put("client_role", pendingImagesItem.getClientRole());
+            values.put("client_role", pendingImagesItem.getClientId());
             values.put("client_name", pendingImagesItem.getClientName());
-            values.put("repo_kit", pendingImagesItem.getRepoKit());
+            values.put("repo_kit", pendingImagesItem.getRepoKitType());
             values.put("pre_repo_status", pendingImagesItem.getPreRepoStatus());
-            values.put("pre_repo_police_date", pendingImagesItem.getPreRepoPoliceDate());
+            values.put("pre_repo_police_date", pendingImagesItem.getPrePoliceDate());
             values.put("repo_status", pendingImagesItem.getRepoStatus());
             values.put("repo_date", pendingImagesItem.getRepoDate());
             values.put("repo_kit_url", pendingImagesItem.getRepoKitUrl());
-            db.update(DatabaseSchema.ocrTracingListTable, values, "ocr_tracing_item_id=? ", new String[]{String.valueOf(pendingImagesItem.getId())});
+            db.update(DatabaseSchema.ocrTracingListTable, values, "ocr_tracing_item_id=? ", new String[]{String.valueOf(pendingImagesItem.getItemId())});
             db.close();
             return true;
         } catch (Exception e) {
@@ -893,20 +895,20 @@ public class YmsDatabaseHelper extends SQLiteOpenHelper {
                     inspectionDetails.setEngineNo((isSecured ? AppUtils.decrypt(cursor.getString(cursor.getColumnIndex("model"))) : cursor.getString(cursor.getColumnIndex("model"))));
                     inspectionDetails.setOwnerName((isSecured ? AppUtils.decrypt(cursor.getString(cursor.getColumnIndex("variant"))) : cursor.getString(cursor.getColumnIndex("variant"))));
                     inspectionDetails.setOwnerAddress((isSecured ? AppUtils.decrypt(cursor.getString(cursor.getColumnIndex("year"))) : cursor.getString(cursor.getColumnIndex("year"))));
-                    inspectionDetails.setOdometer((isSecured ? AppUtils.decrypt(cursor.getString(cursor.getColumnIndex("kilometer"))) : cursor.getString(cursor.getColumnIndex("kilometer"))));
+                    inspectionDetails.setColour((isSecured ? AppUtils.decrypt(cursor.getString(cursor.getColumnIndex("kilometer"))) : cursor.getString(cursor.getColumnIndex("kilometer"))));
                     inspectionDetails.setFuelType((isSecured ? AppUtils.decrypt(cursor.getString(cursor.getColumnIndex("ownership"))) : cursor.getString(cursor.getColumnIndex("ownership"))));
                     inspectionDetails.setTransmission((isSecured ? AppUtils.decrypt(cursor.getString(cursor.getColumnIndex("location"))) : cursor.getString(cursor.getColumnIndex("location"))));
-                    inspectionDetails.setFront((isSecured ? AppUtils.decrypt(cursor.getString(cursor.getColumnIndex("front"))) : cursor.getString(cursor.getColumnIndex("front"))));
+                    inspectionDetails.setOdometer((isSecured ? AppUtils.decrypt(cursor.getString(cursor.getColumnIndex("front"))) : cursor.getString(cursor.getColumnIndex("front"))));
                     inspectionDetails.setInspectionDate((isSecured ? AppUtils.decrypt(cursor.getString(cursor.getColumnIndex("lead_date"))) : cursor.getString(cursor.getColumnIndex("lead_date"))));
-                    inspectionDetails.setRepoKitUrl((isSecured ? AppUtils.decrypt(cursor.getString(cursor.getColumnIndex("repo_kit_url"))) : cursor.getString(cursor.getColumnIndex("repo_kit_url"))));
-                    inspectionDetails.setInspectionResult((isSecured ? AppUtils.decrypt(cursor.getString(cursor.getColumnIndex("repo_date"))) : cursor.getString(cursor.getColumnIndex("repo_date"))));
+                    inspectionDetails.setInspectionResult((isSecured ? AppUtils.decrypt(cursor.getString(cursor.getColumnIndex("repo_kit_url"))) : cursor.getString(cursor.getColumnIndex("repo_kit_url"))));
+                    inspectionDetails.setInspectorName((isSecured ? AppUtils.decrypt(cursor.getString(cursor.getColumnIndex("repo_date"))) : cursor.getString(cursor.getColumnIndex("repo_date"))));
                     inspectionDetails.setRemarks((isSecured ? AppUtils.decrypt(cursor.getString(cursor.getColumnIndex("reg_no"))) : cursor.getString(cursor.getColumnIndex("reg_no"))));
                     inspectionDetails.setStatus((isSecured ? AppUtils.decrypt(cursor.getString(cursor.getColumnIndex("cancel_status"))) : cursor.getString(cursor.getColumnIndex("cancel_status"))));
                     inspectionDetails.setCategory((isSecured ? AppUtils.decrypt(cursor.getString(cursor.getColumnIndex("completed_repokit_status"))) : cursor.getString(cursor.getColumnIndex("completed_repokit_status"))));
-                    inspectionDetails.setInspectorName((isSecured ? AppUtils.decrypt(cursor.getString(cursor.getColumnIndex("upload_signed_completed_repokit_status"))) : cursor.getString(cursor.getColumnIndex("upload_signed_completed_repokit_status"))));
+                    inspectionDetails.setGrade((isSecured ? AppUtils.decrypt(cursor.getString(cursor.getColumnIndex("upload_signed_completed_repokit_status"))) : cursor.getString(cursor.getColumnIndex("upload_signed_completed_repokit_status"))));
                     inspectionDetails.setLocation((isSecured ? AppUtils.decrypt(cursor.getString(cursor.getColumnIndex("postrepo_type"))) : cursor.getString(cursor.getColumnIndex("postrepo_type"))));
                     inspectionDetails.setNote((isSecured ? AppUtils.decrypt(cursor.getString(cursor.getColumnIndex("postrepo_status"))) : cursor.getString(cursor.getColumnIndex("postrepo_status"))));
-                    inspectionDetails.setGrade((isSecured ? AppUtils.decrypt(cursor.getString(cursor.getColumnIndex("signed_release_letter_status"))) : cursor.getString(cursor.getColumnIndex("signed_release_letter_status"))));
+                    inspectionDetails.setCreatedAt((isSecured ? AppUtils.decrypt(cursor.getString(cursor.getColumnIndex("signed_release_letter_status"))) : cursor.getString(cursor.getColumnIndex("signed_release_letter_status"))));
                     inspectionDetails.setUpdatedAt((isSecured ? AppUtils.decrypt(cursor.getString(cursor.getColumnIndex("signed_release_letter_url"))) : cursor.getString(cursor.getColumnIndex("signed_release_letter_url"))));
                     itemList.add(inspectionDetails);
                 } while (cursor.moveToNext());
@@ -1507,7 +1509,7 @@ public class YmsDatabaseHelper extends SQLiteOpenHelper {
                 do {
                     LprRecord lprItem = new LprRecord();
                     lprItem.setId(cursor.getInt(cursor.getColumnIndex("stock_id")));
-                    lprItem.setValue(cursor.getString(cursor.getColumnIndex("reg_no")));
+                    lprItem.setRegNo(cursor.getString(cursor.getColumnIndex("reg_no")));
                     lprItem.setImagePath(cursor.getString(cursor.getColumnIndex("image_path")));
                     lprItem.setImageUrl(cursor.getString(cursor.getColumnIndex("image_url")));
                     lprItem.setSynced(cursor.getInt(cursor.getColumnIndex("is_synced")));
@@ -1704,20 +1706,20 @@ public class YmsDatabaseHelper extends SQLiteOpenHelper {
                     inspectionDetails.setEngineNo((isSecured ? AppUtils.decrypt(cursor.getString(cursor.getColumnIndex("model"))) : cursor.getString(cursor.getColumnIndex("model"))));
                     inspectionDetails.setOwnerName((isSecured ? AppUtils.decrypt(cursor.getString(cursor.getColumnIndex("variant"))) : cursor.getString(cursor.getColumnIndex("variant"))));
                     inspectionDetails.setOwnerAddress((isSecured ? AppUtils.decrypt(cursor.getString(cursor.getColumnIndex("year"))) : cursor.getString(cursor.getColumnIndex("year"))));
-                    inspectionDetails.setOdometer((isSecured ? AppUtils.decrypt(cursor.getString(cursor.getColumnIndex("kilometer"))) : cursor.getString(cursor.getColumnIndex("kilometer"))));
+                    inspectionDetails.setColour((isSecured ? AppUtils.decrypt(cursor.getString(cursor.getColumnIndex("kilometer"))) : cursor.getString(cursor.getColumnIndex("kilometer"))));
                     inspectionDetails.setFuelType((isSecured ? AppUtils.decrypt(cursor.getString(cursor.getColumnIndex("ownership"))) : cursor.getString(cursor.getColumnIndex("ownership"))));
                     inspectionDetails.setTransmission((isSecured ? AppUtils.decrypt(cursor.getString(cursor.getColumnIndex("location"))) : cursor.getString(cursor.getColumnIndex("location"))));
-                    inspectionDetails.setFront((isSecured ? AppUtils.decrypt(cursor.getString(cursor.getColumnIndex("front"))) : cursor.getString(cursor.getColumnIndex("front"))));
+                    inspectionDetails.setOdometer((isSecured ? AppUtils.decrypt(cursor.getString(cursor.getColumnIndex("front"))) : cursor.getString(cursor.getColumnIndex("front"))));
                     inspectionDetails.setInspectionDate((isSecured ? AppUtils.decrypt(cursor.getString(cursor.getColumnIndex("lead_date"))) : cursor.getString(cursor.getColumnIndex("lead_date"))));
-                    inspectionDetails.setRepoKitUrl((isSecured ? AppUtils.decrypt(cursor.getString(cursor.getColumnIndex("repo_kit_url"))) : cursor.getString(cursor.getColumnIndex("repo_kit_url"))));
-                    inspectionDetails.setInspectionResult((isSecured ? AppUtils.decrypt(cursor.getString(cursor.getColumnIndex("repo_date"))) : cursor.getString(cursor.getColumnIndex("repo_date"))));
+                    inspectionDetails.setInspectionResult((isSecured ? AppUtils.decrypt(cursor.getString(cursor.getColumnIndex("repo_kit_url"))) : cursor.getString(cursor.getColumnIndex("repo_kit_url"))));
+                    inspectionDetails.setInspectorName((isSecured ? AppUtils.decrypt(cursor.getString(cursor.getColumnIndex("repo_date"))) : cursor.getString(cursor.getColumnIndex("repo_date"))));
                     inspectionDetails.setRemarks((isSecured ? AppUtils.decrypt(cursor.getString(cursor.getColumnIndex("reg_no"))) : cursor.getString(cursor.getColumnIndex("reg_no"))));
                     inspectionDetails.setStatus((isSecured ? AppUtils.decrypt(cursor.getString(cursor.getColumnIndex("cancel_status"))) : cursor.getString(cursor.getColumnIndex("cancel_status"))));
                     inspectionDetails.setCategory((isSecured ? AppUtils.decrypt(cursor.getString(cursor.getColumnIndex("completed_repokit_status"))) : cursor.getString(cursor.getColumnIndex("completed_repokit_status"))));
-                    inspectionDetails.setInspectorName((isSecured ? AppUtils.decrypt(cursor.getString(cursor.getColumnIndex("upload_signed_completed_repokit_status"))) : cursor.getString(cursor.getColumnIndex("upload_signed_completed_repokit_status"))));
+                    inspectionDetails.setGrade((isSecured ? AppUtils.decrypt(cursor.getString(cursor.getColumnIndex("upload_signed_completed_repokit_status"))) : cursor.getString(cursor.getColumnIndex("upload_signed_completed_repokit_status"))));
                     inspectionDetails.setLocation((isSecured ? AppUtils.decrypt(cursor.getString(cursor.getColumnIndex("postrepo_type"))) : cursor.getString(cursor.getColumnIndex("postrepo_type"))));
                     inspectionDetails.setNote((isSecured ? AppUtils.decrypt(cursor.getString(cursor.getColumnIndex("postrepo_status"))) : cursor.getString(cursor.getColumnIndex("postrepo_status"))));
-                    inspectionDetails.setGrade((isSecured ? AppUtils.decrypt(cursor.getString(cursor.getColumnIndex("signed_release_letter_status"))) : cursor.getString(cursor.getColumnIndex("signed_release_letter_status"))));
+                    inspectionDetails.setCreatedAt((isSecured ? AppUtils.decrypt(cursor.getString(cursor.getColumnIndex("signed_release_letter_status"))) : cursor.getString(cursor.getColumnIndex("signed_release_letter_status"))));
                     inspectionDetails.setUpdatedAt((isSecured ? AppUtils.decrypt(cursor.getString(cursor.getColumnIndex("signed_release_letter_url"))) : cursor.getString(cursor.getColumnIndex("signed_release_letter_url"))));
                     itemList.add(inspectionDetails);
                 } while (cursor.moveToNext());
@@ -1796,7 +1798,7 @@ public class YmsDatabaseHelper extends SQLiteOpenHelper {
             values.put("online_payment_options", (isSecured ? AppUtils.encrypt(vehicleDetails.getTransmissionType()) : vehicleDetails.getTransmissionType()));
             values.put("release_letter_flow", (isSecured ? AppUtils.encrypt(vehicleDetails.getVehicleCategoryName()) : vehicleDetails.getVehicleCategoryName()));
             values.put("release_letter_status", (isSecured ? AppUtils.encrypt(vehicleDetails.getVehicleCategoryCode()) : vehicleDetails.getVehicleCategoryCode()));
-            values.put("release_letter_url", (isSecured ? AppUtils.encrypt(vehicleDetails.getReleaseLetterUrl()) : vehicleDetails.getReleaseLetterUrl()));
+            values.put("release_letter_url", (isSecured ? AppUtils.encrypt(vehicleDetails.getVehicleType()) : vehicleDetails.getVehicleType()));
             values.put("signed_release_letter_status", (isSecured ? AppUtils.encrypt(vehicleDetails.getVehicleTypeCode()) : vehicleDetails.getVehicleTypeCode()));
             values.put("billing_type", (isSecured ? AppUtils.encrypt(vehicleDetails.getOwnerAddress()) : vehicleDetails.getOwnerAddress()));
             values.put("buffer_days", (isSecured ? AppUtils.encrypt(vehicleDetails.getRoadTaxAmount()) : vehicleDetails.getRoadTaxAmount()));

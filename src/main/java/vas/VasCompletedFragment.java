@@ -64,7 +64,7 @@ public class VasCompletedFragment extends Fragment implements SwipeRefreshLayout
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        N1(true);
+        setHasOptionsMenu(true);
         // The attached activity is kept as the context for connectivity checks, toasts and the
         // HomeScreen casts in initViews and item selection.
         context = activity;
@@ -76,7 +76,7 @@ public class VasCompletedFragment extends Fragment implements SwipeRefreshLayout
         // If the host is not a HomeScreen or a view id is missing, the exception is only printed
         // and the view is still returned, with fields left unbound.
         try {
-            args = t();
+            args = getArguments();
             initViews(view);
         } catch (Exception e) {
             e.printStackTrace();
@@ -85,8 +85,8 @@ public class VasCompletedFragment extends Fragment implements SwipeRefreshLayout
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Loads the first page once the view exists. refreshData needs recyclerView and emptyView,
         // which are bound by initViews.
@@ -109,8 +109,8 @@ public class VasCompletedFragment extends Fragment implements SwipeRefreshLayout
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -121,7 +121,7 @@ public class VasCompletedFragment extends Fragment implements SwipeRefreshLayout
         if (NetworkUtils.isNetworkAvailable(context)) {
             HashMap<String, String> requestMap = new HashMap<>();
             // user_id comes from the stored login_id preference.
-            requestMap.put("user_id", PrefHelper.getString(AppConfig.getInstance(), "login_id"));
+            requestMap.put("user_id", PrefHelper.getStringPref(AppConfig.getInstance(), "login_id"));
             offset = 0;
             requestMap.put("offset", String.valueOf(offset));
             requestMap.put("limit", String.valueOf(limit));
@@ -200,7 +200,7 @@ public class VasCompletedFragment extends Fragment implements SwipeRefreshLayout
     private void fetchMoreCompleted() {
         if (NetworkUtils.isNetworkAvailable(context)) {
             HashMap<String, String> requestMap = new HashMap<>();
-            requestMap.put("user_id", PrefHelper.getString(AppConfig.getInstance(), "login_id"));
+            requestMap.put("user_id", PrefHelper.getStringPref(AppConfig.getInstance(), "login_id"));
             requestMap.put("offset", String.valueOf(offset));
             requestMap.put("limit", String.valueOf(limit));
 
@@ -354,7 +354,7 @@ public class VasCompletedFragment extends Fragment implements SwipeRefreshLayout
                 // full page. Rows appended later do not raise this number.
                 recyclerView.setItemViewCacheSize(items.size());
                 // Loads the next page when the list is scrolled to its end
-                recyclerView.l(new EndlessScrollListener(mLayoutManager, limit) {
+                recyclerView.addOnScrollListener(new EndlessScrollListener(mLayoutManager, limit) {
                     @Override
                     public void onLoadMore(int currentPage, int totalItemsCount, RecyclerView view) {
                         // Advances by one page before the request: from 0 to 20, then to 40. The

@@ -61,7 +61,7 @@ public class VasPendingFragment extends Fragment implements SwipeRefreshLayout.O
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        N1(true);
+        setHasOptionsMenu(true);
         // The attached activity is kept as the context for connectivity checks, toasts and the
         // HomeScreen cast in initViews.
         context = activity;
@@ -73,7 +73,7 @@ public class VasPendingFragment extends Fragment implements SwipeRefreshLayout.O
         // If the host is not a HomeScreen or a view id is missing, the exception is only printed
         // and the view is still returned, with fields left unbound.
         try {
-            args = t();
+            args = getArguments();
             initViews(view);
         } catch (Exception e) {
             e.printStackTrace();
@@ -82,8 +82,8 @@ public class VasPendingFragment extends Fragment implements SwipeRefreshLayout.O
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Loads the first page once the view exists. refreshData needs the views bound by
         // initViews.
@@ -105,8 +105,8 @@ public class VasPendingFragment extends Fragment implements SwipeRefreshLayout.O
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -117,7 +117,7 @@ public class VasPendingFragment extends Fragment implements SwipeRefreshLayout.O
         if (NetworkUtils.isNetworkAvailable(context)) {
             HashMap<String, String> requestMap = new HashMap<>();
             // user_id comes from the stored login_id preference.
-            requestMap.put("user_id", PrefHelper.getString(AppConfig.getInstance(), "login_id"));
+            requestMap.put("user_id", PrefHelper.getStringPref(AppConfig.getInstance(), "login_id"));
             offset = 0;
             requestMap.put("offset", String.valueOf(offset));
             requestMap.put("limit", String.valueOf(limit));
@@ -198,7 +198,7 @@ public class VasPendingFragment extends Fragment implements SwipeRefreshLayout.O
     private void fetchMoreInqueue() {
         if (NetworkUtils.isNetworkAvailable(context)) {
             HashMap<String, String> requestMap = new HashMap<>();
-            requestMap.put("user_id", PrefHelper.getString(AppConfig.getInstance(), "login_id"));
+            requestMap.put("user_id", PrefHelper.getStringPref(AppConfig.getInstance(), "login_id"));
             requestMap.put("offset", String.valueOf(offset));
             requestMap.put("limit", String.valueOf(limit));
 
@@ -348,7 +348,7 @@ public class VasPendingFragment extends Fragment implements SwipeRefreshLayout.O
                 // appended later do not raise this number.
                 recyclerView.setItemViewCacheSize(items.size());
                 // Loads the next page when the list is scrolled to its end
-                recyclerView.l(new EndlessScrollListener(mLayoutManager, limit) {
+                recyclerView.addOnScrollListener(new EndlessScrollListener(mLayoutManager, limit) {
                     @Override
                     public void onLoadMore(int currentPage, int totalItemsCount, RecyclerView view) {
                         // Advances by one page before the request: from 0 to 20, then to 40. The

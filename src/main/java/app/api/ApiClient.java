@@ -1,6 +1,6 @@
 package app.api;
 
-import ae.v_2;
+import retrofit2.Retrofit;
 
 import com.telvotia.app.yms.screen.NativeLib;
 
@@ -10,7 +10,8 @@ import api2.LiveDataSource;
 
 import notifications.NotificationListApi;
 
-import hd.b0_2;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -22,13 +23,13 @@ import kotlin.LazyKt;
 public final class ApiClient {
     public static final ApiClient INSTANCE = new ApiClient();
     private static final String baseUrl;
-    private static final vd.a_2 loggingInterceptor;
-    private static final b0_2.a_2 httpClientBuilder;
+    private static final HttpLoggingInterceptor loggingInterceptor;
+    private static final OkHttpClient.Builder httpClientBuilder;
     /**
      * These are only declared here, not evaluated. Each is built on first access and then reused,
      * and Kotlin's default lazy mode runs the initializer once.
      */
-    private static final Lazy<v_2.b_2> retrofitBuilderLazy = LazyKt.lazy(RetrofitBuilderProvider.instance);
+    private static final Lazy<Retrofit.Builder> retrofitBuilderLazy = LazyKt.lazy(RetrofitBuilderProvider.instance);
     private static final Lazy<NotificationListApi> notificationListLazy = LazyKt.lazy(NotificationListServiceProvider.instance);
 
     private static final Lazy<VasRequests> drareRexLazy = LazyKt.lazy(DrareRexServiceProvider.instance);
@@ -41,10 +42,10 @@ public final class ApiClient {
         // Runs before any lazy value is read, so the providers always see baseUrl and
         // httpClientBuilder already set.
         baseUrl = adminUrl;
-        vd.a_2 interceptor = new vd.a_2(null, 1, null);
-        interceptor.c(vd.a_2.a_3.NONE);
+        HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
+        interceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
         loggingInterceptor = interceptor;
-        httpClientBuilder = new b0_2.a_2().a(loggingInterceptor);
+        httpClientBuilder = new OkHttpClient.Builder().addInterceptor(loggingInterceptor);
     }
 
     private ApiClient() {
@@ -54,17 +55,17 @@ public final class ApiClient {
         return baseUrl;
     }
 
-    public static final b0_2.a_2 getHttpClientBuilder() {
+    public static final OkHttpClient.Builder getHttpClientBuilder() {
         return httpClientBuilder;
     }
 
     // gives the service providers access to the private builder getter
-    public static final v_2.b_2 retrofitBuilderOf(ApiClient apiClient) {
+    public static final Retrofit.Builder retrofitBuilderOf(ApiClient apiClient) {
         return apiClient.resolveRetrofitBuilder();
     }
 
-    private final v_2.b_2 resolveRetrofitBuilder() {
-        return (v_2.b_2) retrofitBuilderLazy.getValue();
+    private final Retrofit.Builder resolveRetrofitBuilder() {
+        return (Retrofit.Builder) retrofitBuilderLazy.getValue();
     }
 
     /**

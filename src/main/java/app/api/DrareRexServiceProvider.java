@@ -18,6 +18,6 @@ final class DrareRexServiceProvider extends Lambda<VasRequests> implements Funct
 
     @Override
     public final VasRequests invoke() {
-        return ApiClient.retrofitBuilderOf(ApiClient.INSTANCE).e().b(VasRequests.class);
+        return ApiClient.retrofitBuilderOf(ApiClient.INSTANCE).build().create(VasRequests.class);
     }
 }

@@ -18,6 +18,6 @@ final class MmfslRepoServiceProvider extends Lambda<LiveDataSource> implements F
 
     @Override
     public final LiveDataSource invoke() {
-        return ApiClient.retrofitBuilderOf(ApiClient.INSTANCE).e().b(LiveDataSource.class);
+        return ApiClient.retrofitBuilderOf(ApiClient.INSTANCE).build().create(LiveDataSource.class);
     }
 }

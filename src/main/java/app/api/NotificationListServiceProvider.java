@@ -18,6 +18,6 @@ final class NotificationListServiceProvider extends Lambda<NotificationListApi> 
 
     @Override
     public final NotificationListApi invoke() {
-        return ApiClient.retrofitBuilderOf(ApiClient.INSTANCE).e().b(NotificationListApi.class);
+        return ApiClient.retrofitBuilderOf(ApiClient.INSTANCE).build().create(NotificationListApi.class);
     }
 }

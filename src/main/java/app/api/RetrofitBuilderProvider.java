@@ -1,6 +1,8 @@
 package app.api;
 
-import ae.v_2;
+import retrofit2.Retrofit;
+
+import gson.GsonConverterFactory;
 
 import app.network.resource.ResponseCallAdapterFactory;
 
@@ -11,7 +13,7 @@ import kotlin.jvm.internal.Lambda;
  * Creates the shared builder that every service provider uses. It reads ApiClient's base URL,
  * which must already be set.
  */
-final class RetrofitBuilderProvider extends Lambda<v_2.b_2> implements Function0<v_2.b_2> {
+final class RetrofitBuilderProvider extends Lambda<Retrofit.Builder> implements Function0<Retrofit.Builder> {
     public static final RetrofitBuilderProvider instance = new RetrofitBuilderProvider();
 
     RetrofitBuilderProvider() {
@@ -19,9 +21,9 @@ final class RetrofitBuilderProvider extends Lambda<v_2.b_2> implements Function0
     }
 
     @Override
-    public final v_2.b_2 invoke() {
-        v_2.b_2 builder = new v_2.b_2().d(ApiClient.INSTANCE.getBaseUrl());
+    public final Retrofit.Builder invoke() {
+        Retrofit.Builder builder = new Retrofit.Builder().baseUrl(ApiClient.INSTANCE.getBaseUrl());
         // The client passed here is built from ApiClient's shared HTTP client builder.
-        return builder.a(new ResponseCallAdapterFactory()).b(be.a_2.f()).g(ApiClient.getHttpClientBuilder().b());
+        return builder.addCallAdapterFactory(new ResponseCallAdapterFactory()).addConverterFactory(GsonConverterFactory.createDefault()).client(ApiClient.getHttpClientBuilder().build());
     }
 }

@@ -2,7 +2,7 @@ package app.capture;
 
 import java.io.File;
 
-import alpr.AlprItem;
+import app.zentevia.model.AlprItem;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -37,10 +37,10 @@ public abstract class UploadState {
         private final String apiKey;
 
         public Upload(File file, String baseUrl, String apiKey) {
+            super(null);
             Intrinsics.checkNotNullParameter(file, "file");
             Intrinsics.checkNotNullParameter(baseUrl, "baseUrl");
             Intrinsics.checkNotNullParameter(apiKey, "apiKey");
-            super(null);
             this.file = file;
             this.baseUrl = baseUrl;
             this.apiKey = apiKey;
@@ -67,8 +67,8 @@ public abstract class UploadState {
         private final AlprItem lpr;
 
         public Success(AlprItem lpr) {
-            Intrinsics.checkNotNullParameter(lpr, "lpr");
             super(null);
+            Intrinsics.checkNotNullParameter(lpr, "lpr");
             this.lpr = lpr;
         }
 
@@ -83,8 +83,8 @@ public abstract class UploadState {
         private final AlprItem lpr;
 
         public Retry(AlprItem lpr) {
-            Intrinsics.checkNotNullParameter(lpr, "lpr");
             super(null);
+            Intrinsics.checkNotNullParameter(lpr, "lpr");
             this.lpr = lpr;
         }
 

@@ -1,7 +1,5 @@
 package app.dialogs;
 
-import a3.g_2;
-
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -38,6 +36,10 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.telvotia.app.yms.R;
 import com.telvotia.app.yms.screen.AppConfig;
 import com.telvotia.app.yms.widgets.ZoomImageView;
@@ -689,11 +691,11 @@ public class CommonDialog extends Dialog {
         // The image loads only for a URL that is neither empty nor "NA" in any case. Otherwise the
         // layout's own image stays.
         if (!kycDocUrl.equalsIgnoreCase("NA") && !kycDocUrl.isEmpty()) {
-            a2.g_2.t(context).t(kycDocUrl)
-                    .L().B(R.drawable.kyc_doc)
-                    .i(g2.b_2.ALL)
-                    .m(new g_2<Bitmap>() {
-                        @Override public void e(Bitmap bitmap, z2.c_2<? super Bitmap> transition) {
+            Glide.with(context).asBitmap().load(kycDocUrl)
+                    .placeholder(R.drawable.kyc_doc)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(new SimpleTarget<Bitmap>() {
+                        @Override public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                             kycDocImage.setImageBitmap(bitmap);
                         }
                     });

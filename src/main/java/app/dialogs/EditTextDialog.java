@@ -89,10 +89,10 @@ public class EditTextDialog extends Dialog {
     }
 
     private void setupWindow() {
-        int width = PrefHelper.getInt(AppConfig.getInstance(), "screen_width");
+        int width = PrefHelper.getIntPref(AppConfig.getInstance(), "screen_width");
         getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 
-        if (!PrefHelper.getBoolean(AppConfig.getInstance(), "is_tablet")) {
+        if (!PrefHelper.getBooleanPref(AppConfig.getInstance(), "is_tablet")) {
             getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         } else {
             // Tablets get 80% of the stored screen width, e.g. 1200 px gives 960 px. Phones use

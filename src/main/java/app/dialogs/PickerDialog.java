@@ -29,10 +29,10 @@ public class PickerDialog extends Dialog {
     }
 
     private void setupWindow() {
-        int width = PrefHelper.getInt(AppConfig.getInstance(), "screen_width");
+        int width = PrefHelper.getIntPref(AppConfig.getInstance(), "screen_width");
         getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 
-        if (!PrefHelper.getBoolean(AppConfig.getInstance(), "is_tablet")) {
+        if (!PrefHelper.getBooleanPref(AppConfig.getInstance(), "is_tablet")) {
             getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         } else {
             // Same sizing as EditTextDialog: on tablets, 1000 px stored width gives 800 px; phones

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telvotia.app.yms.R;
+import com.google.gson.Gson;
 import com.telvotia.app.yms.screen.AppConfig;
 import com.telvotia.app.yms.screen.NativeLib;
 
@@ -26,11 +27,10 @@ import java.util.List;
 
 import app.audit.model.ClientConfig;
 import app.audit.model.CodeNameEntry;
-import app.json.JsonMapper;
 import app.network.JsonRequestTask;
 import app.network.NetworkUtils;
 import app.ui.AlternateSelectionAdapter;
-import app.ui.DealerSelectionAdapter;
+import app.ui.SelectionAdapter2;
 import app.ui.SelectionListAdapter;
 import app.ui.StringListAdapter;
 import util.AppUtils;
@@ -62,7 +62,7 @@ public class SelectionDialog extends Dialog {
     List<CodeNameEntry> yards;
     ListView listView;
     private StringListAdapter stringAdapter;
-    DealerSelectionAdapter dealerAdapter;
+    SelectionAdapter2 dealerAdapter;
     private SelectionListAdapter authAdapter;
     AlternateSelectionAdapter yardAdapter;
     /**
@@ -420,7 +420,7 @@ public class SelectionDialog extends Dialog {
                     break;
                 case 8: // dealer
                     dealers = new ArrayList<>();
-                    dealerAdapter = new DealerSelectionAdapter(context, dealers);
+                    dealerAdapter = new SelectionAdapter2(context, dealers);
                     titleView.setText(title);
                     // clientRole was declared in the yard branch; all cases share one switch
                     // scope, so it is only reassigned here.
@@ -428,7 +428,7 @@ public class SelectionDialog extends Dialog {
                     dealers = store.getAllDealers(AppUtils.isSpecialCode(clientRole));
                     if (dealers.size() > 0) {
                         showList();
-                        dealerAdapter = new DealerSelectionAdapter(context, dealers);
+                        dealerAdapter = new SelectionAdapter2(context, dealers);
                         listView.setAdapter(dealerAdapter);
                     } else {
                         searchInput.setEnabled(false);
@@ -534,7 +534,7 @@ public class SelectionDialog extends Dialog {
                     // With no listener set for the type, a click only hides the keyboard.
                     if (selectionType == 5) {
                         if (yardListener != null) {
-                            yardListener.onYardSelect(targetView, yards.get(i).getCode(), yards.get(i).getName());
+                            yardListener.onYardSelect(targetView, yards.get(i).getName(), yards.get(i).getCode());
                         }
                     } else if (selectionType == 9 || selectionType == 7) {
                         if (authListener != null) {
@@ -542,7 +542,7 @@ public class SelectionDialog extends Dialog {
                         }
                     } else if (selectionType == 8) {
                         if (dealerListener != null) {
-                            dealerListener.onDealerSelect(targetView, dealers.get(i).getCode(), dealers.get(i).getName());
+                            dealerListener.onDealerSelect(targetView, dealers.get(i).getName(), dealers.get(i).getCode());
                         }
                     } else if (selectionType == 6) {
                         if (valueListener != null) {
@@ -732,7 +732,7 @@ public class SelectionDialog extends Dialog {
                             JSONArray jsonArray = response.getJSONArray("authenticationDetailsList");
                             authDetails = new ArrayList<>();
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                ClientConfig clientConfig = new JsonMapper().fromJson(jsonArray.getJSONObject(i).toString(), ClientConfig.class);
+                                ClientConfig clientConfig = new Gson().fromJson(jsonArray.getJSONObject(i).toString(), ClientConfig.class);
                                 store.insertClient(clientConfig);
                             }
                             authDetails = new ArrayList<>();
@@ -844,7 +844,7 @@ public class SelectionDialog extends Dialog {
      * Interface for yard selection.
      */
     public interface YardSelectListener {
-        void onYardSelect(TextView textView, String yardCode, String yardName);
+        void onYardSelect(TextView textView, String yardName, String yardCode);
     }
 
     /**
@@ -861,7 +861,7 @@ public class SelectionDialog extends Dialog {
      * Interface for dealer selection.
      */
     public interface DealerSelectListener {
-        void onDealerSelect(TextView textView, String dealerCode, String dealerName);
+        void onDealerSelect(TextView textView, String dealerName, String dealerCode);
     }
 
     /**

@@ -1,6 +1,6 @@
 package app.dialogs;
 
-import app.ui.DealerSelectionAdapter;
+import app.ui.SelectionAdapter2;
 
 /**
  * Runs on the UI thread. It swaps in a new adapter for the refreshed dealers, or shows the empty
@@ -18,7 +18,7 @@ class ShowDealersTask implements Runnable {
         SelectionDialog dialog = this.task.handler.dialog;
         if (dialog.dealers.size() > 0) {
             dialog.showList();
-            dialog.dealerAdapter = new DealerSelectionAdapter(dialog.context, dialog.dealers);
+            dialog.dealerAdapter = new SelectionAdapter2(dialog.context, dialog.dealers);
             dialog.listView.setAdapter(dialog.dealerAdapter);
         } else {
             dialog.showEmpty();

@@ -28,10 +28,10 @@ public abstract class DrareRexAction {
         private final String filterType;
 
         public HistoryRequest(String userId, String fromDate, String filterType) {
+            super(null);
             Intrinsics.checkNotNullParameter(userId, "userId");
             Intrinsics.checkNotNullParameter(fromDate, "fromDate");
             Intrinsics.checkNotNullParameter(filterType, "filterType");
-            super(null);
             this.userId = userId;
             this.fromDate = fromDate;
             this.filterType = filterType;
@@ -59,9 +59,9 @@ public abstract class DrareRexAction {
         private final String id;
 
         public DetailRequest(String yardCode, String id) {
+            super(null);
             Intrinsics.checkNotNullParameter(yardCode, "yardCode");
             Intrinsics.checkNotNullParameter(id, "id");
-            super(null);
             this.yardCode = yardCode;
             this.id = id;
         }
@@ -88,12 +88,12 @@ public abstract class DrareRexAction {
         private final String proofUrl;
 
         public CollectAction(String yardCode, String id, String collectionType, String collectedAmount, String proofUrl) {
+            super(null);
             Intrinsics.checkNotNullParameter(yardCode, "yardCode");
             Intrinsics.checkNotNullParameter(id, "id");
             Intrinsics.checkNotNullParameter(collectionType, "collectionType");
             Intrinsics.checkNotNullParameter(collectedAmount, "collectedAmount");
             Intrinsics.checkNotNullParameter(proofUrl, "proofUrl");
-            super(null);
             this.yardCode = yardCode;
             this.id = id;
             this.collectionType = collectionType;

@@ -24,13 +24,12 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.ui.AuditPendingAdapter;
 import app.ui.ClientRadioAdapter;
+import com.google.gson.Gson;
 import com.telvotia.app.yms.R;
 import com.telvotia.app.yms.screen.AppConfig;
 import com.telvotia.app.yms.screen.FieldsActivity;
 import com.telvotia.app.yms.screen.HomeScreen;
 import com.telvotia.app.yms.screen.NativeLib;
-import app.json.JsonMapper;
-import listener.AuditActionListener;
 import app.audit.model.ClientInfo;
 import app.audit.model.LeadInfoResponse;
 import app.network.JsonRequestTask;
@@ -66,7 +65,7 @@ public class AuditPendingFragment extends Fragment implements SwipeRefreshLayout
     private AuditPendingAdapter auditAdapter;
     private LeadInfoResponse auditPendingResponse;
     protected List<LeadInfoResponse.LeadDetail> auditItems;
-    private AuditActionListener actionListener;
+    private VehicleTabFragment.ResultCallback actionListener;
 
     private boolean hasRegisterData = false;
     private String registerData  = "";
@@ -136,7 +135,7 @@ public class AuditPendingFragment extends Fragment implements SwipeRefreshLayout
                         // serverTime falls back to "" when the response omits it, so both the list
                         // and the empty state then show a blank time.
                         serverTime = response.has("serverTime") ? response.getString("serverTime") : "";
-                        auditPendingResponse = new JsonMapper().fromJson(response.toString(), LeadInfoResponse.class);
+                        auditPendingResponse = new Gson().fromJson(response.toString(), LeadInfoResponse.class);
                         displayResponse(auditPendingResponse);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -189,7 +188,7 @@ public class AuditPendingFragment extends Fragment implements SwipeRefreshLayout
                 // use therefore grows with the list size.
                 recyclerView.setItemViewCacheSize(auditItems.size());
                 recyclerView.setAdapter(auditAdapter);
-                auditAdapter.refresh();
+                auditAdapter.notifyDataSetChanged();
 
                 /** clicks **/
 
@@ -205,25 +204,25 @@ public class AuditPendingFragment extends Fragment implements SwipeRefreshLayout
                         // if no listener is set.
                         String intentType = reqType.equalsIgnoreCase("ve") ? item.getEntryType() : item.getExitType();
                         if (intentType.equalsIgnoreCase("1")) {
-                            yms_id = item.getYmsId2();
-                            contractNo = item.getYmsId();
+                            yms_id = item.getYmsId();
+                            contractNo = item.getContractNo();
                             intent = new Intent(getActivity(), FieldsActivity.class)
                                     .putExtra("login_id", loginId)
                                     .putExtra("req_type", reqType)
-                                    .putExtra("yms_id", item.getYmsId2())
-                                    .putExtra("contract_no", item.getYmsId())
+                                    .putExtra("yms_id", item.getYmsId())
+                                    .putExtra("contract_no", item.getContractNo())
                                     .putExtra("vehicle_image_remarks", item.getVehicleImageRemarks())
-                                    .putExtra("document_remarks", item.getContractNo())
+                                    .putExtra("document_remarks", item.getDocumentRemarks())
                                     .putExtra("reupload_type", item.getReuploadType())
                                     .putExtra("fragment_position", 20);
                         } else if(intentType.equalsIgnoreCase("3")){
-                            yms_id = item.getYmsId2();
-                            contractNo = item.getYmsId();
+                            yms_id = item.getYmsId();
+                            contractNo = item.getContractNo();
                             intent = new Intent(getActivity(), FieldsActivity.class)
                                     .putExtra("login_id", loginId)
                                     .putExtra("req_type", reqType)
-                                    .putExtra("yms_id", item.getYmsId2())
-                                    .putExtra("contract_no", item.getYmsId())
+                                    .putExtra("yms_id", item.getYmsId())
+                                    .putExtra("contract_no", item.getContractNo())
                                     .putExtra("fragment_position", 20)
                                     .putExtra("from_datemismatch", true)
                                     .putExtra("e_x_date", item.getExDate())
@@ -231,8 +230,8 @@ public class AuditPendingFragment extends Fragment implements SwipeRefreshLayout
                         }
                         else{
                             if (actionListener != null) {
-                                String itemJson = new JsonMapper().toJson(item);
-                                actionListener.onAction(reqType, itemJson);
+                                String itemJson = new Gson().toJson(item);
+                                actionListener.onResult(reqType, itemJson);
                             }
                             return;
                         }
@@ -325,7 +324,7 @@ public class AuditPendingFragment extends Fragment implements SwipeRefreshLayout
                         public void onClientSelected(int position) {
                             final ClientInfo selectedItem = filterTypes.get(position);
                             listFilterType = selectedItem.getCode();
-                            filterLabel = selectedItem.getDisplayName();
+                            filterLabel = selectedItem.getName();
                             filterDropdownLayout.setVisibility(View.GONE);
                             filterTextView.setText(filterLabel);
                             refreshList();
@@ -381,7 +380,7 @@ public class AuditPendingFragment extends Fragment implements SwipeRefreshLayout
         context = activity;
     }
 
-    public void setActionListener(AuditActionListener listener) {
+    public void setActionListener(VehicleTabFragment.ResultCallback listener) {
         actionListener = listener;
     }
 

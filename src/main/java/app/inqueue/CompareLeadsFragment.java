@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.gson.Gson;
 import com.telvotia.app.yms.R;
 import com.telvotia.app.yms.screen.AppConfig;
 import com.telvotia.app.yms.screen.HomeScreen;
@@ -33,7 +34,6 @@ import org.json.JSONObject;
 import app.audit.model.ClientConfig;
 import app.audit.model.LeadListResponse;
 import app.dialogs.ProgressHud;
-import app.json.JsonMapper;
 import app.network.JsonRequestTask;
 import app.network.NetworkUtils;
 import app.ui.ClientListAdapter2;
@@ -134,8 +134,9 @@ public class CompareLeadsFragment extends Fragment implements SwipeRefreshLayout
                         public void run() {
                             try {
                                 serverTime = object.has("serverTime")?object.getString("serverTime"):"";
+                                dbHelper.deleteAllCompareData(AppUtils.isSpecialCode(clientRole));
                                 dbHelper.insertCompareList(reqType, object.toString(), AppUtils.isSpecialCode(clientRole));
-                                response = new JsonMapper().fromJson(object.toString(), LeadListResponse.class);
+                                response = new Gson().fromJson(object.toString(), LeadListResponse.class);
                                 ThreadUtils.runOnMainThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -164,7 +165,6 @@ public class CompareLeadsFragment extends Fragment implements SwipeRefreshLayout
     private void showResponse(LeadListResponse result) {
         try {
             if (result.getResponseStatus().equalsIgnoreCase("TRUE")) {
-                dbHelper.deleteAllCompareData(AppUtils.isSpecialCode(clientRole));
                 leads = result.getLeads();
                 if(leads.size()>0) {
                     showLeadList();
@@ -176,10 +176,10 @@ public class CompareLeadsFragment extends Fragment implements SwipeRefreshLayout
                     recyclerView.setLayoutManager(layoutManager);
                     recyclerView.setItemViewCacheSize(leads.size());
                     recyclerView.setAdapter(leadAdapter);
-                    leadAdapter.refreshItems();
+                    leadAdapter.notifyDataSetChanged();
                     leadAdapter.setOnItemClickListener(new CompareRowAdapter.OnCompareItemClickListener() {
                         @Override
-                        public void onCompareItemClick(LeadListResponse.LeadSummary lead) {
+                        public void onItemClick(LeadListResponse.LeadSummary lead) {
                             arguments.putString("yms_id", lead.getYmsId());
                             ((HomeScreen)context).navigateTo(10, arguments);
                         }
@@ -347,12 +347,17 @@ public class CompareLeadsFragment extends Fragment implements SwipeRefreshLayout
         @Override
         protected Void doInBackground(Void... params) {
             String stage = dbHelper.getCompareList(reqType, AppUtils.isSpecialCode(clientRole));
+            ThreadUtils.runOnMainThread(new Runnable() {
+                @Override
+                public void run() {
             if(stage.length()>0){
-                response = new JsonMapper().fromJson(stage, LeadListResponse.class);
+                response = new Gson().fromJson(stage, LeadListResponse.class);
                 showResponse(response);
             }else{
                 showEmptyState();
             }
+                }
+            });
             return null;
         }
 

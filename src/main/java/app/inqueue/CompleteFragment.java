@@ -546,7 +546,6 @@ public class CompleteFragment extends Fragment implements SwipeRefreshLayout.OnR
                                 responseStatus = response.getString("response_status");
                                 serverTime = response.has("serverTime") ? response.getString("serverTime") : "";
                                 if (responseStatus.equalsIgnoreCase("TRUE")) {
-                                    leadStore.deleteRequestsByType(reqType, AppUtils.isSpecialCode(clientId));
                                     JSONArray leadArray = response.getJSONArray("lead");
                                     for (int i = 0; i < leadArray.length(); i++) {
                                         JSONObject data = leadArray.getJSONObject(i);

@@ -154,9 +154,9 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
     //region state flow methods
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
-        N1(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dashboard, container, false);
         try {
-            arguments = t();
+            arguments = getArguments();
             if (arguments != null) {
                 // Without a "login_id" argument, loginId stays null and is put as the user id in
                 // every request map.
@@ -209,9 +209,9 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
 
             // The register tab's content is this child fragment, placed in the container the count
             // tab hides. It receives the same arguments as this fragment.
-            final DashboardInqueueFragment dashboardInqueueFragment = new DashboardInqueueFragment();
-            dashboardInqueueFragment.G1(arguments);
-            v().p().n(R.id.child_fragment_container, dashboardInqueueFragment).g();
+            final RegisterTabFragment dashboardInqueueFragment = new RegisterTabFragment();
+            dashboardInqueueFragment.setArguments(arguments);
+            getChildFragmentManager().beginTransaction().replace(R.id.child_fragment_container, dashboardInqueueFragment).commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -221,7 +221,7 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Forward the result to the child fragments
-        List<Fragment> fragments = v().v0();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
         // Every non-null child gets each result, so each child must ignore request codes it did
         // not start.
         for(Fragment fragment : fragments){
@@ -233,8 +233,8 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onStop() {
+        super.onStop();
         // Makes the shared search field visible again, since the count tab hides it.
         searchEdit.setVisibility(View.VISIBLE);
     }
@@ -313,7 +313,7 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
     //region Swipe Refresh cases
     private void refreshDashboardCount() {
         // With no network the request is skipped and only a snackbar is shown.
-        if (NetworkUtils.isNetworkAvailable(w()))
+        if (NetworkUtils.isNetworkAvailable(getContext()))
             fetchDashboardCount();
         else
             AppUtils.showNetworkErrorSnackbar(activity);
@@ -321,7 +321,7 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
 
     private void refreshTileList() {
         // With no network the request is skipped and only a snackbar is shown.
-        if (NetworkUtils.isNetworkAvailable(w()))
+        if (NetworkUtils.isNetworkAvailable(getContext()))
             fetchTileList();
         else
             AppUtils.showNetworkErrorSnackbar(activity);
@@ -336,7 +336,7 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     private void refreshInqueue() {
-        if (NetworkUtils.isNetworkAvailable(w()))
+        if (NetworkUtils.isNetworkAvailable(getContext()))
             fetchInqueue();
         else {
             stockRefreshLayout.setRefreshing(false);
@@ -345,7 +345,7 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     private void refreshStock() {
-        if (NetworkUtils.isNetworkAvailable(w()))
+        if (NetworkUtils.isNetworkAvailable(getContext()))
             fetchStock();
         else {
             stockRefreshLayout.setRefreshing(false);
@@ -439,7 +439,7 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
             HashMap<String, String> input = new HashMap<>();
             input.put("userId", loginId);
 
-            JsonRequestTask dashboardCountTask = new JsonRequestTask(w(), new JsonRequestTask.JsonResponseListener() {
+            JsonRequestTask dashboardCountTask = new JsonRequestTask(getContext(), new JsonRequestTask.JsonResponseListener() {
                 @Override
                 public void onSuccess(JSONObject responseObj) {
                     // optString yields an empty string for any missing key, so that tile's label
@@ -485,7 +485,7 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
             input.put("userId", loginId);
             input.put("reqType", requestType);
 
-            JsonRequestTask dashboardTileTask = new JsonRequestTask(w(), new JsonRequestTask.JsonResponseListener() {
+            JsonRequestTask dashboardTileTask = new JsonRequestTask(getContext(), new JsonRequestTask.JsonResponseListener() {
                 @Override
                 public void onSuccess(JSONObject responseObj) {
                     if (responseObj.optBoolean("responseStatus")) {
@@ -523,7 +523,7 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
             // "userId".
             input.put("user_id", loginId);
 
-            JsonRequestTask inqueueTask = new JsonRequestTask(w(), new JsonRequestTask.JsonResponseListener() {
+            JsonRequestTask inqueueTask = new JsonRequestTask(getContext(), new JsonRequestTask.JsonResponseListener() {
                 @Override
                 public void onSuccess(JSONObject responseObj) {
                     try {
@@ -582,7 +582,7 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
             HashMap<String, String> input = new HashMap<>();
             input.put("user_id", loginId);
 
-            JsonRequestTask stockTask = new JsonRequestTask(w(), new JsonRequestTask.JsonResponseListener() {
+            JsonRequestTask stockTask = new JsonRequestTask(getContext(), new JsonRequestTask.JsonResponseListener() {
                 @Override
                 public void onSuccess(JSONObject responseObj) {
                     try {
@@ -651,12 +651,12 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
                 inqueueAdapter = new InQueueCountAdapter(activity, pendingList, new InQueueCountAdapter.InQueueClickListener() {
                     @Override
                     public void onEntryClick(InQueueCount selected) {
-                        ((HomeScreen) p()).lookupClientAndNavigate(selected.getClientId(), 1, 0);
+                        ((HomeScreen) getActivity()).lookupClientAndNavigate(selected.getClientId(), 1, 0);
                     }
 
                     @Override
                     public void onExitClick(InQueueCount selected) {
-                        ((HomeScreen) p()).lookupClientAndNavigate(selected.getClientId(), 1, 1);
+                        ((HomeScreen) getActivity()).lookupClientAndNavigate(selected.getClientId(), 1, 1);
                     }
                 });
                 inqueueListView.setAdapter(inqueueAdapter);

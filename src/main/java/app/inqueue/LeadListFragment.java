@@ -35,7 +35,7 @@ import app.network.NetworkUtils;
 import threading.ThreadUtils;
 import app.ui.ClientListAdapter2;
 import app.ui.CompletedRowAdapter;
-import app.ui.NewLeadAdapter;
+import app.ui.TvsClientAdapter;
 
 import com.telvotia.app.yms.R;
 import com.telvotia.app.yms.screen.AppConfig;
@@ -116,14 +116,14 @@ public class LeadListFragment extends Fragment implements SwipeRefreshLayout.OnR
     private String clientName;
     private int clientRole;
     private boolean simplifiedYms;
-    private NewLeadAdapter newLeadAdapter;
+    private TvsClientAdapter newLeadAdapter;
     private List<VehicleDetails> newLeads;
     private boolean shouldLoad = false;
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        N1(true);
+        setHasOptionsMenu(true);
         this.activityContext = activity;
     }
 
@@ -134,7 +134,7 @@ public class LeadListFragment extends Fragment implements SwipeRefreshLayout.OnR
         // some listeners not attached.
         try {
             localDb = new YmsDatabaseHelper(this.activityContext);
-            Bundle bundle = t();
+            Bundle bundle = getArguments();
             this.args = bundle;
             if (bundle != null && bundle.containsKey("fragmentPosition")) {
                 this.fragmentPosition = this.args.getInt("fragmentPosition");
@@ -192,15 +192,15 @@ public class LeadListFragment extends Fragment implements SwipeRefreshLayout.OnR
         @Override
         public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
             // The client list is filtered only while the dropdown is visible.
-            if (LeadListFragment.this.n0() && LeadListFragment.this.clientAdapter != null && LeadListFragment.this.clientDropdown != null && LeadListFragment.this.clientDropdown.getVisibility() == 0) {
+            if (LeadListFragment.this.isAdded() && LeadListFragment.this.clientAdapter != null && LeadListFragment.this.clientDropdown != null && LeadListFragment.this.clientDropdown.getVisibility() == 0) {
                 LeadListFragment.this.clientAdapter.getFilter().filter(charSequence.toString());
             }
         }
     }
 
     @Override
-    public void p0(Bundle bundle) {
-        super.p0(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         this.searchEdit.setHint(getResources().getString(R.string.agreement_no));
         updateHeaderText();
     }
@@ -236,10 +236,10 @@ public class LeadListFragment extends Fragment implements SwipeRefreshLayout.OnR
                 } else if (this.clientDropdown.getVisibility() == 8) {
                     this.clientDropdown.setVisibility(0);
                     this.clientDropdown.bringToFront();
-                    List clientList = this.localDb.getClientList();
+                    List clientList = this.localDb.getAllClients();
                     // The handler holds the same list that is given to the adapter and resolves
                     // the selected index against it.
-                    this.clientAdapter = new ClientListAdapter2(w(), clientList, new ClientSelectHandler(clientList));
+                    this.clientAdapter = new ClientListAdapter2(getContext(), clientList, new ClientSelectHandler(clientList));
                     this.clientListView.setAdapter(this.clientAdapter);
                     return;
                 } else {
@@ -282,7 +282,7 @@ public class LeadListFragment extends Fragment implements SwipeRefreshLayout.OnR
             } else {
                 i2 = LeadListFragment.this.fragmentPosition;
             }
-            ((HomeScreen) LeadListFragment.this.p()).lookupClientAndNavigate(String.valueOf(((ClientConfig) this.clientList.get(i)).getClientId()), i2, 0);
+            ((HomeScreen) LeadListFragment.this.getActivity()).lookupClientAndNavigate(String.valueOf(((ClientConfig) this.clientList.get(i)).getClientId()), i2, 0);
         }
     }
 
@@ -376,7 +376,7 @@ public class LeadListFragment extends Fragment implements SwipeRefreshLayout.OnR
                         LeadListFragment.this.responseStatus = response.getString("response_status");
                         if (LeadListFragment.this.responseStatus.equalsIgnoreCase("TRUE")) {
                             JSONObject leadInfo = response.getJSONObject("leadInfo");
-                            LeadListFragment.this.stepIntent = new Intent(LeadListFragment.this.p(), SimpleYmsStep.class);
+                            LeadListFragment.this.stepIntent = new Intent(LeadListFragment.this.getActivity(), SimpleYmsStep.class);
                             LeadListFragment.this.stepIntent.putExtra("req_type", LeadListFragment.this.reqType);
                             LeadListFragment.this.stepIntent.putExtra("yms_id", leadInfo.optString("yms_id"));
                             LeadListFragment.this.stepIntent.putExtra("contract_no", leadInfo.optString("contract_no"));
@@ -460,7 +460,7 @@ public class LeadListFragment extends Fragment implements SwipeRefreshLayout.OnR
                             // the offline path then shows nothing. If parsing throws partway, the
                             // rows already inserted stay cached while the screen shows the empty
                             // state.
-                            LeadListFragment.this.localDb.clearCompletedLeads(LeadListFragment.this.reqType, AppUtils.isSpecialCode(LeadListFragment.this.clientRole));
+                            LeadListFragment.this.localDb.deleteRequestsByType(LeadListFragment.this.reqType, AppUtils.isSpecialCode(LeadListFragment.this.clientRole));
                             LeadListFragment.this.completedLeads = new ArrayList<>();
                             JSONArray leadInfoArray = response.getJSONArray("lead");
                             for (int i = 0; i < leadInfoArray.length(); i++) {
@@ -470,18 +470,18 @@ public class LeadListFragment extends Fragment implements SwipeRefreshLayout.OnR
                                 // JSONException when either is missing, which abandons the whole
                                 // list and shows the empty state. The other fields default to an
                                 // empty string.
-                                LeadListFragment.this.currentLead.setYmsId(leadObj.getString("yms_id"));
-                                LeadListFragment.this.currentLead.setProspectNo(leadObj.getString("prospect_no"));
-                                LeadListFragment.this.currentLead.setMake(leadObj.has("make") ? leadObj.getString("make") : "");
-                                LeadListFragment.this.currentLead.setModel(leadObj.has("model") ? leadObj.getString("model") : "");
-                                LeadListFragment.this.currentLead.setVariant(leadObj.has("variant") ? leadObj.getString("variant") : "");
-                                LeadListFragment.this.currentLead.setYear(leadObj.has("year") ? leadObj.getString("year") : "");
-                                LeadListFragment.this.currentLead.setKilometer(leadObj.has("kilometer") ? leadObj.getString("kilometer") : "");
-                                LeadListFragment.this.currentLead.setOwnership(leadObj.has("ownership") ? leadObj.getString("ownership") : "");
-                                LeadListFragment.this.currentLead.setLocation(leadObj.has("location") ? leadObj.getString("location") : "");
-                                LeadListFragment.this.currentLead.setFront(leadObj.has("front") ? leadObj.getString("front") : "");
-                                LeadListFragment.this.currentLead.setRegNo(leadObj.optString("reg_no"));
-                                LeadListFragment.this.localDb.insertCompletedLead(LeadListFragment.this.reqType, LeadListFragment.this.currentLead, AppUtils.isSpecialCode(LeadListFragment.this.clientRole));
+                                LeadListFragment.this.currentLead.setRecordKey(leadObj.getString("yms_id"));
+                                LeadListFragment.this.currentLead.setBranchCode(leadObj.getString("prospect_no"));
+                                LeadListFragment.this.currentLead.setChassisNo(leadObj.has("make") ? leadObj.getString("make") : "");
+                                LeadListFragment.this.currentLead.setEngineNo(leadObj.has("model") ? leadObj.getString("model") : "");
+                                LeadListFragment.this.currentLead.setOwnerName(leadObj.has("variant") ? leadObj.getString("variant") : "");
+                                LeadListFragment.this.currentLead.setOwnerAddress(leadObj.has("year") ? leadObj.getString("year") : "");
+                                LeadListFragment.this.currentLead.setColour(leadObj.has("kilometer") ? leadObj.getString("kilometer") : "");
+                                LeadListFragment.this.currentLead.setFuelType(leadObj.has("ownership") ? leadObj.getString("ownership") : "");
+                                LeadListFragment.this.currentLead.setTransmission(leadObj.has("location") ? leadObj.getString("location") : "");
+                                LeadListFragment.this.currentLead.setOdometer(leadObj.has("front") ? leadObj.getString("front") : "");
+                                LeadListFragment.this.currentLead.setRemarks(leadObj.optString("reg_no"));
+                                LeadListFragment.this.localDb.insertRequest(LeadListFragment.this.reqType, LeadListFragment.this.currentLead, AppUtils.isSpecialCode(LeadListFragment.this.clientRole));
                                 LeadListFragment.this.completedLeads.add(LeadListFragment.this.currentLead);
                             }
                             // Views are updated on the UI thread after all database writes have
@@ -493,7 +493,7 @@ public class LeadListFragment extends Fragment implements SwipeRefreshLayout.OnR
                                 }
                             });
                         } else {
-                            LeadListFragment.this.localDb.clearCompletedLeads(LeadListFragment.this.reqType, AppUtils.isSpecialCode(LeadListFragment.this.clientRole));
+                            LeadListFragment.this.localDb.deleteRequestsByType(LeadListFragment.this.reqType, AppUtils.isSpecialCode(LeadListFragment.this.clientRole));
                             ThreadUtils.runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -518,7 +518,7 @@ public class LeadListFragment extends Fragment implements SwipeRefreshLayout.OnR
                         LeadListFragment.this.responseStatus = response.getString("response_status");
                         LeadListFragment.this.serverTime = response.has("serverTime") ? response.getString("serverTime") : "";
                         if (LeadListFragment.this.responseStatus.equalsIgnoreCase("TRUE")) {
-                            LeadListFragment.this.localDb.clearNewLeads(LeadListFragment.this.reqType, "0", AppUtils.isSpecialCode(LeadListFragment.this.clientRole));
+                            LeadListFragment.this.localDb.deleteRequestsByTypeAndStatus(LeadListFragment.this.reqType, "0", AppUtils.isSpecialCode(LeadListFragment.this.clientRole));
                             // Defaults to "1.18" when the server sends no service_charge. The
                             // value is stored in preferences even when the lead list is empty.
                             String serviceCharge = response.has("service_charge") ? response.getString("service_charge") : "1.18";
@@ -530,40 +530,40 @@ public class LeadListFragment extends Fragment implements SwipeRefreshLayout.OnR
                                 VehicleDetails lead = new VehicleDetails();
                                 // yms_id and contract_no are required in the same way. Any
                                 // exception in this branch ends in the empty state.
-                                lead.setYmsId(obj.getString("yms_id"));
-                                lead.setContractNo(obj.getString("contract_no"));
-                                lead.setRegNo(obj.has("reg_no") ? obj.getString("reg_no") : "");
+                                lead.setVehicleId(obj.getString("yms_id"));
+                                lead.setRegistrationNo(obj.getString("contract_no"));
+                                lead.setVin(obj.has("reg_no") ? obj.getString("reg_no") : "");
                                 // year is read as an int and defaults to 0 when absent.
-                                lead.setYear(obj.has("year") ? obj.getInt("year") : 0);
-                                lead.setMake(obj.has("make") ? obj.getString("make") : "");
-                                lead.setModel(obj.has("model") ? obj.getString("model") : "");
-                                lead.setVariant(obj.has("variant") ? obj.getString("variant") : "");
-                                lead.setLocation(obj.has("location") ? obj.getString("location") : "");
-                                lead.setBranchCode(obj.has("branch_code") ? obj.getString("branch_code") : "");
-                                lead.setChassisNo(obj.has("chassis_no") ? obj.getString("chassis_no") : "");
-                                lead.setEngineNo(obj.has("engine_no") ? obj.getString("engine_no") : "");
-                                lead.setReportStatus(obj.optString("report_status"));
-                                lead.setCustomerName(obj.has("customer_name") ? obj.getString("customer_name") : "");
+                                lead.setSeatingCapacity(obj.has("year") ? obj.getInt("year") : 0);
+                                lead.setPlateType(obj.has("make") ? obj.getString("make") : "");
+                                lead.setGrossWeight(obj.has("model") ? obj.getString("model") : "");
+                                lead.setCylinderCount(obj.has("variant") ? obj.getString("variant") : "");
+                                lead.setStateCode(obj.has("location") ? obj.getString("location") : "");
+                                lead.setImportDate(obj.has("branch_code") ? obj.getString("branch_code") : "");
+                                lead.setInsuranceType(obj.has("chassis_no") ? obj.getString("chassis_no") : "");
+                                lead.setMaintenanceDate(obj.has("engine_no") ? obj.getString("engine_no") : "");
+                                lead.setLastServiceDate(obj.optString("report_status"));
+                                lead.setMileage(obj.has("customer_name") ? obj.getString("customer_name") : "");
                                 // Unlike the search path, a missing leadDateTime passes "NA"
                                 // through formatDateString.
-                                lead.setLeadDate(AppUtils.formatDateString(obj.has("leadDateTime") ? obj.getString("leadDateTime") : "NA"));
-                                lead.setNoOfDays(obj.has("no_of_days") ? obj.getString("no_of_days") : "0");
-                                lead.setRepoReleaseDate(obj.has("repo_release_date") ? obj.getString("repo_release_date") : "NA");
-                                lead.setChargesPerDay(obj.has("charges_per_day") ? obj.getString("charges_per_day") : "0");
-                                lead.setMaxCharge(obj.has("max_charge") ? obj.getString("max_charge") : "0");
-                                lead.setAdvancePaid(obj.has("advance_paid") ? obj.getString("advance_paid") : "0");
+                                lead.setInspectionDate(AppUtils.formatDateString(obj.has("leadDateTime") ? obj.getString("leadDateTime") : "NA"));
+                                lead.setOwnerPhone(obj.has("no_of_days") ? obj.getString("no_of_days") : "0");
+                                lead.setOwnerEmail(obj.has("repo_release_date") ? obj.getString("repo_release_date") : "NA");
+                                lead.setEngineCode(obj.has("charges_per_day") ? obj.getString("charges_per_day") : "0");
+                                lead.setExportStatus(obj.has("max_charge") ? obj.getString("max_charge") : "0");
+                                lead.setImageUrl(obj.has("advance_paid") ? obj.getString("advance_paid") : "0");
                                 // Every new lead starts with a payable amount of "0".
-                                lead.setPayableAmount("0");
-                                lead.setRfidStatus(obj.has("rfid_status") ? obj.getString("rfid_status") : "");
-                                lead.setKycStatus(obj.optString("kycStatus"));
-                                lead.setKycType(obj.optString("kycType"));
-                                lead.setKycNumber(obj.optString("kycNumber"));
-                                lead.setKycDocUrl(obj.optString("kycDocUrl"));
-                                lead.setWaiverAmount(obj.optString("waiver_amount"));
-                                lead.setVehicleCategory(obj.optString("vehicle_category"));
-                                lead.setAnyparkStatus(obj.optString("anypark_status"));
-                                lead.setDealerPointStatus(obj.optString("dealer_point_status"));
-                                LeadListFragment.this.localDb.insertNewLead(LeadListFragment.this.reqType, lead, AppUtils.isSpecialCode(LeadListFragment.this.clientRole));
+                                lead.setInspectionStatus("0");
+                                lead.setAccidentStatus(obj.has("rfid_status") ? obj.getString("rfid_status") : "");
+                                lead.setNotes(obj.optString("kycStatus"));
+                                lead.setRemarks(obj.optString("kycType"));
+                                lead.setCustomField(obj.optString("kycNumber"));
+                                lead.setSequenceNo(obj.optString("kycDocUrl"));
+                                lead.setOwnerName(obj.optString("waiver_amount"));
+                                lead.setEngineNumber(obj.optString("vehicle_category"));
+                                lead.setColour(obj.optString("anypark_status"));
+                                lead.setChassisNumber(obj.optString("dealer_point_status"));
+                                LeadListFragment.this.localDb.insertFullRequest(LeadListFragment.this.reqType, lead, AppUtils.isSpecialCode(LeadListFragment.this.clientRole));
                                 LeadListFragment.this.newLeads.add(lead);
                             }
                             ThreadUtils.runOnMainThread(new Runnable() {
@@ -573,7 +573,7 @@ public class LeadListFragment extends Fragment implements SwipeRefreshLayout.OnR
                                 }
                             });
                         } else {
-                            LeadListFragment.this.localDb.clearNewLeads(LeadListFragment.this.reqType, "0", AppUtils.isSpecialCode(LeadListFragment.this.clientRole));
+                            LeadListFragment.this.localDb.deleteRequestsByTypeAndStatus(LeadListFragment.this.reqType, "0", AppUtils.isSpecialCode(LeadListFragment.this.clientRole));
                             ThreadUtils.runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -609,31 +609,31 @@ public class LeadListFragment extends Fragment implements SwipeRefreshLayout.OnR
                 this.countText.setText(countLabel);
                 this.timeText.setText(this.serverTime);
                 showRecyclerView();
-                this.newLeadAdapter = new NewLeadAdapter(this.activityContext, newLeadList, this.reqType, this.countText);
+                this.newLeadAdapter = new TvsClientAdapter(this.activityContext, newLeadList, this.reqType, this.countText);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(this.activityContext);
                 this.recyclerView.setLayoutManager(layoutManager);
                 // The offscreen view cache is sized to the whole list, so rows scrolled away are
                 // kept rather than rebound.
                 this.recyclerView.setItemViewCacheSize(newLeadList.size());
                 this.recyclerView.setAdapter(this.newLeadAdapter);
-                this.newLeadAdapter.setOnEntryActionListener(new NewLeadAdapter.OnEntryActionListener() {
+                this.newLeadAdapter.setOnEntryActionListener(new TvsClientAdapter.EntryActionListener() {
                     @Override
                     public void onEntryAction(VehicleDetails current, String reqType) {
                         // The selected lead is copied into fields because the yard, OTP and
                         // any-park callbacks build their intents from these fields after this
                         // method has returned.
-                        LeadListFragment.this.ymsId = current.getYmsId();
-                        LeadListFragment.this.contractNo = current.getContractNo();
-                        LeadListFragment.this.customerName = current.getCustomerName();
-                        LeadListFragment.this.regNo = current.getRegNo();
-                        LeadListFragment.this.vehicleYear = String.valueOf(current.getYear());
-                        LeadListFragment.this.vehicleMake = current.getMake();
-                        LeadListFragment.this.vehicleModel = current.getModel();
-                        LeadListFragment.this.engineNo = current.getEngineNo();
-                        LeadListFragment.this.chassisNo = current.getChassisNo();
-                        LeadListFragment.this.branchCode = current.getBranchCode();
-                        LeadListFragment.this.leadDate = current.getLeadDate();
-                        LeadListFragment.this.vehicleCategory = current.getVehicleCategory();
+                        LeadListFragment.this.ymsId = current.getVehicleId();
+                        LeadListFragment.this.contractNo = current.getRegistrationNo();
+                        LeadListFragment.this.customerName = current.getMileage();
+                        LeadListFragment.this.regNo = current.getVin();
+                        LeadListFragment.this.vehicleYear = String.valueOf(current.getSeatingCapacity());
+                        LeadListFragment.this.vehicleMake = current.getPlateType();
+                        LeadListFragment.this.vehicleModel = current.getGrossWeight();
+                        LeadListFragment.this.engineNo = current.getMaintenanceDate();
+                        LeadListFragment.this.chassisNo = current.getInsuranceType();
+                        LeadListFragment.this.branchCode = current.getImportDate();
+                        LeadListFragment.this.leadDate = current.getInspectionDate();
+                        LeadListFragment.this.vehicleCategory = current.getEngineNumber();
                         // Login role "0" with "ve" goes through yard selection and OTP
                         // verification first. "apc" first fetches any-park details. Every other
                         // type opens SimpleYmsStep directly.
@@ -643,22 +643,22 @@ public class LeadListFragment extends Fragment implements SwipeRefreshLayout.OnR
                                 public void onYardSelected(String yardCode, String yardName) {
                                     LeadListFragment.this.otpDialog.dismiss();
                                     LeadListFragment.this.yardCode = yardName;
-                                    if (NetworkUtils.isNetworkAvailable(LeadListFragment.this.w())) {
+                                    if (NetworkUtils.isNetworkAvailable(LeadListFragment.this.getContext())) {
                                         LeadListFragment.this.requestOtp(true);
                                     } else {
-                                        AppUtils.showNetworkErrorSnackbar(LeadListFragment.this.w());
+                                        AppUtils.showNetworkErrorSnackbar(LeadListFragment.this.getContext());
                                     }
                                 }
                             });
                             LeadListFragment.this.otpDialog.show();
                         } else if (reqType.equalsIgnoreCase("apc")) {
-                            if (NetworkUtils.isNetworkAvailable(LeadListFragment.this.w())) {
+                            if (NetworkUtils.isNetworkAvailable(LeadListFragment.this.getContext())) {
                                 LeadListFragment.this.loadAnyParkDetails(true);
                             } else {
-                                AppUtils.showNetworkErrorSnackbar(LeadListFragment.this.w());
+                                AppUtils.showNetworkErrorSnackbar(LeadListFragment.this.getContext());
                             }
                         } else {
-                            LeadListFragment.this.stepIntent = new Intent(LeadListFragment.this.p(), SimpleYmsStep.class);
+                            LeadListFragment.this.stepIntent = new Intent(LeadListFragment.this.getActivity(), SimpleYmsStep.class);
                             LeadListFragment.this.stepIntent.putExtra("req_type", reqType);
                             LeadListFragment.this.stepIntent.putExtra("yms_id", LeadListFragment.this.ymsId);
                             LeadListFragment.this.stepIntent.putExtra("contract_no", LeadListFragment.this.contractNo);
@@ -672,7 +672,7 @@ public class LeadListFragment extends Fragment implements SwipeRefreshLayout.OnR
                             LeadListFragment.this.stepIntent.putExtra("branch_code", LeadListFragment.this.branchCode);
                             LeadListFragment.this.stepIntent.putExtra("lead_date", LeadListFragment.this.leadDate);
                             LeadListFragment.this.stepIntent.putExtra("vehicle_category", LeadListFragment.this.vehicleCategory);
-                            LeadListFragment.this.stepIntent.putExtra("dealer_point_status", current.getDealerPointStatus());
+                            LeadListFragment.this.stepIntent.putExtra("dealer_point_status", current.getChassisNumber());
                             LeadListFragment.this.startActivity(LeadListFragment.this.stepIntent);
                         }
                     }
@@ -690,7 +690,7 @@ public class LeadListFragment extends Fragment implements SwipeRefreshLayout.OnR
 
                     @Override
                     public void afterTextChanged(Editable editable) {
-                        if (LeadListFragment.this.n0() && LeadListFragment.this.newLeadAdapter != null) {
+                        if (LeadListFragment.this.isAdded() && LeadListFragment.this.newLeadAdapter != null) {
                             LeadListFragment.this.newLeadAdapter.filter(editable.toString());
                         }
                     }
@@ -719,7 +719,7 @@ public class LeadListFragment extends Fragment implements SwipeRefreshLayout.OnR
                     // optBoolean treats a missing response_status as false, so in that case the
                     // message toast is shown.
                     if (response.optBoolean("response_status")) {
-                        LeadListFragment.this.stepIntent = new Intent(LeadListFragment.this.p(), SimpleYmsStep.class);
+                        LeadListFragment.this.stepIntent = new Intent(LeadListFragment.this.getActivity(), SimpleYmsStep.class);
                         LeadListFragment.this.stepIntent.putExtra("req_type", "apc");
                         LeadListFragment.this.stepIntent.putExtra("yms_id", LeadListFragment.this.ymsId);
                         LeadListFragment.this.stepIntent.putExtra("contract_no", LeadListFragment.this.contractNo);
@@ -833,7 +833,7 @@ public class LeadListFragment extends Fragment implements SwipeRefreshLayout.OnR
                 if (response.optBoolean("status")) {
                     LeadListFragment.this.otpDialog.setProgressVisibility(8);
                     LeadListFragment.this.otpDialog.dismiss();
-                    LeadListFragment.this.stepIntent = new Intent(LeadListFragment.this.p(), SimpleYmsStep.class);
+                    LeadListFragment.this.stepIntent = new Intent(LeadListFragment.this.getActivity(), SimpleYmsStep.class);
                     LeadListFragment.this.stepIntent.putExtra("req_type", "ve");
                     LeadListFragment.this.stepIntent.putExtra("yms_id", LeadListFragment.this.ymsId);
                     LeadListFragment.this.stepIntent.putExtra("contract_no", LeadListFragment.this.contractNo);
@@ -977,7 +977,7 @@ public class LeadListFragment extends Fragment implements SwipeRefreshLayout.OnR
      * req_type in preferences. Does nothing unless n0() returns true.
      */
     public void reloadWithArguments(Bundle bundle) {
-        if (n0()) {
+        if (isAdded()) {
             if (bundle != null && bundle.containsKey("fragmentPosition")) {
                 this.fragmentPosition = bundle.getInt("fragmentPosition");
             }
@@ -1065,7 +1065,7 @@ public class LeadListFragment extends Fragment implements SwipeRefreshLayout.OnR
                 this.recyclerView.setLayoutManager(layoutManager);
                 this.recyclerView.setItemViewCacheSize(list.size());
                 this.recyclerView.setAdapter(this.listAdapter);
-                this.listAdapter.i();
+                this.listAdapter.notifyDataSetChanged();
                 this.listAdapter.setOnActionListener(new CompletedRowAdapter.OnActionListener() {
                     @Override
                     public void onCancel(InspectionRecord inId) {
@@ -1109,7 +1109,7 @@ public class LeadListFragment extends Fragment implements SwipeRefreshLayout.OnR
 
                     @Override
                     public void afterTextChanged(Editable editable) {
-                        if (LeadListFragment.this.n0() && LeadListFragment.this.listAdapter != null) {
+                        if (LeadListFragment.this.isAdded() && LeadListFragment.this.listAdapter != null) {
                             LeadListFragment.this.listAdapter.filter(editable.toString());
                         }
                     }
@@ -1141,10 +1141,10 @@ public class LeadListFragment extends Fragment implements SwipeRefreshLayout.OnR
             // fetchLeadsFromServer.
             if (LeadListFragment.this.fragmentPosition == 4) {
                 LeadListFragment.this.completedLeads = new ArrayList<>();
-                LeadListFragment.this.completedLeads = LeadListFragment.this.localDb.getCompletedLeads(LeadListFragment.this.reqType, AppUtils.isSpecialCode(LeadListFragment.this.clientRole));
+                LeadListFragment.this.completedLeads = LeadListFragment.this.localDb.getRequestsByType(LeadListFragment.this.reqType, AppUtils.isSpecialCode(LeadListFragment.this.clientRole));
             } else {
                 LeadListFragment.this.newLeads = new ArrayList<>();
-                LeadListFragment.this.newLeads = LeadListFragment.this.localDb.getNewLeads(LeadListFragment.this.reqType, "0", AppUtils.isSpecialCode(LeadListFragment.this.clientRole));
+                LeadListFragment.this.newLeads = LeadListFragment.this.localDb.getRequestsByTypeAndStatus(LeadListFragment.this.reqType, "0", AppUtils.isSpecialCode(LeadListFragment.this.clientRole));
             }
             return null;
         }

@@ -26,7 +26,7 @@ class LeadListParseTask implements Runnable {
                 // posts nothing to the UI.
                 callback.fragment.responseStatus = response.getString("response_status");
                 // An empty string stands for an absent serverTime.
-                callback.fragment.serverTime = response.has("serverTime") ? response.getString("serverTime") : "";
+                callback.fragment.countLabel = response.has("serverTime") ? response.getString("serverTime") : "";
 
                 // Any status other than "TRUE" (case ignored) leaves items, stored requests and
                 // the screen untouched.

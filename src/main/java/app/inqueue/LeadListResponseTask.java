@@ -27,7 +27,7 @@ class LeadListResponseTask implements Runnable {
                 // A missing response_status throws before any deletion, so stored requests
                 // survive, and the catch shows the empty state.
                 callback.fragment.responseStatus = response.getString("response_status");
-                callback.fragment.serverTime = response.has("serverTime") ? response.getString("serverTime") : "";
+                callback.fragment.countLabel = response.has("serverTime") ? response.getString("serverTime") : "";
                 Runnable uiTask;
                 if (callback.fragment.responseStatus.equalsIgnoreCase("TRUE")) {
                     // Deletion comes before parsing. A JSONException later in the array leaves

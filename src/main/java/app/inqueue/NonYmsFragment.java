@@ -139,9 +139,6 @@ public class NonYmsFragment extends Fragment implements SwipeRefreshLayout.OnRef
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setHasOptionsMenu(true);
-        // onCreate runs before onCreateView, so this check sees the field's initial true or a
-        // value set by readArguments, not the "isLoad" argument read in onCreateView.
-        if (shouldLoad) fetchVehicles();
     }
 
     @Override
@@ -171,13 +168,13 @@ public class NonYmsFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 reqType = arguments.getString("req_type");
             PrefHelper.putStringPref(AppConfig.getInstance(), "req_type", reqType);
 
-            // Same rule as readArguments: a missing "isLoad" means load. This value is read only
-            // after onCreate has already checked shouldLoad.
+            // Same rule as readArguments: a missing "isLoad" means load.
             shouldLoad = !((arguments != null) && arguments.containsKey("isLoad")) || arguments.getBoolean("isLoad");
             bindViews(root);
             // A missing swipe layout throws here and is caught, so the inflated view is still
             // returned.
             refreshLayout.setOnRefreshListener(this);
+            if (shouldLoad) fetchVehicles();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -228,7 +225,7 @@ public class NonYmsFragment extends Fragment implements SwipeRefreshLayout.OnRef
                     }
                 });
                 recyclerView.setAdapter(adapter);
-                adapter.reload();
+                adapter.notifyDataSetChanged();
                 adapter.setActionListener(new LprAdapter.LprActionListener() {
                     @Override
                     public void onSwapClick(final int position, final ParkingRecord vehicle) {

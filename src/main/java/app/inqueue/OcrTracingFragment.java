@@ -244,11 +244,11 @@ public class OcrTracingFragment extends Fragment
                 // "Two Wheeler" becomes "twoWheeler". The lead type must not be empty once spaces
                 // are removed: charAt(0) would throw, and the outer catch would then drop the
                 // whole request.
-                String lType = lead.getLeadType().replaceAll(" ", "");
+                String lType = lead.getSelectedData().replaceAll(" ", "");
                 lType = Character.toLowerCase(lType.charAt(0)) + lType.substring(1);
                 values.put("id", lead.getItemId());
                 values.put("type", lType);
-                values.put("value", lead.getClientName());
+                values.put("value", lead.getOutputValue());
                 ll.put(values);
             }
             JSONObject params = new JSONObject();
@@ -311,7 +311,7 @@ public class OcrTracingFragment extends Fragment
                                 lead.setRegNo(regNo);
                                 lead.setChassisNo(chassisNo);
                                 lead.setEngineNo(engineNo);
-                                lead.setLeadDateTime(leadDateTime);
+                                lead.setLeadDate(leadDateTime);
                                 lead.setClientId(clientId);
                                 lead.setClientName(clientName);
                                 lead.setRepoKitType(repoKit);
@@ -349,7 +349,7 @@ public class OcrTracingFragment extends Fragment
                                             vehicleList.get(j).setRegNo(regNo);
                                             vehicleList.get(j).setChassisNo(chassisNo);
                                             vehicleList.get(j).setEngineNo(engineNo);
-                                            vehicleList.get(j).setLeadDateTime(leadDateTime);
+                                            vehicleList.get(j).setLeadDate(leadDateTime);
                                             vehicleList.get(j).setClientId(clientId);
                                             vehicleList.get(j).setClientName(clientName);
                                             vehicleList.get(j).setRepoKitType(repoKit);
@@ -541,7 +541,7 @@ public class OcrTracingFragment extends Fragment
      */
     private void openLead(final String openForm, final VehicleDetails2 lead) {
         if (openForm.length() > 0) {
-            HomeScreen hs = (HomeScreen) p();
+            HomeScreen hs = (HomeScreen) getActivity();
             hs.lookupClientWithCallback(lead.getClientId(), 19, 0, new HomeScreen.OnCompleteListener() {
                 @Override
                 public void onComplete() {
@@ -549,7 +549,7 @@ public class OcrTracingFragment extends Fragment
                         case "viewreport":
                             itemId = lead.getItemId();
                             clientId = Integer.parseInt(lead.getClientId());
-                            folderName = lead.getFolderName();
+                            folderName = lead.getClientName();
                             ymsId = lead.getYmsId();
                             if (NetworkUtils.isNetworkAvailable(context)) {
                                 String repUrl = PrefHelper.getStringPref(AppConfig.getInstance(), "report_url");
@@ -570,7 +570,7 @@ public class OcrTracingFragment extends Fragment
                         case "repo":
                             itemId = lead.getItemId();
                             clientId = Integer.parseInt(lead.getClientId());
-                            folderName = lead.getFolderName();
+                            folderName = lead.getClientName();
                             ymsId = lead.getYmsId();
                             contractNo = lead.getContractNo();
                             preRepoStatus = lead.getPreRepoStatus();
@@ -579,11 +579,11 @@ public class OcrTracingFragment extends Fragment
                         case "images":
                             itemId = lead.getItemId();
                             clientId = Integer.parseInt(lead.getClientId());
-                            folderName = lead.getFolderName();
+                            folderName = lead.getClientName();
                             ymsId = lead.getYmsId();
                             contractNo = lead.getContractNo();
                             preRepoStatus = lead.getPreRepoStatus();
-                            nextIntent = new Intent(p(), StepThreeScreen.class);
+                            nextIntent = new Intent(getActivity(), StepThreeScreen.class);
                             nextIntent.putExtra("login_id", loginId);
                             nextIntent.putExtra("req_type", reqType);
                             nextIntent.putExtra("page_no", "3");
@@ -594,16 +594,16 @@ public class OcrTracingFragment extends Fragment
                             nextIntent.putExtra("repo_date", lead.getRepoDate());
                             nextIntent.putExtra("fragment_position", 21);
                             nextIntent.putExtra("ocr_itemid", itemId);
-                            Q1(nextIntent);
+                            startActivity(nextIntent);
                             break;
                         case "postrepo":
                             itemId = lead.getItemId();
                             clientId = Integer.parseInt(lead.getClientId());
-                            folderName = lead.getFolderName();
+                            folderName = lead.getClientName();
                             ymsId = lead.getYmsId();
                             contractNo = lead.getContractNo();
                             preRepoStatus = lead.getPreRepoStatus();
-                            nextIntent = new Intent(p(), StepOneScreen.class);
+                            nextIntent = new Intent(getActivity(), StepOneScreen.class);
                             nextIntent.putExtra("login_id", loginId);
                             nextIntent.putExtra("req_type", "postpolice");
                             nextIntent.putExtra("page_no", "1");
@@ -616,12 +616,12 @@ public class OcrTracingFragment extends Fragment
                             nextIntent.putExtra("postrepo_status", "");
                             nextIntent.putExtra("fragment_position", 21);
                             nextIntent.putExtra("ocr_itemid", itemId);
-                            Q1(nextIntent);
+                            startActivity(nextIntent);
                             break;
                         case "repokit":
                             itemId = lead.getItemId();
                             clientId = Integer.parseInt(lead.getClientId());
-                            folderName = lead.getFolderName();
+                            folderName = lead.getClientName();
                             ymsId = lead.getYmsId();
                             contractNo = lead.getContractNo();
                             repoKitType = lead.getRepoKitType();
@@ -657,7 +657,7 @@ public class OcrTracingFragment extends Fragment
      * then mark pre-police as done on the row.
      */
     private void openPrePoliceForm(VehicleDetails2 lead) {
-        nextIntent = new Intent(p(), StepOneScreen.class);
+        nextIntent = new Intent(getActivity(), StepOneScreen.class);
         nextIntent.putExtra("login_id", loginId);
         nextIntent.putExtra("req_type", "prepolice");
         nextIntent.putExtra("page_no", "1");
@@ -684,7 +684,7 @@ public class OcrTracingFragment extends Fragment
                 String count1 = "- " + String.valueOf(leads.size());
                 countView.setText(count1);
 
-                leadAdapter = new StockListAdapter(p(), leads, countView);
+                leadAdapter = new StockListAdapter(getActivity(), leads, countView);
 
                 RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context);
                 recyclerView.setLayoutManager(layoutManager);
@@ -692,9 +692,9 @@ public class OcrTracingFragment extends Fragment
                 recyclerView.setItemViewCacheSize(leads.size());
                 recyclerView.setAdapter(leadAdapter);
 
-                leadAdapter.setItemActionListener(new StockListAdapter.ItemActionListener() {
+                leadAdapter.setListener(new StockListAdapter.ItemActionListener() {
                     @Override
-                    public void onViewReport(int position, VehicleDetails2 lead) {
+                    public void onViewDetails(int position, VehicleDetails2 lead) {
                         List<VehicleDetails2> leads = new ArrayList<>();
                         leads.add(lead);
                         if (NetworkUtils.isNetworkAvailable(context)) {
@@ -716,7 +716,7 @@ public class OcrTracingFragment extends Fragment
                     }
 
                     @Override
-                    public void onRepo(int position, VehicleDetails2 lead) {
+                    public void onRepoEntry(int position, VehicleDetails2 lead) {
                         List<VehicleDetails2> leads = new ArrayList<>();
                         leads.add(lead);
                         if (NetworkUtils.isNetworkAvailable(context)) {
@@ -727,7 +727,7 @@ public class OcrTracingFragment extends Fragment
                     }
 
                     @Override
-                    public void onRepoKit(int position, VehicleDetails2 lead) {
+                    public void onDownloadRepoKit(int position, VehicleDetails2 lead) {
                         List<VehicleDetails2> leads = new ArrayList<>();
                         leads.add(lead);
                         if (NetworkUtils.isNetworkAvailable(context)) {
@@ -738,7 +738,7 @@ public class OcrTracingFragment extends Fragment
                     }
 
                     @Override
-                    public void onImages(int position, VehicleDetails2 lead) {
+                    public void onUploadImages(int position, VehicleDetails2 lead) {
                         List<VehicleDetails2> leads = new ArrayList<>();
                         leads.add(lead);
                         if (NetworkUtils.isNetworkAvailable(context)) {
@@ -760,7 +760,7 @@ public class OcrTracingFragment extends Fragment
                     }
 
                     @Override
-                    public void onOpenLead(int position, VehicleDetails2 lead) {
+                    public void onGetLeadStatus(int position, VehicleDetails2 lead) {
                         List<VehicleDetails2> leads = new ArrayList<>();
                         leads.add(lead);
                         if (NetworkUtils.isNetworkAvailable(context)) {
@@ -823,7 +823,7 @@ public class OcrTracingFragment extends Fragment
     }
 
     private void openRepoForm(VehicleDetails2 lead) {
-        nextIntent = new Intent(p(), StepOneScreen.class);
+        nextIntent = new Intent(getActivity(), StepOneScreen.class);
         nextIntent.putExtra("login_id", loginId);
         nextIntent.putExtra("req_type", reqType);
         nextIntent.putExtra("page_no", "1");
@@ -839,7 +839,7 @@ public class OcrTracingFragment extends Fragment
         nextIntent.putExtra("ve_check_repo_date", "");
         nextIntent.putExtra("fragment_position", 21);
         nextIntent.putExtra("ocr_itemid", itemId);
-        Q1(nextIntent);
+        startActivity(nextIntent);
     }
 
     /**
@@ -877,7 +877,7 @@ public class OcrTracingFragment extends Fragment
                 if (id.equals(itemId)) {
                     vList.get(j).setPreRepoStatus("1");
                     vList.get(j).setPrePoliceDate(prePoliceDate);
-                    database.updateOcrPrePolice(vList.get(j).getItemId(), "1", prePoliceDate);
+                    database.updateOcrPrePolice(vList.get(j).getItemId(), prePoliceDate, "1");
                     leadAdapter.notifyDataSetChanged();
                     break;
                 }
@@ -903,7 +903,7 @@ public class OcrTracingFragment extends Fragment
                 dialog = new CommonDialog(
                         context,
                         CommonDialog.DialogType.CUSTOM_TYPE,
-                        Y(R.string.app_name),
+                        getString(R.string.app_name),
                         "Are you sure? You want to delete all records",
                         "Cancel",
                         "Ok",
@@ -933,7 +933,7 @@ public class OcrTracingFragment extends Fragment
                     }
                     AppUtils.showToastMessage(context, "Reachead maximum scanning count of '" + maxCount + "'. Please delete completed/not available leads to scan vehicles.");
                 } else {
-                    AppUtils.launchAlprCameraWithLimit(p(), this, 1005, 10);
+                    AppUtils.launchAlprCameraWithLimit(getActivity(), this, 1005, 10);
                 }
                 break;
         }
@@ -946,8 +946,8 @@ public class OcrTracingFragment extends Fragment
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        N1(true);
-        searchField.setHint(S().getString(R.string.search));
+        setHasOptionsMenu(true);
+        searchField.setHint(getResources().getString(R.string.search));
         reloadLeads();
     }
 

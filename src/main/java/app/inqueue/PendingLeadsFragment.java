@@ -39,7 +39,7 @@ import app.dialogs.CommonDialog;
 import app.dialogs.ProgressHud;
 import app.network.JsonRequestTask;
 import app.network.NetworkUtils;
-import app.audit.model.Client;
+import app.audit.model.ClientConfig;
 import app.audit.model.VehicleDetails;
 import util.AppUtils;
 import util.FileDownloader;
@@ -98,7 +98,7 @@ public class PendingLeadsFragment extends Fragment implements SwipeRefreshLayout
             leadDatabase = new YmsDatabaseHelper(context);
             // The login id and request type keep their previous values when the bundle lacks the
             // key. restoreArguments follows the same rule later.
-            arguments = t();
+            arguments = getArguments();
             if (arguments != null && arguments.containsKey("login_id")) {
                 loginId = arguments.getString("login_id");
             }
@@ -108,10 +108,10 @@ public class PendingLeadsFragment extends Fragment implements SwipeRefreshLayout
             // Only an explicit isLoad=false stops the first fetch. With no bundle, or no isLoad
             // key, firstLoad stays true and p0 calls refreshLeads.
             firstLoad = arguments == null || !arguments.containsKey("isLoad") || arguments.getBoolean("isLoad");
-            loginRole = PrefHelper.getString(AppConfig.getInstance(), "login_role");
-            isAdvanced = PrefHelper.getBoolean(AppConfig.getInstance(), "is_advanced_yms");
-            clientRole = PrefHelper.getInt(AppConfig.getInstance(), "client_role");
-            clientName = PrefHelper.getString(AppConfig.getInstance(), "client_name");
+            loginRole = PrefHelper.getStringPref(AppConfig.getInstance(), "login_role");
+            isAdvanced = PrefHelper.getBooleanPref(AppConfig.getInstance(), "is_advanced_yms");
+            clientRole = PrefHelper.getIntPref(AppConfig.getInstance(), "client_role");
+            clientName = PrefHelper.getStringPref(AppConfig.getInstance(), "client_name");
             bindViews(view);
             clientSearchEdit.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -123,7 +123,7 @@ public class PendingLeadsFragment extends Fragment implements SwipeRefreshLayout
                 public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                     // clientListAdapter is only created when the client dropdown is first opened,
                     // so typing before that filters nothing.
-                    if (n0() && clientListAdapter != null) {
+                    if (isAdded() && clientListAdapter != null) {
                         clientListAdapter.getFilter().filter(charSequence.toString());
                     }
                 }
@@ -155,7 +155,7 @@ public class PendingLeadsFragment extends Fragment implements SwipeRefreshLayout
             }
 
             @Override
-            public void onSubmit(String remarks) {
+            public void onRemarksSubmitted(String remarks) {
                 postCancelRequest(remarks);
             }
         });
@@ -176,8 +176,8 @@ public class PendingLeadsFragment extends Fragment implements SwipeRefreshLayout
                 createLeadParams.put("contract_no", contractNo);
                 createLeadParams.put("reqtype", reqType);
                 createLeadParams.put("remarks", remarks);
-                createLeadParams.put("consultant_name", PrefHelper.getString(AppConfig.getInstance(), "username"));
-                createLeadParams.put("consultant_no", PrefHelper.getString(AppConfig.getInstance(), "mob_number"));
+                createLeadParams.put("consultant_name", PrefHelper.getStringPref(AppConfig.getInstance(), "username"));
+                createLeadParams.put("consultant_no", PrefHelper.getStringPref(AppConfig.getInstance(), "mob_number"));
                 createLeadParams.put("clientId", String.valueOf(clientRole));
                 releaseDialog.setProgressVisibility(View.VISIBLE);
                 JsonRequestTask create = new JsonRequestTask(context, false, new JsonRequestTask.JsonResponseListener() {
@@ -190,27 +190,27 @@ public class PendingLeadsFragment extends Fragment implements SwipeRefreshLayout
                         // hidden, so the user can edit the remarks and submit again.
                         if (responseStatus.equalsIgnoreCase("TRUE")) {
                             releaseDialog.dismiss();
-                            AppUtils.showToast(context, responseMsg, Toast.LENGTH_SHORT);
+                            AppUtils.showToastText(context, responseMsg);
                             refreshLeads();
                         } else {
                             releaseDialog.setProgressVisibility(View.GONE);
-                            AppUtils.showAlert(context, responseMsg);
+                            AppUtils.showToastMessage(context, responseMsg);
                         }
                     }
 
                     @Override
                     public void onError(String errorMsg) {
                         releaseDialog.setProgressVisibility(View.GONE);
-                        AppUtils.showAlert(context, errorMsg);
+                        AppUtils.showToastMessage(context, errorMsg);
                     }
-                }, createLeadParams, "post/v1/cancelrequest", "POST", AppUtils.getClientCode(clientRole), AppUtils.getClientCode(clientRole));
+                }, createLeadParams, "post/v1/cancelrequest", "POST", AppUtils.isSpecialCode(clientRole), AppUtils.isSpecialCode(clientRole));
                 create.execute();
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
 
         } else {
-            AppUtils.showNoInternet(context);
+            AppUtils.showNetworkErrorSnackbar(context);
         }
     }
 
@@ -219,7 +219,7 @@ public class PendingLeadsFragment extends Fragment implements SwipeRefreshLayout
      * under the same request type, "1" and client code.
      */
     private void refreshLeads() {
-        if (NetworkUtils.isNetworkAvailable(w())) {
+        if (NetworkUtils.isNetworkAvailable(getContext())) {
             fetchPendingLeads();
         } else {
             // The spinner is stopped here because the fetch that would normally stop it is
@@ -227,7 +227,7 @@ public class PendingLeadsFragment extends Fragment implements SwipeRefreshLayout
             if (swipeRefresh != null) {
                 swipeRefresh.setRefreshing(false);
             }
-            AppUtils.showNoInternet(w());
+            AppUtils.showNetworkErrorSnackbar(getContext());
             new LoadLeadsTask().execute();
         }
     }
@@ -242,7 +242,7 @@ public class PendingLeadsFragment extends Fragment implements SwipeRefreshLayout
         // The cached letter is keyed by lead. For example, ymsId "Y1" and contractNo "C9" give
         // "Y1_C9.pdf" in the client's download folder.
         String fileName = String.format("%s.pdf", ymsId + "_" + contractNo);
-        String fileUrl = AppUtils.getDownloadDir(context, clientName);
+        String fileUrl = AppUtils.getReleaseLetterDir(context, clientName);
         File file = new File(fileUrl, fileName);
         // An existing file is treated as the complete letter and is never downloaded again. This
         // is why failed downloads delete the file.
@@ -250,7 +250,7 @@ public class PendingLeadsFragment extends Fragment implements SwipeRefreshLayout
             releaseDialog.dismiss();
             // Removing the file name from the absolute path leaves only the folder shown in the
             // message.
-            AppUtils.showFileToast(context, "Release letter '" + fileName + "' stored to" + file.getAbsolutePath().replace(fileName, ""), file.getAbsolutePath(), Toast.LENGTH_SHORT);
+            AppUtils.showPdfOpenSnackbar(context, "Release letter '" + fileName + "' stored to" + file.getAbsolutePath().replace(fileName, ""), file.getAbsolutePath(), Toast.LENGTH_SHORT);
         } else {
             downloadReleaseLetter(file, fileName);
         }
@@ -265,25 +265,25 @@ public class PendingLeadsFragment extends Fragment implements SwipeRefreshLayout
                 }
 
                 @Override
-                public void onComplete() {
+                public void onSuccess() {
                     releaseDialog.dismiss();
-                    AppUtils.showFileToast(context, "Release letter '" + fileName + "' stored to" + file.getAbsolutePath().replace(fileName, ""), file.getAbsolutePath(), Toast.LENGTH_SHORT);
+                    AppUtils.showPdfOpenSnackbar(context, "Release letter '" + fileName + "' stored to" + file.getAbsolutePath().replace(fileName, ""), file.getAbsolutePath(), Toast.LENGTH_SHORT);
                 }
 
                 @Override
-                public void onFailed() {
+                public void onFailure() {
                     // The partial file is deleted so the next download request does not find it
                     // and report it as stored.
                     releaseDialog.dismiss();
                     deleteFile(file);
-                    AppUtils.showToast(context, "Release letter download failed! Please try again.", Toast.LENGTH_SHORT);
+                    AppUtils.showToastText(context, "Release letter download failed! Please try again.");
                 }
             });
         } else {
             // Deleting here keeps the same rule: no file is left behind unless a download
             // completed.
             deleteFile(file);
-            AppUtils.showNoInternet(context);
+            AppUtils.showNetworkErrorSnackbar(context);
         }
     }
 
@@ -316,25 +316,25 @@ public class PendingLeadsFragment extends Fragment implements SwipeRefreshLayout
                         String responseMsg = response.optString("message");
                         if (responseStatus.equalsIgnoreCase("TRUE")) {
                             releaseDialog.dismiss();
-                            AppUtils.showToast(context, responseMsg, Toast.LENGTH_SHORT);
+                            AppUtils.showToastText(context, responseMsg);
                         } else {
                             releaseDialog.setProgressVisibility(View.GONE);
-                            AppUtils.showAlert(context, responseMsg);
+                            AppUtils.showToastMessage(context, responseMsg);
                         }
                     }
 
                     @Override
                     public void onError(String errorMsg) {
                         releaseDialog.setProgressVisibility(View.GONE);
-                        AppUtils.showAlert(context, errorMsg);
+                        AppUtils.showToastMessage(context, errorMsg);
                     }
-                }, createLeadParams, "post/v1/emailReleaseLetter", "POST", AppUtils.getClientCode(clientRole), AppUtils.getClientCode(clientRole));
+                }, createLeadParams, "post/v1/emailReleaseLetter", "POST", AppUtils.isSpecialCode(clientRole), AppUtils.isSpecialCode(clientRole));
                 create.execute();
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
         } else {
-            AppUtils.showNoInternet(context);
+            AppUtils.showNetworkErrorSnackbar(context);
         }
     }
 
@@ -389,7 +389,7 @@ public class PendingLeadsFragment extends Fragment implements SwipeRefreshLayout
             createLeadParams.put("userid", loginId);
             createLeadParams.put("reqtype", reqType);
             createLeadParams.put("clientId", String.valueOf(clientRole));
-            JsonRequestTask create = new JsonRequestTask(w(), new JsonRequestTask.JsonResponseListener() {
+            JsonRequestTask create = new JsonRequestTask(getContext(), new JsonRequestTask.JsonResponseListener() {
                 @Override
                 public void onSuccess(final JSONObject response) {
                     ThreadUtils.runInBackground(new Runnable() {
@@ -404,7 +404,7 @@ public class PendingLeadsFragment extends Fragment implements SwipeRefreshLayout
                                     // Cached rows for this request type and client are removed
                                     // before parsing. A JSONException part-way through therefore
                                     // leaves only the rows inserted up to that point.
-                                    leadDatabase.deleteLeads(reqType, "1", AppUtils.getClientCode(clientRole));
+                                    leadDatabase.deleteRequestsByTypeAndStatus(reqType, "1", AppUtils.isSpecialCode(clientRole));
                                     leads = new ArrayList<>();
                                     JSONArray jsonArray = response.getJSONArray("lead");
                                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -427,7 +427,7 @@ public class PendingLeadsFragment extends Fragment implements SwipeRefreshLayout
                                         // "NA". A missing pageStep is stored as "NA", which
                                         // onLeadClick routes like any other value that is not "2"
                                         // or "3".
-                                        vehicleDetails.setInspectionDate(AppUtils.formatLeadDate(leadJsonObject.has("leadDateTime") ? leadJsonObject.getString("leadDateTime") : "NA"));
+                                        vehicleDetails.setInspectionDate(AppUtils.formatDateOrNA(leadJsonObject.has("leadDateTime") ? leadJsonObject.getString("leadDateTime") : "NA"));
                                         vehicleDetails.setOwnerIdNo(leadJsonObject.has("pageStep") ? leadJsonObject.getString("pageStep") : "NA");
                                         vehicleDetails.setSeatingCapacity(0);
                                         vehicleDetails.setCylinderCount("");
@@ -440,7 +440,7 @@ public class PendingLeadsFragment extends Fragment implements SwipeRefreshLayout
                                         // delete and cache-load calls filter on.
                                         vehicleDetails.setInspectionStatus("1");
                                         vehicleDetails.setEngineNumber(leadJsonObject.optString("vehicle_category"));
-                                        vehicleDetails.setInsurancePolicyNo(AppUtils.formatDate(leadJsonObject.optString("repoDate")));
+                                        vehicleDetails.setInsurancePolicyNo(AppUtils.formatDateString(leadJsonObject.optString("repoDate")));
                                         String cancelStatus = leadJsonObject.optString("cancel_status");
                                         String completedRepoKitStatus = leadJsonObject.optString("completed_repokit_status");
                                         String uploadSignedRepoKitStatus = leadJsonObject.optString("upload_signed_repo_kit_status");
@@ -454,7 +454,7 @@ public class PendingLeadsFragment extends Fragment implements SwipeRefreshLayout
                                             // values are replaced. For example, clientRole 19 with
                                             // postrepo_type missing gets "2", while a received "0"
                                             // is kept.
-                                            if (PrefHelper.getBoolean(AppConfig.getInstance(), "is_RMS")) {
+                                            if (PrefHelper.getBooleanPref(AppConfig.getInstance(), "is_RMS")) {
                                                 cancelStatus = cancelStatus.isEmpty() ? "1" : cancelStatus;
                                                 completedRepoKitStatus = completedRepoKitStatus.isEmpty() ? "1" : completedRepoKitStatus;
                                                 uploadSignedRepoKitStatus = uploadSignedRepoKitStatus.isEmpty() ? "1" : uploadSignedRepoKitStatus;
@@ -484,7 +484,7 @@ public class PendingLeadsFragment extends Fragment implements SwipeRefreshLayout
                                         vehicleDetails.setVehicleCategoryName(leadJsonObject.optString("release_letter_flow"));
                                         vehicleDetails.setVehicleType(leadJsonObject.optString("release_letter_url"));
                                         vehicleDetails.setVehicleTypeCode(leadJsonObject.optString("signed_release_letter_status"));
-                                        leadDatabase.insertLead(reqType, vehicleDetails, AppUtils.getClientCode(clientRole));
+                                        leadDatabase.insertFullRequest(reqType, vehicleDetails, AppUtils.isSpecialCode(clientRole));
                                         leads.add(vehicleDetails);
                                     }
                                     ThreadUtils.runOnMainThread(new Runnable() {
@@ -496,7 +496,7 @@ public class PendingLeadsFragment extends Fragment implements SwipeRefreshLayout
                                 } else {
                                     // A non-TRUE status also clears the cache, so a later offline
                                     // load shows an empty list too.
-                                    leadDatabase.deleteLeads(reqType, "1", AppUtils.getClientCode(clientRole));
+                                    leadDatabase.deleteRequestsByTypeAndStatus(reqType, "1", AppUtils.isSpecialCode(clientRole));
                                     ThreadUtils.runOnMainThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -521,9 +521,9 @@ public class PendingLeadsFragment extends Fragment implements SwipeRefreshLayout
                 public void onError(String errorMsg) {
                     // Server errors clear the list view but leave the cached rows untouched.
                     showEmptyState();
-                    AppUtils.showAlert(context, errorMsg);
+                    AppUtils.showToastMessage(context, errorMsg);
                 }
-            }, createLeadParams, "post/v1/pendingleads", "POST", AppUtils.getClientCode(clientRole), AppUtils.getClientCode(clientRole));
+            }, createLeadParams, "post/v1/pendingleads", "POST", AppUtils.isSpecialCode(clientRole), AppUtils.isSpecialCode(clientRole));
             create.execute();
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -548,23 +548,23 @@ public class PendingLeadsFragment extends Fragment implements SwipeRefreshLayout
                 // through this list.
                 recyclerView.setItemViewCacheSize(leadsList.size());
                 recyclerView.setAdapter(leadsAdapter);
-                leadsAdapter.refresh();
+                leadsAdapter.notifyDataSetChanged();
                 leadsAdapter.setListener(new PendingAdapter.PendingListener() {
                     @Override
-                    public void onReleaseLetterClick(VehicleDetails vehicleDetail) {
+                    public void onAltAction(VehicleDetails vehicleDetail) {
                         // The selected lead is kept in fields because the dialog callbacks act on
                         // it later.
                         ymsId = vehicleDetail.getVehicleId();
                         contractNo = vehicleDetail.getRegistrationNo();
-                        releaseUrl = vehicleDetail.getReleaseUrl();
+                        releaseUrl = vehicleDetail.getVehicleType();
                         releaseDialog = new CommonDialog(context, CommonDialog.DialogType.REPO_KIT, "Release Letter", ymsId, contractNo, new CommonDialog.OnEmailListener() {
                             @Override
-                            public void onEmail(String emailId) {
+                            public void onEmailSubmitted(String emailId) {
                                 emailReleaseLetter(emailId);
                             }
 
                             @Override
-                            public void onDownload() {
+                            public void onDownloadRequested() {
                                 showReleaseLetter();
                             }
 
@@ -577,20 +577,20 @@ public class PendingLeadsFragment extends Fragment implements SwipeRefreshLayout
                     }
 
                     @Override
-                    public void onCancelClick(VehicleDetails vehicleDetail) {
+                    public void onRightClick(VehicleDetails vehicleDetail) {
                         ymsId = vehicleDetail.getVehicleId();
                         contractNo = vehicleDetail.getRegistrationNo();
                         showCancelDialog();
                     }
 
                     @Override
-                    public void onLeadClick(VehicleDetails vehicleDetail) {
+                    public void onItemClick(VehicleDetails vehicleDetail) {
                         // For "vd" the route follows pageStep. "3" opens StepOneScreen at page
                         // "2", and "2" opens StepThreeScreen at page "4". Anything else, including
                         // "NA", opens StepThreeScreen at page "3".
                         if (reqType.equalsIgnoreCase("vd")) {
                             if (vehicleDetail.getOwnerIdNo().equalsIgnoreCase("3")) {
-                                intent = new Intent(p(), StepOneScreen.class);
+                                intent = new Intent(getActivity(), StepOneScreen.class);
                                 intent.putExtra("login_id", loginId);
                                 intent.putExtra("req_type", reqType);
                                 intent.putExtra("contract_no", vehicleDetail.getRegistrationNo());
@@ -599,7 +599,7 @@ public class PendingLeadsFragment extends Fragment implements SwipeRefreshLayout
                                 intent.putExtra("lead_from", 2);
                                 intent.putExtra("page_no", "2");
                             } else if (vehicleDetail.getOwnerIdNo().equalsIgnoreCase("2")) {
-                                intent = new Intent(p(), StepThreeScreen.class);
+                                intent = new Intent(getActivity(), StepThreeScreen.class);
                                 intent.putExtra("login_id", loginId);
                                 intent.putExtra("req_type", reqType);
                                 intent.putExtra("contract_no", vehicleDetail.getRegistrationNo());
@@ -608,7 +608,7 @@ public class PendingLeadsFragment extends Fragment implements SwipeRefreshLayout
                                 intent.putExtra("lead_from", 2);
                                 intent.putExtra("page_no", "4");
                             } else {
-                                intent = new Intent(p(), StepThreeScreen.class);
+                                intent = new Intent(getActivity(), StepThreeScreen.class);
                                 intent.putExtra("login_id", loginId);
                                 intent.putExtra("req_type", reqType);
                                 intent.putExtra("contract_no", vehicleDetail.getRegistrationNo());
@@ -621,7 +621,7 @@ public class PendingLeadsFragment extends Fragment implements SwipeRefreshLayout
                         } else {
                             // Other request types always open StepThreeScreen at page "3", and
                             // only this path passes repo_date.
-                            intent = new Intent(p(), StepThreeScreen.class);
+                            intent = new Intent(getActivity(), StepThreeScreen.class);
                             intent.putExtra("login_id", loginId);
                             intent.putExtra("req_type", reqType);
                             intent.putExtra("page_no", "3");
@@ -647,8 +647,8 @@ public class PendingLeadsFragment extends Fragment implements SwipeRefreshLayout
 
                     @Override
                     public void afterTextChanged(Editable s) {
-                        // Filtering runs only while n0() is true and an adapter has been built.
-                        if (n0()) {
+                        // Filtering runs only while isAdded() is true and an adapter has been built.
+                        if (isAdded()) {
                             if (leadsAdapter != null) {
                                 leadsAdapter.filter(s.toString());
                             }
@@ -694,11 +694,11 @@ public class PendingLeadsFragment extends Fragment implements SwipeRefreshLayout
 
 
     /**
-     * Does nothing unless n0() is true. Otherwise it applies the new login id and request type
+     * Does nothing unless isAdded() is true. Otherwise it applies the new login id and request type
      * when present, then reloads.
      */
     public void restoreArguments(Bundle args) {
-        if (n0()) {
+        if (isAdded()) {
             if (args != null && args.containsKey("login_id")) {
                 loginId = args.getString("login_id");
             }
@@ -711,12 +711,12 @@ public class PendingLeadsFragment extends Fragment implements SwipeRefreshLayout
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
-        N1(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
         // The hint is set here rather than in bindViews, on the toolbar search field that
         // bindViews looked up.
-        searchEdit.setHint(S().getString(R.string.search));
+        searchEdit.setHint(getResources().getString(R.string.search));
         if (firstLoad) {
             refreshLeads();
         }
@@ -731,8 +731,8 @@ public class PendingLeadsFragment extends Fragment implements SwipeRefreshLayout
             if (dropdownLayout.getVisibility() == View.GONE) {
                 dropdownLayout.setVisibility(View.VISIBLE);
                 dropdownLayout.bringToFront();
-                final List<Client> clients = leadDatabase.getClients();
-                clientListAdapter = new ClientListAdapter2(w(), clients, new ClientListAdapter2.ClientSelectListener() {
+                final List<ClientConfig> clients = leadDatabase.getAllClients();
+                clientListAdapter = new ClientListAdapter2(getContext(), clients, new ClientListAdapter2.ClientSelectListener() {
                     @Override
                     public void onClientSelected(int position) {
                         // Defaults are page 3 and fromRefresh 0. Client id 3 with login role "1"
@@ -745,7 +745,7 @@ public class PendingLeadsFragment extends Fragment implements SwipeRefreshLayout
                         } else if (reqType.equalsIgnoreCase("vd")) {
                             fromRefresh = 1;
                         }
-                        ((HomeScreen) p()).lookupClientAndNavigate(String.valueOf(clients.get(position).getClientId()), page, fromRefresh);
+                        ((HomeScreen) getActivity()).lookupClientAndNavigate(String.valueOf(clients.get(position).getClientId()), page, fromRefresh);
                     }
                 });
                 clientdropdownListview.setAdapter(clientListAdapter);
@@ -776,7 +776,7 @@ public class PendingLeadsFragment extends Fragment implements SwipeRefreshLayout
         @Override
         protected Void doInBackground(Void... params) {
             leads = new ArrayList<>();
-            leads = leadDatabase.getLeads(reqType, "1", AppUtils.getClientCode(clientRole));
+            leads = leadDatabase.getRequestsByTypeAndStatus(reqType, "1", AppUtils.isSpecialCode(clientRole));
             return null;
         }
 

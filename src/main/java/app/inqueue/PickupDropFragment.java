@@ -130,7 +130,7 @@ public class PickupDropFragment extends Fragment {
     private void checkLocationPermission() {
         if (AppUtils.isMarshmallowOrAbove()) {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(p(), new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
             } else {
                 fetchCurrentLocation();
             }
@@ -185,7 +185,7 @@ public class PickupDropFragment extends Fragment {
             // only leads to the location settings.
             alertDialog = new CommonDialog(context,
                     CommonDialog.DialogType.INFO_TYPE,
-                    Y(R.string.app_name),
+                    getString(R.string.app_name),
                     "Kindly enable GPS Location service",
                     "Settings",
                     new CommonDialog.OnConfirmListener() {
@@ -306,7 +306,7 @@ public class PickupDropFragment extends Fragment {
      * array or a missing required key shows the empty state instead of a partial form.
      */
     private void loadFields() {
-        final String data = S().getString(R.string.pickup_and_drop_fields);
+        final String data = getResources().getString(R.string.pickup_and_drop_fields);
         if (data.length() > 0) {
             fields = new ArrayList<>();
             try {
@@ -329,7 +329,7 @@ public class PickupDropFragment extends Fragment {
                         field.setTitle(object.getString("display_name"));
                         field.setSubtitle(object.getString("hidden_name"));
                         field.setSortOrder(object.getInt("input_text_type"));
-                        field.setPlaceholder(object.getString("place_holder"));
+                        field.setEmptyMessage(object.getString("place_holder"));
                         field.setErrorMessage(object.getString("bg_normal_color"));
                         field.setItems(object.getJSONArray("bg_press_color"));
                         field.setSelectedItems(object.getJSONArray("inputValues"));
@@ -536,7 +536,7 @@ public class PickupDropFragment extends Fragment {
                             } else {
                                 alertDialog = new CommonDialog(context,
                                         CommonDialog.DialogType.CUSTOM_TYPE,
-                                        Y(R.string.app_name),
+                                        getString(R.string.app_name),
                                         "Kindly set your automatic date and time zone in setting", "Cancel", "Settings", new CommonDialog.OnYesNoListener() {
                                     @Override
                                     public void onPositive() {
@@ -825,7 +825,7 @@ public class PickupDropFragment extends Fragment {
                                                             else
                                                                 fields.get(position + 2).getFilters().get(i).setShowArchived(true);
                                                         }
-                                                        fieldAdapter.j(position + 2);
+                                                        fieldAdapter.notifyItemChanged(position + 2);
                                                         // Make, model and variant are cleared after a client
                                                         // change, so values picked under the old client
                                                         // cannot be submitted.
@@ -898,7 +898,7 @@ public class PickupDropFragment extends Fragment {
                                                             for (int j = position + 1; j < fields.size(); j++) {
                                                                 if (temp.equalsIgnoreCase(fields.get(j).getHint())) {
                                                                     fields.get(j).setEnabled(true);
-                                                                    fieldAdapter.j(j);
+                                                                    fieldAdapter.notifyItemChanged(j);
                                                                     if (hintPos == 0) {
                                                                         hintPos = j;
                                                                     }
@@ -909,14 +909,14 @@ public class PickupDropFragment extends Fragment {
                                                             for (int j = position + 1; j < fields.size(); j++) {
                                                                 if (temp.equalsIgnoreCase(fields.get(j).getHint())) {
                                                                     fields.get(j).setEnabled(false);
-                                                                    fieldAdapter.j(j);
+                                                                    fieldAdapter.notifyItemChanged(j);
                                                                 }
                                                             }
                                                         }
                                                     }
                                                 }
                                                 if (hintPos != 0) {
-                                                    recyclerView.j1(hintPos);
+                                                    recyclerView.scrollToPosition(hintPos);
                                                 }
                                                 recyclerView.invalidate();
                                             }
@@ -999,7 +999,7 @@ public class PickupDropFragment extends Fragment {
                                         selectedValues[position + 1] = "";
                                         fields.get(position + 1).setToken("");
                                     }
-                                    fieldAdapter.j(position + 1);
+                                    fieldAdapter.notifyItemChanged(position + 1);
                                 }
 
                                 // Child fields are shown and hidden as in the dropdown list
@@ -1018,7 +1018,7 @@ public class PickupDropFragment extends Fragment {
                                                 for (int j = position + 1; j < fields.size(); j++) {
                                                     if (temp.equalsIgnoreCase(fields.get(j).getHint())) {
                                                         fields.get(j).setEnabled(true);
-                                                        fieldAdapter.j(j);
+                                                        fieldAdapter.notifyItemChanged(j);
                                                     }
                                                 }
                                             } else {
@@ -1026,7 +1026,7 @@ public class PickupDropFragment extends Fragment {
                                                 for (int j = position + 1; j < fields.size(); j++) {
                                                     if (temp.equalsIgnoreCase(fields.get(j).getHint())) {
                                                         fields.get(j).setEnabled(false);
-                                                        fieldAdapter.j(j);
+                                                        fieldAdapter.notifyItemChanged(j);
                                                     }
                                                 }
                                             }
@@ -1147,7 +1147,7 @@ public class PickupDropFragment extends Fragment {
                             } else {
                                 alertDialog = new CommonDialog(context,
                                         CommonDialog.DialogType.CUSTOM_TYPE,
-                                        Y(R.string.app_name),
+                                        getString(R.string.app_name),
                                         "Kindly set your automatic date and time zone in setting", "Cancel", "Settings", new CommonDialog.OnYesNoListener() {
                                     @Override
                                     public void onPositive() {
@@ -1211,7 +1211,7 @@ public class PickupDropFragment extends Fragment {
                     String key = item.getKey();
                     String value = item.getValue();
                     int type = item.getType();
-                    int bucket = item.getMode();
+                    int bucket = item.getBucketType();
                     if (type == 2 && value.length() > 0) {
                         final File upFile = new File(value);
                         if (upFile.exists()) {
@@ -1295,7 +1295,7 @@ public class PickupDropFragment extends Fragment {
                         if (fields.get(i).getEnabled()) {
                             if (TextUtils.isEmpty(value)) {
                                 AppUtils.showToastText(context, "Please " + fields.get(i).getTitle());
-                                recyclerView.j1(i);
+                                recyclerView.scrollToPosition(i);
                                 return;
                             } else {
                                 String query = fields.get(i).getQuery();
@@ -1316,11 +1316,11 @@ public class PickupDropFragment extends Fragment {
                                     RegExpValidator validator = new RegExpValidator(reg_no_regex, "Registration Number");
                                     if (TextUtils.isEmpty(lprImage)) {
                                         AppUtils.showToastText(context, "Please " + fields.get(i).getTitle() + " Image");
-                                        recyclerView.j1(i);
+                                        recyclerView.scrollToPosition(i);
                                         return;
                                     } else if (!validator.validate(lprName)) {
                                         AppUtils.showToastText(context, validator.getMessage());
-                                        recyclerView.j1(i);
+                                        recyclerView.scrollToPosition(i);
                                         return;
                                     }
 
@@ -1347,7 +1347,7 @@ public class PickupDropFragment extends Fragment {
                                     RegExpValidator validator = new RegExpValidator(reg_no_regex, "Registration Number");
                                     if (!validator.validate(value)) {
                                         AppUtils.showToastText(context, validator.getMessage());
-                                        recyclerView.j1(i);
+                                        recyclerView.scrollToPosition(i);
                                         return;
                                     }
                                 } else if (fields.get(i).getSubtitle().toLowerCase().equalsIgnoreCase("contract no")) {
@@ -1357,7 +1357,7 @@ public class PickupDropFragment extends Fragment {
                                     RegExpValidator validator = new RegExpValidator(contract_no_regex, "Contract Number");
                                     if (!validator.validate(value)) {
                                         AppUtils.showToastText(context, validator.getMessage());
-                                        recyclerView.j1(i);
+                                        recyclerView.scrollToPosition(i);
                                         return;
                                     }
                                 } else if (fields.get(i).getSubtitle().toLowerCase().equalsIgnoreCase("end time")) {
@@ -1372,7 +1372,7 @@ public class PickupDropFragment extends Fragment {
                                             Date d2 = sdf1.parse(eDate + " " + eTime);
                                             if (!d1.before(d2)) {
                                                 AppUtils.showToastText(context, "Start Date & Time should not greater than End Date & Time");
-                                                recyclerView.j1(i);
+                                                recyclerView.scrollToPosition(i);
                                                 return;
                                             }
                                         } catch (ParseException e) {
@@ -1406,7 +1406,7 @@ public class PickupDropFragment extends Fragment {
                                         String itemValueText = fields.get(index - 1).getSubtitle();
                                         if (value.equalsIgnoreCase(itemValue)) {
                                             AppUtils.showToastText(context, fields.get(i).getSubtitle() + " can not be same as " + itemValueText);
-                                            recyclerView.j1(i);
+                                            recyclerView.scrollToPosition(i);
                                             return;
                                         }
                                     }
@@ -1462,7 +1462,7 @@ public class PickupDropFragment extends Fragment {
                     if (responseStatus.equalsIgnoreCase("TRUE")) {
                         alertDialog = new CommonDialog(context,
                                 CommonDialog.DialogType.INFO_TYPE,
-                                Y(R.string.app_name),
+                                getString(R.string.app_name),
                                 object.has("message") ? object.getString("message") : "Pickup/ Drop service is added successfully.",
                                 "Ok", new CommonDialog.OnConfirmListener() {
                             @Override
@@ -1476,7 +1476,7 @@ public class PickupDropFragment extends Fragment {
                     } else if (responseStatus.equalsIgnoreCase("FALSE")) {
                         alertDialog = new CommonDialog(context,
                                 CommonDialog.DialogType.INFO_TYPE,
-                                Y(R.string.app_name),
+                                getString(R.string.app_name),
                                 object.has("message") ? object.getString("message") : "Something went wrong please try after some time...",
                                 "Ok", new CommonDialog.OnConfirmListener() {
                             @Override
@@ -1553,8 +1553,8 @@ public class PickupDropFragment extends Fragment {
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     public void checkCameraPermission() {
@@ -1623,21 +1623,21 @@ public class PickupDropFragment extends Fragment {
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onStart() {
+        super.onStart();
         searchEdit.setVisibility(View.INVISIBLE);
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onStop() {
+        super.onStop();
         searchEdit.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
-        N1(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     /**

@@ -228,7 +228,7 @@ public class PostRepoFragment extends Fragment implements SwipeRefreshLayout.OnR
                     }
 
                     @Override
-                    public void onSubmit(String remarks) {
+                    public void onRemarksSubmitted(String remarks) {
                         sendCancelRequest(remarks);
                     }
                 });
@@ -328,12 +328,12 @@ public class PostRepoFragment extends Fragment implements SwipeRefreshLayout.OnR
             new FileDownloader(pdfFile, letterUrl, new FileDownloader.DownloadListener() {
 
                 @Override
-                public void onStarted() {
+                public void onStart() {
 
                 }
 
                 @Override
-                public void onCompleted() {
+                public void onSuccess() {
                     dialog.dismiss();
                     AppUtils.showPdfOpenSnackbar(
                             context,
@@ -346,7 +346,7 @@ public class PostRepoFragment extends Fragment implements SwipeRefreshLayout.OnR
                 }
 
                 @Override
-                public void onFailed() {
+                public void onFailure() {
                     dialog.dismiss();
                     deleteFile(pdfFile);
                     AppUtils.showSnackbar(
@@ -606,7 +606,7 @@ public class PostRepoFragment extends Fragment implements SwipeRefreshLayout.OnR
                                         // Post repo status
                                         currentLead.setNote(uploadStatus);
 
-                                        database.insertFullRequest(requestType, currentLead, AppUtils.isSpecialCode(clientRole));
+                                        database.insertRequest(requestType, currentLead, AppUtils.isSpecialCode(clientRole));
                                         leadList.add(currentLead);
                                     }
 
@@ -714,7 +714,7 @@ public class PostRepoFragment extends Fragment implements SwipeRefreshLayout.OnR
                 // recycled.
                 recyclerView.setItemViewCacheSize(leadList.size());
                 recyclerView.setAdapter(leadAdapter);
-                leadAdapter.refresh();
+                leadAdapter.notifyDataSetChanged();
 
                 leadAdapter.setListener(new CompletedAdapter.CompletedListener() {
                     @Override
@@ -769,12 +769,12 @@ public class PostRepoFragment extends Fragment implements SwipeRefreshLayout.OnR
                                 "Police Intimation Letter", ymsId, contractNo,
                                 new CommonDialog.OnEmailListener() {
                                     @Override
-                                    public void onSendEmail(String emailId) {
+                                    public void onEmailSubmitted(String emailId) {
                                         emailPoliceLetter(emailId);
                                     }
 
                                     @Override
-                                    public void onDownload() {
+                                    public void onDownloadRequested() {
                                         openPoliceLetter();
                                     }
 
@@ -842,8 +842,8 @@ public class PostRepoFragment extends Fragment implements SwipeRefreshLayout.OnR
                 filteredList.get(i).setNote(newStatus);
                 // The database is updated along with the in-memory row, so the new status survives
                 // an offline reload.
-                database.updateRepoStatus(ymsId, requestType, newStatus, AppUtils.isSpecialCode(clientRole));
-                leadAdapter.refresh();
+                database.updatePostRepoStatus(ymsId, requestType, newStatus, AppUtils.isSpecialCode(clientRole));
+                leadAdapter.notifyDataSetChanged();
                 break;
             }
         }

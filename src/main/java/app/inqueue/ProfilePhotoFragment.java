@@ -21,8 +21,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
+import app.audit.model.CodeLabel;
 import app.dialogs.CommonDialog;
 import app.dialogs.PickerDialog;
 import app.location.service.LocationService;
@@ -115,10 +117,10 @@ public class ProfilePhotoFragment extends Fragment {
             @Override
             public boolean onLongClick(View v) {
                 if(imagePath != null){
-                    ArrayList<String> files = new ArrayList<>();
-                    files.add(imagePath);
-                    Intent i = new Intent(p(), GalleryActivity.class);
-                    i.putStringArrayListExtra("files", files);
+                    ArrayList<CodeLabel> files = new ArrayList<>();
+                    files.add(new CodeLabel(0, imagePath));
+                    Intent i = new Intent(getActivity(), GalleryActivity.class);
+                    i.putParcelableArrayListExtra("files", files);
                     startActivity(i);
                     return true;
                 }
@@ -134,8 +136,8 @@ public class ProfilePhotoFragment extends Fragment {
      * fetched at once. Request code 1 is the location case of onRequestPermissionsResult.
      */
     private void requestLocationPermission() {
-        if (AppUtils.isMarshmallowOrAbove() && androidx.core.content.b_2.a(p(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
-            ActivityCompat.requestPermissions(p(), new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+        if (AppUtils.isMarshmallowOrAbove() && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
         else
             fetchLocation();
     }
@@ -181,7 +183,7 @@ public class ProfilePhotoFragment extends Fragment {
             }
 
         } else {
-            gpsDialog = new CommonDialog(activityContext, CommonDialog.DialogType.INFO_TYPE, Y(R.string.app_name), "Kindly enable your GPS Location", "Settings",
+            gpsDialog = new CommonDialog(activityContext, CommonDialog.DialogType.INFO_TYPE, getString(R.string.app_name), "Kindly enable your GPS Location", "Settings",
                     new CommonDialog.OnConfirmListener() {
                         @Override
                         public void onConfirm() {
@@ -235,8 +237,8 @@ public class ProfilePhotoFragment extends Fragment {
      * Returns true when either permission is still missing, that is, when a request is needed.
      */
     private boolean hasCameraPermissions() {
-        return androidx.core.content.b_2.a(activityContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
-                || androidx.core.content.b_2.a(activityContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(activityContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(activityContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -244,8 +246,8 @@ public class ProfilePhotoFragment extends Fragment {
      * needed.
      */
     private boolean hasStoragePermissions() {
-        return androidx.core.content.b_2.a(activityContext, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                || androidx.core.content.b_2.a(activityContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(activityContext, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(activityContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
     }
 
     public void requestCameraAndOpen() {
@@ -287,9 +289,9 @@ public class ProfilePhotoFragment extends Fragment {
     }
 
 
-    @Override public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
-        N1(true);
+    @Override public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
 
         ensureNetworkThenLoad();
     }

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.e0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -48,13 +48,13 @@ public class RegisterTabFragment extends Fragment {
         tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
         viewPager = (ViewPager) view.findViewById(R.id.viewPager);
 
-        tab = tabLayout.w();
-        tab.o("Vehicle Entry");
-        tabLayout.c(tab);
+        tab = tabLayout.newTab();
+        tab.setText("Vehicle Entry");
+        tabLayout.addTab(tab);
 
-        tab = tabLayout.w();
-        tab.o("Vehicle Exit");
-        tabLayout.c(tab);
+        tab = tabLayout.newTab();
+        tab.setText("Vehicle Exit");
+        tabLayout.addTab(tab);
 
         fragments = new ArrayList<>();
         // Every page must be an ExitFormFragment, because notifyPageSelected casts to it.
@@ -64,14 +64,14 @@ public class RegisterTabFragment extends Fragment {
         fragment = new ExitFormFragment();
         fragments.add(fragment);
 
-        pagerAdapter = new TabPagerAdapter(v(), fragments);
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
 
         selectedPosition = 0;
         viewPager.setCurrentItem(selectedPosition);
     }
 
-    private class TabPagerAdapter extends e0_2 {
+    private class TabPagerAdapter extends FragmentStatePagerAdapter {
         private List<Fragment> fragments;
 
         TabPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
@@ -93,14 +93,14 @@ public class RegisterTabFragment extends Fragment {
                     args = new Bundle();
                     args.putString("login_id", loginId);
                     args.putInt("view_pos", selectedPosition);
-                    fragments.get(0).G1(args);
+                    fragments.get(0).setArguments(args);
                     return fragments.get(0);
 
                 case 1:
                     args = new Bundle();
                     args.putString("login_id", loginId);
                     args.putInt("view_pos", selectedPosition);
-                    fragments.get(1).G1(args);
+                    fragments.get(1).setArguments(args);
                     return fragments.get(1);
             }
             // Positions beyond 1 are returned without arguments being set.
@@ -125,7 +125,7 @@ public class RegisterTabFragment extends Fragment {
     @Override
     @SuppressLint("RestrictedApi")
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        List<Fragment> childFragments = v().getFragments();
+        List<Fragment> childFragments = getChildFragmentManager().getFragments();
         for (Fragment fragment : childFragments) {
             if (fragment != null)
                 fragment.onActivityResult(requestCode, resultCode, data);
@@ -145,7 +145,7 @@ public class RegisterTabFragment extends Fragment {
         View view = layoutInflater.inflate(R.layout.fragment_register_tab, viewGroup, false);
 
         // The arguments may be absent. loginId then stays null.
-        args = t();
+        args = getArguments();
 
         if (args != null) {
             if (args.containsKey("login_id"))
@@ -156,41 +156,41 @@ public class RegisterTabFragment extends Fragment {
 
         setupTabsAndPager(view);
 
-        tabLayout.b(new TabLayout.c_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Moving the pager here also fires the page-change callback below, which selects
                 // the tab again and notifies the page.
-                selectedPosition = tab.e();
+                selectedPosition = tab.getPosition();
                 viewPager.setCurrentItem(selectedPosition);
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // keep the tab strip in sync with the swiped page
                 selectedPosition = position;
-                tabLayout.v(selectedPosition).i();
+                tabLayout.getTabAt(selectedPosition).select();
                 // Runs on every page change, whether it came from a swipe or from a tab tap.
                 notifyPageSelected(selectedPosition);
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 

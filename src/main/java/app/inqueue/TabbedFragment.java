@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.e0_2;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -44,17 +44,17 @@ public class TabbedFragment extends Fragment {
      * Pages are created in setupViews and this adapter only returns them by index, so tab index,
      * page index and list index must stay equal.
      */
-    private class TabPagerAdapter extends e0_2 {
+    private class TabPagerAdapter extends FragmentStatePagerAdapter {
         private List<Fragment> fragments;
 
-        TabPagerAdapter(w_2 fm, List<Fragment> fragments) {
+        TabPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
             super(fm);
             this.fragments = fragments;
         }
 
         // Hands the page its arguments before returning it
         @Override
-        public Fragment q(int position) {
+        public Fragment getItem(int position) {
 
             // The req_type for each index must match prepareFragment. For example,
             // fragmentPosition 4 with role "0" gives ra, ve, ap and vd for pages 0 to 3.
@@ -83,7 +83,7 @@ public class TabbedFragment extends Fragment {
                         bundle.putBoolean("isLoad", false);
                     }
                     bundle.putInt("view_pos", 0);
-                    fragments.get(position).G1(bundle);
+                    fragments.get(position).setArguments(bundle);
                     break;
 
                 case 1 :
@@ -107,7 +107,7 @@ public class TabbedFragment extends Fragment {
                         bundle.putBoolean("isLoad", false);
                     }
                     bundle.putInt("view_pos", 1);
-                    fragments.get(position).G1(bundle);
+                    fragments.get(position).setArguments(bundle);
                     break;
 
                 // Index 2 exists for fragmentPosition 2 (ro) and for 4 with role "0" (ap). Index 3
@@ -127,7 +127,7 @@ public class TabbedFragment extends Fragment {
                         bundle.putBoolean("isLoad", false);
                     }
                     bundle.putInt("view_pos", 2);
-                    fragments.get(position).G1(bundle);
+                    fragments.get(position).setArguments(bundle);
                     break;
 
                 case 3 :
@@ -141,7 +141,7 @@ public class TabbedFragment extends Fragment {
                         bundle.putBoolean("isLoad", false);
                     }
                     bundle.putInt("view_pos", 3);
-                    fragments.get(position).G1(bundle);
+                    fragments.get(position).setArguments(bundle);
                     break;
 
             }
@@ -150,7 +150,7 @@ public class TabbedFragment extends Fragment {
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return fragments.size();
         }
 
@@ -179,10 +179,10 @@ public class TabbedFragment extends Fragment {
                 fragments = new ArrayList<>();
 
                 if(loginRole.equalsIgnoreCase("0")) {
-                    tabLayout.c(tabLayout.w().l(createTabView(R.string.seizureentry)));
-                    tabLayout.c(tabLayout.w().l(createTabView(R.string.inward_entry)));
-                    tabLayout.c(tabLayout.w().l(createTabView(R.string.anypark)));
-                    tabLayout.c(tabLayout.w().l(createTabView(R.string.outward_entry)));
+                    tabLayout.addTab(tabLayout.newTab().setCustomView(createTabView(R.string.seizureentry)));
+                    tabLayout.addTab(tabLayout.newTab().setCustomView(createTabView(R.string.inward_entry)));
+                    tabLayout.addTab(tabLayout.newTab().setCustomView(createTabView(R.string.anypark)));
+                    tabLayout.addTab(tabLayout.newTab().setCustomView(createTabView(R.string.outward_entry)));
                     tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
                     fragments.add(new LeadListFragment());
                     fragments.add(new LeadListFragment());
@@ -190,8 +190,8 @@ public class TabbedFragment extends Fragment {
                     fragments.add(new LeadListFragment());
 
                 } else {
-                    tabLayout.c(tabLayout.w().l(createTabView(R.string.inward_entry)));
-                    tabLayout.c(tabLayout.w().l(createTabView(R.string.outward_entry)));
+                    tabLayout.addTab(tabLayout.newTab().setCustomView(createTabView(R.string.inward_entry)));
+                    tabLayout.addTab(tabLayout.newTab().setCustomView(createTabView(R.string.outward_entry)));
                     tabLayout.setTabMode(TabLayout.MODE_FIXED);
                     fragments.add(new LeadListFragment());
                     fragments.add(new LeadListFragment());
@@ -199,8 +199,8 @@ public class TabbedFragment extends Fragment {
                 break;
 
             case 3:
-                tabLayout.c(tabLayout.w().l(createTabView(R.string.yard)));
-                tabLayout.c(tabLayout.w().l(createTabView(R.string.anypark)));
+                tabLayout.addTab(tabLayout.newTab().setCustomView(createTabView(R.string.yard)));
+                tabLayout.addTab(tabLayout.newTab().setCustomView(createTabView(R.string.anypark)));
                 tabLayout.setTabMode(TabLayout.MODE_FIXED);
                 fragments = new ArrayList<>();
                 fragments.add(new LeadListFragment());
@@ -211,15 +211,15 @@ public class TabbedFragment extends Fragment {
                 fragments = new ArrayList<>();
 
                 if(loginRole.equalsIgnoreCase("0")) {
-                    tabLayout.c(tabLayout.w().l(createTabView(R.string.settlement)));
-                    tabLayout.c(tabLayout.w().l(createTabView(R.string.bidder)));
+                    tabLayout.addTab(tabLayout.newTab().setCustomView(createTabView(R.string.settlement)));
+                    tabLayout.addTab(tabLayout.newTab().setCustomView(createTabView(R.string.bidder)));
                     tabLayout.setTabMode(TabLayout.MODE_FIXED);
                     fragments.add(new LeadListFragment());
                     fragments.add(new LeadListFragment());
                 } else {
-                    tabLayout.c(tabLayout.w().l(createTabView(R.string.settlement)));
-                    tabLayout.c(tabLayout.w().l(createTabView(R.string.bidder)));
-                    tabLayout.c(tabLayout.w().l(createTabView(R.string.relocate_out)));
+                    tabLayout.addTab(tabLayout.newTab().setCustomView(createTabView(R.string.settlement)));
+                    tabLayout.addTab(tabLayout.newTab().setCustomView(createTabView(R.string.bidder)));
+                    tabLayout.addTab(tabLayout.newTab().setCustomView(createTabView(R.string.relocate_out)));
                     tabLayout.setTabMode(TabLayout.MODE_FIXED);
                     fragments.add(new LeadListFragment());
                     fragments.add(new LeadListFragment());
@@ -230,7 +230,7 @@ public class TabbedFragment extends Fragment {
         }
 
         // The adapter gets v(), the same manager whose fragments q0 passes results to.
-        adapter = new TabPagerAdapter(v(), fragments);
+        adapter = new TabPagerAdapter(getChildFragmentManager(), fragments);
         viewPager.setAdapter(adapter);
 
         // bundle still holds this fragment's own arguments from z0 here. A view_pos in them opens
@@ -245,7 +245,7 @@ public class TabbedFragment extends Fragment {
         // not go through prepareFragment. The start page loads from the isLoad flag that q gives
         // it.
         viewPager.setCurrentItem(viewPos);
-        tabLayout.v(viewPos).i();
+        tabLayout.getTabAt(viewPos).select();
 
     }
 
@@ -318,22 +318,22 @@ public class TabbedFragment extends Fragment {
                 return;
 
         }
-        ((LeadListFragment) fragments.get(viewPos)).refresh(bundle);
+        ((LeadListFragment) fragments.get(viewPos)).reloadWithArguments(bundle);
     }
 
     @SuppressLint("RestrictedApi")
 	@Override
-    public void q0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // Results with code 0 are not passed on. Any other code goes to each non-null fragment in
         // v(), and super.q0 runs once for each null entry.
         if(resultCode != 0) {
-            for (Fragment fragment : v().v0()) {
+            for (Fragment fragment : getChildFragmentManager().getFragments()) {
 
                 if (fragment != null) {
-                    fragment.q0(requestCode, resultCode, data);
+                    fragment.onActivityResult(requestCode, resultCode, data);
                 } else {
-                    super.q0(requestCode, resultCode, data);
+                    super.onActivityResult(requestCode, resultCode, data);
                 }
 
             }
@@ -341,17 +341,17 @@ public class TabbedFragment extends Fragment {
     }
 
     @Override
-    public void r0(Activity activity) {
-        super.r0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // Kept for createTabView.
         context = activity;
     }
 
     @Override
-    public View z0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.tvs_tab, container, false);
         // When a key is missing, loginId stays null and fragmentPosition stays 0.
-        bundle = t();
+        bundle = getArguments();
         if(bundle!=null && bundle.containsKey("login_id"))
             loginId = bundle.getString("login_id");
         if(bundle!=null && bundle.containsKey("fragmentPosition"))
@@ -361,40 +361,40 @@ public class TabbedFragment extends Fragment {
         loginRole = PrefHelper.getStringPref(AppConfig.getInstance(), "login_role");
         setupViews(view);
 
-        tabLayout.b(new TabLayout.c_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.f_2 tab) {
-                viewPager.setCurrentItem(tab.e());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void c(TabLayout.f_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });
 
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Keeps the tab row in step with the pager and refreshes the new page with isLoad
                 // true. Example: fragmentPosition 2 with a role other than "0" at position 2 sends
                 // req_type ro.
-                tabLayout.v(position).i();
+                tabLayout.getTabAt(position).select();
                 prepareFragment(fragmentPosition, position);
             }
         });

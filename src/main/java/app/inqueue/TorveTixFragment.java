@@ -79,9 +79,9 @@ public class TorveTixFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
-        N1(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
         loadDetails();
     }
 
@@ -101,7 +101,7 @@ public class TorveTixFragment extends Fragment implements View.OnClickListener {
         loginId = PrefHelper.getStringPref(AppConfig.getInstance(), "login_id");
         // If the arguments are missing or lack register_id, registerId stays null and is sent as
         // null in the request.
-        fragmentArgs = t();
+        fragmentArgs = getArguments();
         if (fragmentArgs != null) {
             if (fragmentArgs.containsKey("register_id")) {
                 registerId = fragmentArgs.getString("register_id");
@@ -154,7 +154,7 @@ public class TorveTixFragment extends Fragment implements View.OnClickListener {
                                 msg = responseJson.getString("message");
                             }
 
-                            AppUtils.showToastMessage(p(), msg);
+                            AppUtils.showToastMessage(getActivity(), msg);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -202,11 +202,11 @@ public class TorveTixFragment extends Fragment implements View.OnClickListener {
         if (status == 1) //status = 1(approve)
         {
             registerStatusText.setText("Approved");
-            registerStatusText.setTextColor(androidx.core.content.ContextCompat.getColor(p(), R.color.green));
+            registerStatusText.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.green));
         } else if (status == 2) //status = 2(decline)
         {
             registerStatusText.setText("Declined");
-            registerStatusText.setTextColor(androidx.core.content.ContextCompat.getColor(p(), R.color.red_text_color));
+            registerStatusText.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.red_text_color));
         }
 
         if (verifiedOn.equalsIgnoreCase("NA"))
@@ -241,11 +241,11 @@ public class TorveTixFragment extends Fragment implements View.OnClickListener {
         if (imageUrls.size() > 0) {
             imagesText.setVisibility(View.GONE);
             imagesLayout.setVisibility(View.VISIBLE);
-            GridLayoutManager mLayoutManager = new GridLayoutManager(p(), 2);
+            GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 2);
             imagesRecyclerView.setLayoutManager(mLayoutManager);
             imagesRecyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
-            imagesRecyclerView.i(new GridSpacingDecoration(dpToPx(p(), 1)));
-            imageAdapter = new ImageUrlAdapter(p(), imageUrls);
+            imagesRecyclerView.addItemDecoration(new GridSpacingDecoration(dpToPx(getActivity(), 1)));
+            imageAdapter = new ImageUrlAdapter(getActivity(), imageUrls);
             imagesRecyclerView.setAdapter(imageAdapter);
 
             imageAdapter.setListener(new ImageUrlAdapter.UrlClickListener() {
@@ -268,9 +268,9 @@ public class TorveTixFragment extends Fragment implements View.OnClickListener {
         // wrapped in a list.
         files.add(new CodeLabel(position, file));
 
-        Intent illustrationIntent = new Intent(p(), GalleryDialogActivity.class);
+        Intent illustrationIntent = new Intent(getActivity(), GalleryDialogActivity.class);
         illustrationIntent.putParcelableArrayListExtra("files", files);
-        Q1(illustrationIntent);
+        startActivity(illustrationIntent);
     }
 
     @Override

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -107,9 +108,9 @@ public class TorveTixFragment2 extends Fragment implements View.OnClickListener 
      */
     private void requestLocationPermission() {
         if (AppUtils.isMarshmallowOrAbove()) {
-            if (androidx.core.content.b_2.a(p(),
+            if (ContextCompat.checkSelfPermission(getActivity(),
                     Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(p(), new String[]{
+                ActivityCompat.requestPermissions(getActivity(), new String[]{
                         Manifest.permission.ACCESS_COARSE_LOCATION
                 }, 1);
             } else {
@@ -275,14 +276,14 @@ public class TorveTixFragment2 extends Fragment implements View.OnClickListener 
         // RecyclerView with Camera
         recyclerView = rootView.findViewById(R.id.recycler_view);
         // Five columns, so the ten slots show as two rows.
-        RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(p(), 5);
+        RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 5);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.i(new GridSpacingDecoration(dpToPx(p(), 1)));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(dpToPx(getActivity(), 1)));
 
         // maxImages sizes the slot array that the adapter and the upload loop both use.
         images = new String[maxImages];
-        imageAdapter = new CameraAdapter(p(), spanCount, maxImages, images, "");
+        imageAdapter = new CameraAdapter(getActivity(), spanCount, maxImages, images, "");
         recyclerView.setAdapter(imageAdapter);
 
         imageAdapter.setImageClickListener(new CameraAdapter.CameraImageClickListener() {
@@ -296,7 +297,7 @@ public class TorveTixFragment2 extends Fragment implements View.OnClickListener 
                 // can be stamped with coordinates. A filled slot opens the viewer with editStatus
                 // 3.
                 if (path == null || path.isEmpty()) {
-                    if (AppUtils.isLocationEnabled(p())) {
+                    if (AppUtils.isLocationEnabled(getActivity())) {
                         showPhotoChooser();
                     } else {
                         requestLocationPermission();
@@ -333,7 +334,7 @@ public class TorveTixFragment2 extends Fragment implements View.OnClickListener 
             }
         } else {
             // The dialog cannot be cancelled, and its only action opens location settings.
-            alertDialog = new CommonDialog(context, CommonDialog.DialogType.INFO_TYPE, Y(R.string.app_name), "Kindly enable your GPS Location",
+            alertDialog = new CommonDialog(context, CommonDialog.DialogType.INFO_TYPE, getString(R.string.app_name), "Kindly enable your GPS Location",
                     "Settings", new CommonDialog.OnConfirmListener() {
                 @Override
                 public void onConfirm() {
@@ -353,20 +354,20 @@ public class TorveTixFragment2 extends Fragment implements View.OnClickListener 
      * this is true.
      */
     private boolean hasCameraPermissions() {
-        return androidx.core.content.b_2.a(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ||
-                androidx.core.content.b_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ||
+                ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
     }
 
     /**
      * Same rule as above: true means at least one storage permission is missing.
      */
     private boolean hasStoragePermissions() {
-        return androidx.core.content.b_2.a(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
-                androidx.core.content.b_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
+                ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
     }
 
     private void openCamera() {
-        pendingIntent = new Intent(p(), CameraActivityNew.class);
+        pendingIntent = new Intent(getActivity(), CameraActivityNew.class);
         // Slot positions are 0-based, so the name shown is 1-based: position 0 becomes "Image 1".
         pendingIntent.putExtra("displayName", "Image " + (selectedPosition + 1));
         pendingIntent.putExtra("imageQuality", "100");
@@ -391,7 +392,7 @@ public class TorveTixFragment2 extends Fragment implements View.OnClickListener 
         List<CodeLabel> pathList = new ArrayList<>();
         pathList.add(new CodeLabel(taskNumber, imagePath));
 
-        Intent intent = new Intent(p(), GalleryDialogActivity.class);
+        Intent intent = new Intent(getActivity(), GalleryDialogActivity.class);
         intent.putParcelableArrayListExtra("files", (java.util.ArrayList<? extends android.os.Parcelable>) pathList);
 
         // A non-zero editStatus waits for result 1122. Zero only shows the image.
@@ -503,16 +504,16 @@ public class TorveTixFragment2 extends Fragment implements View.OnClickListener 
                 if (grantResults.length == 1
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // All Permissions Granted
-                    if (NetworkUtils.isNetworkAvailable(p())) {
+                    if (NetworkUtils.isNetworkAvailable(getActivity())) {
 
                         fetchLocation();
 
                     } else {
-                        AppUtils.showNetworkErrorSnackbar(p());
+                        AppUtils.showNetworkErrorSnackbar(getActivity());
                     }
 
                 } else {
-                    AppUtils.showToastMessage(p(), "Please allow location permission");
+                    AppUtils.showToastMessage(getActivity(), "Please allow location permission");
                 }
                 break;
             case 101:
@@ -563,7 +564,7 @@ public class TorveTixFragment2 extends Fragment implements View.OnClickListener 
                 datePickerDialog.getDatePicker().setMaxDate(calendar.getTimeInMillis());
                 datePickerDialog.show();
             } else {
-                alertDialog = new CommonDialog(context, CommonDialog.DialogType.CUSTOM_TYPE, Y(R.string.app_name), "Kindly set your automatic date and time zone in setting",
+                alertDialog = new CommonDialog(context, CommonDialog.DialogType.CUSTOM_TYPE, getString(R.string.app_name), "Kindly set your automatic date and time zone in setting",
                         "Cancel", "Settings", new CommonDialog.OnYesNoListener() {
                     @Override
                     public void onPositive() {
@@ -618,7 +619,7 @@ public class TorveTixFragment2 extends Fragment implements View.OnClickListener 
 
                         String msg = response.optString("message");
                         if (responseStatus.equalsIgnoreCase("TRUE")) {
-                            alertDialog = new CommonDialog(context, CommonDialog.DialogType.INFO_TYPE, Y(R.string.app_name), msg,
+                            alertDialog = new CommonDialog(context, CommonDialog.DialogType.INFO_TYPE, getString(R.string.app_name), msg,
                                     "Ok", new CommonDialog.OnConfirmListener() {
                                 @Override
                                 public void onConfirm() {
@@ -658,7 +659,7 @@ public class TorveTixFragment2 extends Fragment implements View.OnClickListener 
                                     // it. The click listener is set again because it belongs to
                                     // the adapter instance.
                                     images = new String[maxImages];
-                                    imageAdapter = new CameraAdapter(p(), spanCount, maxImages, images, "");
+                                    imageAdapter = new CameraAdapter(getActivity(), spanCount, maxImages, images, "");
                                     recyclerView.setAdapter(imageAdapter);
                                     imageAdapter.setImageClickListener(new CameraAdapter.CameraImageClickListener() {
                                         @Override
@@ -668,7 +669,7 @@ public class TorveTixFragment2 extends Fragment implements View.OnClickListener 
                                             String path = images[selectedPosition];
 
                                             if (path == null || path.isEmpty()) {
-                                                if (AppUtils.isLocationEnabled(p())) {
+                                                if (AppUtils.isLocationEnabled(getActivity())) {
                                                     showPhotoChooser();
                                                 } else {
                                                     requestLocationPermission();
@@ -732,7 +733,7 @@ public class TorveTixFragment2 extends Fragment implements View.OnClickListener 
                     String key = item.getKey();
                     String imagePath = item.getValue();
                     int currentType = item.getType();
-                    int uploadType = item.getUploadType();
+                    int uploadType = item.getBucketType();
 
                     // Type 2 marks an image item; every other type is sent as text.
                     if (currentType == 2) {
@@ -809,9 +810,9 @@ public class TorveTixFragment2 extends Fragment implements View.OnClickListener 
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
-        N1(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
 
     }
 
@@ -819,7 +820,7 @@ public class TorveTixFragment2 extends Fragment implements View.OnClickListener 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 111) {
-            if (resultCode == p().RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
                 String result = data.getStringExtra("result");
                 if (result.length() > 0) {
                     images[selectedPosition] = result;
@@ -834,12 +835,12 @@ public class TorveTixFragment2 extends Fragment implements View.OnClickListener 
                 return;
             }
         }else if(requestCode == 112){
-            if (resultCode == p().RESULT_OK) {
-                String path = AppUtils.getFilePathFromUri(p(), data);
+            if (resultCode == Activity.RESULT_OK) {
+                String path = AppUtils.getFilePathFromUri(getActivity(), data);
 
                 // The stamp uses the last coordinates stored by fetchLocation. These are 0.0,0.0
                 // if no fix was ever taken, since double fields default to zero.
-                ImageStamper.compressStampedImage(p(), path, latitude + "," + longitude);
+                ImageStamper.compressStampedImage(getActivity(), path, latitude + "," + longitude);
 
                 if (path.length() > 0) {
                     images[selectedPosition] = path;
@@ -856,10 +857,10 @@ public class TorveTixFragment2 extends Fragment implements View.OnClickListener 
         }else if(requestCode == 1122){
             // Result from GalleryDialogActivity opened with editStatus 3. The returned value
             // chooses 1 camera, 2 gallery, 3 chooser, but only while location is enabled.
-            if (resultCode == p().RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
                 int taskNumber = data.getIntExtra("editStatus", 0);
 
-                if (AppUtils.isLocationEnabled(p())) {
+                if (AppUtils.isLocationEnabled(getActivity())) {
                     if (taskNumber == 1) {
                         requestCameraPermission();
                     } else if (taskNumber == 2) {
@@ -903,7 +904,7 @@ public class TorveTixFragment2 extends Fragment implements View.OnClickListener 
         // parameter.
         yardCode = PrefHelper.getStringPref(AppConfig.getInstance(), "login_id");
 
-        arguments = t();
+        arguments = getArguments();
 
         if (arguments != null) {
             // register_date is optional. Without it the date field starts empty and the user must

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.e0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.telvotia.app.yms.R;
@@ -193,7 +193,7 @@ public class VehicleTabFragment extends Fragment implements View.OnClickListener
 
         // The bundle kept here is the one initViews reads "view_pos" from, and initViews runs
         // right after.
-        args = t();
+        args = getArguments();
 
         if (args != null && args.containsKey("login_id")) {
             loginId = args.getString("login_id");
@@ -241,19 +241,19 @@ public class VehicleTabFragment extends Fragment implements View.OnClickListener
 
         initViews(view);
 
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float offset, int offsetPixels) {
+            public void onPageScrolled(int position, float offset, int offsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Only 0 and 1 occur because the adapter always holds two fragments.
                 switch (position) {
                     case 0:
@@ -279,7 +279,7 @@ public class VehicleTabFragment extends Fragment implements View.OnClickListener
 
         // The adapter keeps this same list instance. Slots replaced in StatusCallback are seen by
         // the page handlers and onActivityResult logic too.
-        adapter = new TabPagerAdapter(v(), fragments);
+        adapter = new TabPagerAdapter(getChildFragmentManager(), fragments);
         viewPager.setAdapter(adapter);
 
         // A missing "view_pos" opens on the entry page. Any value other than 0 selects the exit
@@ -315,25 +315,25 @@ public class VehicleTabFragment extends Fragment implements View.OnClickListener
         }
     }
 
-    private class TabPagerAdapter extends e0_2 {
+    private class TabPagerAdapter extends FragmentStatePagerAdapter {
 
-        TabPagerAdapter(androidx.fragment.app.w_2 fm, List<Fragment> fragments) {
+        TabPagerAdapter(androidx.fragment.app.FragmentManager fm, List<Fragment> fragments) {
             super(fm);
             this.fragments = fragments;
             this.fragmentManager = fm;
         }
 
         private List<Fragment> fragments;
-        private androidx.fragment.app.w_2 fragmentManager;
+        private androidx.fragment.app.FragmentManager fragmentManager;
         StatusCallback callback = new StatusCallback();
 
         @Override
-        public int c() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public Fragment q(int position) {
+        public Fragment getItem(int position) {
             Log.e("getItem called", "" + position);
             switch (position) {
                 case 0:
@@ -402,7 +402,7 @@ public class VehicleTabFragment extends Fragment implements View.OnClickListener
                         }
                     }
                     // The same bundle carries the "position" value that d() reads back later.
-                    fragments.get(position).G1(args);
+                    fragments.get(position).setArguments(args);
                     break;
                 case 1:
                     args = new Bundle();
@@ -416,7 +416,7 @@ public class VehicleTabFragment extends Fragment implements View.OnClickListener
                             // Keeps a flag the fragment already holds, such as the isLoad true
                             // that StatusCallback sets when it restores the list on page 1. When
                             // the flag is absent it counts as false.
-                            Bundle bundle = fragments.get(position).t();
+                            Bundle bundle = fragments.get(position).getArguments();
                             if (bundle != null && bundle.containsKey("isLoad")) {
                                 isLoad = bundle.getBoolean("isLoad");
                             }
@@ -460,7 +460,7 @@ public class VehicleTabFragment extends Fragment implements View.OnClickListener
                     } else if (fragmentPosition == 20) {
                         if (fragments.get(position) instanceof AuditPendingFragment) {
                             Boolean isLoad = false;
-                            Bundle bundle = fragments.get(position).t();
+                            Bundle bundle = fragments.get(position).getArguments();
                             if (bundle != null && bundle.containsKey("isLoad")) {
                                 isLoad = bundle.getBoolean("isLoad");
                             }
@@ -493,7 +493,7 @@ public class VehicleTabFragment extends Fragment implements View.OnClickListener
                             args.putBoolean("isLoad", true);
                         }
                     }
-                    fragments.get(position).G1(args);
+                    fragments.get(position).setArguments(args);
                     break;
             }
 
@@ -502,12 +502,12 @@ public class VehicleTabFragment extends Fragment implements View.OnClickListener
 
         // -1 keeps the page, -2 makes the pager recreate it after the fragment at that position was swapped
         @Override
-        public int d(Object object) {
+        public int getItemPosition(Object object) {
             if (fragmentPosition == 1) {
                 if (object instanceof InQueueFragment) {
                     // pos is the "position" value written by q(), 0 or 1. If that slot now holds a
                     // different class, this page object is stale.
-                    int pos = ((InQueueFragment) object).t().getInt("position");
+                    int pos = ((InQueueFragment) object).getArguments().getInt("position");
                     if (fragments.get(pos) instanceof InQueueFragment) {
                         Log.e("Inq pos and change status", pos + " -1");
                         return -1;
@@ -516,7 +516,7 @@ public class VehicleTabFragment extends Fragment implements View.OnClickListener
                         return -2;
                     }
                 } else if (object instanceof ExitFormFragment) {
-                    int pos = ((ExitFormFragment) object).t().getInt("position");
+                    int pos = ((ExitFormFragment) object).getArguments().getInt("position");
                     if (fragments.get(pos) instanceof ExitFormFragment) {
                         Log.e("reg pos and change status", pos + " -1");
                         return -1;
@@ -527,7 +527,7 @@ public class VehicleTabFragment extends Fragment implements View.OnClickListener
                 }
             } else if (fragmentPosition == 20) {
                 if (object instanceof AuditPendingFragment) {
-                    int pos = ((AuditPendingFragment) object).t().getInt("position");
+                    int pos = ((AuditPendingFragment) object).getArguments().getInt("position");
                     if (fragments.get(pos) instanceof AuditPendingFragment) {
                         Log.e("Inq pos and change status", pos + " -1");
                         return -1;
@@ -536,7 +536,7 @@ public class VehicleTabFragment extends Fragment implements View.OnClickListener
                         return -2;
                     }
                 } else if (object instanceof ExitFormFragment) {
-                    int pos = ((ExitFormFragment) object).t().getInt("position");
+                    int pos = ((ExitFormFragment) object).getArguments().getInt("position");
                     if (fragments.get(pos) instanceof ExitFormFragment) {
                         Log.e("reg pos and change status", pos + " -1");
                         return -1;
@@ -568,7 +568,7 @@ public class VehicleTabFragment extends Fragment implements View.OnClickListener
                 if (action.equalsIgnoreCase("ve")) {
                     // Works on the outgoing fragment, so it must read the slot before set()
                     // replaces it.
-                    fragmentManager.p().m(fragments.get(0)).g();
+                    fragmentManager.beginTransaction().remove(fragments.get(0)).commit();
                     if (fragmentPosition == 1) {
                         if (fragments.get(0) instanceof InQueueFragment) {
                             fragments.set(0, new ExitFormFragment());
@@ -583,7 +583,7 @@ public class VehicleTabFragment extends Fragment implements View.OnClickListener
                         }
                     }
                 } else if (action.equalsIgnoreCase("vd")) {
-                    fragmentManager.p().m(fragments.get(1)).g();
+                    fragmentManager.beginTransaction().remove(fragments.get(1)).commit();
                     if (fragmentPosition == 1) {
                         if (fragments.get(1) instanceof InQueueFragment) {
                             fragments.set(1, new ExitFormFragment());
@@ -593,7 +593,7 @@ public class VehicleTabFragment extends Fragment implements View.OnClickListener
                             Bundle bundle = new Bundle();
                             bundle.putBoolean("isLoad", true);
                             Fragment inqueueFragment = new InQueueFragment();
-                            inqueueFragment.G1(bundle);
+                            inqueueFragment.setArguments(bundle);
                             fragments.set(1, inqueueFragment);
                         }
                     } else if (fragmentPosition == 20) {
@@ -603,14 +603,14 @@ public class VehicleTabFragment extends Fragment implements View.OnClickListener
                             Bundle bundle = new Bundle();
                             bundle.putBoolean("isLoad", true);
                             Fragment auditPendingFragment = new AuditPendingFragment();
-                            auditPendingFragment.G1(bundle);
+                            auditPendingFragment.setArguments(bundle);
                             fragments.set(1, auditPendingFragment);
                         }
                     }
                 }
                 // Runs after the slot is replaced, so any check against fragments sees the new
                 // class.
-                i();
+                notifyDataSetChanged();
             }
         };
     }
@@ -621,7 +621,7 @@ public class VehicleTabFragment extends Fragment implements View.OnClickListener
         // Type 16 passes the result only to the element at the stored view_pos index (0 entry, 1
         // exit), which must exist in that list.
         if (fragmentPosition == 16) {
-            if ((fragment = v().v0().get(PrefHelper.getIntPref(AppConfig.getInstance(), "view_pos"))) != null) {
+            if ((fragment = getChildFragmentManager().getFragments().get(PrefHelper.getIntPref(AppConfig.getInstance(), "view_pos"))) != null) {
                 fragment.onActivityResult(requestCode, resultCode, data);
             } else {
                 super.onActivityResult(requestCode, resultCode, data);
@@ -629,7 +629,7 @@ public class VehicleTabFragment extends Fragment implements View.OnClickListener
         } else if (fragmentPosition == 1) {
             // Types 1 and 20 pass the result to every non-null entry, whichever page started the
             // request.
-            for (Fragment fm_fragment : v().v0()) {
+            for (Fragment fm_fragment : getChildFragmentManager().getFragments()) {
                 if (fm_fragment != null) {
                     fm_fragment.onActivityResult(requestCode, resultCode, data);
                 } else {
@@ -637,7 +637,7 @@ public class VehicleTabFragment extends Fragment implements View.OnClickListener
                 }
             }
         } else if (fragmentPosition == 20) {
-            for (Fragment fm_fragment : v().v0()) {
+            for (Fragment fm_fragment : getChildFragmentManager().getFragments()) {
                 if (fm_fragment != null) {
                     fm_fragment.onActivityResult(requestCode, resultCode, data);
                 } else {
@@ -647,7 +647,7 @@ public class VehicleTabFragment extends Fragment implements View.OnClickListener
         } else {
            // Other types drop results with code 0, which is Activity.RESULT_CANCELED.
            if (resultCode != 0) {
-               for (Fragment fm_fragment : v().v0()) {
+               for (Fragment fm_fragment : getChildFragmentManager().getFragments()) {
                    if (fm_fragment != null) {
                        fm_fragment.onActivityResult(requestCode, resultCode, data);
                    } else {

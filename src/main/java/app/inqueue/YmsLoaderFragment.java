@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.Gson;
 import com.telvotia.app.yms.R;
 import com.telvotia.app.yms.mvi.ui.mmfslrepomodule.MmfslRepoModuleActivity;
 import com.telvotia.app.yms.screen.AppConfig;
@@ -267,8 +268,8 @@ public class YmsLoaderFragment extends Fragment {
                                     JSONArray authArray = response.getJSONArray("authenticationDetailsList");
                                     final List<ClientConfig> clientList = new ArrayList<>();
                                     for (int i = 0; i < authArray.length(); i++) {
-                                        z7.e_2 mapper = new z7.e_2();
-                                        ClientConfig config = mapper.i(authArray.getJSONObject(i).toString(),
+                                        Gson mapper = new Gson();
+                                        ClientConfig config = mapper.fromJson(authArray.getJSONObject(i).toString(),
                                                 ClientConfig.class);
                                         clientList.add(config);
                                         database.insertClient(config);
@@ -557,7 +558,7 @@ public class YmsLoaderFragment extends Fragment {
 
     final void showRoleNotice() {
         if (PrefHelper.getIntPref(AppConfig.getInstance(), "client_role") == 8) {
-            AppUtils.prepareClientData(hostContext, PrefHelper.getStringPref(AppConfig.getInstance(), "client_name"));
+            AppUtils.deleteReleaseLetters(hostContext, PrefHelper.getStringPref(AppConfig.getInstance(), "client_name"));
         }
     }
 

@@ -1,29 +1,30 @@
 package app.network;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import sb.s_2;
-import sb.t_2;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.OkUrlFactory;
 
-import y1.f_2;
+import com.android.volley.toolbox.HurlStack;
 
-public class ClientHttpStack extends f_2 {
-    private final t_2 client;
+public class ClientHttpStack extends HurlStack {
+    private final OkUrlFactory client;
 
     public ClientHttpStack() {
-        this(new s_2());
+        this(new OkHttpClient());
     }
 
-    public ClientHttpStack(s_2 client) {
+    public ClientHttpStack(OkHttpClient client) {
         if (client == null) {
             throw new NullPointerException("Client must not be null.");
         }
-        this.client = new t_2(client);
+        this.client = new OkUrlFactory(client);
     }
 
     @Override
-    protected HttpURLConnection c(URL url) {
-        return client.b(url);
+    protected HttpURLConnection createConnection(URL url) throws IOException {
+        return client.open(url);
     }
 }

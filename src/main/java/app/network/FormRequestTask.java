@@ -11,7 +11,19 @@ import org.json.JSONObject;
 
 import tasks.AsyncTaskBase;
 import app.dialogs.ProgressHud;
-import t1.j_2;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 public class FormRequestTask extends AsyncTaskBase<Void, String, Void> {
     private HashMap<String, String> params;
@@ -64,11 +76,11 @@ public class FormRequestTask extends AsyncTaskBase<Void, String, Void> {
 
     private void sendRequest() {
         long startTime = System.nanoTime();
-        t1.i_2 requestQueue = y1.h_2.a(context, new ClientHttpStack());
-        t1.h_2<String> request = new x1.d_2(method, url,
-                new j_2.b_2<String>() {
+        RequestQueue requestQueue = Volley.newRequestQueue(context, new ClientHttpStack());
+        Request<String> request = new StringRequest(method, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         if (showProgress && progressDialog != null && progressDialog.isShowing())
                             progressDialog.dismiss();
                         Log.i("response --> ", response);
@@ -87,43 +99,43 @@ public class FormRequestTask extends AsyncTaskBase<Void, String, Void> {
                             listener.onError("Parser Error");
                         }
                     }
-                }, new j_2.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(v1.g_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (showProgress && progressDialog != null && progressDialog.isShowing())
                     progressDialog.dismiss();
                 error.printStackTrace();
                 String message = "Server error try again";
-                if (error instanceof v1.f_2) {
+                if (error instanceof TimeoutError) {
                     message = "Connection timeout try again";
-                } else if (error instanceof v1.c_2) {
+                } else if (error instanceof NoConnectionError) {
                     message = "No network connection try again";
-                } else if (error instanceof v1.a_2) {
+                } else if (error instanceof AuthFailureError) {
                     message = "AuthFailure error try again";
-                } else if (error instanceof v1.e_2) {
+                } else if (error instanceof ServerError) {
                     message = "Server error try again";
-                } else if (error instanceof v1.b_2) {
+                } else if (error instanceof NetworkError) {
                     message = "Network error try again";
-                } else if (error instanceof v1.d_2) {
+                } else if (error instanceof ParseError) {
                     message = "Parser error try again";
                 }
                 listener.onError(message);
             }
         }) {
             @Override
-            public String t() {
+            public String getBodyContentType() {
                 return "application/x-www-form-urlencoded; charset=UTF-8";
             }
 
             @Override
-            protected Map<String, String> z() {
+            protected Map<String, String> getParams() {
                 return params;
             }
         };
 
-        request.R(new t1.c_2(80000, 3, 2.0f));
-        requestQueue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(80000, 3, 2.0f));
+        requestQueue.add(request);
     }
 
     @Override

@@ -15,7 +15,19 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import t1.j_2;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import util.AppUtils;
 import util.PrefHelper;
@@ -182,7 +194,7 @@ public class JsonRequestTask extends AsyncTaskBase<Void, String, Void> {
     private void sendRequest() {
         try {
             long startTime = System.nanoTime();
-            t1.i_2 requestQueue = y1.h_2.a(context, new ClientHttpStack());
+            RequestQueue requestQueue = Volley.newRequestQueue(context, new ClientHttpStack());
             JSONObject object;
             if(bodyType == 1){
                 object = jsonBody;
@@ -195,10 +207,10 @@ public class JsonRequestTask extends AsyncTaskBase<Void, String, Void> {
                 object = new JSONObject();
                 object.put("data", data);
             }
-            t1.h_2<JSONObject> request = new x1.a_2(method, url, object,
-                    new j_2.b_2<JSONObject>() {
+            Request<JSONObject> request = new JsonObjectRequest(method, url, object,
+                    new Response.Listener<JSONObject>() {
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             if (showProgress) hideProgress();
                             try {
                                 JSONObject resp;
@@ -223,31 +235,31 @@ public class JsonRequestTask extends AsyncTaskBase<Void, String, Void> {
                                 listener.onError("Parser Error");
                             }
                         }
-                    }, new j_2.a_2() {
+                    }, new Response.ErrorListener() {
 
                 @Override
-                public void a(v1.g_2 error) {
+                public void onErrorResponse(VolleyError error) {
                     if (showProgress) hideProgress();
                     error.printStackTrace();
                     String message = "Poor internet connection, make sure your internet connectivity properly";
-                    if (error instanceof v1.f_2) {
+                    if (error instanceof TimeoutError) {
                         // keeps the default message
-                    } else if (error instanceof v1.c_2) {
+                    } else if (error instanceof NoConnectionError) {
                         message = "No network connection try again";
-                    } else if (error instanceof v1.a_2) {
+                    } else if (error instanceof AuthFailureError) {
                         message = "AuthFailure error try again";
-                    } else if (error instanceof v1.e_2) {
+                    } else if (error instanceof ServerError) {
                         message = "Server error try again";
-                    } else if (error instanceof v1.b_2) {
+                    } else if (error instanceof NetworkError) {
                         // keeps the default message
-                    } else if (error instanceof v1.d_2) {
+                    } else if (error instanceof ParseError) {
                         message = "Parser error try again";
                     }
                     listener.onError(message);
                 }
             });
-            request.R(new t1.c_2(80000, 3, 2.0f));
-            requestQueue.a(request);
+            request.setRetryPolicy(new DefaultRetryPolicy(80000, 3, 2.0f));
+            requestQueue.add(request);
         } catch (Exception e) {
             e.printStackTrace();
             if (showProgress) hideProgress();

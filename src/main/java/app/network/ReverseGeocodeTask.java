@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
+import com.google.gson.Gson;
 
 import tasks.AsyncTaskBase;
 import app.dialogs.ProgressHud;
@@ -102,7 +103,7 @@ public class ReverseGeocodeTask extends AsyncTaskBase<Void, String, String> {
                     state = "";
             for (int i = 0; i < resultArray.length(); i++) {
                 String addr = resultArray.getJSONObject(i).optString("long_name");
-                List<String> vechType = new z7.e_2().i(resultArray.getJSONObject(i).toString(), VehicleTypes.class).getTypes();
+                List<String> vechType = new Gson().fromJson(resultArray.getJSONObject(i).toString(), VehicleTypes.class).getTypes();
                 if (!TextUtils.isEmpty(addr) || addr.length() > 0) {
                     if (vechType.contains("street_number")) {
                         streetNumber = addr;

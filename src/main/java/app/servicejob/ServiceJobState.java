@@ -10,197 +10,206 @@ import app.audit.model.SearchOptions;
 import org.json.JSONArray;
 
 /**
- * A plain mutable holder with no JSON keys. Setters store whatever they are given, including null,
- * without copying.
+ * One row of a VAS form, filled from the screen's field definitions (position, type, display and
+ * hidden names, options, ...) and holding its views and current value. Setters store whatever they
+ * are given, including null, without copying.
  */
 public class ServiceJobState {
     /**
-     * attemptCount, label, title and state have setters but no getters here. The Integer fields
-     * start null, while state starts false.
+     * orderIndex, badgeView and visible have setters but no getters here. The Integer
+     * fields start null, while visible starts false.
      */
-    private Integer attemptCount;
-    private Integer beat;
-    private String bodyText;
+    private Integer orderIndex;
+    private Integer maxRetries;
+    private String hint;
     private String caption;
     private String captionText;
-    private String code;
-    private String headline;
-    private Integer headlineStyle;
-    private Integer id;
-    private String label;
-    private Integer messageId;
+    private String nameTag;
+    private String statusText;
+    private Integer sequence;
+    private Integer rank;
+    private String description;
+    private Integer position;
     /**
-     * panel and actions hold View references. These keep those views, and their Context, reachable
+     * iconView and badgeView hold View references. These keep those views, and their Context, reachable
      * for as long as this object is.
      */
-    private View panel;
-    private boolean state;
-    private String summary;
+    private View iconView;
+    private boolean visible;
+    private String footer;
     private String summaryText;
-    private Integer thumbnail;
+    private Integer count;
     private String title;
     /**
      * The arrays and the list start empty rather than null, so the getters return a usable
      * container until a setter replaces it.
      */
-    private JSONArray contacts = new JSONArray();
-    private JSONArray playlist = new JSONArray();
-    private JSONArray mediaList = new JSONArray();
-    private List<SearchOptions> stylePool = new ArrayList<>();
-    private View actions;
+    private JSONArray items = new JSONArray();
+    private JSONArray extras = new JSONArray();
+    private JSONArray attachments = new JSONArray();
+    private List<SearchOptions> options = new ArrayList<>();
+    private View badgeView;
 
 
-    public Integer getBeat() {
-        return this.beat;
+    public Integer getMaxRetries() {
+        return this.maxRetries;
     }
 
     public String getCaption() {
         return this.caption;
     }
 
-    public Integer getHeadlineStyle() {
-        return this.headlineStyle;
+    public String getDescription() {
+        return this.description;
     }
 
-    public Integer getId() {
-        return this.id;
+    public String getTitle() {
+        return this.title;
     }
 
-    public Integer getMessageId() {
-        return this.messageId;
+    public Integer getSequence() {
+        return this.sequence;
     }
 
-    public String getCode() {
-        return this.code;
+    public Integer getRank() {
+        return this.rank;
     }
 
-    public String getHeadline() {
-        return this.headline;
+    public Integer getPosition() {
+        return this.position;
+    }
+
+    public String getNameTag() {
+        return this.nameTag;
+    }
+
+    public String getStatusText() {
+        return this.statusText;
     }
 
     /**
      * Returns the live array, so callers that change it also change this object.
      */
-    public JSONArray getContacts() {
-        return this.contacts;
+    public JSONArray getItems() {
+        return this.items;
     }
 
     /**
      * Returns the live list, not a copy.
      */
-    public List<SearchOptions> getStylePool() {
-        return this.stylePool;
+    public List<SearchOptions> getOptions() {
+        return this.options;
     }
 
-    public String getBodyText() {
-        return this.bodyText;
+    public String getHint() {
+        return this.hint;
     }
 
     public String getCaptionText() {
         return this.captionText;
     }
 
-    public JSONArray getMediaList() {
-        return this.mediaList;
+    public JSONArray getAttachments() {
+        return this.attachments;
     }
 
-    public Integer getThumbnail() {
-        return this.thumbnail;
+    public Integer getCount() {
+        return this.count;
     }
 
-    public JSONArray getPlaylist() {
-        return this.playlist;
+    public JSONArray getExtras() {
+        return this.extras;
     }
 
     public String getSummaryText() {
         return this.summaryText;
     }
 
-    public void setAttemptCount(Integer attemptCount) {
-        this.attemptCount = attemptCount;
+    public void setOrderIndex(Integer orderIndex) {
+        this.orderIndex = orderIndex;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
+    public void setFooter(String footer) {
+        this.footer = footer;
     }
 
-    public void setMessageId(Integer messageId) {
-        this.messageId = messageId;
+    public void setPosition(Integer position) {
+        this.position = position;
     }
 
-    public void setId(Integer id) {
-        this.id = id;
+    public void setRank(Integer rank) {
+        this.rank = rank;
     }
 
     public void setTitle(String title) {
         this.title = title;
     }
 
-    public void setBeat(Integer beat) {
-        this.beat = beat;
+    public void setMaxRetries(Integer maxRetries) {
+        this.maxRetries = maxRetries;
     }
 
-    public void setPanel(View panel) {
-        this.panel = panel;
+    public void setIconView(View iconView) {
+        this.iconView = iconView;
     }
 
-    public void setActions(View actions) {
-        this.actions = actions;
+    public void setBadgeView(View badgeView) {
+        this.badgeView = badgeView;
     }
 
-    public View getPanel() {
-        return this.panel;
+    public View getIconView() {
+        return this.iconView;
     }
 
-    public String getSummary() {
-        return this.summary;
+    public String getFooter() {
+        return this.footer;
     }
 
-    public void setPlaylist(JSONArray playlist) {
-        this.playlist = playlist;
+    public void setExtras(JSONArray extras) {
+        this.extras = extras;
     }
 
-    public void setHeadline(String headline) {
-        this.headline = headline;
+    public void setStatusText(String statusText) {
+        this.statusText = statusText;
     }
 
-    public void setBodyText(String bodyText) {
-        this.bodyText = bodyText;
+    public void setHint(String hint) {
+        this.hint = hint;
     }
 
-    public void setMediaList(JSONArray mediaList) {
-        this.mediaList = mediaList;
+    public void setAttachments(JSONArray attachments) {
+        this.attachments = attachments;
     }
 
-    public void setHeadlineStyle(Integer headlineStyle) {
-        this.headlineStyle = headlineStyle;
+    public void setSequence(Integer sequence) {
+        this.sequence = sequence;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setNameTag(String nameTag) {
+        this.nameTag = nameTag;
     }
 
-    public void setContacts(JSONArray contacts) {
-        this.contacts = contacts;
+    public void setItems(JSONArray items) {
+        this.items = items;
     }
 
-    public void setThumbnail(Integer thumbnail) {
-        this.thumbnail = thumbnail;
+    public void setCount(Integer count) {
+        this.count = count;
     }
 
-    public void setState(boolean state) {
-        this.state = state;
+    public void setVisible(boolean visible) {
+        this.visible = visible;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     public void setCaption(String caption) {
         this.caption = caption;
     }
 
-    public void setStylePool(List<SearchOptions> stylePool) {
-        this.stylePool = stylePool;
+    public void setOptions(List<SearchOptions> options) {
+        this.options = options;
     }
 }

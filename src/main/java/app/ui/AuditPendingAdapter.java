@@ -93,7 +93,7 @@ public class AuditPendingAdapter extends RecyclerView.Adapter<AuditPendingAdapte
                                 String matchWith = filter.toLowerCase();
 
                                 for (LeadInfoResponse.LeadDetail item : items) {
-                                    String ymsId = item.getYmsId().toLowerCase();
+                                    String ymsId = item.getContractNo().toLowerCase();
                                     if (ymsId.contains(matchWith)) filteredItems.add(item);
                                 }
                             }
@@ -150,7 +150,7 @@ public class AuditPendingAdapter extends RecyclerView.Adapter<AuditPendingAdapte
     public void onBindViewHolder(ViewHolder holder, int position) {
         try {
             LeadInfoResponse.LeadDetail info = filteredItems.get(position);
-            String id = AppUtils.nullToEmpty(info.getYmsId());
+            String id = AppUtils.nullToEmpty(info.getContractNo());
             String date = AppUtils.nullToEmpty(info.getExDate());
 
             holder.contractNoText.setText(context.getString(R.string.contract_no_caps) + " " + id);
@@ -175,12 +175,12 @@ public class AuditPendingAdapter extends RecyclerView.Adapter<AuditPendingAdapte
             // Codes "1" and "3" show the secondary YMS id with their own status text; any other
             // code shows the request id instead.
             if (status.equalsIgnoreCase("1")) {
-                String ymsId = AppUtils.nullToEmpty(info.getYmsId2());
+                String ymsId = AppUtils.nullToEmpty(info.getYmsId());
                 holder.ymsIdText.setText(context.getString(R.string.id_caps) + " " + ymsId);
 
                 holder.statusText.setText(context.getString(R.string.image_reupload));
             } else if (status.equalsIgnoreCase("3")) {
-                String ymsId = AppUtils.nullToEmpty(info.getYmsId2());
+                String ymsId = AppUtils.nullToEmpty(info.getYmsId());
                 holder.ymsIdText.setText(context.getString(R.string.id_caps) + " " + ymsId);
 
                 holder.statusText.setText(context.getString(R.string.submit_correct_date));

@@ -71,7 +71,7 @@ public class CameraAdapter extends RecyclerView.Adapter<CameraAdapter.CameraView
                 } else {
                     // Decodes a scaled bitmap at 100x100. A null result, such as from an
                     // unreadable file, falls back to the placeholder.
-                    Bitmap bmp = AppUtils.decodeScaledBitmap(100, 100, path);
+                    Bitmap bmp = AppUtils.decodeSampledBitmap(100, 100, path);
                     if (bmp == null) {
                         holder.image.setImageResource(R.drawable.image_icon);
                     } else {

@@ -12,6 +12,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
 import com.telvotia.app.yms.R;
 
 import java.util.List;
@@ -77,7 +80,7 @@ public class CameraItemAdapter extends RecyclerView.Adapter<CameraItemAdapter.Ca
 					holder.imageView.setImageResource(R.drawable.image_icon);
 				}
 			} else if(imageUrl != null && ! imageUrl.equalsIgnoreCase("NA")) {
-				a2.g_2.t(context).t(imageUrl).C(R.drawable.no_image).r(100, 100).i(g2.b_2.ALL).x().n(holder.imageView);
+				Glide.with(context).load(imageUrl).placeholder(R.drawable.no_image).override(100, 100).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().into(holder.imageView);
 			} else {
 				holder.imageView.setImageResource(R.drawable.image_icon);
 			}

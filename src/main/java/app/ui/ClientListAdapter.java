@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.telvotia.app.yms.R;
 import com.telvotia.app.yms.screen.AppConfig;
 import com.telvotia.app.yms.screen.NativeLib;
@@ -152,7 +153,7 @@ public class ClientListAdapter extends ArrayAdapter<ClientConfig> {
 							// Entries go into the list and the database in response order.
 							for (int k = 0; k < authenticationsArray.length(); k++) {
 								String jsonObj = authenticationsArray.getJSONObject(k).toString();
-								ClientConfig item = new z7.e_2().i(jsonObj, ClientConfig.class);
+								ClientConfig item = new Gson().fromJson(jsonObj, ClientConfig.class);
 								clientList.add(item);
 								db.insertClient(item);
 							}

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.telvotia.app.yms.R;
 import com.telvotia.app.yms.screen.AppConfig;
 import com.telvotia.app.yms.screen.NativeLib;
@@ -17,7 +18,6 @@ import com.telvotia.app.yms.screen.NativeLib;
 import app.audit.model.ClientConfig;
 import app.network.JsonRequestTask;
 import app.network.NetworkUtils;
-import app.json.JsonMapper;
 import util.AppUtils;
 import util.PrefHelper;
 import util.YmsDatabaseHelper;
@@ -137,7 +137,7 @@ public class ClientListAdapter2 extends ArrayAdapter<ClientConfig> {
 
                                 List<ClientConfig> authList = new ArrayList<>();
                                 for(int i = 0; i < jsonArray.length(); i++) {
-                                    ClientConfig authData = new JsonMapper().fromJson(jsonArray.getJSONObject(i).toString(), ClientConfig.class);
+                                    ClientConfig authData = new Gson().fromJson(jsonArray.getJSONObject(i).toString(), ClientConfig.class);
                                     authList.add(authData);
                                     db.insertClient(authData);
                                 }

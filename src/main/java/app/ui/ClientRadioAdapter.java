@@ -72,7 +72,7 @@ public class ClientRadioAdapter extends ArrayAdapter<ClientInfo> {
             // The view id holds the position, and the click handler passes it on unchanged.
             clientRowHolder.getLayout().setId(position);
             // A null selectedId makes equalsIgnoreCase return false, so no row is checked.
-            clientRowHolder.getRadioButton().setChecked(clientInfo.getId().equalsIgnoreCase(selectedId));
+            clientRowHolder.getRadioButton().setChecked(clientInfo.getCode().equalsIgnoreCase(selectedId));
             clientRowHolder.getTitle().setText(clientInfo.getName());
 
             clientRowHolder.getLayout().setOnClickListener(new View.OnClickListener() {

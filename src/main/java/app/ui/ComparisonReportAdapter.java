@@ -52,12 +52,12 @@ public class ComparisonReportAdapter  extends RecyclerView.Adapter<ComparisonRep
         // The bind reads position straight from rows. Positions come from getItemCount, which uses
         // the same list.
         String title = rows.get(position).getTitle();
-        String keyValue = rows.get(position).getKey();
-        String engineInfo = rows.get(position).getEngine();
-        String tyreInfo = rows.get(position).getTyre();
-        String batteryInfo = rows.get(position).getBattery();
-        String accidentInfo = rows.get(position).getAccident();
-        String startCondition = rows.get(position).getStartCondition();
+        String keyValue = rows.get(position).getVehicleKey();
+        String engineInfo = rows.get(position).getVehicleEngine();
+        String tyreInfo = rows.get(position).getVehicleTyre();
+        String batteryInfo = rows.get(position).getVehicleBattery();
+        String accidentInfo = rows.get(position).getVehicleAccidentStatus();
+        String startCondition = rows.get(position).getVehicleStartCondition();
 
         holder.titleView.setText(title);
         holder.keyValueView.setText(keyValue);

@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.telvotia.app.yms.R;
 
-import a2.g_2;
-import g2.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import app.audit.model.InspectionRecord;
 
 import java.util.ArrayList;
@@ -133,13 +133,13 @@ public class CompletedAdapter extends RecyclerView.Adapter<CompletedAdapter.Comp
 
         // An empty value skips the image load entirely.
         if (imageUrl.length() > 0) {
-            g_2.t(holder.thumbnailImage.getContext())
-                    .t(imageUrl)
-                    .C(R.drawable.no_image)
-                    .r(90, 90)
-                    .i(b_2.ALL)
-                    .x()
-                    .n(holder.thumbnailImage);
+            Glide.with(holder.thumbnailImage.getContext())
+                    .load(imageUrl)
+                    .placeholder(R.drawable.no_image)
+                    .override(90, 90)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .centerCrop()
+                    .into(holder.thumbnailImage);
         }
 
         // The button row is always shown. The single buttons inside it are toggled below.

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import app.audit.model.InspectionRecord;
 import com.telvotia.app.yms.R;
@@ -146,13 +148,13 @@ public class CompletedRowAdapter extends RecyclerView.Adapter<CompletedRowAdapte
             // image step for this row.
             String url = item.getOdometer();
             if (url.length() > 0) {
-                a2.g_2.t(holder.thumbImage.getContext())
-                        .t(url)
-                        .C(R.drawable.no_image)
-                        .r(90, 90)
-                        .i(g2.b_2.ALL)
-                        .x()
-                        .n(holder.thumbImage);
+                Glide.with(holder.thumbImage.getContext())
+                        .load(url)
+                        .placeholder(R.drawable.no_image)
+                        .override(90, 90)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .centerCrop()
+                        .into(holder.thumbImage);
             }
 
             // This is the default for every list type. It is always GONE for "vd", where the

@@ -31,6 +31,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.audit.model.ScreenModel;
 import app.audit.model.SearchOptions;
 import app.inqueue.ExitFormFragment;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.flexbox.FlexboxLayout;
 import com.telvotia.app.yms.R;
 import com.telvotia.app.yms.screen.AppConfig;
@@ -539,11 +541,11 @@ public class FieldsAdapter extends RecyclerView.Adapter<FieldsAdapter.FieldViewH
                             // this method with "" or "0", which passes the checks, so it does not
                             // loop.
                             editText.setText("");
-                            AppUtils.showAlertMessage(context, "Please enter valid RFID tagid that starts with '01'");
+                            AppUtils.showToastMessage(context, "Please enter valid RFID tagid that starts with '01'");
                         }else if(text.length() == 2 && !text.equals("01")){
                             editText.setText("0");
                             editText.setSelection(1);
-                            AppUtils.showAlertMessage(context, "Please enter valid RFID tagid that starts with '01'");
+                            AppUtils.showToastMessage(context, "Please enter valid RFID tagid that starts with '01'");
                         }
                     }else if(items.get(position).getMaxCount() == 22){
                         if(editText.getText().hashCode() == s.hashCode()){
@@ -1378,9 +1380,7 @@ public class FieldsAdapter extends RecyclerView.Adapter<FieldsAdapter.FieldViewH
                         if(context instanceof FieldsActivity){
                             FieldsActivity.fieldValues[position] = time;
                         }else{
-                            // The exit form stores the time through formatTwoDigits, while the
-                            // display and the FieldsActivity store keep the raw intent string.
-                            ExitFormFragment.fieldValues[position] = AppUtils.formatTwoDigits(time);
+                            ExitFormFragment.fieldValues[position] = time;
                         }
                         holder.valueView.setText(time);
                     }
@@ -1462,12 +1462,12 @@ public class FieldsAdapter extends RecyclerView.Adapter<FieldsAdapter.FieldViewH
                             // Runs only when the intent supplied lpr_image. The row then shows
                             // that image, hides the "capture" label, pre-fills the plate from
                             // lpr_registration_no and stores a value of type "url".
-                            a2.g_2.t(holder.vehicleImageView.getContext()).t(lprImage)
-                                    .C(R.drawable.no_image)
-                                    .r(90, 90)
-                                    .i(g2.b_2.ALL)
-                                    .x()
-                                    .n(holder.vehicleImageView);
+                            Glide.with(holder.vehicleImageView.getContext()).load(lprImage)
+                                    .placeholder(R.drawable.no_image)
+                                    .override(90, 90)
+                                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                    .centerCrop()
+                                    .into(holder.vehicleImageView);
                             holder.vehicleImageLabel.setVisibility(View.GONE);
                             // This setText fires the FieldTextWatcher bound above, which stores a
                             // JSON value with lpr_regNo. The object built next then overwrites

@@ -1198,13 +1198,13 @@ public class FormAdapter2 extends RecyclerView.Adapter<FormAdapter2.FieldViewHol
             // the time a button is clicked, the list holds all buttons of the row.
             List<Button> btnList = new ArrayList<Button>();
             for (int i = 0; i < items.size(); i++) {
-                boolean isClickable = items.get(i).isClickable();
+                boolean isClickable = items.get(i).getShowArchived();
                 View layout = inflater.inflate(R.layout.layout_hoz_button, null);
                 Button button = (Button) layout.findViewById(R.id.btn_hoz_value);
                 // The button id is its index in items, the same index used for jsonColors.
                 button.setId(i);
                 button.setTextSize(14);
-                button.setText(items.get(i).getLabel());
+                button.setText(items.get(i).getName());
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 params.setMargins(5, 5, 5, 5);
@@ -1215,9 +1215,9 @@ public class FormAdapter2 extends RecyclerView.Adapter<FormAdapter2.FieldViewHol
                 // jsonColors is read at the option's own index, so it must reach every option that
                 // has a colour. A shorter array throws JSONException, the catch ends the loop, and
                 // later buttons are not added.
-                String btnColor = items.get(i).hasColor()?jsonColors.getString(i):"#D2D2D2";
+                String btnColor = items.get(i).getIncludeExpired()?jsonColors.getString(i):"#D2D2D2";
                 AppUtils.setButtonStyle(context, pageIdx, button, btnColor);
-                button.setEnabled(items.get(i).isEnabled());
+                button.setEnabled(items.get(i).getIncludeClosed());
                 btnList.add(button);
                 hozscroll.addView(layout, params);
 

@@ -100,8 +100,8 @@ public class FormFieldAdapter extends RecyclerView.Adapter<FormFieldAdapter.Fiel
     }
 
     @Override
-    public void p(RecyclerView recyclerView) {
-        super.p(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     /**

@@ -21,6 +21,8 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.telvotia.app.yms.R;
 import com.telvotia.app.yms.screen.AppConfig;
 import com.telvotia.app.yms.screen.NativeLib;
@@ -187,10 +189,10 @@ public class LprAdapter extends RecyclerView.Adapter<LprAdapter.LprViewHolder> {
 
                 // The pattern is read from preferences on each submit, so a changed pattern
                 // applies without rebinding.
-                String mRegistrationNoRegExp = PrefHelper.getString(AppConfig.getInstance(), "registrationNoRegExp");
+                String mRegistrationNoRegExp = PrefHelper.getStringPref(AppConfig.getInstance(), "registrationNoRegExp");
                 RegExpValidator validator = new RegExpValidator(mRegistrationNoRegExp, "Registration Number");
 
-                if (validator.isValid(enteredRegNo)) {
+                if (validator.validate(enteredRegNo)) {
                     // Locks the field and switches the icon to "change" before the request. If the
                     // server rejects the number, the text is reverted but the field stays locked
                     // until the icon is tapped.
@@ -198,7 +200,7 @@ public class LprAdapter extends RecyclerView.Adapter<LprAdapter.LprViewHolder> {
                     icon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_change));
                     submitRegNo(position, enteredRegNo, editText);
                 } else {
-                    AppUtils.showMessage(context, validator.getErrorMessage());
+                    AppUtils.showToastMessage(context, validator.getMessage());
                 }
                 return true;
             }
@@ -265,7 +267,7 @@ public class LprAdapter extends RecyclerView.Adapter<LprAdapter.LprViewHolder> {
                                 String message = response.optString("message");
                                 // A missing or empty server message falls back to the default
                                 // text.
-                                AppUtils.showMessage(context, message.isEmpty() ? "Reg. No update failed! Try again." : message);
+                                AppUtils.showToastMessage(context, message.isEmpty() ? "Reg. No update failed! Try again." : message);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -275,12 +277,12 @@ public class LprAdapter extends RecyclerView.Adapter<LprAdapter.LprViewHolder> {
 
                     @Override
                     public void onError(String message) {
-                        AppUtils.showMessage(context, message);
+                        AppUtils.showToastMessage(context, message);
                     }
                 }, params, NativeLib.getAdminUrl(1), "updatelprEntryorExit", "POST", false, false);
                 mActiveTask.execute(new Void[0]);
             } else {
-                AppUtils.showMessageRes(context, R.string.network_request);
+                AppUtils.showToastResource(context, R.string.network_request);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -320,10 +322,10 @@ public class LprAdapter extends RecyclerView.Adapter<LprAdapter.LprViewHolder> {
                 } else {
                     String enteredRegNo = editText.getText().toString();
 
-                    String mRegistrationNoRegExp = PrefHelper.getString(AppConfig.getInstance(), "registrationNoRegExp");
+                    String mRegistrationNoRegExp = PrefHelper.getStringPref(AppConfig.getInstance(), "registrationNoRegExp");
                     RegExpValidator validator = new RegExpValidator(mRegistrationNoRegExp, "Registration Number");
 
-                    if (validator.isValid(enteredRegNo)) {
+                    if (validator.validate(enteredRegNo)) {
                         icon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_change));
 
                         editText.setEnabled(false);
@@ -333,7 +335,7 @@ public class LprAdapter extends RecyclerView.Adapter<LprAdapter.LprViewHolder> {
 
                         submitRegNo(position, enteredRegNo, editText);
                     } else {
-                        AppUtils.showMessage(context, validator.getErrorMessage());
+                        AppUtils.showToastMessage(context, validator.getMessage());
                     }
                 }
             }
@@ -376,7 +378,7 @@ public class LprAdapter extends RecyclerView.Adapter<LprAdapter.LprViewHolder> {
         String localPath = item.getTitle();
         String imageUrl = item.getCode();
         if (localPath != null && localPath.length() > 0) {
-            Bitmap bmp = AppUtils.decodeScaledBitmap(100, 100, localPath);
+            Bitmap bmp = AppUtils.decodeSampledBitmap(100, 100, localPath);
             if (bmp == null) {
                 holder.vehicleImage.setImageResource(R.drawable.ic_camera_grey);
                 holder.imageLabel.setVisibility(View.VISIBLE);
@@ -386,13 +388,13 @@ public class LprAdapter extends RecyclerView.Adapter<LprAdapter.LprViewHolder> {
             }
         } else {
             if (imageUrl.length() > 0) {
-                a2.g_2.t(holder.vehicleImage.getContext())
-                        .t(imageUrl)
-                        .C(R.drawable.no_image)
-                        .r(90, 90)
-                        .i(g2.b_2.ALL)
-                        .x()
-                        .n(holder.vehicleImage);
+                Glide.with(holder.vehicleImage.getContext())
+                        .load(imageUrl)
+                        .placeholder(R.drawable.no_image)
+                        .override(90, 90)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .centerCrop()
+                        .into(holder.vehicleImage);
                 holder.imageLabel.setVisibility(View.GONE);
             } else {
                 holder.vehicleImage.setImageResource(R.drawable.ic_camera_grey);
@@ -485,8 +487,8 @@ public class LprAdapter extends RecyclerView.Adapter<LprAdapter.LprViewHolder> {
     }
 
     @Override
-    public void p(RecyclerView recyclerView) {
-        super.p(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     /**

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.telvotia.app.yms.R;
 import com.telvotia.app.yms.screen.GalleryActivity;
 
@@ -47,7 +48,7 @@ public class LprCaptureAdapter extends RecyclerView.Adapter<LprCaptureAdapter.Lp
         holder.dateText.setText(entry.getEntryDate());
         holder.timeText.setText(entry.getEntryTime());
 
-        a2.g_2.t(context).t(entry.getVehicleImage()).n(holder.captureImage);
+        Glide.with(context).load(entry.getVehicleImage()).into(holder.captureImage);
 
         // Every row sets its colour, so a recycled holder loses the old highlight.
         holder.cardView.setBackgroundColor(selectedPosition == position
@@ -67,7 +68,7 @@ public class LprCaptureAdapter extends RecyclerView.Adapter<LprCaptureAdapter.Lp
 
                 if (listener != null) {
                     // Passes the fields of the entry captured when this row was bound.
-                    listener.onCaptureSelected(entry.getEntryDate(), entry.getEntryTime(), entry.getLprId(), entry.getLprType());
+                    listener.setLprSelection(entry.getEntryDate(), entry.getEntryTime(), entry.getLprId(), entry.getLprType());
                 }
             }
         });

@@ -76,7 +76,7 @@ public class StockCountAdapter extends ArrayAdapter<StockCounts> {
             }
 
             countHolder.setName(items.get(position).getClientName());
-            countHolder.setCount(items.get(position).getVehicleCount());
+            countHolder.setCount(items.get(position).getCount());
             // The click listener is replaced on every bind, so a recycled row reports the entry it
             // shows now, not the one it first held.
             countHolder.countView.setOnClickListener(createClickListener(items.get(position)));

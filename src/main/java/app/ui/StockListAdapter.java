@@ -114,7 +114,7 @@ public class StockListAdapter extends RecyclerView.Adapter<StockListAdapter.Stoc
     public void removeItem(int position) {
 
         VehicleDetails2 STR = visibleItems.get(position);
-        database.deleteOcrTracingItem(STR.getVehicleId(), STR.getRegistrationNumber());
+        database.deleteOcrTracingItem(STR.getItemId(), STR.getOutputValue());
         visibleItems.remove(position);
         this.notifyDataSetChanged();
         // The count label always has the form "- N", for example "- 12".
@@ -140,7 +140,7 @@ public class StockListAdapter extends RecyclerView.Adapter<StockListAdapter.Stoc
                         } else {
                             String queryLower = query.toLowerCase();
                             for (VehicleDetails2 item : allItems) {
-                                if (item.getRegistrationNumber().toLowerCase().contains(queryLower)) {
+                                if (item.getOutputValue().toLowerCase().contains(queryLower)) {
                                     visibleItems.add(item);
                                 }
                             }
@@ -178,11 +178,11 @@ public class StockListAdapter extends RecyclerView.Adapter<StockListAdapter.Stoc
         // position back with view.getId() and look the item up in visibleItems when the click
         // happens, not when the row is bound.
         holder.mainLayout.setId(position);
-        holder.regNumberField.setText(recordItem.getRegistrationNumber());
+        holder.regNumberField.setText(recordItem.getOutputValue());
 
         // If the image cannot be decoded, the result is null and the row shows the placeholder
         // instead.
-        Bitmap b = AppUtils.decodeSampledBitmap(100, 100, recordItem.getImagePath());
+        Bitmap b = AppUtils.decodeSampledBitmap(100, 100, recordItem.getVehicleImage());
         if (b != null)
             holder.thumbImage.setImageBitmap(b);
         else
@@ -191,7 +191,7 @@ public class StockListAdapter extends RecyclerView.Adapter<StockListAdapter.Stoc
         holder.thumbImage.setId(position);
         holder.thumbImage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                CodeLabel codeLabel = new CodeLabel(3, visibleItems.get(view.getId()).getImagePath());
+                CodeLabel codeLabel = new CodeLabel(3, visibleItems.get(view.getId()).getVehicleImage());
                 ArrayList<CodeLabel> data = new ArrayList<>();
                 data.add(codeLabel);
 
@@ -208,7 +208,7 @@ public class StockListAdapter extends RecyclerView.Adapter<StockListAdapter.Stoc
                 intent = new Intent(activity, CameraActivityNew.class);
                 intent.putExtra("isBulkCapture", false);
                 intent.putExtra("clickedImage", view.getId());
-                intent.putExtra("displayName", visibleItems.get(view.getId()).getRegistrationNumber());
+                intent.putExtra("displayName", visibleItems.get(view.getId()).getOutputValue());
                 // The result comes back to the activity under request code 111. The row position
                 // is passed as "clickedImage".
                 activity.startActivityForResult(intent, 111);
@@ -219,7 +219,7 @@ public class StockListAdapter extends RecyclerView.Adapter<StockListAdapter.Stoc
         ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(activity, R.layout.spinner_text, fieldLabels);
         spinnerAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown);
         holder.fieldSpinner.setAdapter(spinnerAdapter);
-        int fieldIndex = typeCodeOf(recordItem.getFieldType());
+        int fieldIndex = typeCodeOf(recordItem.getSelectedData());
         holder.fieldSpinner.setSelection(fieldIndex);
         // The listener is given the index just selected, so the onItemSelected callback caused by
         // setSelection (index == fieldIndex) is ignored. Only a real user change reaches the edit
@@ -241,10 +241,10 @@ public class StockListAdapter extends RecyclerView.Adapter<StockListAdapter.Stoc
         holder.editorActionListener.bind(holder.regEditIcon, holder.regNumberField, position, holder);
         holder.editClickListener.bind(holder.regEditIcon, holder.regNumberField, position, holder);
 
-        String leadStatus = recordItem.getStatus();
+        String leadStatus = recordItem.getLeadStatus();
         String clientName = recordItem.getClientName();
-        String repoDownloaded = recordItem.getDownloadFlag();
-        String postRepoFlag = recordItem.getPostRepoFlag();
+        String repoDownloaded = recordItem.getRepoKitType();
+        String postRepoFlag = recordItem.getPreRepoStatus();
 
         // Each status chooses which labels and buttons are shown and which listener callback the
         // buttons call. Any status not listed falls to the default, which shows only the lead
@@ -451,7 +451,7 @@ public class StockListAdapter extends RecyclerView.Adapter<StockListAdapter.Stoc
 
                 // The dialog is kept in a field so that both callbacks can dismiss it. The
                 // position is read from the button's id when the click happens.
-                dialog = new CommonDialog(activity, CommonDialog.DialogType.CUSTOM_TYPE, activity.getString(R.string.app_name), "Delete Stock record '" + visibleItems.get(v.getId()).getRegistrationNumber() + "' from local storage.", "Cancel", "Ok", new CommonDialog.OnYesNoListener() {
+                dialog = new CommonDialog(activity, CommonDialog.DialogType.CUSTOM_TYPE, activity.getString(R.string.app_name), "Delete Stock record '" + visibleItems.get(v.getId()).getOutputValue() + "' from local storage.", "Cancel", "Ok", new CommonDialog.OnYesNoListener() {
                     @Override
                     public void onPositive() {
                         dialog.dismiss();
@@ -635,24 +635,24 @@ public class StockListAdapter extends RecyclerView.Adapter<StockListAdapter.Stoc
         String fieldName = getFieldName(holder.fieldSpinner.getSelectedItem().toString());
 
         if (value.length() == 0) {
-            AppUtils.showMessage(activity, "Please enter '" + fieldName + "'.");
+            AppUtils.showToastMessage(activity, "Please enter '" + fieldName + "'.");
             return;
         }
 
-        if (database.isDuplicateOcrItem(STR.getVehicleId(), fieldName, value)) {
-            AppUtils.showMessage(activity, fieldName + " '" + value + "' is available more than once." );
+        if (database.isDuplicateOcrItem(STR.getItemId(), fieldName, value)) {
+            AppUtils.showToastMessage(activity, fieldName + " '" + value + "' is available more than once." );
             return;
         }
 
         // Engine, chassis and contract numbers are saved without pattern validation. Only a
         // registration number goes through the preference-driven pattern below.
         if (!fieldName.equalsIgnoreCase("registration number")) {
-            database.resetOcrSelection(STR.getVehicleId(), fieldName, value);
+            database.resetOcrSelection(STR.getItemId(), fieldName, value);
 
             // The item in memory is updated to match the database row. The client name is cleared
             // and the row is rebound by notifyDataSetChanged.
-            visibleItems.get(position).setFieldType(fieldName);
-            visibleItems.get(position).setRegistrationNumber(value);
+            visibleItems.get(position).setSelectedData(fieldName);
+            visibleItems.get(position).setOutputValue(value);
             visibleItems.get(position).setClientName("");
 
             editText.setEnabled(false);
@@ -675,14 +675,14 @@ public class StockListAdapter extends RecyclerView.Adapter<StockListAdapter.Stoc
             String patternString = PrefHelper.getStringPref(AppConfig.getInstance(), "registrationNoRegExp");
             RegExpValidator validator = new RegExpValidator(patternString, "Registration Number");
             if (!validator.validate(value)) {
-                AppUtils.showMessage(activity, validator.getMessage());
+                AppUtils.showToastMessage(activity, validator.getMessage());
                 return;
             }
 
-            database.resetOcrSelection(STR.getVehicleId(), fieldName, value);
+            database.resetOcrSelection(STR.getItemId(), fieldName, value);
 
-            visibleItems.get(position).setFieldType(fieldName);
-            visibleItems.get(position).setRegistrationNumber(value);
+            visibleItems.get(position).setSelectedData(fieldName);
+            visibleItems.get(position).setOutputValue(value);
             visibleItems.get(position).setClientName("");
 
             editText.setEnabled(false);

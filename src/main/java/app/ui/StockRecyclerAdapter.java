@@ -596,8 +596,8 @@ public class StockRecyclerAdapter extends RecyclerView.Adapter<StockRecyclerAdap
             db.updateStockImagePath(lprRecord.getId(), lprRecord.getRegNo(), imagePath);
         }
         visibleItems.get(position).setImagePath(imagePath);
-        visibleItems.get(position).setLprResult("");
-        visibleItems.get(position).setStatus(0);
+        visibleItems.get(position).setImageUrl("");
+        visibleItems.get(position).setSynced(0);
 
         this.notifyDataSetChanged();
         String count = "- " + String.valueOf(visibleItems.size());

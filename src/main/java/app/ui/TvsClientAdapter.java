@@ -69,7 +69,7 @@ public class TvsClientAdapter extends RecyclerView.Adapter<TvsClientAdapter.TvsC
                                 String filterPattern = text.toLowerCase();
 
                                 for (VehicleDetails item : items) {
-                                    if (item.getAgreementNo().toLowerCase().contains(filterPattern)) {
+                                    if (item.getRegistrationNo().toLowerCase().contains(filterPattern)) {
                                         filteredItems.add(item);
                                     }
                                 }
@@ -106,15 +106,15 @@ public class TvsClientAdapter extends RecyclerView.Adapter<TvsClientAdapter.TvsC
 
             VehicleDetails vehicle = filteredItems.get(position);
 
-            String idValue = context.getString(R.string.id_caps) + " " + vehicle.getYmsId();
-            String agreementValue = context.getString(R.string.agreement_no_caps) + " " + vehicle.getAgreementNo();
+            String idValue = context.getString(R.string.id_caps) + " " + vehicle.getVehicleId();
+            String agreementValue = context.getString(R.string.agreement_no_caps) + " " + vehicle.getRegistrationNo();
 
             holder.contractIdView.setText(agreementValue);
-            holder.locationView.setText(vehicle.getLocation());
-            holder.regNameView.setText(vehicle.getRegName());
+            holder.locationView.setText(vehicle.getStateCode());
+            holder.regNameView.setText(vehicle.getVin());
             holder.ymsIdView.setText(idValue);
-            holder.makeView.setText(vehicle.getMake());
-            holder.customerNameView.setText(vehicle.getCustomerName());
+            holder.makeView.setText(vehicle.getPlateType());
+            holder.customerNameView.setText(vehicle.getMileage());
 
             // This default label is used only by "ve". The "ro", "br" and "sr" cases overwrite it.
             int entryOneName = R.string.yard_inward;
@@ -140,11 +140,11 @@ public class TvsClientAdapter extends RecyclerView.Adapter<TvsClientAdapter.TvsC
 
                     // Anypark status "0" shows request, "1" shows pending and "2" shows
                     // confirmation. Any other status leaves the second button's text unchanged.
-                    if (vehicle.getAnyparkStatus().equalsIgnoreCase("0")) {
+                    if (vehicle.getColour().equalsIgnoreCase("0")) {
                         holder.entryTwoView.setText(R.string.anypark_request);
-                    } else if (vehicle.getAnyparkStatus().equalsIgnoreCase("1")) {
+                    } else if (vehicle.getColour().equalsIgnoreCase("1")) {
                         holder.entryTwoView.setText(R.string.anypark_pending);
-                    } else if (vehicle.getAnyparkStatus().equalsIgnoreCase("2")) {
+                    } else if (vehicle.getColour().equalsIgnoreCase("2")) {
                         holder.entryTwoView.setText(R.string.anypark_confirmation);
                     }
                     break;
@@ -181,7 +181,7 @@ public class TvsClientAdapter extends RecyclerView.Adapter<TvsClientAdapter.TvsC
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        String vStatus = filteredItems.get(v.getId()).getAnyparkStatus();
+                        String vStatus = filteredItems.get(v.getId()).getColour();
                         // Only status "0" (reported as "ap") and "2" (reported as "apc") trigger
                         // the listener. A tap while status is "1" or anything else does nothing.
                         if (vStatus.equalsIgnoreCase("0")) {

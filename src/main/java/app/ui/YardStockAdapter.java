@@ -78,15 +78,15 @@ public class YardStockAdapter extends ArrayAdapter<ImageInfo> {
             }
 
             holder.bindClientName(items.get(position).getClientName());
-            holder.bindInqueueCount(items.get(position).getInqueueCount());
+            holder.bindInqueueCount(items.get(position).getEntryPending());
             // Action codes: in-queue is 1, completed is 2, images pending is 3. The binding order
             // here does not follow the numeric order.
             holder.inqueueCountText.setOnClickListener(createClickListener(1, items.get(position)));
 
-            holder.bindImagesPendingCount(items.get(position).getImagesPendingCount());
+            holder.bindImagesPendingCount(items.get(position).getEntryImagePending());
             holder.imagesPendingCountText.setOnClickListener(createClickListener(3, items.get(position)));
 
-            holder.bindCompletedCount(items.get(position).getCompletedCount());
+            holder.bindCompletedCount(items.get(position).getEntryCompleted());
             holder.completedCountText.setOnClickListener(createClickListener(2, items.get(position)));
 
         } catch (Exception ex) {

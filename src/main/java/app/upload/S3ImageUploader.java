@@ -6,10 +6,11 @@ import android.util.Log;
 
 import com.amazonaws.ClientConfiguration;
 import com.amazonaws.Protocol;
-import com.amazonaws.auth.CognitoCachingCredentialsProvider;
+import com.amazonaws.auth.AWSCredentialsProvider;
 import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 import com.amazonaws.services.s3.model.CannedAccessControlList;
 import com.amazonaws.services.s3.model.PutObjectRequest;
 import com.telvotia.app.yms.screen.NativeLib;
@@ -17,7 +18,7 @@ import com.telvotia.app.yms.screen.NativeLib;
 import java.io.File;
 
 /**
- * Uploads a file to one of two S3 buckets using Cognito credentials. Returns the object URL, or
+ * Uploads a file to one of two S3 buckets using the identity pool's credentials. Returns the object URL, or
  * the string "NA" on any failure; it never throws.
  */
 public class S3ImageUploader {
@@ -35,9 +36,9 @@ public class S3ImageUploader {
     /**
      * A new provider is built on every call for the given identity pool, always in ap-south-1.
      */
-    private static CognitoCachingCredentialsProvider createCredentialsProvider(Context context, String bucketPoolId) {
+    private static AWSCredentialsProvider createCredentialsProvider(Context context, String bucketPoolId) {
 
-        CognitoCachingCredentialsProvider retVal = new CognitoCachingCredentialsProvider(
+        AWSCredentialsProvider retVal = new IdentityPoolSignIn(
                 context,
                 bucketPoolId,
                 Regions.AP_SOUTH_1);
@@ -88,6 +89,8 @@ public class S3ImageUploader {
                             activity,
                             bucketPoolId), clientConfiguration);
             s3Client.setRegion(Region.getRegion(Regions.AP_SOUTH_1));
+            s3Client.setEndpoint(NativeLib.getS3Url(1));
+            s3Client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
 
 
             PutObjectRequest req = new PutObjectRequest(bucketName, filePath + fileName, file);
@@ -148,6 +151,8 @@ public class S3ImageUploader {
             // "ap-south-1" is the same region as Regions.AP_SOUTH_1, which the credentials
             // provider uses.
             s3Client.setRegion(Region.getRegion("ap-south-1"));
+            s3Client.setEndpoint(NativeLib.getS3Url(1));
+            s3Client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
 
 
             PutObjectRequest req = new PutObjectRequest(bucketName, filePath + fileName, file);

@@ -26,6 +26,7 @@ import com.telvotia.app.yms.screen.AppConfig;
 import com.telvotia.app.yms.vas.ui.VASCleaningActivity;
 import com.telvotia.app.yms.vas.ui.VASDetailingActivity;
 import com.telvotia.app.yms.vas.ui.VASDriverActivity;
+import com.telvotia.app.yms.vas.ui.VASTestDriveActivity;
 import com.telvotia.app.yms.vas.ui.VASTowingActivity;
 
 import java.util.ArrayList;
@@ -407,7 +408,7 @@ public class ServiceFieldAdapter extends RecyclerView.Adapter<ServiceFieldAdapte
                     }
                     items.get(position).setIconView(holder.editText);
                     items.get(position).setBadgeView(holder.buttonLayout);
-                    holder.editText.setHint(field.getCaption2());
+                    holder.editText.setHint(field.getHint());
                     break;
                 case 3:
 
@@ -415,7 +416,7 @@ public class ServiceFieldAdapter extends RecyclerView.Adapter<ServiceFieldAdapte
                     holder.mandatoryIcon.setVisibility(field.getMaxRetries() == 1 ? View.VISIBLE : View.GONE);
                     holder.valueText.setId(position);
                     holder.dropDownLayout.setId(position);
-                    holder.valueText.setHint(field.getCaption2());
+                    holder.valueText.setHint(field.getHint());
                     items.get(position).setIconView(holder.valueText);
                     items.get(position).setBadgeView(holder.buttonLayout);
                     // The value given to the click handler is the field description, not the shown
@@ -427,7 +428,7 @@ public class ServiceFieldAdapter extends RecyclerView.Adapter<ServiceFieldAdapte
 
                     holder.labelText.setText(field.getDescription());
                     holder.mandatoryIcon.setVisibility(field.getMaxRetries() == 1 ? View.VISIBLE : View.GONE);
-                    holder.valueText.setHint(field.getCaption2());
+                    holder.valueText.setHint(field.getHint());
                     holder.valueText.setId(position);
                     items.get(position).setIconView(holder.valueText);
                     items.get(position).setBadgeView(holder.buttonLayout);
@@ -601,6 +602,8 @@ public class ServiceFieldAdapter extends RecyclerView.Adapter<ServiceFieldAdapte
                     VASDriverActivity.formValues[position] = value;
                 }else if(screenName.equalsIgnoreCase("VASCleaningScreen")){
                     VASCleaningActivity.itemValues[position] = value;
+                }else if(screenName.equalsIgnoreCase("VASTestDriveScreen")){
+                    VASTestDriveActivity.formValues[position] = value;
                 }
               items.get(position).setTitle(value);
             }

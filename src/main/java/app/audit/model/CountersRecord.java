@@ -1,96 +1,97 @@
 package app.audit.model;
 
 /**
- * Tag, label and text fields plus five counter slots and a status code.
+ * One photo slot of a form's Photos group: key, display name, image path and default URL, five
+ * Integer flags and the bucket type.
  */
 public class CountersRecord {
-    private String tag;
-    private String label;
-    private String description;
-    private String source;
+    private String keyParam;
+    private String displayName;
+    private String defaultValue;
+    private String imagePath;
     /**
      * Integer wrappers, so each slot can be null, which differs from zero. Unboxing a null slot
      * into an int throws NullPointerException.
      */
-    private Integer first, second, third, fourth, fifth;
+    private Integer position, mandatory, type, gallery, camera;
     /**
-     * Unlike the slots, status is a primitive int and reads 0 when never set.
+     * Unlike the slots, bucketType is a primitive int and reads 0 when never set.
      */
-    private int status;
+    private int bucketType;
 
-    public int getStatus() {
-        return status;
+    public int getBucketType() {
+        return bucketType;
     }
 
-    public Integer getFifth() {
-        return fifth;
+    public Integer getCamera() {
+        return camera;
     }
 
-    public String getLabel() {
-        return label;
+    public String getDisplayName() {
+        return displayName;
     }
 
-    public String getDescription() {
-        return description;
+    public String getDefaultValue() {
+        return defaultValue;
     }
 
-    public String getSource() {
-        return source;
+    public String getImagePath() {
+        return imagePath;
     }
 
-    public Integer getFourth() {
-        return fourth;
+    public Integer getGallery() {
+        return gallery;
     }
 
-    public String getTag() {
-        return tag;
+    public String getKeyParam() {
+        return keyParam;
     }
 
-    public Integer getSecond() {
-        return second;
+    public Integer getMandatory() {
+        return mandatory;
     }
 
-    public Integer getThird() {
-        return third;
+    public Integer getType() {
+        return type;
     }
 
-    public void setStatus(int value) {
-        this.status = value;
+    public void setBucketType(int value) {
+        this.bucketType = value;
     }
 
-    public void setFifth(Integer value) {
-        this.fifth = value;
+    public void setCamera(Integer value) {
+        this.camera = value;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setDefaultValue(String defaultValue) {
+        this.defaultValue = defaultValue;
     }
 
-    public void setSource(String source) {
-        this.source = source;
+    public void setImagePath(String imagePath) {
+        this.imagePath = imagePath;
     }
 
-    public void setFourth(Integer value) {
-        this.fourth = value;
+    public void setGallery(Integer value) {
+        this.gallery = value;
     }
 
-    public void setTag(String value) {
-        this.tag = value;
+    public void setKeyParam(String value) {
+        this.keyParam = value;
     }
 
-    public void setSecond(Integer value) {
-        this.second = value;
+    public void setMandatory(Integer value) {
+        this.mandatory = value;
     }
 
-    public void setFirst(Integer value) {
-        this.first = value;
+    public void setPosition(Integer value) {
+        this.position = value;
     }
 
-    public void setThird(Integer value) {
-        this.third = value;
+    public void setType(Integer value) {
+        this.type = value;
     }
 }

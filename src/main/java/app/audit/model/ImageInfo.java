@@ -1,49 +1,49 @@
 package app.audit.model;
 
 /**
- * Five image string slots, each null until set. Nothing here checks that a value is a path or URL,
- * or that slots are filled in order.
+ * One client's row of the yard stock dialog: client id and name with its entry pending, entry image
+ * pending and entry completed counts, each null until set.
  */
 public class ImageInfo {
-    private String first, second, third, fourth, fifth;
+    private String clientId, clientName, entryPending, entryImagePending, entryCompleted;
 
-    public String getFirst() {
-        return first;
+    public String getClientId() {
+        return clientId;
     }
 
-    public String getSecond() {
-        return second;
+    public String getClientName() {
+        return clientName;
     }
 
-    public String getFifth() {
-        return fifth;
+    public String getEntryCompleted() {
+        return entryCompleted;
     }
 
-    public String getFourth() {
-        return fourth;
+    public String getEntryImagePending() {
+        return entryImagePending;
     }
 
-    public String getThird() {
-        return third;
+    public String getEntryPending() {
+        return entryPending;
     }
 
-    public void setFirst(String value) {
-        this.first = value;
+    public void setClientId(String value) {
+        this.clientId = value;
     }
 
-    public void setSecond(String value) {
-        this.second = value;
+    public void setClientName(String value) {
+        this.clientName = value;
     }
 
-    public void setFifth(String value) {
-        this.fifth = value;
+    public void setEntryCompleted(String value) {
+        this.entryCompleted = value;
     }
 
-    public void setFourth(String value) {
-        this.fourth = value;
+    public void setEntryImagePending(String value) {
+        this.entryImagePending = value;
     }
 
-    public void setThird(String value) {
-        this.third = value;
+    public void setEntryPending(String value) {
+        this.entryPending = value;
     }
 }

@@ -1,77 +1,77 @@
 package app.audit.model;
 
 /**
- * A class representing a lpr record
+ * One plate read of the stock list (table_lpr_list or the yard stock table): id, plate type,
+ * number, image path and URL, synced flag and the OCR value.
  */
 public class LprRecord {
     /**
-     * Primitive int, 0 when unset; it is not checked for uniqueness or order here.
+     * 1 once the image is uploaded; 0 when unset.
      */
-    private int sequence;
-    private String device;
-    private String location;
-    private String plate;
-    private String lane;
+    private int synced;
+    private String type;
+    private String ocrValue;
+    private String regNo;
+    private String imagePath;
     /**
-     * A bare int code. This class gives no meaning or range for its values, and it reads 0 when
-     * unset.
+     * The row id of its table; it reads 0 when unset.
      */
-    private int direction;
+    private int id;
     private String imageUrl;
 
-    public String getPlate() {
-        return plate;
+    public String getRegNo() {
+        return regNo;
     }
 
-    public String getLane() {
-        return lane;
+    public String getImagePath() {
+        return imagePath;
     }
 
-    public int getDirection() {
-        return direction;
+    public int getId() {
+        return id;
     }
 
     public String getImageUrl() {
         return imageUrl;
     }
 
-    public String getLocation() {
-        return location;
+    public String getOcrValue() {
+        return ocrValue;
     }
 
-    public int getSequence() {
-        return sequence;
+    public int getSynced() {
+        return synced;
     }
 
-    public String getDevice() {
-        return device;
+    public String getType() {
+        return type;
     }
 
-    public void setPlate(String value) {
-        this.plate = value;
+    public void setRegNo(String value) {
+        this.regNo = value;
     }
 
-    public void setLane(String value) {
-        this.lane = value;
+    public void setImagePath(String value) {
+        this.imagePath = value;
     }
 
-    public void setDirection(int value) {
-        this.direction = value;
+    public void setId(int value) {
+        this.id = value;
     }
 
     public void setImageUrl(String value) {
         this.imageUrl = value;
     }
 
-    public void setLocation(String value) {
-        this.location = value;
+    public void setOcrValue(String value) {
+        this.ocrValue = value;
     }
 
-    public void setSequence(int value) {
-        this.sequence = value;
+    public void setSynced(int value) {
+        this.synced = value;
     }
 
-    public void setDevice(String value) {
-        this.device = value;
+    public void setType(String value) {
+        this.type = value;
     }
 }

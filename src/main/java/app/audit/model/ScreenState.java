@@ -145,6 +145,10 @@ public class ScreenState {
         return this.maxCount;
     }
 
+    public Integer getMinCount() {
+        return this.minCount;
+    }
+
     public boolean getEnabled() {
         return this.enabled;
     }

@@ -1,191 +1,183 @@
 package app.audit.model;
 
 /**
- * Plain holder of one vehicle's registration, ownership and insurance details. Every field but
- * timestamp is a String, including dates and seat count. Setting a value runs no format, range or
- * number check, so callers must parse before comparing dates or doing arithmetic.
+ * One OCR-tracing item (table_ocr_tracing_list): the captured image, the plate type and number read,
+ * and the lead found for it. Every field but itemId is a String, including dates. Setting a value
+ * runs no format, range or number check, so callers must parse before comparing dates.
  */
 public class VehicleDetails2 {
     /**
-     * Primitive long, so it reads 0 until set; this class fixes no unit or epoch for it.
+     * The row id (ocr_tracing_item_id), a primitive long that reads 0 until set.
      */
-    private long timestamp;
-    private String vehicleId;
-    private String model;
-    private String category;
-    private String make;
-    private String variant;
+    private long itemId;
+    private String ymsId;
+    private String contractNo;
+    private String regNo;
+    private String leadStatus;
+    private String vehicleImage;
     private String chassisNo;
     private String engineNo;
-    private String colour;
-    /**
-     * Registration and expiry dates are free text. Nothing here checks that either parses or that
-     * expiry comes after registration.
-     */
-    private String registrationDate;
-    private String expiryDate;
-    /**
-     * Seat count is text, so "5" and " 5" are different values and arithmetic needs parsing; empty
-     * or non-numeric strings are accepted.
-     */
-    private String seatCount;
-    private String owner;
-    private String ownerPhone;
-    private String insurer;
-    private String policyNo;
-    private String fuelType;
-    private String remarks;
-    private String region;
+    private String selectedData;
+    private String outputValue;
+    private String leadDate;
+    private String clientId;
+    private String clientName;
+    private String repoKitType;
+    private String preRepoStatus;
+    private String prePoliceDate;
+    private String repoStatus;
+    private String repoDate;
+    private String repoKitUrl;
 
-    public void setColour(String colour) {
-        this.colour = colour;
+    public void setSelectedData(String selectedData) {
+        this.selectedData = selectedData;
     }
 
     public void setChassisNo(String chassisNo) {
         this.chassisNo = chassisNo;
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setItemId(long itemId) {
+        this.itemId = itemId;
     }
 
     public void setEngineNo(String engineNo) {
         this.engineNo = engineNo;
     }
 
-    public void setCategory(String category) {
-        this.category = category;
+    public void setRegNo(String regNo) {
+        this.regNo = regNo;
     }
 
-    public void setPolicyNo(String policyNo) {
-        this.policyNo = policyNo;
+    public void setPrePoliceDate(String prePoliceDate) {
+        this.prePoliceDate = prePoliceDate;
     }
 
-    public void setModel(String model) {
-        this.model = model;
+    public void setContractNo(String contractNo) {
+        this.contractNo = contractNo;
     }
 
-    public void setRegion(String region) {
-        this.region = region;
+    public void setRepoKitUrl(String repoKitUrl) {
+        this.repoKitUrl = repoKitUrl;
     }
 
-    public void setInsurer(String insurer) {
-        this.insurer = insurer;
+    public void setPreRepoStatus(String preRepoStatus) {
+        this.preRepoStatus = preRepoStatus;
     }
 
-    public void setRemarks(String remarks) {
-        this.remarks = remarks;
+    public void setRepoDate(String repoDate) {
+        this.repoDate = repoDate;
     }
 
-    public void setVariant(String variant) {
-        this.variant = variant;
+    public void setVehicleImage(String vehicleImage) {
+        this.vehicleImage = vehicleImage;
     }
 
-    public void setFuelType(String fuelType) {
-        this.fuelType = fuelType;
+    public void setRepoStatus(String repoStatus) {
+        this.repoStatus = repoStatus;
     }
 
-    public String getVehicleId() {
-        return vehicleId;
+    public String getYmsId() {
+        return ymsId;
     }
 
-    public String getMake() {
-        return make;
+    public String getLeadStatus() {
+        return leadStatus;
     }
 
-    public String getRegistrationDate() {
-        return registrationDate;
+    public String getOutputValue() {
+        return outputValue;
     }
 
-    public String getExpiryDate() {
-        return expiryDate;
+    public String getLeadDate() {
+        return leadDate;
     }
 
-    public String getSeatCount() {
-        return seatCount;
+    public String getClientId() {
+        return clientId;
     }
 
-    public String getOwner() {
-        return owner;
+    public String getClientName() {
+        return clientName;
     }
 
-    public String getOwnerPhone() {
-        return ownerPhone;
+    public String getRepoKitType() {
+        return repoKitType;
     }
 
-    public String getColour() {
-        return colour;
+    public String getSelectedData() {
+        return selectedData;
     }
 
     public String getChassisNo() {
         return chassisNo;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getItemId() {
+        return itemId;
     }
 
     public String getEngineNo() {
         return engineNo;
     }
 
-    public String getCategory() {
-        return category;
+    public String getRegNo() {
+        return regNo;
     }
 
-    public String getPolicyNo() {
-        return policyNo;
+    public String getPrePoliceDate() {
+        return prePoliceDate;
     }
 
-    public String getModel() {
-        return model;
+    public String getContractNo() {
+        return contractNo;
     }
 
-    public String getRegion() {
-        return region;
+    public String getRepoKitUrl() {
+        return repoKitUrl;
     }
 
-    public String getInsurer() {
-        return insurer;
+    public String getPreRepoStatus() {
+        return preRepoStatus;
     }
 
-    public String getRemarks() {
-        return remarks;
+    public String getRepoDate() {
+        return repoDate;
     }
 
-    public String getVariant() {
-        return variant;
+    public String getVehicleImage() {
+        return vehicleImage;
     }
 
-    public String getFuelType() {
-        return fuelType;
+    public String getRepoStatus() {
+        return repoStatus;
     }
 
-    public void setVehicleId(String vehicleId) {
-        this.vehicleId = vehicleId;
+    public void setYmsId(String ymsId) {
+        this.ymsId = ymsId;
     }
 
-    public void setMake(String make) {
-        this.make = make;
+    public void setLeadStatus(String leadStatus) {
+        this.leadStatus = leadStatus;
     }
 
-    public void setRegistrationDate(String registrationDate) {
-        this.registrationDate = registrationDate;
+    public void setOutputValue(String outputValue) {
+        this.outputValue = outputValue;
     }
 
-    public void setExpiryDate(String expiryDate) {
-        this.expiryDate = expiryDate;
+    public void setLeadDate(String leadDate) {
+        this.leadDate = leadDate;
     }
 
-    public void setSeatCount(String seatCount) {
-        this.seatCount = seatCount;
+    public void setClientId(String clientId) {
+        this.clientId = clientId;
     }
 
-    public void setOwner(String owner) {
-        this.owner = owner;
+    public void setClientName(String clientName) {
+        this.clientName = clientName;
     }
 
-    public void setOwnerPhone(String ownerPhone) {
-        this.ownerPhone = ownerPhone;
+    public void setRepoKitType(String repoKitType) {
+        this.repoKitType = repoKitType;
     }
 }

@@ -44,8 +44,8 @@ public class GcmNotificationService extends FirebaseMessagingService {
 
     // Stores the refreshed device token
     @Override
-    public void s(String token) {
-        super.s(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         // Saved under "device_token" through the AppConfig instance, so that instance must already
         // be set when a token arrives.
         PrefHelper.putStringPref(AppConfig.getInstance(), "device_token", token);
@@ -70,7 +70,7 @@ public class GcmNotificationService extends FirebaseMessagingService {
         }
 
 
-        TaskStackBuilder stackBuilder = TaskStackBuilder.j(this);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
         Intent notificationIntent;
 
         // Not logged in opens LoginScreen. Logged in but not a consultant opens ConsultantScreen.
@@ -109,7 +109,7 @@ public class GcmNotificationService extends FirebaseMessagingService {
             notificationIntent = new Intent(this, LoginScreen.class);
         }
 
-        stackBuilder.d(notificationIntent);
+        stackBuilder.addNextIntentWithParentStack(notificationIntent);
 
         int mFlags;
         if (AppUtils.isMarshmallowOrAbove()) {
@@ -126,18 +126,18 @@ public class GcmNotificationService extends FirebaseMessagingService {
 
         // The channel id must stay equal to the one created above.
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "yms_channel_id_01")
-                .u(getNotificationIcon())
-                .k(pTitle)
+                .setSmallIcon(getNotificationIcon())
+                .setContentTitle(pTitle)
                 .setSound(soundUri)
-                .l(-1)
-                .s(Notification.VISIBILITY_PUBLIC)
-                .setStyle(new NotificationCompat.c_2().h(pMessage))
-                .j(pMessage).f(true).i(mPendingIntent);
+                .setDefaults(-1)
+                .setVisibility(Notification.VISIBILITY_PUBLIC)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(pMessage))
+                .setContentText(pMessage).setAutoCancel(true).setContentIntent(mPendingIntent);
 
-        notificationBuilder.h(ContextCompat.c(this, R.color.colorPrimary));
+        notificationBuilder.setColor(ContextCompat.getColor(this, R.color.colorPrimary));
         // Each post gets a fresh id (1, 2, 3, ...), so notifications stack instead of replacing
         // each other. The counter starts again at 1 when the process restarts.
-        notificationManager.notify(notificationId++, notificationBuilder.b());
+        notificationManager.notify(notificationId++, notificationBuilder.build());
     }
 
     public static int notificationId = 1;
@@ -159,8 +159,8 @@ public class GcmNotificationService extends FirebaseMessagingService {
             if (remoteMessage.getNotification() != null) {
                 Log.e("onMessageReceived", "remote msg");
 
-                title = remoteMessage.getNotification().c();
-                message = remoteMessage.getNotification().a();
+                title = remoteMessage.getNotification().getTitle();
+                message = remoteMessage.getNotification().getBody();
 
             } else {
                 Log.e("onMessageReceived", "custom msg");

@@ -2,14 +2,13 @@ package com.telvotia.app.yms.screen;
 
 import android.util.Log;
 
-import b4.h_2;
-import b4.i_2;
+import androidx.multidex.MultiDexApplication;
+
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.google.android.gms.security.ProviderInstaller;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-
-import g1.b_2;
-
-import h5.a_2;
 
 import util.AppUtils;
 import util.PrefHelper;
@@ -19,7 +18,7 @@ import util.TypefaceUtils;
  * Holds the process-wide instance that the other classes read preferences through. getInstance()
  * returns null until onCreate has run.
  */
-public class AppConfig extends b_2 {
+public class AppConfig extends MultiDexApplication {
 
     private static AppConfig instance;
     public static AppConfig getInstance() {
@@ -35,10 +34,10 @@ public class AppConfig extends b_2 {
      */
     private void checkGooglePlayServices() {
         try {
-            a_2.a(this);
-        } catch (i_2 repairableException) {
+            ProviderInstaller.installIfNeeded(this);
+        } catch (GooglePlayServicesRepairableException repairableException) {
             Log.e("GooglePS Repair Excep", "Google Play Services Repariable Exception.");
-        } catch (h_2 securityException) {
+        } catch (GooglePlayServicesNotAvailableException securityException) {
             Log.e("GooglePS Secur Excep", "Google Play Services not available.");
         }
     }

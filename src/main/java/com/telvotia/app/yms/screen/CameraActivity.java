@@ -409,7 +409,7 @@ public class CameraActivity extends Activity {
                 // being recycled.
                 stockRecyclerView.setItemViewCacheSize(lprList.size());
                 stockRecyclerView.setAdapter(stockAdapter);
-                stockAdapter.i();
+                stockAdapter.notifyDataSetChanged();
                 searchEdit.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -687,7 +687,7 @@ public class CameraActivityNew extends Activity {
                 // The item view cache is sized to hold every row.
                 recyclerView.setItemViewCacheSize(lprRecords.size());
                 recyclerView.setAdapter(stockAdapter);
-                stockAdapter.refresh();
+                stockAdapter.notifyDataSetChanged();
 
                 searchInput.addTextChangedListener(new TextWatcher() {
                     @Override
@@ -968,46 +968,47 @@ public class CameraActivityNew extends Activity {
                 }
             }
         }
-
-        // For API 30 and up, files go under the app's external Documents directory; below that,
-        // under the external storage root. In both cases a subfolder is named after the app.
-        private void saveImage(byte[] bytes) {
-            Log.e("debug", "save Image");
-            try {
-                File mainDir;
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    ContextWrapper contextWrapper = new ContextWrapper(getApplicationContext());
-                    mainDir = contextWrapper.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
-                } else /* for Android 10 and below */ {
-                    mainDir = Environment.getExternalStorageDirectory();
-                }
-                saveDirectory = mainDir.getAbsolutePath() + "/" + getResources().getString(R.string.app_name);
-                mainDir = new File(saveDirectory);
-                if (!mainDir.exists()) {
-                    mainDir.mkdirs();
-                }
-                // Stock pictures get a UUID plus a millisecond timestamp. Other pictures use ymsId
-                // plus a timestamp; ymsId is empty when the extra is absent, which gives names
-                // like "_<millis>.jpg".
-                if (stockUpload) {
-                    UUID uuid = UUID.randomUUID();
-                    imageFileName = String.format("%s.jpg", uuid.toString() + "_" + System.currentTimeMillis());
-                } else {
-                    imageFileName = String.format("%s.jpg", ymsId + "_" + System.currentTimeMillis());
-                }
-                File file = new File(mainDir, imageFileName);
-                OutputStream saveOS = new FileOutputStream(file);
-                saveOS.write(bytes);
-                saveOS.flush();
-                saveOS.close();
-                onPictureSaved();
-            } catch (Exception e) {
-                Log.e("CameraActivityNew", "save :");
-                e.printStackTrace();
-            }
-        }
-
     };
+
+    // The JPEG bytes of each shot come in here; under Robolectric, where no frame comes, a test
+    // hands its own JPEG bytes to it.
+    // For API 30 and up, files go under the app's external Documents directory; below that,
+    // under the external storage root. In both cases a subfolder is named after the app.
+    void saveImage(byte[] bytes) {
+        Log.e("debug", "save Image");
+        try {
+            File mainDir;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                ContextWrapper contextWrapper = new ContextWrapper(getApplicationContext());
+                mainDir = contextWrapper.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
+            } else /* for Android 10 and below */ {
+                mainDir = Environment.getExternalStorageDirectory();
+            }
+            saveDirectory = mainDir.getAbsolutePath() + "/" + getResources().getString(R.string.app_name);
+            mainDir = new File(saveDirectory);
+            if (!mainDir.exists()) {
+                mainDir.mkdirs();
+            }
+            // Stock pictures get a UUID plus a millisecond timestamp. Other pictures use ymsId
+            // plus a timestamp; ymsId is empty when the extra is absent, which gives names
+            // like "_<millis>.jpg".
+            if (stockUpload) {
+                UUID uuid = UUID.randomUUID();
+                imageFileName = String.format("%s.jpg", uuid.toString() + "_" + System.currentTimeMillis());
+            } else {
+                imageFileName = String.format("%s.jpg", ymsId + "_" + System.currentTimeMillis());
+            }
+            File file = new File(mainDir, imageFileName);
+            OutputStream saveOS = new FileOutputStream(file);
+            saveOS.write(bytes);
+            saveOS.flush();
+            saveOS.close();
+            onPictureSaved();
+        } catch (Exception e) {
+            Log.e("CameraActivityNew", "save :");
+            e.printStackTrace();
+        }
+    }
 
     /**
      * Called after a registration is stored or the list is closed. It refreshes both counters,
@@ -1034,7 +1035,7 @@ public class CameraActivityNew extends Activity {
 
                 if (file.isFile()) {
                     int clicked = data.getIntExtra("clickedImage", 0);
-                    stockAdapter.replaceImage(clicked, path);
+                    stockAdapter.updateImagePath(clicked, path);
                 }
             }
         } catch (Exception e) {

@@ -48,7 +48,8 @@ import app.audit.model.SearchOptions;
 import app.network.JsonRequestTask;
 import app.network.NetworkUtils;
 import app.network.ReverseGeocodeTask;
-import scanner.BarcodeScanner;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import app.upload.S3ImageUploader;
 
 import java.io.File;
@@ -1800,6 +1801,11 @@ public class FieldsActivity extends AppCompatActivity {
                     showImageSourceDialog();
                 }
             } else requestLocationPermission();
+        } else if (requestCode == IntentIntegrator.REQUEST_CODE && resultCode == RESULT_OK && textEditor != null) {
+            IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
+            textEditor.setText(result.getContents());
+            FieldsActivity.fieldValues[pendingFieldIndex] = textEditor.getText().toString();
+            fieldList.get(pendingFieldIndex).setToken(textEditor.getText().toString());
         }
     }
 
@@ -1923,12 +1929,12 @@ public class FieldsActivity extends AppCompatActivity {
     }
 
     public void scanBarCode(View view) {
-        BarcodeScanner device = new BarcodeScanner(this);
-        device.setFormat(BarcodeScanner.FORMAT_DEFAULT);
+        IntentIntegrator device = new IntentIntegrator(this);
+        device.setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES);
         device.setPrompt("Scan RFID");
-        device.setTimeout(0);
+        device.setCameraId(0);
         device.setBeepEnabled(true);
-        device.start();
+        device.initiateScan();
     }
 
     /**
@@ -1976,7 +1982,7 @@ public class FieldsActivity extends AppCompatActivity {
                         // img-<suffix>.jpg. A name with no dot makes substring throw, and the
                         // catch turns that into the upload failed error.
                         fileExt = fileName.substring(fileName.lastIndexOf("."));
-                        String newFileName = key + "-" + AppUtils.getFileNameSuffix() + fileExt;
+                        String newFileName = key + "-" + AppUtils.getFileTimestamp() + fileExt;
 
                         // Flag 1 sends the URL returned by the public upload. Otherwise the
                         // private object key (path plus new file name) is sent.

@@ -1,7 +1,5 @@
 package com.telvotia.app.yms.screen;
 
-import imageloading.ImageLoader;
-
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.content.BroadcastReceiver;
@@ -54,8 +52,9 @@ import app.inqueue.TabbedFragment;
 import app.inqueue.VehicleTabFragment;
 import app.inqueue.WebReportFragment;
 import app.inqueue.YmsLoaderFragment;
-import imagecache.CacheStrategy;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.material.navigation.NavigationView;
 import com.telvotia.app.yms.R;
 import com.telvotia.app.yms.mvi.ui.BaseLocationProviderActivity;
@@ -185,7 +184,7 @@ public class HomeScreen extends BaseLocationProviderActivity implements Navigati
                 Drawable[] drawableArray = uploadedCountView.getCompoundDrawables();
                 ObjectAnimator anim;
                 // fade the upload indicator in or out depending on its current alpha
-                if (DrawableCompat.d(drawableArray[0]) == 0) {
+                if (DrawableCompat.getAlpha(drawableArray[0]) == 0) {
                     anim = ObjectAnimator.ofPropertyValuesHolder(drawableArray[0], PropertyValuesHolder.ofInt("alpha", 0, 255));
                     anim.setTarget(drawableArray[0]);
                 } else {
@@ -220,22 +219,22 @@ public class HomeScreen extends BaseLocationProviderActivity implements Navigati
             actionBar = getSupportActionBar();
 
             if (actionBar != null) {
-                actionBar.A("");
-                actionBar.v(false);
-                actionBar.t(false);
-                actionBar.u(false);
-                actionBar.w(R.drawable.ic_ab_up_compat);
+                actionBar.setTitle("");
+                actionBar.setDisplayShowTitleEnabled(false);
+                actionBar.setDisplayHomeAsUpEnabled(false);
+                actionBar.setDisplayShowHomeEnabled(false);
+                actionBar.setHomeAsUpIndicator(R.drawable.ic_ab_up_compat);
                 toolBar.setPadding(5, 0, 0, 0);
-                toolBar.L(10, 0);
+                toolBar.setContentInsetsAbsolute(10, 0);
             }
             drawerLayout = findViewById(R.id.drawer_layout);
             rightToggleView = (ImageView) toolBar.findViewById(R.id.rightToggle);
             navigationView = findViewById(R.id.nav_view);
             appLogoView = (ImageView) toolBar.findViewById(R.id.app_logo);
-            ImageLoader.with(HomeScreen.this)
+            Glide.with(HomeScreen.this)
                     .load(PrefHelper.getStringPref(AppConfig.getInstance(), "client_image"))
                     .override(40, 40)
-                    .diskCacheStrategy(CacheStrategy.SOURCE)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .into(appLogoView);
 
             // get menu from navigationView
@@ -278,7 +277,7 @@ public class HomeScreen extends BaseLocationProviderActivity implements Navigati
 
 
             // add header items
-            View headerView = navigationView.c(0);
+            View headerView = navigationView.getHeaderView(0);
             consultantNameView = headerView.findViewById(R.id.txt_consultant_name);
             clientNameView = headerView.findViewById(R.id.txt_client_name);
             lastLoginView = headerView.findViewById(R.id.txt_last_login);
@@ -367,15 +366,15 @@ public class HomeScreen extends BaseLocationProviderActivity implements Navigati
                 // The type label becomes a lower-camel key, so "Engine No" becomes "engineNo". A
                 // type that is empty or only spaces makes charAt(0) throw, and the catch at the
                 // end then drops the whole request.
-                String camelCaseString = detail.getType().replaceAll(" ", "");
+                String camelCaseString = detail.getSelectedData().replaceAll(" ", "");
 
                 char firstLetter = Character.toLowerCase(camelCaseString.charAt(0));
                 String remainingPart = camelCaseString.substring(1);
 
 
-                obj.put("id", detail.getId());
+                obj.put("id", detail.getItemId());
                 obj.put("type", firstLetter + remainingPart);
-                obj.put("value", detail.getValue());
+                obj.put("value", detail.getOutputValue());
                 jsonArray.put(obj);
             }
 
@@ -409,19 +408,19 @@ public class HomeScreen extends BaseLocationProviderActivity implements Navigati
                                         JSONObject jsonObject = arr.optJSONObject(i);
 
                                         VehicleDetails2 treeDetail = new VehicleDetails2();
-                                        treeDetail.setId(jsonObject.optLong("id"));
+                                        treeDetail.setItemId(jsonObject.optLong("id"));
                                         treeDetail.setLeadStatus(jsonObject.optString("lead_status"));
                                         treeDetail.setYmsId(jsonObject.optString("yms_id"));
                                         treeDetail.setContractNo(jsonObject.optString("contract_no"));
                                         treeDetail.setRegNo(jsonObject.optString("reg_no"));
                                         treeDetail.setChassisNo(jsonObject.optString("chassis_no"));
                                         treeDetail.setEngineNo(jsonObject.optString("engine_no"));
-                                        treeDetail.setLeadDateTime(jsonObject.optString("leadDateTime"));
+                                        treeDetail.setLeadDate(jsonObject.optString("leadDateTime"));
                                         treeDetail.setClientId(jsonObject.optString("client_id"));
                                         treeDetail.setClientName(jsonObject.optString("client_name"));
-                                        treeDetail.setRepoKit(jsonObject.optString("repo_kit"));
+                                        treeDetail.setRepoKitType(jsonObject.optString("repo_kit"));
                                         treeDetail.setPreRepoStatus(jsonObject.optString("pre_repo_status"));
-                                        treeDetail.setPreRepoPoliceDate(jsonObject.optString("pre_repo_police_date"));
+                                        treeDetail.setPrePoliceDate(jsonObject.optString("pre_repo_police_date"));
                                         treeDetail.setRepoStatus(jsonObject.optString("repo_status"));
                                         treeDetail.setRepoDate(jsonObject.optString("repoDate"));
                                         treeDetail.setRepoKitUrl(jsonObject.optString("repo_kit_url"));
@@ -442,8 +441,8 @@ public class HomeScreen extends BaseLocationProviderActivity implements Navigati
                                             if (currentFragment != null) {
                                                 fragmentManager = getSupportFragmentManager();
                                                 fragmentManager.beginTransaction()
-                                                        .n(R.id.frame_container, currentFragment)
-                                                        .h();
+                                                        .replace(R.id.frame_container, currentFragment)
+                                                        .commit();
                                             }
                                         }
                                     });
@@ -588,7 +587,7 @@ public class HomeScreen extends BaseLocationProviderActivity implements Navigati
                                 treeDetail.setVehicleImage(jsonObject.optString("vehicleImage"));
                                 treeDetail.setSelectedData(jsonObject.optString("selectedData"));
                                 treeDetail.setOutputValue(outputValue);
-                                treeDetail.setId(id);
+                                treeDetail.setItemId(id);
 
                                 details.add(treeDetail);
                             }
@@ -613,8 +612,8 @@ public class HomeScreen extends BaseLocationProviderActivity implements Navigati
                                     if (currentFragment != null) {
                                         fragmentManager = getSupportFragmentManager();
                                         fragmentManager.beginTransaction()
-                                                .n(R.id.frame_container, currentFragment)
-                                                .h();
+                                                .replace(R.id.frame_container, currentFragment)
+                                                .commit();
                                     }
                                 }
                             }
@@ -879,7 +878,7 @@ public class HomeScreen extends BaseLocationProviderActivity implements Navigati
 
             // Refresh casts homeFragment, which only position 0 sets.
             if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
-                ((YmsLoaderFragment) homeFragment).refreshData();
+                ((YmsLoaderFragment) homeFragment).resetFieldsAndReload();
             } else {
                 AppUtils.showShortToastResource(getApplicationContext(), R.string.network_request);
             }
@@ -928,7 +927,7 @@ public class HomeScreen extends BaseLocationProviderActivity implements Navigati
         }
 
         // close nav menu drawer
-        drawerLayout.d(GravityCompat.END);
+        drawerLayout.closeDrawer(GravityCompat.END);
 
         // nav_vas works as an expander. It toggles the two sub-items and reopens the drawer that
         // was just closed above, so the user stays in the menu. Expanding also reloads the pending
@@ -947,7 +946,7 @@ public class HomeScreen extends BaseLocationProviderActivity implements Navigati
                 navMenu.findItem(R.id.nav_vas_completed).setVisible(false);
             }
             // open menu drawer
-            drawerLayout.J(GravityCompat.END);
+            drawerLayout.openDrawer(GravityCompat.END);
         }
 
         return true;
@@ -1134,7 +1133,7 @@ public class HomeScreen extends BaseLocationProviderActivity implements Navigati
                     // have been opened first, as onCreate does.
                     homeFragment = currentFragment;
                     if (bundle != null) {
-                        currentFragment.G1(bundle);
+                        currentFragment.setArguments(bundle);
                     }
 
                     break;
@@ -1166,7 +1165,7 @@ public class HomeScreen extends BaseLocationProviderActivity implements Navigati
                         int view_pos = PrefHelper.getIntPref(AppConfig.getInstance(), "view_pos");
                         bundle.putInt("view_pos", view_pos);
                     }
-                    currentFragment.G1(bundle);
+                    currentFragment.setArguments(bundle);
 
                     break;
                 case 8:
@@ -1299,7 +1298,7 @@ public class HomeScreen extends BaseLocationProviderActivity implements Navigati
                     }
 
                     if (bundle != null) {
-                        currentFragment.G1(bundle);
+                        currentFragment.setArguments(bundle);
                     }
                     break;
                 case 3:
@@ -1323,7 +1322,7 @@ public class HomeScreen extends BaseLocationProviderActivity implements Navigati
                         int pos = PrefHelper.getIntPref(AppConfig.getInstance(), "view_pos");
                         bundle.putInt("view_pos", pos);
                     }
-                    currentFragment.G1(bundle);
+                    currentFragment.setArguments(bundle);
                     break;
                 case 13:
 
@@ -1333,7 +1332,7 @@ public class HomeScreen extends BaseLocationProviderActivity implements Navigati
                     PrefHelper.putIntPref(AppConfig.getInstance(), "previous_fragment", currentPosition);
                     currentFragment = new PostRepoFragment();
                     if (bundle != null) {
-                        currentFragment.G1(bundle);
+                        currentFragment.setArguments(bundle);
                     }
                     break;
                 case 4:
@@ -1356,7 +1355,7 @@ public class HomeScreen extends BaseLocationProviderActivity implements Navigati
                     }
 
                     if (bundle != null) {
-                        currentFragment.G1(bundle);
+                        currentFragment.setArguments(bundle);
                     }
                     break;
                 case 16:
@@ -1372,7 +1371,7 @@ public class HomeScreen extends BaseLocationProviderActivity implements Navigati
                     int pos = PrefHelper.getIntPref(AppConfig.getInstance(), "view_pos");
                     bundle.putInt("view_pos", pos);
 
-                    currentFragment.G1(bundle);
+                    currentFragment.setArguments(bundle);
                     break;
 
                 case 20:
@@ -1387,7 +1386,7 @@ public class HomeScreen extends BaseLocationProviderActivity implements Navigati
                     bundle.putInt("fragmentPosition", currentPosition);
                     int view_pos = PrefHelper.getIntPref(AppConfig.getInstance(), "view_pos");
                     bundle.putInt("view_pos", view_pos);
-                    currentFragment.G1(bundle);
+                    currentFragment.setArguments(bundle);
                     break;
 
                 case 12:
@@ -1403,7 +1402,7 @@ public class HomeScreen extends BaseLocationProviderActivity implements Navigati
                     hideHomeLayout();
                     currentFragment = new TorveTixFragment2();
                     if (bundle != null) {
-                        currentFragment.G1(bundle);
+                        currentFragment.setArguments(bundle);
                     }
 
                     break;
@@ -1413,7 +1412,7 @@ public class HomeScreen extends BaseLocationProviderActivity implements Navigati
                     hideHomeLayout();
                     currentFragment = new TorveTixFragment();
                     if (bundle != null) {
-                        currentFragment.G1(bundle);
+                        currentFragment.setArguments(bundle);
                     }
 
                     break;
@@ -1433,7 +1432,7 @@ public class HomeScreen extends BaseLocationProviderActivity implements Navigati
                     navMenu.findItem(R.id.nav_dashboard).setChecked(true);
                     PrefHelper.putIntPref(AppConfig.getInstance(), "previous_fragment", currentPosition);
                     currentFragment = new DashboardFragment();
-                    currentFragment.G1(bundle);
+                    currentFragment.setArguments(bundle);
                     break;
                 }
 
@@ -1455,7 +1454,7 @@ public class HomeScreen extends BaseLocationProviderActivity implements Navigati
                     PrefHelper.putIntPref(AppConfig.getInstance(), "previous_fragment", currentPosition);
                     currentFragment = new DrareRexListFragment();
                     if (bundle != null) {
-                        currentFragment.G1(bundle);
+                        currentFragment.setArguments(bundle);
                     }
                     break;
                 }
@@ -1473,7 +1472,7 @@ public class HomeScreen extends BaseLocationProviderActivity implements Navigati
                     hideHomeLayout();
                     currentFragment = new WebReportFragment();
                     if (bundle != null) {
-                        currentFragment.G1(bundle);
+                        currentFragment.setArguments(bundle);
                     }
                     break;
 
@@ -1482,7 +1481,7 @@ public class HomeScreen extends BaseLocationProviderActivity implements Navigati
                     hideHomeLayout();
                     currentFragment = new CompareLeadReportFragment();
                     if (bundle != null) {
-                        currentFragment.G1(bundle);
+                        currentFragment.setArguments(bundle);
                     }
                     break;
 
@@ -1511,8 +1510,8 @@ public class HomeScreen extends BaseLocationProviderActivity implements Navigati
                                         if (currentFragment != null) {
                                             fragmentManager = getSupportFragmentManager();
                                             fragmentManager.beginTransaction()
-                                                    .n(R.id.frame_container, currentFragment)
-                                                    .h();
+                                                    .replace(R.id.frame_container, currentFragment)
+                                                    .commit();
                                         }
                                     }
                                 }
@@ -1541,14 +1540,14 @@ public class HomeScreen extends BaseLocationProviderActivity implements Navigati
                     break;
             }
 
-            if (((position != 8) ||
-                    (position != 15) ||
+            if (((position != 8) &&
+                    (position != 15) &&
                     (position != 21)) &&
                     (currentFragment != null)) {
                 fragmentManager = getSupportFragmentManager();
                 fragmentManager.beginTransaction()
-                        .n(R.id.frame_container, currentFragment)
-                        .h();
+                        .replace(R.id.frame_container, currentFragment)
+                        .commit();
             }
 
         } catch (Exception e) {
@@ -1619,8 +1618,8 @@ public class HomeScreen extends BaseLocationProviderActivity implements Navigati
         try {
             // Closing the drawer does not end the handling, so the position rules below still run
             // on the same press.
-            if (drawerLayout.C(GravityCompat.END)) {
-                drawerLayout.d(GravityCompat.END);
+            if (drawerLayout.isDrawerOpen(GravityCompat.END)) {
+                drawerLayout.closeDrawer(GravityCompat.END);
             }
 
             int position = currentPosition;
@@ -1704,7 +1703,7 @@ public class HomeScreen extends BaseLocationProviderActivity implements Navigati
             networkReceiver.setConnectivityListener(new NetworkUtils.ConnectivityListener() {
                 @Override
                 public void onConnectivityChanged() {
-                    BackgroundJobScheduler.schedule(appContext, loginRole);
+                    BackgroundJobScheduler.scheduleBackgroundJob(appContext, loginRole);
                 }
             });
 
@@ -1717,10 +1716,10 @@ public class HomeScreen extends BaseLocationProviderActivity implements Navigati
             rightToggleView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (drawerLayout.C(GravityCompat.END)) {
-                        drawerLayout.d(GravityCompat.END);
+                    if (drawerLayout.isDrawerOpen(GravityCompat.END)) {
+                        drawerLayout.closeDrawer(GravityCompat.END);
                     } else {
-                        drawerLayout.J(GravityCompat.END);
+                        drawerLayout.openDrawer(GravityCompat.END);
                     }
                 }
             });
@@ -1782,8 +1781,9 @@ public class HomeScreen extends BaseLocationProviderActivity implements Navigati
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Permission results go only to the fragment on screen, and are dropped when there is
-        // none.
+        // The location request (34) is answered by the base class; every result also goes to the
+        // fragment on screen, and is dropped there when there is none.
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (currentFragment != null) {
             currentFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
@@ -1861,11 +1861,11 @@ public class HomeScreen extends BaseLocationProviderActivity implements Navigati
 
         findViewById(R.id.layout).setVisibility(View.VISIBLE);
         if (actionBar != null) {
-            actionBar.A("");
-            actionBar.t(false);
-            actionBar.u(false);
+            actionBar.setTitle("");
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setDisplayShowHomeEnabled(false);
             toolBar.setPadding(5, 0, 0, 0);
-            toolBar.L(10, 0);
+            toolBar.setContentInsetsAbsolute(10, 0);
         }
     }
 
@@ -1913,10 +1913,10 @@ public class HomeScreen extends BaseLocationProviderActivity implements Navigati
 
         findViewById(R.id.layout).setVisibility(View.GONE);
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.u(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
             toolBar.setPadding(0, 0, 0, 0);
-            toolBar.L(0, 0);
+            toolBar.setContentInsetsAbsolute(0, 0);
         }
     }
 

@@ -75,7 +75,7 @@ public class LPRCaptureActivity extends AppCompatActivity implements CaptureList
     private void fetchLprDetails() {
         if (NetworkUtils.isNetworkAvailable(this)) {
             HashMap<String, String> params = new HashMap<>();
-            params.put("user_id", PrefHelper.getString(AppConfig.getContext(), "login_id"));
+            params.put("user_id", PrefHelper.getStringPref(AppConfig.getInstance(), "login_id"));
             params.put("reg_no", regNo);
 
             new JsonRequestTask(LPRCaptureActivity.this, new JsonRequestTask.JsonResponseListener() {
@@ -86,11 +86,11 @@ public class LPRCaptureActivity extends AppCompatActivity implements CaptureList
 
                 @Override
                 public void onError(String error) {
-                    AppUtils.showMessage(LPRCaptureActivity.this, error);
+                    AppUtils.showToastMessage(LPRCaptureActivity.this, error);
                 }
             }, params, NativeLib.getAdminUrl(1), "getLprCaptureDetails", "POST", false, false).execute(new Void[0]);
         } else {
-            AppUtils.showNoNetworkMessage(this);
+            AppUtils.showNetworkErrorSnackbar(this);
         }
     }
 
@@ -98,7 +98,7 @@ public class LPRCaptureActivity extends AppCompatActivity implements CaptureList
         dateText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                if (AppUtils.isAutoDateTimeEnabled(LPRCaptureActivity.this)) {
+                if (AppUtils.isAutoTimeEnabled(LPRCaptureActivity.this)) {
                     // Copied into a final local so the inner date listener can read it. Inside
                     // that listener the name selectedDate is a local, so the field must be written
                     // through LPRCaptureActivity.this.
@@ -114,7 +114,7 @@ public class LPRCaptureActivity extends AppCompatActivity implements CaptureList
                             // monthOfYear is zero-based, hence +1. For example, monthOfYear 0 and
                             // dayOfMonth 5 give "year-01-05", which matches the YYYY-MM-DD
                             // placeholder shape.
-                            String selectedDate = year + "-" + AppUtils.padZero(monthOfYear + 1) + "-" + AppUtils.padZero(dayOfMonth);
+                            String selectedDate = year + "-" + AppUtils.formatTwoDigits(monthOfYear + 1) + "-" + AppUtils.formatTwoDigits(dayOfMonth);
                             if (hiddenName.equalsIgnoreCase("Vehicle Entry Date") || hiddenName.equalsIgnoreCase("Vehicle Exit Date")) {
                                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyy-MM-dd", Locale.ENGLISH);
                                 try {
@@ -128,7 +128,7 @@ public class LPRCaptureActivity extends AppCompatActivity implements CaptureList
                                         dateText.setText(selectedDate);
                                         LPRCaptureActivity.this.selectedDate = selectedDate;
                                     } else {
-                                        AppUtils.showMessage(LPRCaptureActivity.this, "Date should not greater than current date");
+                                        AppUtils.showToastMessage(LPRCaptureActivity.this, "Date should not greater than current date");
                                         // Puts the placeholder back. The confirm button checks for
                                         // this exact text to refuse an unset date.
                                         dateText.setText("YYYY-MM-DD");
@@ -188,7 +188,7 @@ public class LPRCaptureActivity extends AppCompatActivity implements CaptureList
         findViewById(R.id.lpr_time_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppUtils.isAutoDateTimeEnabled(LPRCaptureActivity.this)) {
+                if (AppUtils.isAutoTimeEnabled(LPRCaptureActivity.this)) {
                     calendar = Calendar.getInstance();
                     hour = calendar.get(Calendar.HOUR_OF_DAY);
                     minute = calendar.get(Calendar.MINUTE);
@@ -258,10 +258,10 @@ public class LPRCaptureActivity extends AppCompatActivity implements CaptureList
                     // onLPREnterManually and the date listener. Otherwise an unset value would
                     // pass.
                     if (dateText.getText().toString().equalsIgnoreCase("YYYY-MM-DD")) {
-                        AppUtils.showMessage(LPRCaptureActivity.this, "Please " + dateTitle.getText().toString());
+                        AppUtils.showToastMessage(LPRCaptureActivity.this, "Please " + dateTitle.getText().toString());
                         return;
                     } else if (timeText.getText().toString().equalsIgnoreCase("hh:mm a")) {
-                        AppUtils.showMessage(LPRCaptureActivity.this, "Please " + timeTitle.getText().toString());
+                        AppUtils.showToastMessage(LPRCaptureActivity.this, "Please " + timeTitle.getText().toString());
                         return;
                     } else {
                         // eXMode "2" marks a manually typed date and time. Manual mode sends no
@@ -274,7 +274,7 @@ public class LPRCaptureActivity extends AppCompatActivity implements CaptureList
                     // In list mode the values come only from setLprSelection. Both empty means no
                     // row was chosen yet.
                     if (selectedDate.isEmpty() && selectedTime.isEmpty()) {
-                        AppUtils.showMessage(LPRCaptureActivity.this, "Please select LPR Capture item.");
+                        AppUtils.showToastMessage(LPRCaptureActivity.this, "Please select LPR Capture item.");
                         return;
                     } else {
                         // eXMode "1" marks a chosen LPR row and carries its id and type.

@@ -16,14 +16,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
 
 import app.audit.model.ClientConfig;
 import app.crypto.AesCipher;
 import app.dialogs.CommonDialog;
-import app.json.JsonMapper;
 import app.network.JsonRequestTask;
 import app.network.NetworkUtils;
+
+import com.google.gson.Gson;
 
 import com.telvotia.app.yms.R;
 
@@ -132,13 +133,13 @@ public class LoginScreen extends Activity {
                     Manifest.permission.READ_CONTACTS
             };
 
-            if (b_2.a(LoginScreen.this, Manifest.permission.CAMERA)
+            if (ContextCompat.checkSelfPermission(LoginScreen.this, Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED
-                    || b_2.a(LoginScreen.this, Manifest.permission.ACCESS_FINE_LOCATION)
+                    || ContextCompat.checkSelfPermission(LoginScreen.this, Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED
-                    || b_2.a(LoginScreen.this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                    || ContextCompat.checkSelfPermission(LoginScreen.this, Manifest.permission.ACCESS_COARSE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED
-                    || b_2.a(LoginScreen.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    || ContextCompat.checkSelfPermission(LoginScreen.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
 
                 ActivityCompat.requestPermissions(
@@ -327,7 +328,7 @@ public class LoginScreen extends Activity {
 
                                                     for (int i = 0; i < jsonArray.length(); i++) {
                                                         JSONObject clientJsonObj = jsonArray.getJSONObject(i);
-                                                        ClientConfig client = new JsonMapper().fromJson(clientJsonObj.toString(), ClientConfig.class);
+                                                        ClientConfig client = new Gson().fromJson(clientJsonObj.toString(), ClientConfig.class);
                                                         clients.add(client);
                                                         dbHelper.insertClient(client);
                                                     }
@@ -663,7 +664,7 @@ public class LoginScreen extends Activity {
 
                                                 for (int i = 0; i < jsonArray.length(); i++) {
                                                     JSONObject clientJsonObj = jsonArray.getJSONObject(i);
-                                                    ClientConfig client = new JsonMapper().fromJson(clientJsonObj.toString(), ClientConfig.class);
+                                                    ClientConfig client = new Gson().fromJson(clientJsonObj.toString(), ClientConfig.class);
                                                     clients.add(client);
                                                     dbHelper.insertClient(client);
                                                 }

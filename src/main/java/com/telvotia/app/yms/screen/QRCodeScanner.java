@@ -5,19 +5,19 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import barcode.ScanResult;
-import scanner.ScannerView;
+import com.google.zxing.Result;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 /**
  * Scans one code, returns its text under "result" with RESULT_OK, then closes.
  */
-public class QRCodeScanner extends AppCompatActivity implements ScannerView.ResultHandler {
-	ScannerView scanner;
+public class QRCodeScanner extends AppCompatActivity implements ZXingScannerView.ResultHandler {
+	ZXingScannerView scanner;
 
 	@Override
 	protected void onCreate(Bundle state) {
 		super.onCreate(state);
-		scanner = new ScannerView(this);
+		scanner = new ZXingScannerView(this);
 		setContentView(scanner);                // Set the scanner view as the content view
 	}
 
@@ -37,7 +37,7 @@ public class QRCodeScanner extends AppCompatActivity implements ScannerView.Resu
 	}
 
 	@Override
-	public void handleResult(ScanResult rawResult) {
+	public void handleResult(Result rawResult) {
 		Intent result = new Intent();
 		result.putExtra("result", rawResult.getText());
 		setResult(RESULT_OK, result);

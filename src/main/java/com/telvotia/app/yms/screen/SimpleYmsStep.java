@@ -43,7 +43,7 @@ import app.dialogs.EditTextDialog;
 import app.dialogs.PickerDialog;
 import app.dialogs.ProgressHud;
 import app.dialogs.SelectionDialog;
-import gallery.SelectedImage;
+import com.darsh.multipleimageselect.models.Image;
 import app.location.service.LocationService;
 import app.audit.model.CountersRecord;
 import app.audit.model.RequestParam;
@@ -52,8 +52,8 @@ import app.audit.model.SearchOptions;
 import app.network.JsonRequestTask;
 import app.network.NetworkUtils;
 import app.network.ReverseGeocodeTask;
-import picker.PickedFile;
-import upload.ImageUploader;
+import filepicker.NormalFile;
+import app.upload.S3ImageUploader;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -425,7 +425,7 @@ public class SimpleYmsStep extends AppCompatActivity {
             // photoNames was created as an ArrayList, so the cast holds.
             intent.putStringArrayListExtra("imageName", (ArrayList<String>) photoNames);
         } else if (currentFieldType == 14) {
-            intent = new Intent(context, VideoCaptureNew.class);
+            intent = new Intent(context, VideoCapture.class);
             intent.putExtra("ymsId", ymsId);
             intent.putExtra("clickedImage", videoFieldIndex);
             intent.putExtra("displayName", displayName);
@@ -476,7 +476,7 @@ public class SimpleYmsStep extends AppCompatActivity {
                         }
                         break;
                     case 112:
-                        List<PickedFile> pickedFiles = data.getParcelableArrayListExtra("ResultPickFILE");
+                        List<NormalFile> pickedFiles = data.getParcelableArrayListExtra("ResultPickFILE");
                         // Only the first picked file is used, matching MaxNumber 1.
                         String file = pickedFiles.get(0).getPath();
                         String fileName1=file.substring(file.lastIndexOf("/")+1);
@@ -494,13 +494,13 @@ public class SimpleYmsStep extends AppCompatActivity {
                             ((ImageView)fieldList.get(videoFieldIndex).getAnchorView()).setImageResource(R.drawable.video1);
                         break;
                     case 2000:
-                        ArrayList<SelectedImage> imagesList=data.getParcelableArrayListExtra("images");
+                        ArrayList<Image> imagesList=data.getParcelableArrayListExtra("images");
                         // An empty selection or an empty form returns without changes. Otherwise
                         // each image is resized and saved before its new path fills the next
                         // section, starting at the tapped one.
                         if (imagesList.size() <= 0 || fieldList.size() <= 0)
                             return;
-                        for(SelectedImage media:imagesList) {
+                        for(Image media:imagesList) {
                             if(media.path.length()>0) {
                                 String imagePath = ImageStamper.resizeAndSaveImage(context, media.path, 75);
                                 ((CountersRecord) fieldList.get(bulkFieldIndex).getSections().get(photoIndex)).setImagePath(imagePath);
@@ -1195,7 +1195,7 @@ public class SimpleYmsStep extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onSubItemClick(int position, int subPos, CountersRecord section) {
+                        public void onMediaClick(int position, int subPos, CountersRecord section) {
                             currentFieldType = fieldList.get(position).getMaxCount();
                             if (currentFieldType == 13) {
                                 bulkFieldIndex = position;
@@ -1642,7 +1642,7 @@ public class SimpleYmsStep extends AppCompatActivity {
                             // other bucket stores the relative path built here, not the uploader's
                             // return value.
                             if (bucketType == 1) {
-                                paramVal = ImageUploader.uploadToPublicBucket(context, file, path, uploadFile);
+                                paramVal = S3ImageUploader.uploadToPublicBucket(context, file, path, uploadFile);
                                 lastPath = paramVal;
                                 // Type 7 photos are gathered into one JSON object sent under
                                 // "photos". File and video results go in under their own keys.
@@ -1651,7 +1651,7 @@ public class SimpleYmsStep extends AppCompatActivity {
                                 else
                                     uploadedPaths.put(paramKey, paramVal);
                             } else {
-                                lastPath = ImageUploader.uploadToPrivateBucket(context, file, path, uploadFile);
+                                lastPath = S3ImageUploader.uploadToPrivateBucket(context, file, path, uploadFile);
                                 if (paramType == 7)
                                     photosJson.put(paramKey, path + uploadFile);
                                 else

@@ -21,25 +21,23 @@ import android.widget.ImageView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import common.ApiException;
-import common.CommonStatusCodes;
-
 import app.dialogs.CommonDialog;
 
 import app.network.JsonRequestTask;
 import app.network.NetworkUtils;
+
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.safetynet.SafetyNet;
+import com.google.android.gms.safetynet.SafetyNetApi;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import com.telvotia.app.yms.R;
 
 import java.util.HashMap;
 
 import org.json.JSONObject;
-
-import safetynet.SafetyNet;
-import safetynet.SafetyNetApi;
-
-import tasks.OnFailureListener;
-import tasks.OnSuccessListener;
 
 import util.AppUtils;
 import util.PrefHelper;
@@ -300,7 +298,7 @@ public class SplashScreen extends Activity {
 		Intent intent = new Intent(action);
 		// The action string ("SHOW" or "HIDE") tells the service what to do. The service is
 		// addressed by explicit class name.
-		intent.setClassName("com.telvotia.app.yms.services", "com.telvotia.app.yms.services.OverlayService");
+		intent.setClassName(getPackageName(), "com.telvotia.app.yms.services.OverlayService");
 		startService(intent);
 	}
 

@@ -416,7 +416,7 @@ public class StepExitScreen extends AppCompatActivity {
                         }
 
                         AppUtils
-                                .showMessage(context, message);
+                                .showToastMessage(context, message);
 
                     }
                 } catch (JSONException exception) {
@@ -429,10 +429,10 @@ public class StepExitScreen extends AppCompatActivity {
             public void onError(String s) {
 
                 AppUtils
-                        .showMessage(context, s);
+                        .showToastMessage(context, s);
 
             }
-        }, checkPaymentStatusRequest, NativeLib.getAdminUrl(1), "paytm/paymentCheck", "POST", AppUtils.getClientToken(clientId), AppUtils.getClientToken(clientId)).execute(new Void[0]);
+        }, checkPaymentStatusRequest, NativeLib.getAdminUrl(1), "paytm/paymentCheck", "POST", AppUtils.isSpecialCode(clientId), AppUtils.isSpecialCode(clientId)).execute(new Void[0]);
 
     }
 
@@ -535,7 +535,7 @@ public class StepExitScreen extends AppCompatActivity {
                         }
 
                         AppUtils
-                                .showMessage(context, message);
+                                .showToastMessage(context, message);
 
                     }
                 } catch (JSONException exception) {
@@ -548,10 +548,10 @@ public class StepExitScreen extends AppCompatActivity {
             public void onError(String s) {
 
                 AppUtils
-                        .showMessage(context, s);
+                        .showToastMessage(context, s);
 
             }
-        }, checkPaymentStatusRequest, NativeLib.getAdminUrl(1), "paytm/createqrcode", "POST", AppUtils.getClientToken(clientId), AppUtils.getClientToken(clientId)).execute(new Void[0]);
+        }, checkPaymentStatusRequest, NativeLib.getAdminUrl(1), "paytm/createqrcode", "POST", AppUtils.isSpecialCode(clientId), AppUtils.isSpecialCode(clientId)).execute(new Void[0]);
 
     }
 
@@ -651,7 +651,7 @@ public class StepExitScreen extends AppCompatActivity {
                         }
 
                         AppUtils
-                                .showMessage(context, message);
+                                .showToastMessage(context, message);
 
                     }
                 } catch (JSONException exception) {
@@ -664,10 +664,10 @@ public class StepExitScreen extends AppCompatActivity {
             public void onError(String s) {
 
                 AppUtils
-                        .showMessage(context, s);
+                        .showToastMessage(context, s);
 
             }
-        }, checkPaymentStatusRequest, NativeLib.getAdminUrl(1), "paytm/txnstatus", "POST", AppUtils.getClientToken(clientId), AppUtils.getClientToken(clientId)).execute(new Void[0]);
+        }, checkPaymentStatusRequest, NativeLib.getAdminUrl(1), "paytm/txnstatus", "POST", AppUtils.isSpecialCode(clientId), AppUtils.isSpecialCode(clientId)).execute(new Void[0]);
 
     }
 
@@ -697,11 +697,11 @@ public class StepExitScreen extends AppCompatActivity {
                     } else {
 
                         AppUtils
-                                .showNetworkError(context);
+                                .showNetworkErrorSnackbar(context);
                     }
                 } else {
                     AppUtils
-                            .showMessage(context, "Please allow location permission");
+                            .showToastMessage(context, "Please allow location permission");
                 }
                 return;
 
@@ -723,8 +723,8 @@ public class StepExitScreen extends AppCompatActivity {
                 } else if (requestCode == 112) {
                     // A gallery pick is resolved to a file path, and a compressed copy is stored
                     // in its place.
-                    String selectedPath = AppUtils.getImagePath(context, data);
-                    imagePath = ImageStamper.compressImage(context, selectedPath, 75);
+                    String selectedPath = AppUtils.getFilePathFromUri(context, data);
+                    imagePath = ImageStamper.resizeAndSaveImage(context, selectedPath, 75);
                 } else {
                     return;
                 }
@@ -788,7 +788,7 @@ public class StepExitScreen extends AppCompatActivity {
                         // "ReceiptPhoto-<timestamp>.jpg". A name without a dot makes substring
                         // throw, which lands in the catch below.
                         String extension = name.substring(name.lastIndexOf("."));
-                        String fileName = key + "-" + AppUtils.getTimestamp() + extension;
+                        String fileName = key + "-" + AppUtils.getFileTimestamp() + extension;
 
 
                         if (bucketType == 1) {
@@ -831,7 +831,7 @@ public class StepExitScreen extends AppCompatActivity {
             // missing are sent with the value NA.
             if (uploadedUrls.containsKey("ReceiptPhoto") && uploadedUrls.get("ReceiptPhoto").equalsIgnoreCase("NA")) {
                 AppUtils
-                        .showMessage(getApplicationContext(), "Failed to upload receipt bill photo copy");
+                        .showToastMessage(getApplicationContext(), "Failed to upload receipt bill photo copy");
             } else {
                 submitExitDetails("post/v1/vehicledirectexitdetails", uploadedUrls);
             }
@@ -923,9 +923,9 @@ public class StepExitScreen extends AppCompatActivity {
                     // colors must hold at least as many entries as there are options. If getString
                     // fails, the exception stops the loop, and the remaining buttons are not
                     // added.
-                    AppUtils.applyButtonStyle(context, shape, b, colors.getString(i));
+                    AppUtils.setButtonStyle(context, shape, b, colors.getString(i));
                 } else {
-                    AppUtils.applyButtonStyle(context, shape, b, "#D2D2D2");
+                    AppUtils.setButtonStyle(context, shape, b, "#D2D2D2");
                 }
 
                 b.setEnabled((options.get(i).isEnabledFlag()));
@@ -1022,14 +1022,14 @@ public class StepExitScreen extends AppCompatActivity {
         }
 
         if (valueViews.get(totalAmountPosition) instanceof EditText) {
-            ((EditText) valueViews.get(totalAmountPosition)).setText(AppUtils.formatAmount(totalAmount));
+            ((EditText) valueViews.get(totalAmountPosition)).setText(AppUtils.formatRupeeAmount(totalAmount));
         }
 
         if (valueViews.get(advancePaidPosition) instanceof EditText) {
-            ((EditText) valueViews.get(advancePaidPosition)).setText(AppUtils.formatAmount(advancePaid));
+            ((EditText) valueViews.get(advancePaidPosition)).setText(AppUtils.formatRupeeAmount(advancePaid));
         }
         if (valueViews.get(amountPaidPosition) instanceof EditText) {
-            ((EditText) valueViews.get(amountPaidPosition)).setText(AppUtils.formatAmount(amountPaid));
+            ((EditText) valueViews.get(amountPaidPosition)).setText(AppUtils.formatRupeeAmount(amountPaid));
         }
 
         // The counter row also gets the charged day count as its value, so the submitted days
@@ -1124,7 +1124,7 @@ public class StepExitScreen extends AppCompatActivity {
                         }
 
                         AppUtils
-                                .showMessage(context, message);
+                                .showToastMessage(context, message);
 
                     }
 
@@ -1137,10 +1137,10 @@ public class StepExitScreen extends AppCompatActivity {
             public void onError(String message) {
 
                 AppUtils
-                        .showMessage(context, message);
+                        .showToastMessage(context, message);
             }
 
-        }, requestValue, serviceName, "POST", AppUtils.getClientToken(clientId), AppUtils.getClientToken(clientId)).execute(new Void[0]);
+        }, requestValue, serviceName, "POST", AppUtils.isSpecialCode(clientId), AppUtils.isSpecialCode(clientId)).execute(new Void[0]);
     }
 
     public void submitForm() {
@@ -1198,19 +1198,19 @@ public class StepExitScreen extends AppCompatActivity {
 
                             // SMS rows are sent even when empty.
                             if (fieldList.get(i).getSubtitle().toUpperCase().contains("SMS")) {
-                                requestParam = new RequestParam(fieldList.get(i).getQuery(), fieldValue, (AppUtils.getFieldDataType(fieldList.get(i).getMaxCount())), bucketType);
+                                requestParam = new RequestParam(fieldList.get(i).getQuery(), fieldValue, (AppUtils.classifyCode(fieldList.get(i).getMaxCount())), bucketType);
 
                                 requestParams.add(requestParam);
                             } else if (fieldList.get(i).getSubtitle().equalsIgnoreCase("scan & pay")) {
                                 // Scan & pay is sent as "1" only after a successful online
                                 // transaction. Otherwise the whole submission stops.
                                 if (txnStatus.equalsIgnoreCase("success")) {
-                                    requestParam = new RequestParam(fieldList.get(i).getQuery(), "1", (AppUtils.getFieldDataType(fieldList.get(i).getMaxCount())), bucketType);
+                                    requestParam = new RequestParam(fieldList.get(i).getQuery(), "1", (AppUtils.classifyCode(fieldList.get(i).getMaxCount())), bucketType);
 
                                     requestParams.add(requestParam);
                                 } else {
                                     AppUtils
-                                            .showMessage(context, "QR Code transaction is not successful");
+                                            .showToastMessage(context, "QR Code transaction is not successful");
 
                                     return;
                                 }
@@ -1219,7 +1219,7 @@ public class StepExitScreen extends AppCompatActivity {
                                 if (TextUtils.isEmpty(fieldValue)) {
 
                                     AppUtils
-                                            .showMessage(context, "Please select " + fieldList.get(i).getTitle());
+                                            .showToastMessage(context, "Please select " + fieldList.get(i).getTitle());
 
                                     return;
                                 }
@@ -1227,7 +1227,7 @@ public class StepExitScreen extends AppCompatActivity {
 
                                     if (fieldValue.length() < 10) {
                                         AppUtils
-                                                .showMessage(context, "Invalid " + fieldList.get(i).getTitle());
+                                                .showToastMessage(context, "Invalid " + fieldList.get(i).getTitle());
                                         return;
 
                                     } else {
@@ -1235,7 +1235,7 @@ public class StepExitScreen extends AppCompatActivity {
                                         boolean isValid = AppUtils.isValidMobile(fieldValue);
                                         if (!isValid) {
                                             AppUtils
-                                                    .showMessage(context, "Invalid " + fieldList.get(i).getTitle());
+                                                    .showToastMessage(context, "Invalid " + fieldList.get(i).getTitle());
                                             return;
                                         }
 
@@ -1256,7 +1256,7 @@ public class StepExitScreen extends AppCompatActivity {
                                     } else {
 
                                         AppUtils
-                                                .showMessage(context, "Invalid Amount");
+                                                .showToastMessage(context, "Invalid Amount");
                                         return;
                                     }
                                 } else if (fieldList.get(i).getSubtitle().equalsIgnoreCase("Parking Days")) {
@@ -1268,7 +1268,7 @@ public class StepExitScreen extends AppCompatActivity {
                                     if (minParkingDays > a) {
 
                                         AppUtils
-                                                .showMessage(context, "No of parking days not less than " + minParkingDays + " days");
+                                                .showToastMessage(context, "No of parking days not less than " + minParkingDays + " days");
 
                                         return;
                                     }
@@ -1276,7 +1276,7 @@ public class StepExitScreen extends AppCompatActivity {
 
                                     if (fieldValue.length() < 10) {
                                         AppUtils
-                                                .showMessage(context, "Invalid " + fieldList.get(i).getTitle());
+                                                .showToastMessage(context, "Invalid " + fieldList.get(i).getTitle());
                                         return;
 
                                     } else {
@@ -1284,13 +1284,13 @@ public class StepExitScreen extends AppCompatActivity {
                                         boolean isValid = AppUtils.isValidMobile(fieldValue);
                                         if (!isValid) {
                                             AppUtils
-                                                    .showMessage(context, "Invalid " + fieldList.get(i).getTitle());
+                                                    .showToastMessage(context, "Invalid " + fieldList.get(i).getTitle());
                                             return;
                                         }
 
                                     }
                                 }
-                                requestParam = new RequestParam(fieldList.get(i).getQuery(), fieldValue, (AppUtils.getFieldDataType(fieldList.get(i).getMaxCount())), bucketType);
+                                requestParam = new RequestParam(fieldList.get(i).getQuery(), fieldValue, (AppUtils.classifyCode(fieldList.get(i).getMaxCount())), bucketType);
 
                                 requestParams.add(requestParam);
                             }
@@ -1304,7 +1304,7 @@ public class StepExitScreen extends AppCompatActivity {
 
                                 if (fieldValue.length() < 10) {
                                     AppUtils
-                                            .showMessage(context, "Invalid " + fieldList.get(i).getTitle());
+                                            .showToastMessage(context, "Invalid " + fieldList.get(i).getTitle());
                                     return;
 
                                 } else {
@@ -1312,14 +1312,14 @@ public class StepExitScreen extends AppCompatActivity {
                                     boolean isValid = AppUtils.isValidMobile(fieldValue);
                                     if (!isValid) {
                                         AppUtils
-                                                .showMessage(context, "Invalid " + fieldList.get(i).getTitle());
+                                                .showToastMessage(context, "Invalid " + fieldList.get(i).getTitle());
                                         return;
                                     }
 
                                 }
                             }
 
-                            requestParam = new RequestParam(fieldList.get(i).getQuery(), fieldValue, (AppUtils.getFieldDataType(fieldList.get(i).getMaxCount())), bucketType);
+                            requestParam = new RequestParam(fieldList.get(i).getQuery(), fieldValue, (AppUtils.classifyCode(fieldList.get(i).getMaxCount())), bucketType);
                             requestParams.add(requestParam);
                         }
 
@@ -1342,7 +1342,7 @@ public class StepExitScreen extends AppCompatActivity {
                 requestParams.add(requestParam);
                 requestParam = new RequestParam("leadDate", leadDate, 1, 0);
                 requestParams.add(requestParam);
-                requestParam = new RequestParam("app_version", "A - " + AppUtils.getAppVersion(clientId), 1, 0);
+                requestParam = new RequestParam("app_version", "A - " + AppUtils.getVersionForCode(clientId), 1, 0);
                 requestParams.add(requestParam);
 
 
@@ -1418,9 +1418,9 @@ public class StepExitScreen extends AppCompatActivity {
 
 
                                     try {
-                                        if (AppUtils.writeFile(strOfflinePathTemp, fileName, fileDataInString)) {
+                                        if (AppUtils.writeEncryptedFile(strOfflinePathTemp, fileName, fileDataInString)) {
 
-                                            dbHelper.insertOfflineRecord(ymsId, reqType, "1", "NA", AppUtils.getClientToken(clientId));
+                                            dbHelper.updateRepoDate(ymsId, reqType, "1", "NA", AppUtils.isSpecialCode(clientId));
 
                                             // This navigation mirrors the success branch of
                                             // submitExitDetails. The two must be kept in step, or
@@ -1469,7 +1469,7 @@ public class StepExitScreen extends AppCompatActivity {
 
                                         } else {
                                             AppUtils
-                                                    .showMessage(context, "File not saved try again");
+                                                    .showToastMessage(context, "File not saved try again");
                                         }
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
@@ -1506,7 +1506,7 @@ public class StepExitScreen extends AppCompatActivity {
                     // options.
                     for (int i = 0; i < fieldList.get(position).getFilters().size(); i++) {
                         if (button.getId() == i) {
-                            AppUtils.applyButtonStyle(context, shape, buttons.get(i), colors.getString(i));
+                            AppUtils.setButtonStyle(context, shape, buttons.get(i), colors.getString(i));
                             options.get(i).setIncludeExpired(true);
 
 
@@ -1516,7 +1516,7 @@ public class StepExitScreen extends AppCompatActivity {
 
 
                         } else {
-                            AppUtils.applyButtonStyle(context, shape, buttons.get(i), "#D2D2D2");
+                            AppUtils.setButtonStyle(context, shape, buttons.get(i), "#D2D2D2");
                             options.get(i).setIncludeExpired(false);
 
                         }
@@ -1597,7 +1597,7 @@ public class StepExitScreen extends AppCompatActivity {
                     } else {
 
                         AppUtils
-                                .showMessage(context, "No of parking days not less than " + minParkingDays + " days");
+                                .showToastMessage(context, "No of parking days not less than " + minParkingDays + " days");
 
                     }
 
@@ -1636,14 +1636,14 @@ public class StepExitScreen extends AppCompatActivity {
         }
 
         if (valueViews.get(totalAmountPosition) instanceof EditText) {
-            ((EditText) valueViews.get(totalAmountPosition)).setText(AppUtils.formatAmount(totalAmount));
+            ((EditText) valueViews.get(totalAmountPosition)).setText(AppUtils.formatRupeeAmount(totalAmount));
         }
 
         if (valueViews.get(advancePaidPosition) instanceof EditText) {
-            ((EditText) valueViews.get(advancePaidPosition)).setText(AppUtils.formatAmount(advancePaid));
+            ((EditText) valueViews.get(advancePaidPosition)).setText(AppUtils.formatRupeeAmount(advancePaid));
         }
         if (valueViews.get(amountPaidPosition) instanceof EditText) {
-            ((EditText) valueViews.get(amountPaidPosition)).setText(AppUtils.formatAmount(amountPaid));
+            ((EditText) valueViews.get(amountPaidPosition)).setText(AppUtils.formatRupeeAmount(amountPaid));
         }
 
 
@@ -1666,7 +1666,7 @@ public class StepExitScreen extends AppCompatActivity {
 
                 if (fieldList.get(i).getSubtitle().equalsIgnoreCase("Actual Amount Paid")) {
 
-                    String prefix = AppUtils.getCurrencyPrefix();
+                    String prefix = AppUtils.getRupeeSymbol();
                     // The Actual Amount Paid field always keeps the currency prefix. The setText
                     // call fires this watcher again, but that pass sees the prefix and stops, so
                     // there is no loop. The stored value still includes the prefix, and submitForm
@@ -1704,7 +1704,7 @@ public class StepExitScreen extends AppCompatActivity {
                     if (TextUtils.isEmpty(buyerIdEdit.getText().toString())) {
 
                         AppUtils
-                                .showMessage(context, "Ediig buyer id is required");
+                                .showToastMessage(context, "Ediig buyer id is required");
 
                     } else {
 
@@ -1714,7 +1714,7 @@ public class StepExitScreen extends AppCompatActivity {
 
                 } else {
 
-                    AppUtils.showMessageRes(context, R.string.network_request);
+                    AppUtils.showToastResource(context, R.string.network_request);
                 }
 
             }
@@ -1773,7 +1773,7 @@ public class StepExitScreen extends AppCompatActivity {
                 Log.i("error", message);
             }
         }, params, "post/v1/ediigemddetails",
-                "POST", AppUtils.getClientToken(clientId), AppUtils.getClientToken(clientId)).execute(new Void[0]);
+                "POST", AppUtils.isSpecialCode(clientId), AppUtils.isSpecialCode(clientId)).execute(new Void[0]);
     }
 
     private DatePickerDialog.OnDateSetListener dateSetListener(final Integer position, final TextView valueView, final String fieldName) {
@@ -1784,7 +1784,7 @@ public class StepExitScreen extends AppCompatActivity {
 
                 // The picker month is 0-based, so one is added. Example: year 2020, month 0, day 5
                 // gives "2020-01-05".
-                String date = year + "-" + (AppUtils.padZero(month + 1)) + "-" + AppUtils.padZero(dayOfMonth);
+                String date = year + "-" + (AppUtils.formatTwoDigits(month + 1)) + "-" + AppUtils.formatTwoDigits(dayOfMonth);
                 if (fieldName.equalsIgnoreCase("Vehicle Exit Date")) {
                     final DateFormat format = new SimpleDateFormat("yyy-MM-dd", Locale.ENGLISH);
 
@@ -1808,7 +1808,7 @@ public class StepExitScreen extends AppCompatActivity {
                         } else {
 
                             AppUtils
-                                    .showMessage(context, "Date should not greater than current date");
+                                    .showToastMessage(context, "Date should not greater than current date");
 
                             valueView.setText("");
 
@@ -1991,7 +1991,7 @@ public class StepExitScreen extends AppCompatActivity {
                             if (TextUtils.isEmpty(fieldValues[prevPosition - 1]) || fieldValues[prevPosition - 1] == null) {
 
                                 AppUtils
-                                        .showMessage(context, "Please select " + fieldList.get(prevPosition - 1).getTitle());
+                                        .showToastMessage(context, "Please select " + fieldList.get(prevPosition - 1).getTitle());
 
                                 return;
                             } else {
@@ -2035,7 +2035,7 @@ public class StepExitScreen extends AppCompatActivity {
                                     // earlier one is rejected.
                                     if (entryDateTime.after(exitDateTime)) {
                                         AppUtils
-                                                .showMessage(context, "Vehicle Exit Time should be greater than Vehicle Entry Time.");
+                                                .showToastMessage(context, "Vehicle Exit Time should be greater than Vehicle Entry Time.");
                                         return;
                                     }
                                 } catch (ParseException e) {
@@ -2194,10 +2194,10 @@ public class StepExitScreen extends AppCompatActivity {
                             // With a waiver, the paid amount is fixed to the waiver amount and
                             // cannot be edited.
                             if (hasWaiver) {
-                                valueEdit.setText(AppUtils.getCurrencyPrefix() + waiverAmount);
+                                valueEdit.setText(AppUtils.getRupeeSymbol() + waiverAmount);
                                 valueEdit.setEnabled(false);
                             } else {
-                                valueEdit.setText(AppUtils.getCurrencyPrefix());
+                                valueEdit.setText(AppUtils.getRupeeSymbol());
                             }
 
                         } else if (field.getSubtitle().equalsIgnoreCase("Remarks")) {
@@ -2556,7 +2556,7 @@ public class StepExitScreen extends AppCompatActivity {
             } else {
 
                 AppUtils
-                        .showMessage(context, "Online Paymnet ");
+                        .showToastMessage(context, "Online Paymnet ");
 
             }
 
@@ -2590,7 +2590,7 @@ public class StepExitScreen extends AppCompatActivity {
 
         // The form layout is a JSON array stored per client. An empty or unparseable file shows
         // the empty state.
-        String pageUI = AppUtils.readStoredFile(context, "exit_new_page_file_name_" + clientId);
+        String pageUI = AppUtils.readDecryptedAppFile(context, "exit_new_page_file_name_" + clientId);
         if (pageUI.length() > 0) {
             try {
 
@@ -2692,7 +2692,7 @@ public class StepExitScreen extends AppCompatActivity {
                                 // pageFields as well. With no stored list, the JSON values remain.
                                 if (fieldJson.optString("hidden_name").equalsIgnoreCase("vehicle category") && loginRole.equalsIgnoreCase("1") && yardAuthorized) {
                                     values = new JSONArray();
-                                    String yardOption = dbHelper.getVehicleCategories(clientId);
+                                    String yardOption = dbHelper.getClientVehicleCategories(clientId);
                                     if (yardOption != null) {
                                         String[] temp = yardOption.split(",");
                                         for (String s : temp) {
@@ -2820,19 +2820,19 @@ public class StepExitScreen extends AppCompatActivity {
 
     private void fetchLocation() {
         // Check if GPS is enabled
-        if (AppUtils.isGpsEnabled(context)) {
+        if (AppUtils.isLocationEnabled(context)) {
 
             // GPS is tried first, then the network provider. If neither gives a fix, the previous
             // coordinates stay, 0.0 at start.
             LocationService locationService = new LocationService(context);
-            Location gpsLocation = locationService.getLocation(LocationManager.GPS_PROVIDER, context);
+            Location gpsLocation = locationService.fetchLocation(LocationManager.GPS_PROVIDER, context);
 
             if (gpsLocation != null) {
                 latitude = gpsLocation.getLatitude();
                 longitude = gpsLocation.getLongitude();
             } else {
 
-                Location networkLocation = locationService.getLocation(LocationManager.NETWORK_PROVIDER, context);
+                Location networkLocation = locationService.fetchLocation(LocationManager.NETWORK_PROVIDER, context);
 
                 if (networkLocation != null) {
                     latitude = networkLocation.getLatitude();
@@ -2989,7 +2989,7 @@ public class StepExitScreen extends AppCompatActivity {
                     // its dialog and nothing is submitted.
                     fetchLocation();
 
-                    if (AppUtils.isGpsEnabled(context)) {
+                    if (AppUtils.isLocationEnabled(context)) {
 
                         submitForm();
                     }

@@ -31,6 +31,8 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import com.telvotia.app.yms.R;
 
 import app.ui.FormFieldAdapter;
@@ -836,7 +838,7 @@ public class StepOneScreen extends AppCompatActivity {
                                 if ((loginRole.equalsIgnoreCase("0") && !rmsEnabled)
                                         || (loginRole.equalsIgnoreCase("1") && yardAuthorized)) {
                                     dataArray = new JSONArray();
-                                    String categories = database.getVehicleCategories(clientId);
+                                    String categories = database.getClientVehicleCategories(clientId);
                                     if (categories != null) {
                                         String[] categoryList = categories.split(",");
                                         for (String categoryName : categoryList) {
@@ -1229,7 +1231,7 @@ public class StepOneScreen extends AppCompatActivity {
                                                             for (int j = position + 1; j < formItems.size(); j++) {
                                                                 if (temp.equalsIgnoreCase(formItems.get(j).getHint())) {
                                                                     formItems.get(j).setVisible(true);
-                                                                    formAdapter.j(j);
+                                                                    formAdapter.notifyItemChanged(j);
                                                                     // v keeps the index of the first row made visible.
                                                                     // It stays 0 when none was shown, and then
                                                                     // recyclerView.j1 is not called.
@@ -1243,14 +1245,14 @@ public class StepOneScreen extends AppCompatActivity {
                                                             for (int j = position + 1; j < formItems.size(); j++) {
                                                                 if (temp.equalsIgnoreCase(formItems.get(j).getHint())) {
                                                                     formItems.get(j).setVisible(false);
-                                                                    formAdapter.j(j);
+                                                                    formAdapter.notifyItemChanged(j);
                                                                 }
                                                             }
                                                         }
                                                     }
                                                 }
                                                 if (v != 0) {
-                                                    recyclerView.j1(v);
+                                                    recyclerView.scrollToPosition(v);
                                                 }
                                                 recyclerView.invalidate();
                                             }
@@ -1343,7 +1345,7 @@ public class StepOneScreen extends AppCompatActivity {
                                         fieldValues[welcomePos + 1] = "";
                                         formItems.get(welcomePos + 1).setValue("");
                                     }
-                                    formAdapter.j(welcomePos + 1);
+                                    formAdapter.notifyItemChanged(welcomePos + 1);
                                 }
                                 // The same child-visibility rule as the dropdown, keyed by the
                                 // pressed button's id instead of the picked item position.
@@ -1360,7 +1362,7 @@ public class StepOneScreen extends AppCompatActivity {
                                                 for (int j = welcomePos + 1; j < formItems.size(); j++) {
                                                     if (temp.equalsIgnoreCase(formItems.get(j).getHint())) {
                                                         formItems.get(j).setVisible(true);
-                                                        formAdapter.j(j);
+                                                        formAdapter.notifyItemChanged(j);
                                                     }
                                                 }
                                             } else {
@@ -1368,7 +1370,7 @@ public class StepOneScreen extends AppCompatActivity {
                                                 for (int j = welcomePos + 1; j < formItems.size(); j++) {
                                                     if (temp.equalsIgnoreCase(formItems.get(j).getHint())) {
                                                         formItems.get(j).setVisible(false);
-                                                        formAdapter.j(j);
+                                                        formAdapter.notifyItemChanged(j);
                                                     }
                                                 }
                                             }
@@ -1736,7 +1738,7 @@ public class StepOneScreen extends AppCompatActivity {
                         if (formItems.get(i).getEnabled()) {
                             if (TextUtils.isEmpty(value)) {
                                 AppUtils.showToastText(activityContext, "Please " + formItems.get(i).getTitle());
-                                recyclerView.j1(i);
+                                recyclerView.scrollToPosition(i);
                                 return;
                             }
                             String key = formItems.get(i).getQuery();
@@ -1754,12 +1756,12 @@ public class StepOneScreen extends AppCompatActivity {
                                 if (rfidStatus.equalsIgnoreCase("1")) {
                                     if (TextUtils.isEmpty(value)) {
                                         AppUtils.showToastText(activityContext, "Please " + formItems.get(i).getTitle());
-                                        recyclerView.j1(i);
+                                        recyclerView.scrollToPosition(i);
                                         return;
                                     } else {
                                         if (value.length() < 8 || !value.startsWith("01")) {
                                             AppUtils.showToastText(activityContext, "Please enter valid RFID.");
-                                            recyclerView.j1(i);
+                                            recyclerView.scrollToPosition(i);
                                             return;
                                         }
                                     }
@@ -1769,7 +1771,7 @@ public class StepOneScreen extends AppCompatActivity {
                                     } else {
                                         if (value.length() < 8 || !value.startsWith("01")) {
                                             AppUtils.showToastText(activityContext, "Please enter valid RFID.");
-                                            recyclerView.j1(i);
+                                            recyclerView.scrollToPosition(i);
                                             return;
                                         }
                                     }
@@ -1786,7 +1788,7 @@ public class StepOneScreen extends AppCompatActivity {
                                             String compareVal = formItems.get(index - 1).getSubtitle();
                                             if (value.equalsIgnoreCase(fieldValues[index - 1])) {
                                                 AppUtils.showToastText(activityContext, formItems.get(i).getSubtitle() + " can not be same as " + compareVal);
-                                                recyclerView.j1(i);
+                                                recyclerView.scrollToPosition(i);
                                                 return;
                                             }
                                         }
@@ -1954,7 +1956,7 @@ public class StepOneScreen extends AppCompatActivity {
                         if (formItems.get(i).getEnabled()) {
                             if (TextUtils.isEmpty(value)) {
                                 AppUtils.showToastText(activityContext, "Please " + formItems.get(i).getTitle());
-                                recyclerView.j1(i);
+                                recyclerView.scrollToPosition(i);
                                 return;
                             }
                             // A mobile number needs at least 10 characters and must also pass
@@ -1962,12 +1964,12 @@ public class StepOneScreen extends AppCompatActivity {
                             if (formItems.get(i).getSubtitle().equalsIgnoreCase("Mobile No")) {
                                 if (value.length() < 10) {
                                     AppUtils.showToastText(activityContext, "Invalid " + formItems.get(i).getTitle());
-                                    recyclerView.j1(i);
+                                    recyclerView.scrollToPosition(i);
                                     return;
                                 }
-                                if (!AppUtils.isValidMobileNumber(value)) {
+                                if (!AppUtils.isValidMobile(value)) {
                                     AppUtils.showToastText(activityContext, "Invalid " + formItems.get(i).getTitle());
-                                    recyclerView.j1(i);
+                                    recyclerView.scrollToPosition(i);
                                     return;
                                 }
                             }
@@ -1982,12 +1984,12 @@ public class StepOneScreen extends AppCompatActivity {
                                 if (rfidStatus.equalsIgnoreCase("1")) {
                                     if (TextUtils.isEmpty(value)) {
                                         AppUtils.showToastText(activityContext, "Please " + formItems.get(i).getTitle());
-                                        recyclerView.j1(i);
+                                        recyclerView.scrollToPosition(i);
                                         return;
                                     } else {
                                         if (value.length() < 8 || !value.startsWith("01")) {
                                             AppUtils.showToastText(activityContext, "Please enter valid RFID.");
-                                            recyclerView.j1(i);
+                                            recyclerView.scrollToPosition(i);
                                             return;
                                         }
                                     }
@@ -1997,7 +1999,7 @@ public class StepOneScreen extends AppCompatActivity {
                                     } else {
                                         if (value.length() < 8 || !value.startsWith("01")) {
                                             AppUtils.showToastText(activityContext, "Please enter valid RFID.");
-                                            recyclerView.j1(i);
+                                            recyclerView.scrollToPosition(i);
                                             return;
                                         }
                                     }
@@ -2011,7 +2013,7 @@ public class StepOneScreen extends AppCompatActivity {
                                             String compareVal = formItems.get(index - 1).getSubtitle();
                                             if (value.equalsIgnoreCase(fieldValues[index - 1])) {
                                                 AppUtils.showToastText(activityContext, formItems.get(i).getSubtitle() + " can not be same as " + compareVal);
-                                                recyclerView.j1(i);
+                                                recyclerView.scrollToPosition(i);
                                                 return;
                                             }
                                         }
@@ -2143,7 +2145,7 @@ public class StepOneScreen extends AppCompatActivity {
 
     /**
      * Request codes: 101 for QR scan, 420 for map yard, 111 for camera, 112 for gallery. Any other
-     * code is handed to x8.a_2.h, and a null return shows a toast.
+     * code is handed to IntentIntegrator.parseActivityResult, and a null return shows a toast.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -2201,11 +2203,11 @@ public class StepOneScreen extends AppCompatActivity {
                 }
             }
         } else {
-            x8.b_2 result = x8.a_2.h(requestCode, resultCode, data);
+            IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
             if (result == null) {
                 AppUtils.showToastText(getApplicationContext(), "No scan data received!");
             } else {
-                String text = result.a();
+                String text = result.getContents();
                 scanTarget.setText(text);
                 fieldValues[scanIndex] = scanTarget.getText().toString();
                 formItems.get(scanIndex).setValue(scanTarget.getText().toString());
@@ -2374,12 +2376,12 @@ public class StepOneScreen extends AppCompatActivity {
     }
 
     public void scanBarCode(View view) {
-        x8.a_2 scanner = new x8.a_2(this);
-        scanner.k(x8.a_2.h);
-        scanner.l("Scan RFID");
-        scanner.j(0);
-        scanner.i(true);
-        scanner.f();
+        IntentIntegrator scanner = new IntentIntegrator(this);
+        scanner.setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES);
+        scanner.setPrompt("Scan RFID");
+        scanner.setCameraId(0);
+        scanner.setBeepEnabled(true);
+        scanner.initiateScan();
     }
 
     /**

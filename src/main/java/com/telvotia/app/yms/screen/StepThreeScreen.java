@@ -56,7 +56,7 @@ import app.location.service.LocationService;
 import app.network.JsonRequestTask;
 import app.network.NetworkUtils;
 import app.upload.S3ImageUploader;
-import g3.b_2;
+import com.darsh.multipleimageselect.models.Image;
 
 public class StepThreeScreen extends AppCompatActivity {
     private Context context;
@@ -177,7 +177,7 @@ public class StepThreeScreen extends AppCompatActivity {
                                 if (fieldList.get(i).getMandatory() == 1) {
                                     if (TextUtils.isEmpty(imgPath)) {
                                         AppUtils.showToastText(context, "Please select " + fieldList.get(i).getDisplayName());
-                                        recyclerView.r1(i);
+                                        recyclerView.smoothScrollToPosition(i);
                                         return;
                                     }
                                     // Types 7 and 8 go into the shared "images" array with their
@@ -284,7 +284,7 @@ public class StepThreeScreen extends AppCompatActivity {
                                     }
                                 } else {
                                     String filePath = "";
-                                    String uniqueName = intent.getStringExtra("unique_id");
+                                    String uniqueName = getIntent().getStringExtra("unique_id");
                                     jsonObject.put("userid", loginId);
                                     jsonObject.put("device_type", "0");
                                     jsonObject.put("app_version", "A - " + AppUtils.getVersionForCode(clientRole));
@@ -553,7 +553,7 @@ public class StepThreeScreen extends AppCompatActivity {
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getApplicationContext(), 3);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.i(new GridSpacingDecoration(dpToPx(StepThreeScreen.this, 1)));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(dpToPx(StepThreeScreen.this, 1)));
         recyclerView.setHasFixedSize(true);
         bulkCapLayout = (LinearLayout) findViewById(R.id.layout_bulk_cap);
         submitButton = (Button) findViewById(R.id.btn_submit);
@@ -795,7 +795,7 @@ public class StepThreeScreen extends AppCompatActivity {
             intent.putStringArrayListExtra("imageName",(ArrayList<String>) imageNames);
             startActivityForResult(intent, 111);
         } else if (fieldType == 8) {
-            intent = new Intent(context, VideoCaptureNew.class);
+            intent = new Intent(context, VideoCapture.class);
             intent.putExtra("clickedImage", clickedIndex);
             intent.putExtra("displayName", displayName);
             startActivityForResult(intent, 114);
@@ -834,7 +834,7 @@ public class StepThreeScreen extends AppCompatActivity {
                                     if (s != null) {
                                         fieldList.get(clickedIndex).setImagePath(s);
                                         selectedPaths[clickedIndex] = s;
-                                        adapter.refreshItem(clickedIndex);
+                                        adapter.notifyItemChanged(clickedIndex);
                                         clickedIndex++;
                                     }
                                 }
@@ -848,7 +848,7 @@ public class StepThreeScreen extends AppCompatActivity {
                                 if (!path.contains("null")) {
                                     fieldList.get(clickedIndex).setImagePath(path);
                                     selectedPaths[clickedIndex] = path;
-                                    adapter.refreshItem(clickedIndex);
+                                    adapter.notifyItemChanged(clickedIndex);
                                     clickedIndex++;
                                 }
                             }
@@ -860,19 +860,19 @@ public class StepThreeScreen extends AppCompatActivity {
                         if (fieldList.size() > 0) {
                             fieldList.get(clickedIndex).setImagePath(finalPath);
                             selectedPaths[clickedIndex] = finalPath;
-                            adapter.refreshItem(clickedIndex);
+                            adapter.notifyItemChanged(clickedIndex);
                             clickedIndex++;
                         }
                         break;
                     case 2000:
-                        ArrayList<b_2> images = data.getParcelableArrayListExtra("images");
+                        ArrayList<Image> images = data.getParcelableArrayListExtra("images");
                         if (images.size() > 0 && fieldList.size() > 0) {
-                            for (b_2 image : images) {
-                                if (image.o.length() > 0) {
-                                    String f = ImageStamper.resizeAndSaveImage(context, image.o, 75);
+                            for (Image image : images) {
+                                if (image.path.length() > 0) {
+                                    String f = ImageStamper.resizeAndSaveImage(context, image.path, 75);
                                     fieldList.get(clickedIndex).setImagePath(f);
                                     selectedPaths[clickedIndex] = f;
-                                    adapter.refreshItem(clickedIndex);
+                                    adapter.notifyItemChanged(clickedIndex);
                                     clickedIndex++;
                                 }
                             }
@@ -885,7 +885,7 @@ public class StepThreeScreen extends AppCompatActivity {
                             // cases.
                             selectedPaths[clickedIndex] = vpath;
                             fieldList.get(clickedIndex).setImagePath(vpath);
-                            adapter.refreshItem(clickedIndex);
+                            adapter.notifyItemChanged(clickedIndex);
                         }
                         break;
                 }

@@ -167,7 +167,7 @@ public class StepTwoScreen extends AppCompatActivity {
                             qrImageView = adapter.getQrImage();
                             statusTextView = adapter.getTxnStatusView();
                             transactionIdView = adapter.getTxnIdView();
-                            messageView = adapter.getMessageView();
+                            messageView = adapter.getTxnDetailsView();
                             qrLabelView = adapter.getScanQrNoteView();
                             submitPaymentButton = adapter.getVerifyButton();
                             if (buttonNames != null && buttonNames.length() > 0 && qrImageView != null && statusTextView != null && transactionIdView != null &&
@@ -294,19 +294,19 @@ public class StepTwoScreen extends AppCompatActivity {
                                             if (fieldItems.get(i).getSubtitle().equalsIgnoreCase("Actual Amount Paid")) {
                                                 if (waiverApplied) {
                                                     fieldItems.get(i).setEnabled(true);
-                                                    adapter.j(i);
+                                                    adapter.notifyItemChanged(i);
                                                 }
                                             } else {
                                                 fieldItems.get(i).setEnabled(true);
-                                                adapter.j(i);
+                                                adapter.notifyItemChanged(i);
                                             }
                                         } else {
                                             if (paymentModeValue.equalsIgnoreCase(fieldItems.get(i).getHint())) {
                                                 fieldItems.get(i).setEnabled(true);
-                                                adapter.j(i);
+                                                adapter.notifyItemChanged(i);
                                             } else if (!fieldItems.get(i).getHint().equalsIgnoreCase("NA")) {
                                                 fieldItems.get(i).setEnabled(false);
-                                                adapter.j(i);
+                                                adapter.notifyItemChanged(i);
                                             }
                                         }
                                     }
@@ -314,7 +314,7 @@ public class StepTwoScreen extends AppCompatActivity {
 
 
                                 if (fieldItems.get(currentPosition).getFooterView() instanceof LinearLayout) {
-                                    adapter.j(currentPosition);
+                                    adapter.notifyItemChanged(currentPosition);
                                 }
 
                                 if (qrImageData.length() > 0 && !qrImageData.equalsIgnoreCase("na")) {
@@ -354,26 +354,26 @@ public class StepTwoScreen extends AppCompatActivity {
                             if (parkingFee.isBalanceZero()) {
                                 if (fieldItems.get(currentPosition).getFooterView() instanceof LinearLayout) {
                                     fieldItems.get(currentPosition).setEnabled(false);
-                                    adapter.j(currentPosition);
+                                    adapter.notifyItemChanged(currentPosition);
                                 }
 
                                 for (int i = currentPosition + 1; i < fieldItems.size(); i++) {
                                     if (paymentModeValue.equalsIgnoreCase(fieldItems.get(i).getHint())) {
                                         fieldItems.get(i).setEnabled(false);
-                                        adapter.j(i);
+                                        adapter.notifyItemChanged(i);
                                     }
                                 }
 
                             } else {
                                 if (fieldItems.get(currentPosition).getFooterView() instanceof LinearLayout) {
                                     fieldItems.get(currentPosition).setEnabled(true);
-                                    adapter.j(currentPosition);
+                                    adapter.notifyItemChanged(currentPosition);
                                 }
 
                                 for (int i = currentPosition + 1; i < fieldItems.size(); i++) {
                                     if (paymentModeValue.equalsIgnoreCase(fieldItems.get(i).getHint())) {
                                         fieldItems.get(i).setEnabled(true);
-                                        adapter.j(i);
+                                        adapter.notifyItemChanged(i);
                                     }
                                 }
 
@@ -452,7 +452,7 @@ public class StepTwoScreen extends AppCompatActivity {
         qrImageView = adapter.getQrImage();
         statusTextView = adapter.getTxnStatusView();
         transactionIdView = adapter.getTxnIdView();
-        messageView = adapter.getMessageView();
+        messageView = adapter.getTxnDetailsView();
         qrLabelView = adapter.getScanQrNoteView();
         submitPaymentButton = adapter.getVerifyButton();
         if (qrImageView != null && statusTextView != null && transactionIdView != null &&
@@ -560,7 +560,7 @@ public class StepTwoScreen extends AppCompatActivity {
                         } else {
                             if (TextUtils.isEmpty(fieldValue)) {
                                 AppUtils.showToastText(context, "Please select " + fieldItems.get(i).getTitle());
-                                recyclerView.j1(i);
+                                recyclerView.scrollToPosition(i);
                                 return;
                             } else {
                                 if (fieldItems.get(i).getSubtitle().equalsIgnoreCase("Mobile No")) {
@@ -568,12 +568,12 @@ public class StepTwoScreen extends AppCompatActivity {
                                     // pass AppUtils.isValidMobileNumber.
                                     if (fieldValue.length() < 10) {
                                         AppUtils.showToastText(context, "Invalid " + fieldItems.get(i).getTitle());
-                                        recyclerView.j1(i);
+                                        recyclerView.scrollToPosition(i);
                                         return;
                                     } else {
-                                        if (!AppUtils.isValidMobileNumber(fieldValue)) {
+                                        if (!AppUtils.isValidMobile(fieldValue)) {
                                             AppUtils.showToastText(context, "Invalid " + fieldItems.get(i).getTitle());
-                                            recyclerView.j1(i);
+                                            recyclerView.scrollToPosition(i);
                                             return;
                                         }
                                     }
@@ -589,23 +589,23 @@ public class StepTwoScreen extends AppCompatActivity {
                                             }
                                         } else {
                                             AppUtils.showToastText(context, "Invalid Amount");
-                                            recyclerView.j1(i);
+                                            recyclerView.scrollToPosition(i);
                                             return;
                                         }
                                     } else {
                                         AppUtils.showToastText(context, "Invalid Amount");
-                                        recyclerView.j1(i);
+                                        recyclerView.scrollToPosition(i);
                                         return;
                                     }
                                 } else if (fieldItems.get(i).getSubtitle().equalsIgnoreCase("Ediig Buyer Contact")) {
                                     if (fieldValue.length() < 10) {
                                         AppUtils.showToastText(context, "Invalid " + fieldItems.get(i).getTitle());
-                                        recyclerView.j1(i);
+                                        recyclerView.scrollToPosition(i);
                                         return;
                                     } else {
-                                        if (!AppUtils.isValidMobileNumber(fieldValue)) {
+                                        if (!AppUtils.isValidMobile(fieldValue)) {
                                             AppUtils.showToastText(context, "Invalid " + fieldItems.get(i).getTitle());
-                                            recyclerView.j1(i);
+                                            recyclerView.scrollToPosition(i);
                                             return;
                                         }
                                     }
@@ -1043,28 +1043,28 @@ public class StepTwoScreen extends AppCompatActivity {
                                                                 if (parkingFee.isBalanceZero()) {
                                                                     if (fieldItems.get(currentPosition).getFooterView() instanceof LinearLayout) {
                                                                         fieldItems.get(currentPosition).setEnabled(false);
-                                                                        adapter.j(currentPosition);
+                                                                        adapter.notifyItemChanged(currentPosition);
                                                                     }
 
                                                                     if (paymentModeValue != null) {
                                                                         for (int i = currentPosition + 1; i < fieldItems.size(); i++) {
                                                                             if (paymentModeValue.equalsIgnoreCase(fieldItems.get(i).getHint())) {
                                                                                 fieldItems.get(i).setEnabled(false);
-                                                                                adapter.j(i);
+                                                                                adapter.notifyItemChanged(i);
                                                                             }
                                                                         }
                                                                     }
                                                                 } else {
                                                                     if (fieldItems.get(currentPosition).getFooterView() instanceof LinearLayout) {
                                                                         fieldItems.get(currentPosition).setEnabled(true);
-                                                                        adapter.j(currentPosition);
+                                                                        adapter.notifyItemChanged(currentPosition);
                                                                     }
 
                                                                     if (paymentModeValue != null) {
                                                                         for (int i = currentPosition + 1; i < fieldItems.size(); i++) {
                                                                             if (paymentModeValue.equalsIgnoreCase(fieldItems.get(i).getHint())) {
                                                                                 fieldItems.get(i).setEnabled(true);
-                                                                                adapter.j(i);
+                                                                                adapter.notifyItemChanged(i);
                                                                             }
                                                                         }
                                                                     }
@@ -1301,7 +1301,7 @@ public class StepTwoScreen extends AppCompatActivity {
                                         }
                                         fieldValues[position+1] = "";
                                     }
-                                    adapter.j(position+1);
+                                    adapter.notifyItemChanged(position+1);
                                 } else if (subTitle.equalsIgnoreCase("vehicle insurance")) {
                                     if (fieldValues[position].toLowerCase().contains("no")) {
                                         for (SearchOptions data : fieldItems.get(position+1).getFilters()) {
@@ -1321,8 +1321,8 @@ public class StepTwoScreen extends AppCompatActivity {
                                         fieldItems.get(position+2).setPlaceHolder("Select");
                                         fieldValues[position+2] = "";
                                     }
-                                    adapter.j(position+1);
-                                    adapter.j(position+2);
+                                    adapter.notifyItemChanged(position+1);
+                                    adapter.notifyItemChanged(position+2);
                                 } else if (subTitle.equalsIgnoreCase("engine available")) {
                                     if (fieldValues[position].toLowerCase().contains("no")) {
                                         for (SearchOptions data : fieldItems.get(position+1).getFilters()) {
@@ -1337,7 +1337,7 @@ public class StepTwoScreen extends AppCompatActivity {
                                         }
                                         fieldValues[position+1] = "";
                                     }
-                                    adapter.j(position+1);
+                                    adapter.notifyItemChanged(position+1);
                                 } else if (fieldItems.get(position).getSubtitle().toLowerCase().equalsIgnoreCase("payment mode")) {
                                     int btnIndex;
                                     if (dropDownData.get(view.getId()).getName().equalsIgnoreCase("cash")) {
@@ -1357,19 +1357,19 @@ public class StepTwoScreen extends AppCompatActivity {
                                             if (fieldItems.get(i).getSubtitle().equalsIgnoreCase("Actual Amount Paid")) {
                                                 if (waiverApplied) {
                                                     fieldItems.get(i).setEnabled(true);
-                                                    adapter.j(i);
+                                                    adapter.notifyItemChanged(i);
                                                 }
                                             } else {
                                                 fieldItems.get(i).setEnabled(true);
-                                                adapter.j(i);
+                                                adapter.notifyItemChanged(i);
                                             }
                                         } else {
                                             if (String.valueOf(btnIndex).equalsIgnoreCase(fieldItems.get(i).getHint())) {
                                                 fieldItems.get(i).setEnabled(true);
-                                                adapter.j(i);
+                                                adapter.notifyItemChanged(i);
                                             } else if (!fieldItems.get(i).getHint().equalsIgnoreCase("NA")) {
                                                 fieldItems.get(i).setEnabled(false);
-                                                adapter.j(i);
+                                                adapter.notifyItemChanged(i);
                                             }
 
                                             // The QR code is requested only for the non-cash mode,
@@ -1412,7 +1412,7 @@ public class StepTwoScreen extends AppCompatActivity {
                                                 for (int k = position + 1; k < fieldItems.size(); k++) {
                                                     if (temp.equalsIgnoreCase(fieldItems.get(k).getHint())) {
                                                         fieldItems.get(k).setEnabled(true);
-                                                        adapter.j(k);
+                                                        adapter.notifyItemChanged(k);
                                                     }
                                                 }
                                             } else {
@@ -1420,7 +1420,7 @@ public class StepTwoScreen extends AppCompatActivity {
                                                 for (int k = position + 1; k < fieldItems.size(); k++) {
                                                     if (temp.equalsIgnoreCase(fieldItems.get(k).getHint())) {
                                                         fieldItems.get(k).setEnabled(false);
-                                                        adapter.j(k);
+                                                        adapter.notifyItemChanged(k);
                                                     }
                                                 }
                                             }
@@ -1551,7 +1551,7 @@ public class StepTwoScreen extends AppCompatActivity {
                                     if (saveImagePath.length() > 0) {
                                         fieldItems.get(position).setToken(saveImagePath);
                                         fieldValues[position] = saveImagePath;
-                                        adapter.j(position);
+                                        adapter.notifyItemChanged(position);
                                     }
                                 }
                             });
@@ -1607,8 +1607,8 @@ public class StepTwoScreen extends AppCompatActivity {
     }
 
     private boolean lacksCameraPermission() {
-        return androidx.core.content.b_2.a(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ||
-                androidx.core.content.b_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+        return androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ||
+                androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
     }
 
     public void requestCameraAccess() {
@@ -1626,8 +1626,8 @@ public class StepTwoScreen extends AppCompatActivity {
     }
 
     private boolean lacksStoragePermission() {
-        return androidx.core.content.b_2.a(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
-                androidx.core.content.b_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+        return androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
+                androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
     }
 
     public void requestGalleryAccess() {
@@ -1917,7 +1917,7 @@ public class StepTwoScreen extends AppCompatActivity {
                     if (fieldItems.get(i).getEnabled()) {
                         if (TextUtils.isEmpty(fieldValue)) {
                             AppUtils.showToastText(context, "Please " + fieldItems.get(i).getTitle());
-                            recyclerView.j1(i);
+                            recyclerView.scrollToPosition(i);
                             return;
                         }
                         lastEntry = new RequestParam(fieldItems.get(i).getQuery(), fieldValue, AppUtils.classifyCode(fieldItems.get(i).getMaxCount()), selectedIndex);
@@ -2098,26 +2098,26 @@ public class StepTwoScreen extends AppCompatActivity {
                             if (parkingFee.isBalanceZero()) {
                                 if (fieldItems.get(currentPosition).getFooterView() instanceof LinearLayout) {
                                     fieldItems.get(currentPosition).setEnabled(false);
-                                    adapter.j(currentPosition);
+                                    adapter.notifyItemChanged(currentPosition);
                                 }
 
                                 for (int i = currentPosition + 1; i < fieldItems.size(); i++) {
                                     if (paymentModeValue.equalsIgnoreCase(fieldItems.get(i).getHint())) {
                                         fieldItems.get(i).setEnabled(false);
-                                        adapter.j(i);
+                                        adapter.notifyItemChanged(i);
                                     }
                                 }
 
                             } else {
                                 if (fieldItems.get(currentPosition).getFooterView() instanceof LinearLayout) {
                                     fieldItems.get(currentPosition).setEnabled(true);
-                                    adapter.j(currentPosition);
+                                    adapter.notifyItemChanged(currentPosition);
                                 }
 
                                 for (int i = currentPosition + 1; i < fieldItems.size(); i++) {
                                     if (paymentModeValue.equalsIgnoreCase(fieldItems.get(i).getHint())) {
                                         fieldItems.get(i).setEnabled(true);
-                                        adapter.j(i);
+                                        adapter.notifyItemChanged(i);
                                     }
                                 }
 
@@ -2129,7 +2129,7 @@ public class StepTwoScreen extends AppCompatActivity {
                                 qrImageView = adapter.getQrImage();
                                 statusTextView = adapter.getTxnStatusView();
                                 transactionIdView = adapter.getTxnIdView();
-                                messageView = adapter.getMessageView();
+                                messageView = adapter.getTxnDetailsView();
                                 qrLabelView = adapter.getScanQrNoteView();
                                 submitPaymentButton = adapter.getVerifyButton();
                                 if (qrImageView != null && statusTextView != null && transactionIdView != null &&
@@ -2216,7 +2216,7 @@ public class StepTwoScreen extends AppCompatActivity {
                         break;
 
                     case 112:
-                        String imagePath = AppUtils.getFilePathFromIntent(context, data);
+                        String imagePath = AppUtils.getFilePathFromUri(context, data);
                         // Gallery images are first resized into a new copy, and that copy's path
                         // is stored instead of the picked file's path.
                         String finalImagePath = ImageStamper.resizeAndSaveImage(context, imagePath, 75);

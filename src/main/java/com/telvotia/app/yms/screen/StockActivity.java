@@ -22,6 +22,7 @@ import app.dialogs.CommonDialog;
 import app.dialogs.ProgressHud;
 import app.audit.model.LprRecord;
 
+import java.io.File;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -161,7 +162,7 @@ public class StockActivity extends AppCompatActivity implements View.OnClickList
                 // being rebound while scrolling.
                 recyclerView.setItemViewCacheSize(sList.size());
                 recyclerView.setAdapter(adapter);
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
 
                 searchEdit.addTextChangedListener(new TextWatcher() {
 
@@ -269,14 +270,17 @@ public class StockActivity extends AppCompatActivity implements View.OnClickList
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only a RESULT_OK from the ALPR capture is handled. An empty LPR_RECORDS string is
-        // skipped.
+        // Only RESULT_OK from the ALPR capture or a row's camera is handled. An empty LPR_RECORDS
+        // string is skipped.
         if (resultCode == RESULT_OK) {
             if (requestCode == ALPR_CAPTURE) {
                 Bundle extras = data.getExtras();
                 String lprRecords = extras.getString("LPR_RECORDS");
 
                 if (lprRecords.length() > 0) processLprRecords(lprRecords);
+            } else if (requestCode == 111) {
+                String path = data.getStringExtra("result");
+                if (new File(path).isFile()) adapter.updateImagePath(data.getIntExtra("clickedImage", 0), path);
             }
         }
     }
@@ -310,8 +314,8 @@ public class StockActivity extends AppCompatActivity implements View.OnClickList
 
                                     for (int i = 0; i < visibleItems.size(); ++i) {
                                         if (emptyOutputId == visibleItems.get(i).getId()) {
-                                            recyclerView.j1(i);
-                                            empty_OutIn_row = visibleItems.get(i).getLabel();
+                                            recyclerView.scrollToPosition(i);
+                                            empty_OutIn_row = visibleItems.get(i).getType();
                                         }
                                     }
 
@@ -323,9 +327,9 @@ public class StockActivity extends AppCompatActivity implements View.OnClickList
 
                                     for (int i = 0; i < visibleItems.size(); ++i) {
                                         if (duplicateId == visibleItems.get(i).getId()) {
-                                            empty_OutIn_row = visibleItems.get(i).getLabel();
-                                            duplicate_Out = visibleItems.get(i).getOutputValue();
-                                            recyclerView.j1(i);
+                                            empty_OutIn_row = visibleItems.get(i).getType();
+                                            duplicate_Out = visibleItems.get(i).getRegNo();
+                                            recyclerView.scrollToPosition(i);
                                         }
                                     }
 

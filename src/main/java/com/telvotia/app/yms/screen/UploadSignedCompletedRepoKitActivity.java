@@ -22,7 +22,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -491,7 +491,7 @@ public final class UploadSignedCompletedRepoKitActivity extends AppCompatActivit
 
     private void requestLocationPermission() {
         if (AppUtils.isMarshmallowOrAbove()
-                && b_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(
                     this,
@@ -545,15 +545,15 @@ public final class UploadSignedCompletedRepoKitActivity extends AppCompatActivit
     private boolean hasCameraPermissions() {
         // True when either permission is not PERMISSION_GRANTED, which is the case where
         // requestCameraPermission asks again.
-        return b_2.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
-                || b_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
     }
 
     private boolean hasStoragePermissions() {
         // True when read or write storage is not PERMISSION_GRANTED. requestGalleryPermission asks
         // only when this is true.
-        return b_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                || b_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
     }
 
     private void showImageChooser() {
@@ -607,18 +607,18 @@ public final class UploadSignedCompletedRepoKitActivity extends AppCompatActivit
                 for (RequestParam element : this.outputs) {
                     String key       = element.getKey();
                     String value     = element.getValue();
-                    int    dataType  = element.getDataType();
-                    int    storeType = element.getStoreType();
+                    int    dataType  = element.getType();
+                    int    storeType = element.getBucketType();
 
                     if (dataType == 2) {
                         File sourceFile = new File(value);
                         String extension = value.substring(
-                                xc.l_2.Y(value, ".", 0, false, 6, null) + 1
+                                value.lastIndexOf(".") + 1
                         );
                         if (sourceFile.exists()) {
                             String fName    = sourceFile.getName();
                             String fileExtn = fName.substring(
-                                    xc.l_2.Y(fName, ".", 0, false, 6, null)
+                                    fName.lastIndexOf(".")
                             );
                             // The timestamp keeps repeated uploads of the same slot from reusing
                             // one object name.
@@ -628,12 +628,12 @@ public final class UploadSignedCompletedRepoKitActivity extends AppCompatActivit
                             // other storeType maps it to the folder path plus the image name
                             // instead.
                             if (storeType == 1) {
-                                uploadedUrl = S3ImageUploader.uploadAndGetUrl(
+                                uploadedUrl = S3ImageUploader.uploadToPublicBucket(
                                         UploadSignedCompletedRepoKitActivity.this, sourceFile, path, imageName
                                 );
                                 uploadedMap.put(key, uploadedUrl);
                             } else {
-                                uploadedUrl = S3ImageUploader.uploadFile(
+                                uploadedUrl = S3ImageUploader.uploadToPrivateBucket(
                                         UploadSignedCompletedRepoKitActivity.this, sourceFile, path, imageName
                                 );
                                 uploadedMap.put(key, path + imageName);

@@ -92,6 +92,10 @@ public class BackgroundService extends JobService {
      */
     private ArrayList<RequestParam> simpleParamList;
     private boolean isSimplifiedYms, isAdvancedYms;
+    /**
+     * Request type of the direct chain (StepOne/Direct/<type>): "ra" for role "0", "ve" otherwise.
+     */
+    private String directReqType;
     private YmsDatabaseHelper database;
     protected NotificationManager notificationManager;
 
@@ -220,13 +224,16 @@ public class BackgroundService extends JobService {
                     // Role "0" runs the repo chain. With advanced YMS it starts at TraceVehicle,
                     // then goes through PrePolice, StepOne/ra, StepTwo/ra, Pending/ra, PostPolice
                     // and RepokitSubmission. Without advanced YMS it goes through StepOne/ra,
-                    // StepTwo/ra and Pending/ra, then stops.
+                    // StepTwo/ra and Pending/ra, then stops. The direct repo chain
+                    // (StepOne/Direct/ra, StepTwo/Direct/ra) starts after it.
                     if (loginRole.equalsIgnoreCase("0")) {
                         if (isAdvancedYms) {
                             processTraceVehicle();
                         } else {
                             processRepoStepOne();
                         }
+                        directReqType = "ra";
+                        processDirectEntry();
                     } else {
                         // Other roles start three chains one after another on this thread. Inward
                         // runs StepOne/ve, StepTwo/ve, Pending/ve. Direct entry runs
@@ -234,6 +241,7 @@ public class BackgroundService extends JobService {
                         // StepTwo/vd, Pending/vd. All three share paramList and the current*
                         // fields.
                         processInwardStepOne();
+                        directReqType = "ve";
                         processDirectEntry();
                         processDirectExit();
 
@@ -282,7 +290,7 @@ public class BackgroundService extends JobService {
         if (file.isDirectory()) {
             if (file.list(jsonFilter).length > 0) {
                 String fileName = file.list(jsonFilter)[0];
-                String jsonData = AppUtils.readFile(repoStepOneDir, fileName);
+                String jsonData = AppUtils.readDecryptedFile(repoStepOneDir, fileName);
                 if (jsonData.length() > 0) {
                     // entryMode 1 passes through UploadStepTask. For "ve" it selects
                     // submitInwardData over the direct-entry submit; for "ra" and "vd" it is never
@@ -312,7 +320,7 @@ public class BackgroundService extends JobService {
         if (file.isDirectory()) {
             if (file.list(jsonFilter).length > 0) {
                 fileName = file.list(jsonFilter)[0];
-                jsonData = AppUtils.readFile(repoStepTwoDir, fileName);
+                jsonData = AppUtils.readDecryptedFile(repoStepTwoDir, fileName);
                 try {
                     JSONObject jsonObject = new JSONObject(jsonData);
                     if (jsonObject.getString("ymsid").length() > 0) {
@@ -341,7 +349,7 @@ public class BackgroundService extends JobService {
                 if (file2.isDirectory()) {
                     if (file2.list(jsonFilter).length > 0) {
                         fileName = file2.list(jsonFilter)[0];
-                        jsonData = AppUtils.readFile(repoStepTwoDir, fileName);
+                        jsonData = AppUtils.readDecryptedFile(repoStepTwoDir, fileName);
                         try {
                             JSONObject jsonObject = new JSONObject(jsonData);
                             if (jsonObject.getString("ymsid").length() > 0) {
@@ -372,7 +380,7 @@ public class BackgroundService extends JobService {
             if (file2.isDirectory()) {
                 if (file2.list(jsonFilter).length > 0) {
                     fileName = file2.list(jsonFilter)[0];
-                    jsonData = AppUtils.readFile(repoStepTwoDir, fileName);
+                    jsonData = AppUtils.readDecryptedFile(repoStepTwoDir, fileName);
                     try {
                         JSONObject jsonObject = new JSONObject(jsonData);
                         if (jsonObject.getString("ymsid").length() > 0) {
@@ -409,7 +417,7 @@ public class BackgroundService extends JobService {
         if (file.isDirectory()) {
             if (file.list(jsonFilter).length > 0) {
                 String fileName = file.list(jsonFilter)[0];
-                String jsonData = AppUtils.readFile(inwardStepOneDir, fileName);
+                String jsonData = AppUtils.readDecryptedFile(inwardStepOneDir, fileName);
                 if (jsonData.length() > 0) {
                     prepareStepOneUpload("ve", 1, jsonData, fileName);
                 } else {
@@ -435,7 +443,7 @@ public class BackgroundService extends JobService {
         if (file.isDirectory()) {
             if (file.list(jsonFilter).length > 0) {
                 fileName = file.list(jsonFilter)[0];
-                jsonData = AppUtils.readFile(inwardStepTwoDir, fileName);
+                jsonData = AppUtils.readDecryptedFile(inwardStepTwoDir, fileName);
                 try {
                     JSONObject jsonObject = new JSONObject(jsonData);
                     if (jsonObject.getString("ymsid").length() > 0) {
@@ -459,7 +467,7 @@ public class BackgroundService extends JobService {
                 if (file2.isDirectory()) {
                     if (file2.list(jsonFilter).length > 0) {
                         fileName = file2.list(jsonFilter)[0];
-                        jsonData = AppUtils.readFile(inwardStepTwoDir, fileName);
+                        jsonData = AppUtils.readDecryptedFile(inwardStepTwoDir, fileName);
                         try {
                             JSONObject jsonObject = new JSONObject(jsonData);
                             if (jsonObject.getString("ymsid").length() > 0) {
@@ -486,7 +494,7 @@ public class BackgroundService extends JobService {
             if (file2.isDirectory()) {
                 if (file2.list(jsonFilter).length > 0) {
                     fileName = file2.list(jsonFilter)[0];
-                    jsonData = AppUtils.readFile(inwardStepTwoDir, fileName);
+                    jsonData = AppUtils.readDecryptedFile(inwardStepTwoDir, fileName);
                     try {
                         JSONObject jsonObject = new JSONObject(jsonData);
                         if (jsonObject.getString("ymsid").length() > 0) {
@@ -519,7 +527,7 @@ public class BackgroundService extends JobService {
         if (file.isDirectory()) {
             if (file.list(jsonFilter).length > 0) {
                 String fileName = file.list(jsonFilter)[0];
-                String jsonData = AppUtils.readFile(outwardStepOneDir, fileName);
+                String jsonData = AppUtils.readDecryptedFile(outwardStepOneDir, fileName);
                 if (jsonData.length() > 0) {
                     prepareStepOneUpload("vd", 1, jsonData, fileName);
                 } else {
@@ -544,7 +552,7 @@ public class BackgroundService extends JobService {
         if (file.isDirectory()) {
             if (file.list(jsonFilter).length > 0) {
                 fileName = file.list(jsonFilter)[0];
-                jsonData = AppUtils.readFile(outwardStepTwoDir, fileName);
+                jsonData = AppUtils.readDecryptedFile(outwardStepTwoDir, fileName);
                 try {
                     JSONObject jsonObject = new JSONObject(jsonData);
                     if (jsonObject.getString("ymsid").length() > 0) {
@@ -568,7 +576,7 @@ public class BackgroundService extends JobService {
                 if (file2.isDirectory()) {
                     if (file2.list(jsonFilter).length > 0) {
                         fileName = file2.list(jsonFilter)[0];
-                        jsonData = AppUtils.readFile(outwardStepTwoDir, fileName);
+                        jsonData = AppUtils.readDecryptedFile(outwardStepTwoDir, fileName);
                         try {
                             JSONObject jsonObject = new JSONObject(jsonData);
                             if (jsonObject.getString("ymsid").length() > 0) {
@@ -595,7 +603,7 @@ public class BackgroundService extends JobService {
             if (file2.isDirectory()) {
                 if (file2.list(jsonFilter).length > 0) {
                     fileName = file2.list(jsonFilter)[0];
-                    jsonData = AppUtils.readFile(outwardStepTwoDir, fileName);
+                    jsonData = AppUtils.readDecryptedFile(outwardStepTwoDir, fileName);
                     try {
                         JSONObject jsonObject = new JSONObject(jsonData);
                         if (jsonObject.getString("ymsid").length() > 0) {
@@ -629,7 +637,7 @@ public class BackgroundService extends JobService {
         if (file.isDirectory()) {
             if (file.list(jsonFilter).length > 0) {
                 String fileName = file.list(jsonFilter)[0];
-                jsonData = AppUtils.readFile(postPoliceDir, fileName);
+                jsonData = AppUtils.readDecryptedFile(postPoliceDir, fileName);
                 if (jsonData.length() > 0) {
                     prepareRepoFlowUpload("postpolice", jsonData, fileName);
                 } else {
@@ -656,7 +664,7 @@ public class BackgroundService extends JobService {
         if (file.isDirectory()) {
             if (file.list(jsonFilter).length > 0) {
                 String fileName = file.list(jsonFilter)[0];
-                jsonData = AppUtils.readFile(prePoliceDir, fileName);
+                jsonData = AppUtils.readDecryptedFile(prePoliceDir, fileName);
                 if (jsonData.length() > 0) {
                     prepareRepoFlowUpload("prepolice", jsonData, fileName);
                 } else {
@@ -681,7 +689,7 @@ public class BackgroundService extends JobService {
         if (file.isDirectory()) {
             if (file.list(jsonFilter).length > 0) {
                 String fileName = file.list(jsonFilter)[0];
-                jsonData = AppUtils.readFile(traceVehicleDir, fileName);
+                jsonData = AppUtils.readDecryptedFile(traceVehicleDir, fileName);
                 if (jsonData.length() > 0) {
                     prepareRepoFlowUpload("tracevehicle", jsonData, fileName);
                 } else {
@@ -705,7 +713,7 @@ public class BackgroundService extends JobService {
         if (file.isDirectory()) {
             if (file.list(jsonFilter).length > 0) {
                 String fileName = file.list(jsonFilter)[0];
-                jsonData = AppUtils.readFile(repokitDir, fileName);
+                jsonData = AppUtils.readDecryptedFile(repokitDir, fileName);
                 if (jsonData.length() > 0) {
                     prepareRepoFlowUpload("repokitsubmit", jsonData, fileName);
                 } else {
@@ -791,7 +799,7 @@ public class BackgroundService extends JobService {
                                 ex.printStackTrace();
                             }
                         }
-                    }, lat, lng).start(new Void[0]);
+                    }, lat, lng).execute(new Void[0]);
 
                 }
             } else {
@@ -914,7 +922,7 @@ public class BackgroundService extends JobService {
                 public void onError(String message) {
 
                 }
-            }, obj, NativeLib.getAdminUrl(1), "stockDetails", "POST", false, false).start();
+            }, obj, NativeLib.getAdminUrl(1), "stockDetails", "POST", false, false).execute();
 
 
         } catch (Exception e) {
@@ -948,7 +956,7 @@ public class BackgroundService extends JobService {
                         // removed, and the chain resumes on the next run.
                         if (dir.isDirectory()) {
 
-                            String jsonData = AppUtils.readFile(inwardStepTwoDir, fileName);
+                            String jsonData = AppUtils.readDecryptedFile(inwardStepTwoDir, fileName);
                             if (jsonData.length() > 0) {
                                 JSONObject images = new JSONObject(jsonData);
                                 new ImageUploadTask(images, "ve", inwardStepTwoDir).execute();
@@ -984,7 +992,7 @@ public class BackgroundService extends JobService {
             public void onError(String error) {
                 processInwardStepOne();
             }
-        }, reqParams, "post/v1/vehientrydata", "POST", AppUtils.getClientKey(clientRole), AppUtils.getClientKey(clientRole)).start();
+        }, reqParams, "post/v1/vehientrydata", "POST", AppUtils.isSpecialCode(clientRole), AppUtils.isSpecialCode(clientRole)).execute();
 
     }
 
@@ -1041,7 +1049,7 @@ public class BackgroundService extends JobService {
                     public void onError(String error) {
 
                     }
-                }, reqParams, "post/v1/vehientryimage", "POST", AppUtils.getClientKey(clientRole), AppUtils.getClientKey(clientRole)).start();
+                }, reqParams, "post/v1/vehientryimage", "POST", AppUtils.isSpecialCode(clientRole), AppUtils.isSpecialCode(clientRole)).execute();
 
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -1099,7 +1107,7 @@ public class BackgroundService extends JobService {
                             ex.printStackTrace();
                         }
                     }
-                }, lat, lng).start(new Void[0]);
+                }, lat, lng).execute(new Void[0]);
 
 
             } else {
@@ -1134,7 +1142,7 @@ public class BackgroundService extends JobService {
                         File dir = new File(outwardStepTwoDir);
                         if (dir.isDirectory()) {
 
-                            String jsonData = AppUtils.readFile(outwardStepTwoDir, fileName);
+                            String jsonData = AppUtils.readDecryptedFile(outwardStepTwoDir, fileName);
                             if (jsonData.length() > 0) {
                                 JSONObject images = new JSONObject(jsonData);
                                 new ImageUploadTask(images, "vd", outwardStepTwoDir).execute();
@@ -1162,7 +1170,7 @@ public class BackgroundService extends JobService {
             public void onError(String error) {
 
             }
-        }, reqParams, "post/v1/vehiexitdata", "POST", AppUtils.getClientKey(clientRole), AppUtils.getClientKey(clientRole)).start();
+        }, reqParams, "post/v1/vehiexitdata", "POST", AppUtils.isSpecialCode(clientRole), AppUtils.isSpecialCode(clientRole)).execute();
 
     }
 
@@ -1217,7 +1225,7 @@ public class BackgroundService extends JobService {
                     public void onError(String error) {
 
                     }
-                }, reqParams, "post/v1/vehiexitimage", "POST", AppUtils.getClientKey(clientRole), AppUtils.getClientKey(clientRole)).start();
+                }, reqParams, "post/v1/vehiexitimage", "POST", AppUtils.isSpecialCode(clientRole), AppUtils.isSpecialCode(clientRole)).execute();
 
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -1244,7 +1252,7 @@ public class BackgroundService extends JobService {
                         repoStepTwoDir = offlineRoot + "/YMS/Offline/StepTwo/ra/";
                         File dir = new File(repoStepTwoDir);
                         if (dir.isDirectory()) {
-                            String jsonData = AppUtils.readFile(repoStepTwoDir, fileName);
+                            String jsonData = AppUtils.readDecryptedFile(repoStepTwoDir, fileName);
                             if (jsonData.length() > 0) {
                                 JSONObject images = new JSONObject(jsonData);
                                 new ImageUploadTask(images, "ra", repoStepTwoDir).execute();
@@ -1306,7 +1314,7 @@ public class BackgroundService extends JobService {
                 }
 
             }
-        }, reqParams, "post/v1/repodata", "POST", AppUtils.getClientKey(clientRole), AppUtils.getClientKey(clientRole)).start();
+        }, reqParams, "post/v1/repodata", "POST", AppUtils.isSpecialCode(clientRole), AppUtils.isSpecialCode(clientRole)).execute();
 
     }
 
@@ -1334,7 +1342,7 @@ public class BackgroundService extends JobService {
                                 if (isAdvancedYms) {
                                     postPoliceDir = offlineRoot + "/YMS/Offline/PostPolice";
                                     String fileName = ymsID + ".json";
-                                    String jsonData = AppUtils.readFile(postPoliceDir, fileName);
+                                    String jsonData = AppUtils.readDecryptedFile(postPoliceDir, fileName);
                                     if (jsonData.length() > 0) {
                                         prepareRepoFlowUpload("postpolice", jsonData, fileName);
                                     } else {
@@ -1395,7 +1403,7 @@ public class BackgroundService extends JobService {
                     public void onError(String error) {
 
                     }
-                }, reqParams, "post/v1/repoimage", "POST", AppUtils.getClientKey(clientRole), AppUtils.getClientKey(clientRole)).start();
+                }, reqParams, "post/v1/repoimage", "POST", AppUtils.isSpecialCode(clientRole), AppUtils.isSpecialCode(clientRole)).execute();
 
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -1460,7 +1468,7 @@ public class BackgroundService extends JobService {
                             ex.printStackTrace();
                         }
                     }
-                }, lat, lng).start(new Void[0]);
+                }, lat, lng).execute(new Void[0]);
 
 
             } else {
@@ -1515,16 +1523,16 @@ public class BackgroundService extends JobService {
 
             @Override
             public void onError(String error) {
-                AppUtils.showToast(context, error);
+                AppUtils.showToastText(context, error);
                 processDirectExit();
             }
-        }, reqParams, url, "POST", AppUtils.getClientKey(clientRole), AppUtils.getClientKey(clientRole)).start();
+        }, reqParams, url, "POST", AppUtils.isSpecialCode(clientRole), AppUtils.isSpecialCode(clientRole)).execute();
 
     }
 
 
     /**
-     * The form data goes through AppUtils.toMap and must hold "ymsid", "Logitude" and "Latitude".
+     * The form data goes through AppUtils.jsonToMap and must hold "ymsid", "Logitude" and "Latitude".
      * A missing key or a non-numeric coordinate throws and is caught at the end, which leaves the
      * file in place. Without network nothing happens.
      */
@@ -1532,7 +1540,7 @@ public class BackgroundService extends JobService {
         exitParams = new HashMap<>();
         if (NetworkUtils.isNetworkAvailable(context)) {
             try {
-                exitParams = AppUtils.toMap(formData);
+                exitParams = AppUtils.jsonToMap(formData);
                 String ymsID = exitParams.get("ymsid");
                 if (ymsID.length() > 0) {
                     longitude = Double.parseDouble(exitParams.get("Logitude"));
@@ -1557,7 +1565,7 @@ public class BackgroundService extends JobService {
                                                 outwardStepTwoDir = offlineRoot + "/YMS/Offline/StepTwo/vd/";
                                                 File dir = new File(outwardStepTwoDir);
                                                 if (dir.isDirectory()) {
-                                                    String jsonString = AppUtils.readFile(outwardStepTwoDir, fileName);
+                                                    String jsonString = AppUtils.readDecryptedFile(outwardStepTwoDir, fileName);
                                                     if (jsonString.length() > 0) {
                                                         JSONObject images = new JSONObject(jsonString);
                                                         new ImageUploadTask(images, "vd", outwardStepTwoDir).execute();
@@ -1575,7 +1583,7 @@ public class BackgroundService extends JobService {
                                                     outwardStepTwoDir = offlineRoot + "/YMS/Offline/StepTwo/vd/";
                                                     File dir = new File(outwardStepTwoDir);
                                                     if (dir.isDirectory()) {
-                                                        String jsonString = AppUtils.readFile(outwardStepTwoDir, fileName);
+                                                        String jsonString = AppUtils.readDecryptedFile(outwardStepTwoDir, fileName);
                                                         if (jsonString.length() > 0) {
                                                             JSONObject images = new JSONObject(jsonString);
                                                             new ImageUploadTask(images, "vd", outwardStepTwoDir).execute();
@@ -1601,13 +1609,13 @@ public class BackgroundService extends JobService {
                                     public void onError(String error) {
                                         processDirectExit();
                                     }
-                                }, exitParams, "post/v1/vehiexitdata", "POST", AppUtils.getClientKey(clientRole), AppUtils.getClientKey(clientRole)).start();
+                                }, exitParams, "post/v1/vehiexitdata", "POST", AppUtils.isSpecialCode(clientRole), AppUtils.isSpecialCode(clientRole)).execute();
 
                             } catch (ArrayIndexOutOfBoundsException ex) {
                                 ex.printStackTrace();
                             }
                         }
-                    }, latitude, longitude).start(new Void[0]);
+                    }, latitude, longitude).execute(new Void[0]);
 
                 } else {
                     String value = fileName.substring(0, fileName.lastIndexOf('.'));
@@ -1670,7 +1678,7 @@ public class BackgroundService extends JobService {
                             // filled map is still submitted.
                             String imgE = imgName.substring(imgName.lastIndexOf("."));
                             // For example, key "front" gives "front-<timestamp>.jpg".
-                            String photo_name = key + "-" + AppUtils.getTimeStamp() + imgE;
+                            String photo_name = key + "-" + AppUtils.getFileTimestamp() + imgE;
                             // For the public bucket, the URL returned by the uploader is sent. For
                             // the private bucket, the object path (folder + name) is sent instead.
                             if (bucket_type == 1) { // 1->Public Bucket 2->Private Bucket
@@ -1714,7 +1722,11 @@ public class BackgroundService extends JobService {
             try {
                 switch (reqType) {
                     case "ra":
-                        submitRepoData(result);
+                        if (entryMode == 3) {
+                            submitDirectEntryData(result, fileName);
+                        } else {
+                            submitRepoData(result);
+                        }
                         break;
                     case "vd":
                         submitOutwardData(result);
@@ -1797,11 +1809,11 @@ public class BackgroundService extends JobService {
                         ymsId = data.getString("ymsid");
                         leadDate = data.getString("leadDate");
                     } else {
-                        // Any non-zero entry mode uploads under the "ve" folder.
-                        offlineStep = "ve";
+                        // Any non-zero entry mode uploads under the direct chain's folder.
+                        offlineStep = directReqType;
                     }
                     String s3FilePathName = imageUploadPath + leadDate + "/" + ymsId + "/" + offlineStep + "/";
-                    AppUtils.getTimeStamp();
+                    AppUtils.getFileTimestamp();
 
                     for (int i = 0; i < this.images.length(); ++i) {
                         try {
@@ -1815,7 +1827,7 @@ public class BackgroundService extends JobService {
                             if (imageFile.exists()) {
                                 String imgName = imageFile.getName();
                                 String imgE = imgName.substring(imgName.lastIndexOf("."));
-                                String photo_name = key + "-" + AppUtils.getTimeStamp() + imgE;
+                                String photo_name = key + "-" + AppUtils.getFileTimestamp() + imgE;
                                 if (bucket_type == 1) { // 1->Public Bucket 2->Private Bucket
                                     uploadedUrl = S3ImageUploader.uploadToPublicBucket(context, imageFile, s3FilePathName, photo_name);
                                     object.put("img_url", uploadedUrl);
@@ -1869,7 +1881,7 @@ public class BackgroundService extends JobService {
                 // retried.
                 if (fillParams(jsonArray)) {
                     params.put("userid", data.getString("userid"));
-                    params.put("ymsid", data.getString("ymsid"));
+                    params.put("ymsid", entryMode == 0 ? data.getString("ymsid") : ymsId);
                     params.put("device_type", "0");
                     if (entryMode == 0) {
                         switch (offlineStep) {
@@ -2072,8 +2084,8 @@ public class BackgroundService extends JobService {
     }
 
     /**
-     * Every recognised response removes the StepTwo/Direct/ve file and continues the direct-entry
-     * chain. onError leaves the file for the next run.
+     * Every recognised response removes the StepTwo/Direct/<directReqType> file and continues the
+     * direct-entry chain. onError leaves the file for the next run.
      */
     private void submitDirectEntryImages(HashMap<String, String> reqParams, String fileName) {
         reqParams.put("entryMode", "0");
@@ -2114,7 +2126,7 @@ public class BackgroundService extends JobService {
                     public void onError(String error) {
 
                     }
-                }, reqParams, "post/v1/vehientryimage", "POST", AppUtils.getClientKey(clientRole), AppUtils.getClientKey(clientRole)).start();
+                }, reqParams, "ra".equals(directReqType) ? "post/v1/repoimage" : "post/v1/vehientryimage", "POST", AppUtils.isSpecialCode(clientRole), AppUtils.isSpecialCode(clientRole)).execute();
 
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -2127,7 +2139,7 @@ public class BackgroundService extends JobService {
      */
     private void deleteDirectEntryStepTwo(String fileName) {
         try {
-            String path = offlineRoot + "/YMS/Offline/StepTwo/Direct/ve";
+            String path = offlineRoot + "/YMS/Offline/StepTwo/Direct/" + directReqType;
             File file = new File(path, fileName);
             if (file.exists()) {
                 file.delete();
@@ -2142,7 +2154,7 @@ public class BackgroundService extends JobService {
 
     private void deleteDirectEntryStepOne(String fileName) {
         try {
-            String path = offlineRoot + "/YMS/Offline/StepOne/Direct/ve";
+            String path = offlineRoot + "/YMS/Offline/StepOne/Direct/" + directReqType;
             File file = new File(path, fileName);
             if (file.exists()) {
                 file.delete();
@@ -2157,7 +2169,7 @@ public class BackgroundService extends JobService {
 
     /**
      * On TRUE, the StepOne file is removed, and the StepTwo file with the same name supplies the
-     * images. The lead date comes from "leadDatetime" through AppUtils.formatDate, or is "NA" when
+     * images. The lead date comes from "leadDatetime" through AppUtils.formatDateString, or is "NA" when
      * absent.
      */
     private void submitDirectEntryData(HashMap<String, String> reqParams, String fileName) {
@@ -2172,14 +2184,14 @@ public class BackgroundService extends JobService {
                         String ymsID = jsonObject.has("yms_id") ? jsonObject.getString("yms_id") : "";
 
                         String entryDate = jsonObject.has("leadDatetime") ? jsonObject.getString("leadDatetime") : "NA";
-                        entryDate = AppUtils.formatDate(entryDate);
+                        entryDate = AppUtils.formatDateString(entryDate);
 
                         deleteDirectEntryStepOne(fileName);
 
-                        directEntryStepTwoDir = offlineRoot + "/YMS/Offline/StepTwo/Direct/ve";
+                        directEntryStepTwoDir = offlineRoot + "/YMS/Offline/StepTwo/Direct/" + directReqType;
                         File dir = new File(directEntryStepTwoDir);
                         if (dir.isDirectory()) {
-                            String jsonData = AppUtils.readFile(directEntryStepTwoDir, fileName);
+                            String jsonData = AppUtils.readDecryptedFile(directEntryStepTwoDir, fileName);
                             if (jsonData.length() > 0) {
 
                                 JSONObject object = new JSONObject(jsonData);
@@ -2209,7 +2221,7 @@ public class BackgroundService extends JobService {
                 processDirectEntry();
 
             }
-        }, reqParams, "post/v1/directEntryData", "POST", AppUtils.getClientKey(clientRole), AppUtils.getClientKey(clientRole)).start();
+        }, reqParams, "ra".equals(directReqType) ? "post/v1/repodata" : "post/v1/directEntryData", "POST", AppUtils.isSpecialCode(clientRole), AppUtils.isSpecialCode(clientRole)).execute();
 
     }
 
@@ -2259,7 +2271,7 @@ public class BackgroundService extends JobService {
                             ex.printStackTrace();
                         }
                     }
-                }, lat, lng).start(new Void[0]);
+                }, lat, lng).execute(new Void[0]);
             }
 
         } catch (JSONException e1) {
@@ -2268,17 +2280,17 @@ public class BackgroundService extends JobService {
     }
 
     /**
-     * Only StepOne/Direct/ve is scanned; when it is empty there is no next step.
+     * Only StepOne/Direct/<directReqType> is scanned; when it is empty there is no next step.
      */
     private void processDirectEntry() {
-        directEntryStepOneDir = offlineRoot + "/YMS/Offline/StepOne/Direct/ve";
+        directEntryStepOneDir = offlineRoot + "/YMS/Offline/StepOne/Direct/" + directReqType;
         File file = new File(directEntryStepOneDir);
         if (file.isDirectory()) {
             if (file.list(jsonFilter).length > 0) {
                 String fileName = file.list(jsonFilter)[0];
-                String jsonData = AppUtils.readFile(directEntryStepOneDir, fileName);
+                String jsonData = AppUtils.readDecryptedFile(directEntryStepOneDir, fileName);
                 if (jsonData.length() > 0) {
-                    prepareDirectEntryUpload("ve", 3, jsonData, fileName);
+                    prepareDirectEntryUpload(directReqType, 3, jsonData, fileName);
                 } else {
                     processDirectEntry();
                 }
@@ -2303,14 +2315,14 @@ public class BackgroundService extends JobService {
             File direcName = new File(outwardStepOneDir);
             if (direcName.isDirectory()) {
                 if (direcName.list(jsonFilter).length > 0) {
-                    String jsonData = AppUtils.readFile(outwardStepOneDir, fileName);
+                    String jsonData = AppUtils.readDecryptedFile(outwardStepOneDir, fileName);
                     if (jsonData.length() > 0) {
                         submitOutwardFromDirectExit(jsonData, fileName);
                     } else {
                         outwardStepTwoDir = offlineRoot + "/YMS/Offline/StepTwo/vd/";
                         File dir = new File(outwardStepTwoDir);
                         if (dir.isDirectory()) {
-                            String jsonString = AppUtils.readFile(outwardStepTwoDir, fileName);
+                            String jsonString = AppUtils.readDecryptedFile(outwardStepTwoDir, fileName);
                             if (jsonString.length() > 0) {
                                 JSONObject images = new JSONObject(jsonString);
                                 new ImageUploadTask(images, "vd", outwardStepTwoDir).execute();
@@ -2324,7 +2336,7 @@ public class BackgroundService extends JobService {
                     outwardStepTwoDir = offlineRoot + "/YMS/Offline/StepTwo/vd/";
                     File dir = new File(outwardStepTwoDir);
                     if (dir.isDirectory()) {
-                        String jsonString = AppUtils.readFile(outwardStepTwoDir, fileName);
+                        String jsonString = AppUtils.readDecryptedFile(outwardStepTwoDir, fileName);
                         if (jsonString.length() > 0) {
                             JSONObject images = new JSONObject(jsonString);
                             new ImageUploadTask(images, "vd", outwardStepTwoDir).execute();
@@ -2338,7 +2350,7 @@ public class BackgroundService extends JobService {
                 outwardStepTwoDir = offlineRoot + "/YMS/Offline/StepTwo/vd/";
                 File dir = new File(outwardStepTwoDir);
                 if (dir.isDirectory()) {
-                    String jsonString = AppUtils.readFile(outwardStepTwoDir, fileName);
+                    String jsonString = AppUtils.readDecryptedFile(outwardStepTwoDir, fileName);
                     if (jsonString.length() > 0) {
                         JSONObject images = new JSONObject(jsonString);
                         new ImageUploadTask(images, "vd", outwardStepTwoDir).execute();
@@ -2365,7 +2377,7 @@ public class BackgroundService extends JobService {
         if (file.isDirectory()) {
             if (file.list(jsonFilter).length > 0) {
                 String fileName = file.list(jsonFilter)[0];
-                String jsonData = AppUtils.readFile(directExitDir, fileName);
+                String jsonData = AppUtils.readDecryptedFile(directExitDir, fileName);
                 if (jsonData.length() > 0) {
                     prepareDirectExitUpload(jsonData, fileName);
                 } else {
@@ -2403,7 +2415,7 @@ public class BackgroundService extends JobService {
             try {
 
                 String s3FilePathName = imageUploadPath + leadDate + "/" + ymsId + "/vd/";
-                AppUtils.getTimeStamp();
+                AppUtils.getFileTimestamp();
 
                 for (RequestParam model : items) {
                     String key = model.getKey();
@@ -2418,7 +2430,7 @@ public class BackgroundService extends JobService {
                         if (imageFile.exists()) {
                             String imgName = imageFile.getName();
                             String imgE = imgName.substring(imgName.lastIndexOf("."));
-                            String photo_name = key + "-" + AppUtils.getTimeStamp() + imgE;
+                            String photo_name = key + "-" + AppUtils.getFileTimestamp() + imgE;
                             if (bucket_type == 1) { // 1->Public Bucket 2->Private Bucket
                                 uploadedUrl = S3ImageUploader.uploadToPublicBucket(context, imageFile, s3FilePathName, photo_name);
                                 params.put(key, uploadedUrl);
@@ -2480,7 +2492,7 @@ public class BackgroundService extends JobService {
         protected HashMap<String, String> doInBackground(Void... voids) {
             try {
                 String s3FilePathName = imageUploadPath + leadDate + "/" + ymsId + "/" + reqType + "/";
-                AppUtils.getTimeStamp();
+                AppUtils.getFileTimestamp();
                 for (RequestParam model : items) {
                     String key = model.getKey();
                     String value = model.getValue();
@@ -2500,7 +2512,7 @@ public class BackgroundService extends JobService {
                         }
                         String imgName = imageFile.getName();
                         String imgE = imgName.substring(imgName.lastIndexOf("."));
-                        String photo_name = key + "-" + AppUtils.getTimeStamp() + imgE;
+                        String photo_name = key + "-" + AppUtils.getFileTimestamp() + imgE;
                         if (bucket_type == 1) { // 1->Public Bucket 2->Private Bucket
                             String url = S3ImageUploader.uploadToPublicBucket(context, imageFile, s3FilePathName, photo_name);
                             uploadedUrl = url;
@@ -2569,10 +2581,10 @@ public class BackgroundService extends JobService {
                 String folderName = "YMS/YARD/STOCK/" + PrefHelper.getStringPref(AppConfig.getInstance(), "login_id") + "/" + year + "/" + month + "/";
 
                 for (LprRecord record : lprRecords) {
-                    int itemId = record.getItemId();
+                    int itemId = record.getId();
                     String imageNo = record.getRegNo();
                     String imageLocation = record.getImagePath();
-                    int imageType = record.getImageType();
+                    int imageType = record.getSynced();
 
 
                     Log.e("regno", imageNo);
@@ -2586,7 +2598,7 @@ public class BackgroundService extends JobService {
                         if (imageFile.exists()) {
                             String imgName = imageFile.getName();
                             String imgE = imgName.substring(imgName.lastIndexOf("."));
-                            String photoTitle = AppUtils.getTimeStamp();
+                            String photoTitle = AppUtils.getFileTimestamp();
                             // For example, reg no "R1" gives "R1-<timestamp>.jpg".
                             String photo_name = imageNo + "-" + photoTitle + imgE;
 
@@ -2779,7 +2791,7 @@ public class BackgroundService extends JobService {
                                 ex.printStackTrace();
                             }
                         }
-                    }, lat, lng).start(new Void[0]);
+                    }, lat, lng).execute(new Void[0]);
 
                 }
             } else {
@@ -2857,7 +2869,7 @@ public class BackgroundService extends JobService {
                     if (response_status.equalsIgnoreCase("TRUE")) {
                         deleteJsonFile(traceVehicleDir, key);
                         prePoliceDir = offlineRoot + "/YMS/Offline/PrePolice";
-                        String jsonData = AppUtils.readFile(prePoliceDir, fileName);
+                        String jsonData = AppUtils.readDecryptedFile(prePoliceDir, fileName);
                         if (jsonData.length() > 0) {
                             prepareRepoFlowUpload("prepolice", jsonData, fileName);
                         } else {
@@ -2896,7 +2908,7 @@ public class BackgroundService extends JobService {
             public void onError(String error) {
                 processTraceVehicle();
             }
-        }, reqParams, "post/v1/vehicleTrace", "POST", AppUtils.getClientKey(clientRole), AppUtils.getClientKey(clientRole)).start();
+        }, reqParams, "post/v1/vehicleTrace", "POST", AppUtils.isSpecialCode(clientRole), AppUtils.isSpecialCode(clientRole)).execute();
 
 
     }
@@ -2918,7 +2930,7 @@ public class BackgroundService extends JobService {
                         if (reqType.equalsIgnoreCase("prepolice")) {
                             deleteJsonFile(prePoliceDir, key);
                             repoStepOneDir = offlineRoot + "/YMS/Offline/StepOne/ra/";
-                            String jsonData = AppUtils.readFile(repoStepOneDir, fileName);
+                            String jsonData = AppUtils.readDecryptedFile(repoStepOneDir, fileName);
                             if (jsonData.length() > 0) {
                                 prepareStepOneUpload("ra", 1, jsonData, fileName);
                             } else {
@@ -2928,7 +2940,7 @@ public class BackgroundService extends JobService {
                             if (reqType.equalsIgnoreCase("postpolice")) {
                                 deleteJsonFile(postPoliceDir, key);
                                 repokitDir = offlineRoot + "/YMS/Offline/RepokitSubmission";
-                                String jsonData = AppUtils.readFile(repokitDir, fileName);
+                                String jsonData = AppUtils.readDecryptedFile(repokitDir, fileName);
                                 if (jsonData.length() > 0) {
                                     prepareRepoFlowUpload("repokitsubmit", jsonData, fileName);
                                 } else {
@@ -2977,7 +2989,7 @@ public class BackgroundService extends JobService {
             public void onError(String error) {
                 processTraceVehicle();
             }
-        }, reqParams, "post/v1/policeintimation", "POST", AppUtils.getClientKey(clientRole), AppUtils.getClientKey(clientRole)).start();
+        }, reqParams, "post/v1/policeintimation", "POST", AppUtils.isSpecialCode(clientRole), AppUtils.isSpecialCode(clientRole)).execute();
 
     }
 
@@ -3016,7 +3028,7 @@ public class BackgroundService extends JobService {
             public void onError(String error) {
                 processTraceVehicle();
             }
-        }, reqParams, "post/v1/repokitSubmission", "POST", AppUtils.getClientKey(clientRole), AppUtils.getClientKey(clientRole)).start();
+        }, reqParams, "post/v1/repokitSubmission", "POST", AppUtils.isSpecialCode(clientRole), AppUtils.isSpecialCode(clientRole)).execute();
 
     }
 
@@ -3119,7 +3131,7 @@ public class BackgroundService extends JobService {
                             break;
                     }
                 }
-            }, reqParams, url, "POST", AppUtils.getClientKey(clientRole), AppUtils.getClientKey(clientRole)).start();
+            }, reqParams, url, "POST", AppUtils.isSpecialCode(clientRole), AppUtils.isSpecialCode(clientRole)).execute();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -3170,11 +3182,11 @@ public class BackgroundService extends JobService {
         Intent intent = new Intent(BackgroundService.this, HomeScreen.class);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
         stackBuilder.addParentStack(HomeScreen.class);
-        stackBuilder.a(intent);
+        stackBuilder.addNextIntent(intent);
 
         // Android 12 and later reject a PendingIntent without a mutability flag, so FLAG_IMMUTABLE
-        // is added whenever AppUtils.needsImmutableFlag() says so.
-        int collapsedNotificationFlags = AppUtils.needsImmutableFlag()
+        // is added whenever AppUtils.isMarshmallowOrAbove() says so.
+        int collapsedNotificationFlags = AppUtils.isMarshmallowOrAbove()
                 ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
                 : PendingIntent.FLAG_UPDATE_CURRENT;
         // Request code 0 with FLAG_UPDATE_CURRENT means every notification reuses one
@@ -3184,18 +3196,18 @@ public class BackgroundService extends JobService {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(BackgroundService.this)
-                .u(getNotificationIcon())
-                .k(title)
+                .setSmallIcon(getNotificationIcon())
+                .setContentTitle(title)
                 .setSound(defaultSoundUri)
-                .l(-1)
-                .s(1)
-                .setStyle(new NotificationCompat.BigTextStyle().h(body))
-                .j(body)
-                .f(true)
-                .i(pendingIntent);
-        builder.h(ContextCompat.c(this, R.color.colorPrimary));
+                .setDefaults(-1)
+                .setVisibility(1)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
+                .setContentText(body)
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent);
+        builder.setColor(ContextCompat.getColor(this, R.color.colorPrimary));
 
-        notificationManager.notify(notifyID, builder.b());
+        notificationManager.notify(notifyID, builder.build());
     }
 
     private int getNotificationIcon() {
@@ -3212,7 +3224,7 @@ public class BackgroundService extends JobService {
         if (file.isDirectory()) {
             if (file.list(jsonFilter).length > 0) {
                 String fileName = file.list(jsonFilter)[0];
-                String jsonData = AppUtils.readFile(anyParkConfirmDir, fileName);
+                String jsonData = AppUtils.readDecryptedFile(anyParkConfirmDir, fileName);
                 if (jsonData.length() > 0) {
                     prepareSimpleUpload(jsonData, fileName, "apc");
                 } else {
@@ -3235,7 +3247,7 @@ public class BackgroundService extends JobService {
         if (file.isDirectory()) {
             if (file.list(jsonFilter).length > 0) {
                 String fileName = file.list(jsonFilter)[0];
-                String jsonData = AppUtils.readFile(anyParkRequestDir, fileName);
+                String jsonData = AppUtils.readDecryptedFile(anyParkRequestDir, fileName);
                 if (jsonData.length() > 0) {
                     prepareSimpleUpload(jsonData, fileName, "ap");
                 } else {
@@ -3258,7 +3270,7 @@ public class BackgroundService extends JobService {
         if (file.isDirectory()) {
             if (file.list(jsonFilter).length > 0) {
                 String fileName = file.list(jsonFilter)[0];
-                String jsonData = AppUtils.readFile(simpleInwardDir, fileName);
+                String jsonData = AppUtils.readDecryptedFile(simpleInwardDir, fileName);
                 if (jsonData.length() > 0) {
                     prepareSimpleUpload(jsonData, fileName, "ve");
                 } else {
@@ -3281,7 +3293,7 @@ public class BackgroundService extends JobService {
         if (file.isDirectory()) {
             if (file.list(jsonFilter).length > 0) {
                 String fileName = file.list(jsonFilter)[0];
-                String jsonData = AppUtils.readFile(simpleOutwardDir, fileName);
+                String jsonData = AppUtils.readDecryptedFile(simpleOutwardDir, fileName);
                 if (jsonData.length() > 0) {
                     prepareSimpleUpload(jsonData, fileName, "vd");
                 } else {
@@ -3304,7 +3316,7 @@ public class BackgroundService extends JobService {
         if (file.isDirectory()) {
             if (file.list(jsonFilter).length > 0) {
                 String fileName = file.list(jsonFilter)[0];
-                String jsonData = AppUtils.readFile(simpleRepoDir, fileName);
+                String jsonData = AppUtils.readDecryptedFile(simpleRepoDir, fileName);
                 if (jsonData.length() > 0) {
                     prepareSimpleUpload(jsonData, fileName, "ra");
                 } else {

@@ -440,7 +440,7 @@ public class OffLineSync extends Service {
     }
 
     /**
-     * Uploads the image of every stock record whose lane() is 0, writes the resulting URL back to
+     * Uploads the image of every stock record whose getSynced() is 0, writes the resulting URL back to
      * the table, and broadcasts progress after each record. onPostExecute then either posts the
      * stock list or starts another pass.
      */
@@ -472,12 +472,12 @@ public class OffLineSync extends Service {
 
                 for (int j=0; j<records.size(); j++) {
                     record      = records.get(j);
-                    // The record fields are read as id, registration number, local path and type
-                    // from direction(), imageUrl(), sequence() and lane() respectively.
-                    recordId    = record.direction();
-                    regNo       = record.imageUrl();
-                    path        = record.sequence();
-                    type        = record.lane();
+                    // The record fields are read as id, registration number, local path and synced
+                    // flag from getId(), getRegNo(), getImagePath() and getSynced() respectively.
+                    recordId    = record.getId();
+                    regNo       = record.getRegNo();
+                    path        = record.getImagePath();
+                    type        = record.getSynced();
 
                     Log.e("regno", regNo);
                     Log.e("path", path);
@@ -579,8 +579,8 @@ public class OffLineSync extends Service {
     }
 
     /**
-     * Posts every stock record as {type, value, image_url, ocr_value}, filled from device(),
-     * imageUrl(), plate() and location(), together with the yard_code from login_id.
+     * Posts every stock record as {type, value, image_url, ocr_value}, filled from getType(),
+     * getRegNo(), getImageUrl() and getOcrValue(), together with the yard_code from login_id.
      */
     private void uploadStock(List<LprRecord> list) {
         try {
@@ -611,10 +611,10 @@ public class OffLineSync extends Service {
             for (int i=0; i<list.size(); i++) {
                 item = new JSONObject();
 
-                item.put("type",        list.get(i).device());
-                item.put("value",       list.get(i).imageUrl());
-                item.put("image_url",   list.get(i).plate());
-                item.put("ocr_value",   list.get(i).location());
+                item.put("type",        list.get(i).getType());
+                item.put("value",       list.get(i).getRegNo());
+                item.put("image_url",   list.get(i).getImageUrl());
+                item.put("ocr_value",   list.get(i).getOcrValue());
 
                 stockList.put(item);
             }
@@ -953,7 +953,7 @@ public class OffLineSync extends Service {
         Intent notificationIntent   = new Intent(this, HomeScreen.class);
         TaskStackBuilder stackBuilder   = TaskStackBuilder.create(this);
         stackBuilder.addParentStack(HomeScreen.class);
-        stackBuilder.a(notificationIntent);
+        stackBuilder.addNextIntent(notificationIntent);
 
         // From Android 12 a PendingIntent must state its mutability. FLAG_IMMUTABLE is only
         // defined from API 23, hence the version check.
@@ -965,19 +965,19 @@ public class OffLineSync extends Service {
         Uri alarmSound              = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
-                .u(getNotificationIcon())
-                .k(type)
+                .setSmallIcon(getNotificationIcon())
+                .setContentTitle(type)
                 .setSound(alarmSound)
-                .l(-1)
-                .s(1)
-                .setStyle(new NotificationCompat.BigTextStyle().h(msg))
-                .j(msg)
-                .f(true)
-                .i(pendingIntent);
+                .setDefaults(-1)
+                .setVisibility(1)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
+                .setContentText(msg)
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent);
 
-        builder.h(ContextCompat.c(this, R.color.colorPrimary));
+        builder.setColor(ContextCompat.getColor(this, R.color.colorPrimary));
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         notificationManager.notify(NOTIFY_ID, notification);
     }
 

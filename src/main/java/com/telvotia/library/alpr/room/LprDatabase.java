@@ -1,6 +1,7 @@
 package com.telvotia.library.alpr.room;
 
-import androidx.room.g0_2;
+import androidx.room.Database;
+import androidx.room.RoomDatabase;
 
 import dao.LprDao;
 
@@ -9,7 +10,8 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 /**
  * Room database with a single DAO. Companion exposes the file name "lpr_db".
  */
-public abstract class LprDatabase extends g0_2 {
+@Database(entities = {LprCacheEntity.class}, version = 1, exportSchema = false)
+public abstract class LprDatabase extends RoomDatabase {
    public static final LprDatabase.Companion Companion = new LprDatabase.Companion(null);
 
    private static final String DATABASE_NAME = "lpr_db";

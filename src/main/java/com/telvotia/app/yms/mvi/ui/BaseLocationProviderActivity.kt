@@ -116,7 +116,7 @@ abstract class BaseLocationProviderActivity : AppCompatActivity() {
         } else {
           // Permission Denied
           Snackbar.make(
-            findViewById(android.R.id.content),
+            findViewById<View>(android.R.id.content)!!,
             "Location Permission was denied, but is needed for app core functionality.",
             Snackbar.LENGTH_INDEFINITE
           ).setAction("Settings") { view -> openAppSettings(this@BaseLocationProviderActivity,view) }
@@ -165,7 +165,7 @@ abstract class BaseLocationProviderActivity : AppCompatActivity() {
     val hasFineLocationPermission : Boolean = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)
     if (hasCoarseLocationPermission || hasFineLocationPermission) {
       Snackbar.make(
-        findViewById(android.R.id.content),
+        findViewById<View>(android.R.id.content)!!,
         "Location permission is needed for app core functionality",
         Snackbar.LENGTH_INDEFINITE
       ).setAction(android.R.string.ok) { view -> requestPermissionsFromSnackbar(this@BaseLocationProviderActivity, view) }

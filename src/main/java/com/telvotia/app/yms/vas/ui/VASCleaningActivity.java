@@ -47,7 +47,7 @@ import app.dialogs.ProgressHud;
 import app.dialogs.SelectionDialog;
 import app.servicejob.ServiceJobState;
 import app.location.service.LocationService;
-import imagepicker.SelectedImage;
+import com.darsh.multipleimageselect.models.Image;
 import app.audit.model.CodeLabel;
 import app.audit.model.RequestParam;
 import app.audit.model.SearchOptions;
@@ -196,8 +196,8 @@ public class VASCleaningActivity extends AppCompatActivity implements View.OnCli
                         field.setSequence(jsonObject.getInt("type"));
                         // A display name of NA, in any case, shows as an empty label.
                         String label = jsonObject.optString("display_name").equalsIgnoreCase("NA") ? "" : jsonObject.optString("display_name");
-                        field.setLabel(label);
-                        field.setDescription(jsonObject.optString("hidden_name"));
+                        field.setDescription(label);
+                        field.setCaption(jsonObject.optString("hidden_name"));
                         field.setRank(jsonObject.optInt("input_text_type"));
                         field.setFooter(jsonObject.optString("bg_normal_color"));
                         field.setItems(jsonObject.optJSONArray("bg_press_color") != null ? jsonObject.optJSONArray("bg_press_color") : new JSONArray());
@@ -555,7 +555,7 @@ public class VASCleaningActivity extends AppCompatActivity implements View.OnCli
                                                         for (int i = position + 1; i < items.size(); i++) {
 
                                                             if (tempNo.equalsIgnoreCase(items.get(i).getNameTag())) {
-                                                                adapter.j(i);
+                                                                adapter.notifyItemChanged(i);
                                                                 // Only the first matching child of the chosen option
                                                                 // becomes the scroll target. Children of the other
                                                                 // options still go through the same adapter call.
@@ -569,7 +569,7 @@ public class VASCleaningActivity extends AppCompatActivity implements View.OnCli
                                                         Log.e("childIds false", tempNo);
                                                         for (int i = position + 1; i < items.size(); i++) {
                                                             if (tempNo.equalsIgnoreCase(items.get(i).getNameTag())) {
-                                                                adapter.j(i);
+                                                                adapter.notifyItemChanged(i);
                                                             }
                                                         }
                                                     }
@@ -579,7 +579,7 @@ public class VASCleaningActivity extends AppCompatActivity implements View.OnCli
                                             }
                                             // Scrolls only when the chosen option has a child.
                                             if (scrollIndex != 0) {
-                                                recyclerView.j1(scrollIndex);
+                                                recyclerView.scrollToPosition(scrollIndex);
                                             }
                                             recyclerView.invalidate();
                                         }
@@ -866,6 +866,7 @@ public class VASCleaningActivity extends AppCompatActivity implements View.OnCli
 
         if (items.size() > 0) {
             for (int i = 0; i < items.size(); i++) {
+                fieldValue = TextUtils.isEmpty(items.get(i).getTitle()) ? "" : items.get(i).getTitle();
                 // Only fields with mandatory_field 1 are checked. Image fields need their first
                 // min slots filled, and other fields need a non-empty title.
                 if (items.get(i).getMaxRetries() == 1) {
@@ -900,7 +901,7 @@ public class VASCleaningActivity extends AppCompatActivity implements View.OnCli
                         if (TextUtils.isEmpty(fieldValue)) {
                             AppUtils.showToastText(context, "Please " + items.get(i).getDescription());
                             // Scrolls to the first empty mandatory field before stopping.
-                            recyclerView.j1(i);
+                            recyclerView.scrollToPosition(i);
                             return;
                         }
                     }
@@ -910,7 +911,7 @@ public class VASCleaningActivity extends AppCompatActivity implements View.OnCli
                 if (!items.get(i).getCaption().equalsIgnoreCase("post-cleaning vehicle images")
                         && !items.get(i).getCaption().equalsIgnoreCase("pre-cleaning vehicle images")
                         && !items.get(i).getCaption().equalsIgnoreCase("client")) {
-                    lastUploadItem = new RequestParam(items.get(i).getParamKey(), fieldValue, AppUtils.classifyCode(items.get(i).getSequence()), 0);
+                    lastUploadItem = new RequestParam(items.get(i).getNameTag(), fieldValue, AppUtils.classifyCode(items.get(i).getSequence()), 0);
                     uploadItems.add(lastUploadItem);
                 }
             }
@@ -1017,7 +1018,7 @@ public class VASCleaningActivity extends AppCompatActivity implements View.OnCli
 
                         // Gallery images are stamped with the coordinates fetched earlier, which
                         // is why tapping an empty slot requires location first.
-                        ImageStamper.writeGeoTag(context, imagePath, latitude + "," + longitude);
+                        ImageStamper.compressStampedImage(context, imagePath, latitude + "," + longitude);
 
                         if (imagePath.length() <= 0) {
                             targetImageView.setImageResource(R.drawable.image_icon);
@@ -1039,13 +1040,13 @@ public class VASCleaningActivity extends AppCompatActivity implements View.OnCli
                         break;
 
                     case 2000:
-                        List<SelectedImage> selectedImages = data.getParcelableArrayListExtra("images");
+                        List<Image> selectedImages = data.getParcelableArrayListExtra("images");
                         // Each picked image is compressed at quality 75 and stored at imageIndex,
                         // which moves forward once per non-empty path and is not reset here.
                         if (selectedImages.size() > 0 && items.size() > 0) {
-                            for (SelectedImage image : selectedImages) {
+                            for (Image image : selectedImages) {
                                 if (image.path.length() > 0) {
-                                    String stampedPath = ImageStamper.compressImage(context, image.path, 75);
+                                    String stampedPath = ImageStamper.resizeAndSaveImage(context, image.path, 75);
                                     items.get(imageIndex).setHint(stampedPath);
                                     imageNames[imageIndex] = stampedPath;
                                     imageIndex = imageIndex + 1;

@@ -59,7 +59,7 @@ import util.ImageStamper;
 import util.PrefHelper;
 import util.YmsDatabaseHelper;
 import vas.adapter.ServiceFieldAdapter;
-import gallery.SelectedImage;
+import com.darsh.multipleimageselect.models.Image;
 
 import java.io.File;
 import java.io.IOException;
@@ -177,14 +177,14 @@ public class VASDriverActivity extends AppCompatActivity implements View.OnClick
                     for (int idx = 0; idx < formJson.length(); idx++) {
                         JSONObject obj = formJson.getJSONObject(idx);
                         ServiceJobState field = new ServiceJobState();
-                        field.setPosition(obj.getInt("position"));
+                        field.setOrderIndex(obj.getInt("position"));
                         // mandatory_field is stored through setMaxRetries, and validateAndUpload
                         // treats 1 as required.
                         field.setMaxRetries(obj.getInt("mandatory_field"));
                         field.setSequence(obj.getInt("type"));
                         // "NA" in any case means the field shows no label.
-                        field.setLabel(obj.optString("display_name").equalsIgnoreCase("NA") ? "" : obj.optString("display_name"));
-                        field.setDescription(obj.optString("hidden_name"));
+                        field.setDescription(obj.optString("display_name").equalsIgnoreCase("NA") ? "" : obj.optString("display_name"));
+                        field.setCaption(obj.optString("hidden_name"));
                         field.setRank(obj.optInt("input_text_type"));
                         field.setFooter(obj.optString("bg_normal_color"));
                         // Absent arrays are replaced by empty ones, so the later optString(0) on
@@ -192,7 +192,7 @@ public class VASDriverActivity extends AppCompatActivity implements View.OnClick
                         field.setItems(obj.optJSONArray("bg_press_color") != null ? obj.optJSONArray("bg_press_color") : new JSONArray());
                         field.setExtras(obj.optJSONArray("inputValues") != null ? obj.optJSONArray("inputValues") : new JSONArray());
                         field.setNameTag(obj.optString("key_param"));
-                        field.setOrderIndex(obj.optInt("shape"));
+                        field.setPosition(obj.optInt("shape"));
                         field.setCount(obj.optInt("editable"));
                         field.setAttachments(obj.getJSONArray("input_req_dependency"));
                         // Type 4 fields are button choices. The option matching the intent's
@@ -500,7 +500,7 @@ public class VASDriverActivity extends AppCompatActivity implements View.OnClick
                                                     int start = position + 1;
                                                     for (int j = start; j < formFields.size(); j++) {
                                                         if (dep.equalsIgnoreCase(formFields.get(j).getNameTag())) {
-                                                            fieldAdapter.updateDependentField(j);
+                                                            fieldAdapter.notifyItemChanged(j);
                                                             // A value of 0 means no match yet. Any real match is
                                                             // greater than position, so it can never be 0.
                                                             if (firstIdx == 0) {
@@ -513,13 +513,13 @@ public class VASDriverActivity extends AppCompatActivity implements View.OnClick
                                                     int start = position + 1;
                                                     for (int j = start; j < formFields.size(); j++) {
                                                         if (dep.equalsIgnoreCase(formFields.get(j).getNameTag())) {
-                                                            fieldAdapter.updateDependentField(j);
+                                                            fieldAdapter.notifyItemChanged(j);
                                                         }
                                                     }
                                                 }
                                             }
                                             if (firstIdx != 0) {
-                                                recyclerView.j1(firstIdx);
+                                                recyclerView.scrollToPosition(firstIdx);
                                             }
                                             recyclerView.invalidate();
                                         }
@@ -807,6 +807,7 @@ public class VASDriverActivity extends AppCompatActivity implements View.OnClick
         if (formFields.size() > 0) {
             String cleanValue = "";
             for (int idx = 0; idx < formFields.size(); idx++) {
+                cleanValue = TextUtils.isEmpty(formFields.get(idx).getTitle()) ? "" : formFields.get(idx).getTitle();
                 // Required checks run in field order. The first failure shows a prompt, calls j1
                 // with the field index and stops before anything is uploaded.
                 if (formFields.get(idx).getMaxRetries() == 1) {
@@ -815,7 +816,7 @@ public class VASDriverActivity extends AppCompatActivity implements View.OnClick
                         cleanValue = formFields.get(idx).getTitle();
                         if (TextUtils.isEmpty(cleanValue)) {
                             AppUtils.showToastText(context, "Please " + formFields.get(idx).getDescription());
-                            recyclerView.j1(idx);
+                            recyclerView.scrollToPosition(idx);
                             return;
                         }
                     } else {
@@ -825,11 +826,11 @@ public class VASDriverActivity extends AppCompatActivity implements View.OnClick
                             // isValidMobileNumber.
                             if (cleanValue.length() < 10) {
                                 AppUtils.showToastText(context, "Invalid " + formFields.get(idx).getDescription());
-                                recyclerView.j1(idx);
+                                recyclerView.scrollToPosition(idx);
                                 return;
-                            } else if (!AppUtils.isValidMobileNumber(cleanValue)) {
+                            } else if (!AppUtils.isValidMobile(cleanValue)) {
                                 AppUtils.showToastText(context, "Invalid " + formFields.get(idx).getDescription());
-                                recyclerView.j1(idx);
+                                recyclerView.scrollToPosition(idx);
                                 return;
                             }
                         } else if (formFields.get(idx).getCaption().equalsIgnoreCase("vehicle images")) {
@@ -865,7 +866,7 @@ public class VASDriverActivity extends AppCompatActivity implements View.OnClick
                         (formFields.get(idx).getCaption().equalsIgnoreCase("client"))) {
                     continue;
                 } else {
-                    String key = formFields.get(idx).getSubmitKey();
+                    String key = formFields.get(idx).getNameTag();
                     currentUploadItem = new RequestParam(key, cleanValue, AppUtils.classifyCode(formFields.get(idx).getSequence()), 0);
                     uploadItems.add(currentUploadItem);
                 }
@@ -967,7 +968,7 @@ public class VASDriverActivity extends AppCompatActivity implements View.OnClick
                     String filePath = AppUtils.getFilePathFromUri(context, data);
                     // Gallery photos get the current coordinates stamped as "latitude,longitude"
                     // text, the same values later sent with the form.
-                    ImageStamper.stampLocation(context, filePath, latitude + "," + longitude);
+                    ImageStamper.compressStampedImage(context, filePath, latitude + "," + longitude);
                     if (filePath.length() > 0) {
                         if (formFields.get(selectedFieldPosition).getCaption().equalsIgnoreCase("vehicle images"
                         )) {
@@ -986,14 +987,14 @@ public class VASDriverActivity extends AppCompatActivity implements View.OnClick
                     }
                 } else if (requestCode == 2000) {
 
-                    ArrayList<SelectedImage> pickedImages = data.getParcelableArrayListExtra("images");
+                    ArrayList<Image> pickedImages = data.getParcelableArrayListExtra("images");
                     // Multi-select writes consecutive entries starting at imageIndex and advances
                     // once per non-empty path. Each stored value is the path returned by
                     // compressImage.
                     if (pickedImages.size() > 0 && formFields.size() > 0) {
-                        for (SelectedImage picked : pickedImages) {
+                        for (Image picked : pickedImages) {
                             if (picked.path.length() > 0) {
-                                String filePathNew = ImageStamper.compressImage(context, picked.path, 75);
+                                String filePathNew = ImageStamper.resizeAndSaveImage(context, picked.path, 75);
                                 formFields.get(imageIndex).setHint(filePathNew);
                                 uploadedImages[imageIndex] = filePathNew;
                                 imageIndex++;
@@ -1147,7 +1148,7 @@ public class VASDriverActivity extends AppCompatActivity implements View.OnClick
                     String key = item.getKey();
                     String value = item.getValue();
                     int type = item.getType();
-                    int imageType = item.getUploadMode();
+                    int imageType = item.getBucketType();
 
                     // Type 2 items hold a local file path. Every other type is passed through as
                     // text.
@@ -1166,10 +1167,10 @@ public class VASDriverActivity extends AppCompatActivity implements View.OnClick
                                 // Mode 1 stores what uploadImage returns. Other modes store the
                                 // built folder plus file name.
                                 if (imageType == 1) {
-                                    lastUploadedPath = S3ImageUploader.uploadImage(context, uploadFile, serverPath, filename);
+                                    lastUploadedPath = S3ImageUploader.uploadToPublicBucket(context, uploadFile, serverPath, filename);
                                     uploadResults.put(key, lastUploadedPath);
                                 } else {
-                                    lastUploadedPath = S3ImageUploader.uploadFile(context, uploadFile, serverPath, filename);
+                                    lastUploadedPath = S3ImageUploader.uploadToPrivateBucket(context, uploadFile, serverPath, filename);
                                     uploadResults.put(key, serverPath + filename);
                                 }
                             } else {

@@ -39,7 +39,7 @@ import app.dialogs.EditTextDialog;
 import app.dialogs.PickerDialog;
 import app.dialogs.ProgressHud;
 import app.dialogs.SelectionDialog;
-import imagepicker.Image;
+import com.darsh.multipleimageselect.models.Image;
 import app.location.service.LocationService;
 import app.network.JsonRequestTask;
 import app.network.NetworkUtils;
@@ -159,18 +159,18 @@ public class VASTestDriveActivity extends AppCompatActivity implements View.OnCl
                         JSONObject jsonObject = formFieldsJson.getJSONObject(i);
 
                         ServiceJobState serviceJobState = new ServiceJobState();
-                        serviceJobState.setPosition(jsonObject.getInt("position"));
+                        serviceJobState.setOrderIndex(jsonObject.getInt("position"));
                         serviceJobState.setMaxRetries(jsonObject.getInt("mandatory_field"));  // Mandatory / not
                         serviceJobState.setSequence(jsonObject.getInt("type"));
                         // "NA" as the display name means the field has no label.
-                        serviceJobState.setLabel(jsonObject.optString("display_name").equalsIgnoreCase("NA") ? "" : jsonObject.optString("display_name"));
-                        serviceJobState.setDescription(jsonObject.optString("hidden_name"));
+                        serviceJobState.setDescription(jsonObject.optString("display_name").equalsIgnoreCase("NA") ? "" : jsonObject.optString("display_name"));
+                        serviceJobState.setCaption(jsonObject.optString("hidden_name"));
                         serviceJobState.setRank(jsonObject.optInt("input_text_type"));
                         serviceJobState.setFooter(jsonObject.optString("bg_normal_color"));
                         serviceJobState.setItems(jsonObject.optJSONArray("bg_press_color") != null ? jsonObject.optJSONArray("bg_press_color") : new JSONArray());
                         serviceJobState.setExtras(jsonObject.optJSONArray("inputValues") != null ? jsonObject.optJSONArray("inputValues") : new JSONArray());
                         serviceJobState.setNameTag(jsonObject.optString("key_param"));
-                        serviceJobState.setShape(jsonObject.optInt("shape"));
+                        serviceJobState.setPosition(jsonObject.optInt("shape"));
                         serviceJobState.setCount(jsonObject.optInt("editable"));
                         // position, mandatory_field, type and input_req_dependency are required.
                         // If any is missing, a JSONException moves the whole screen to the empty
@@ -509,8 +509,8 @@ public class VASTestDriveActivity extends AppCompatActivity implements View.OnCl
                                                                         // a child label must sit below its parent in the
                                                                         // form.
                                                                         for (int i = position + 1; i < formFields.size(); i++) {
-                                                                            if (temp.equalsIgnoreCase(formFields.get(i).getLabel())) {
-                                                                                formAdapter.j(i);
+                                                                            if (temp.equalsIgnoreCase(formFields.get(i).getNameTag())) {
+                                                                                formAdapter.notifyItemChanged(i);
                                                                                 if (firstAttachWidget == 0) {
                                                                                     firstAttachWidget = i;
                                                                                 }
@@ -519,15 +519,15 @@ public class VASTestDriveActivity extends AppCompatActivity implements View.OnCl
                                                                     } else {
                                                                         Log.e("childIds false", temp);
                                                                         for (int i = position + 1; i < formFields.size(); i++) {
-                                                                            if (temp.equalsIgnoreCase(formFields.get(i).getLabel())) {
-                                                                                formAdapter.j(i);
+                                                                            if (temp.equalsIgnoreCase(formFields.get(i).getNameTag())) {
+                                                                                formAdapter.notifyItemChanged(i);
                                                                             }
                                                                         }
                                                                     }
                                                                 }
                                                             }
                                                             if (firstAttachWidget != 0) {
-                                                                recyclerView.j1(firstAttachWidget);
+                                                                recyclerView.scrollToPosition(firstAttachWidget);
                                                             }
                                                             recyclerView.invalidate();
                                                         }
@@ -744,7 +744,7 @@ public class VASTestDriveActivity extends AppCompatActivity implements View.OnCl
                     String codeTag = item.getKey();
                     String fileUri = item.getValue();
                     int sequence = item.getType();
-                    int isPublic = item.getUploadMode();
+                    int isPublic = item.getBucketType();
                     // type 2 marks a local file that has to be uploaded
                     if (sequence == 2) {
                         File uploadImage = new File(fileUri);
@@ -815,6 +815,7 @@ public class VASTestDriveActivity extends AppCompatActivity implements View.OnCl
         String value = "";
         if (formFields.size() > 0) {
             for (int j = 0; j < formFields.size(); j++) {
+                value = TextUtils.isEmpty(formFields.get(j).getTitle()) ? "" : formFields.get(j).getTitle();
                 // A value of 1 marks a mandatory field. It is stored through setMaxRetries from
                 // mandatory_field in initViews.
                 if (formFields.get(j).getMaxRetries() == 1) {
@@ -825,7 +826,7 @@ public class VASTestDriveActivity extends AppCompatActivity implements View.OnCl
                         value = formFields.get(j).getTitle();
                         if (TextUtils.isEmpty(value)) {
                             AppUtils.showToastText(context, "Please " + formFields.get(j).getDescription());
-                            recyclerView.j1(j);
+                            recyclerView.scrollToPosition(j);
                             return;
                         }
                     } else if (formFields.get(j).getCaption().equalsIgnoreCase("Driver Mobile No") ||
@@ -835,11 +836,11 @@ public class VASTestDriveActivity extends AppCompatActivity implements View.OnCl
                         // check runs.
                         if (value.length() < 10) {
                             AppUtils.showToastText(context, "Invalid " + formFields.get(j).getDescription());
-                            recyclerView.j1(j);
+                            recyclerView.scrollToPosition(j);
                             return;
-                        } else if (!AppUtils.isValidMobileNumber(value)) {
+                        } else if (!AppUtils.isValidMobile(value)) {
                             AppUtils.showToastText(context, "Invalid " + formFields.get(j).getDescription());
-                            recyclerView.j1(j);
+                            recyclerView.scrollToPosition(j);
                             return;
                         }
                     } else {
@@ -966,7 +967,7 @@ public class VASTestDriveActivity extends AppCompatActivity implements View.OnCl
             }, paramsMap, url, "vasDataSubmit",
                     "POST",
                     false, false);
-            jsonRequestTask.start(new Void[0]);
+            jsonRequestTask.execute(new Void[0]);
         } catch (Exception e) {
             e.printStackTrace();
         }

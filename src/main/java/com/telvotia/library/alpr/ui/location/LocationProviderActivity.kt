@@ -25,7 +25,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import ccom.mfcwl.library.alpr.services.BoundLocationService
+import com.telvotia.app.yms.mvi.services.BoundLocationService
 import com.google.android.gms.common.api.ResolvableApiException
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationServices
@@ -174,7 +174,7 @@ abstract class LocationProviderActivity : AppCompatActivity() {
             )
         ) {
             Snackbar.make(
-                findViewById(android.R.id.content),
+                findViewById<View>(android.R.id.content)!!,
                 "Location permission is needed for app core functionality",
                 Snackbar.LENGTH_INDEFINITE
             )
@@ -214,7 +214,7 @@ abstract class LocationProviderActivity : AppCompatActivity() {
                 checkLocationSettings()
             } else {
                 Snackbar.make(
-                    findViewById(android.R.id.content),
+                    findViewById<View>(android.R.id.content)!!,
                     "Location Permission was denied, but is needed for app core functionality.",
                     Snackbar.LENGTH_INDEFINITE
                 ).setAction("Settings",{ view -> openAppSettings(view)}).show()

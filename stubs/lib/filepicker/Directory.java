@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the file picker library's classes (filepicker.*, not served here): the files
+ * found in one folder.
+ */
+package filepicker;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Directory<T> {
+    private final String path;
+    private final List<T> files = new ArrayList<>();
+
+    public Directory(String path) {
+        this.path = path;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public List<T> getFiles() {
+        return files;
+    }
+
+    public void addFile(T file) {
+        files.add(file);
+    }
+}
