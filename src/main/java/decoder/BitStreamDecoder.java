@@ -1,8 +1,8 @@
 package decoder;
 
-import k8.f_2;
-import k8.i_2;
-import r8.a_2;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.common.BitArray;
 
 /**
  * Decodes characters from a bit source read left to right, one segment at a time, in the mode the
@@ -12,9 +12,9 @@ import r8.a_2;
 final class BitStreamDecoder {
     private final BitCursor bits;
     private final StringBuilder result;
-    private final a_2 source;
+    private final BitArray source;
 
-    BitStreamDecoder(final a_2 source) {
+    BitStreamDecoder(final BitArray source) {
         this.bits = new BitCursor();
         this.result = new StringBuilder();
         this.source = source;
@@ -56,7 +56,7 @@ final class BitStreamDecoder {
      * 'a'..'z' (90 + 7 = 97, 'a'). It then reads 8 bits, where 232..252 give punctuation and
      * space. isByteAvailable admits exactly these ranges.
      */
-    private CharResult decodeByteChar(final int pos) throws f_2 {
+    private CharResult decodeByteChar(final int pos) throws FormatException {
         int val = this.readBitsAt(pos, 5);
 
         if (val == 15) {
@@ -100,7 +100,7 @@ final class BitStreamDecoder {
             case 250 ->  63;
             case 251 ->  95;
             case 252 ->  32;
-            default -> throw f_2.a();
+            default -> throw FormatException.getFormatInstance();
         }));
 
     }
@@ -110,15 +110,15 @@ final class BitStreamDecoder {
      * and 10, and a value n yields n - 1 and 10. Both cases move the position to the end of the
      * source.
      */
-    private NumericResult decodeNumeric(final int pos) throws f_2 {
+    private NumericResult decodeNumeric(final int pos) throws FormatException {
         int endPos = pos + 7;
-        if (endPos > this.source.h()) {
+        if (endPos > this.source.getSize()) {
             int lastGroup = this.readBitsAt(pos, 4);
             if (lastGroup == 0) {
-                return new NumericResult(this.source.h(), 10, 10);
+                return new NumericResult(this.source.getSize(), 10, 10);
             }
 
-            return new NumericResult(this.source.h(), lastGroup - 1, 10);
+            return new NumericResult(this.source.getSize(), lastGroup - 1, 10);
         }
 
         // Seven bits pack two values 0..10 as 8 + 11 * d1 + d2; for example, 66 gives i = 58, so
@@ -136,11 +136,11 @@ final class BitStreamDecoder {
     /**
      * Reads len bits with the most significant bit first, so bits 1, 0, 1 give 5.
      */
-    static int readBits(final a_2 bitSource, final int pos, final int len) {
+    static int readBits(final BitArray bitSource, final int pos, final int len) {
         int i = 0;
 
         for (int j = 0; j < len; ++j) {
-            if (bitSource.c(pos + j)) {
+            if (bitSource.get(pos + j)) {
                 i |= 1 << len - j - 1;
             }
         }
@@ -153,11 +153,11 @@ final class BitStreamDecoder {
      */
     private boolean isTerminator(final int pos) {
         int endPos = pos + 3;
-        if (endPos > this.source.h()) {
+        if (endPos > this.source.getSize()) {
             return false;
         } else {
             for (int i = pos; i < endPos; ++i) {
-                if (this.source.c(i)) {
+                if (this.source.get(i)) {
                     return false;
                 }
             }
@@ -171,19 +171,19 @@ final class BitStreamDecoder {
      * the very end, even a single 0, still matches. At least one bit must remain.
      */
     private boolean isAlphaLatch(final int pos) {
-        if (pos + 1 > this.source.h()) {
+        if (pos + 1 > this.source.getSize()) {
             return false;
         } else {
             for (int i = 0; i < 5; ++i) {
-                if (i + pos >= this.source.h()) {
+                if (i + pos >= this.source.getSize()) {
                     break;
                 }
 
                 if (i == 2) {
-                    if (!this.source.c(pos + 2)) {
+                    if (!this.source.get(pos + 2)) {
                         return false;
                     }
-                } else if (this.source.c(pos + i)) {
+                } else if (this.source.get(pos + i)) {
                     return false;
                 }
             }
@@ -196,15 +196,15 @@ final class BitStreamDecoder {
      * Matches four zero bits, with the same end truncation as isAlphaLatch.
      */
     private boolean isByteLatch(final int pos) {
-        if (pos + 1 > this.source.h()) {
+        if (pos + 1 > this.source.getSize()) {
             return false;
         } else {
             for (int i = 0; i < 4; ++i) {
-                if (i + pos >= this.source.h()) {
+                if (i + pos >= this.source.getSize()) {
                     break;
                 }
 
-                if (this.source.c(pos + i)) {
+                if (this.source.get(pos + i)) {
                     return false;
                 }
             }
@@ -219,7 +219,7 @@ final class BitStreamDecoder {
      * rejected.
      */
     private boolean isAlphanumericAvailable(final int pos) {
-        if (pos + 5 > this.source.h()) {
+        if (pos + 5 > this.source.getSize()) {
             return false;
         }
 
@@ -228,7 +228,7 @@ final class BitStreamDecoder {
             return true;
         }
 
-        if (pos + 6 > this.source.h()) {
+        if (pos + 6 > this.source.getSize()) {
             return false;
         }
 
@@ -242,7 +242,7 @@ final class BitStreamDecoder {
      * in the source.
      */
     private boolean isByteAvailable(final int pos) {
-        if (pos + 5 > this.source.h()) {
+        if (pos + 5 > this.source.getSize()) {
             return false;
         }
 
@@ -251,7 +251,7 @@ final class BitStreamDecoder {
             return true;
         }
 
-        if (pos + 7> this.source.h()) {
+        if (pos + 7> this.source.getSize()) {
             return false;
         }
 
@@ -260,7 +260,7 @@ final class BitStreamDecoder {
             return true;
         }
 
-        if (pos + 8 > this.source.h()) {
+        if (pos + 8 > this.source.getSize()) {
             return false;
         }
 
@@ -272,17 +272,17 @@ final class BitStreamDecoder {
     // With fewer than 7 bits left, numeric data only needs 4 bits; otherwise one of the first 4 bits must be set.
     private boolean isNumericAvailable(final int pos) {
         final int endPos = pos + 7;
-        if (endPos > this.source.h()) {
-            return pos + 4 <= this.source.h();
+        if (endPos > this.source.getSize()) {
+            return pos + 4 <= this.source.getSize();
         }
 
         for(int i = pos; i < pos + 3; ++i) {
-            if (this.source.c(i)) {
+            if (this.source.get(i)) {
                 return true;
             }
         }
 
-        return this.source.c(pos + 3);
+        return this.source.get(pos + 3);
     }
 
     /**
@@ -299,10 +299,10 @@ final class BitStreamDecoder {
                 } else if (this.isAlphaLatch(this.bits.position())) {
                     // Skips the latch only when bits follow it; otherwise the position is clamped
                     // to the end so it never passes the source length.
-                    if (this.bits.position() + 5 < this.source.h()) {
+                    if (this.bits.position() + 5 < this.source.getSize()) {
                         this.bits.skip(5);
                     } else {
-                        this.bits.seek(this.source.h());
+                        this.bits.seek(this.source.getSize());
                     }
 
                     this.bits.switchToAlphanumeric();
@@ -325,7 +325,7 @@ final class BitStreamDecoder {
     }
 
     // Decodes blocks until one finishes or a block leaves the position unchanged.
-    private SegmentResult decodeSegment() throws f_2 {
+    private SegmentResult decodeSegment() throws FormatException {
         DecodeStep step;
         boolean finishedDecoding;
         do {
@@ -353,17 +353,17 @@ final class BitStreamDecoder {
      * Byte-mode counterpart of decodeAlphanumericSegment, with the same terminator handling and
      * end clamping.
      */
-    private DecodeStep decodeByteSegment() throws f_2 {
+    private DecodeStep decodeByteSegment() throws FormatException {
         while(true) {
             if (!this.isByteAvailable(this.bits.position())) {
                 if (this.isTerminator(this.bits.position())) {
                     this.bits.skip(3);
                     this.bits.finishSegment();
                 } else if (this.isAlphaLatch(this.bits.position())) {
-                    if (this.bits.position() + 5 < this.source.h()) {
+                    if (this.bits.position() + 5 < this.source.getSize()) {
                         this.bits.skip(5);
                     } else {
-                        this.bits.seek(this.source.h());
+                        this.bits.seek(this.source.getSize());
                     }
 
                     this.bits.switchToNumeric();
@@ -387,7 +387,7 @@ final class BitStreamDecoder {
      * returned as the segment suffix instead of being appended, unless the result holds only one
      * digit.
      */
-    private DecodeStep decodeNumericSegment() throws f_2 {
+    private DecodeStep decodeNumericSegment() throws FormatException {
         while(true) {
             if (!this.isNumericAvailable(this.bits.position())) {
                 if (this.isByteLatch(this.bits.position())) {
@@ -425,7 +425,7 @@ final class BitStreamDecoder {
      * placed at the start of the next segment. Decoding stops when a segment ends at the position
      * where it began.
      */
-    String decodeText(final StringBuilder text, int pos) throws f_2, i_2 {
+    String decodeText(final StringBuilder text, int pos) throws FormatException, NotFoundException {
         String lastSuffix = null;
         final StringBuilder stringBuilder = text;
 
@@ -455,7 +455,7 @@ final class BitStreamDecoder {
      * Clears the shared buffer, so each segment starts from the carried suffix alone. The returned
      * position and text come from the cursor and buffer, not from the decoded segment.
      */
-    SegmentResult decodeSegmentAt(final int startPos, final String previousSuffix) throws f_2 {
+    SegmentResult decodeSegmentAt(final int startPos, final String previousSuffix) throws FormatException {
         this.result.setLength(0);
         if (previousSuffix != null) {
             this.result.append(previousSuffix);

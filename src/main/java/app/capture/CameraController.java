@@ -1,12 +1,13 @@
 package app.capture;
 
-import a6.a_2;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import android.content.ContentValues;
 import android.content.Context;
 import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.camera.core.AspectRatio;
 import androidx.camera.core.Camera;
 import androidx.camera.core.CameraControl;
 import androidx.camera.core.CameraSelector;
@@ -16,7 +17,7 @@ import androidx.camera.core.Preview;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.core.content.ContextCompat;
 
-import dc.t_2;
+import kotlin.Unit;
 
 import app.imageloader.ImageUtils;
 
@@ -24,7 +25,7 @@ import java.io.File;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.functions.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Drives CameraX preview and still capture for one activity. A saved file's path goes to
@@ -35,15 +36,15 @@ public final class CameraController {
     private final AppCompatActivity activity;
     private final Context context;
     private final androidx.camera.view.PreviewView previewView;
-    private final l_2<? super String, t_2> onSuccess;
-    private final l_2<? super String, t_2> onError;
+    private final Function1<? super String, Unit> onSuccess;
+    private final Function1<? super String, Unit> onError;
     private ProcessCameraProvider cameraProvider;
     private ImageCapture imageCapture;
     private Camera camera;
     private ExecutorService cameraExecutor;
     private int lensFacing;
 
-    public CameraController(AppCompatActivity owner, Context context, androidx.camera.view.PreviewView viewPreview, l_2<? super String, t_2> onSuccess, l_2<? super String, t_2> onError) {
+    public CameraController(AppCompatActivity owner, Context context, androidx.camera.view.PreviewView viewPreview, Function1<? super String, Unit> onSuccess, Function1<? super String, Unit> onError) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(owner, "owner");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(viewPreview, "viewPreview");
@@ -76,7 +77,7 @@ public final class CameraController {
         // fails.
         this.imageCapture = buildImageCapture();
 
-        provider.m();
+        provider.unbindAll();
 
         try {
             // A failure here is only logged. camera keeps its previous value, and the preview
@@ -84,9 +85,9 @@ public final class CameraController {
             Camera bindToLifecycle = provider.bindToLifecycle(this.activity, cameraSelector, preview, this.imageCapture);
             this.camera = bindToLifecycle;
             if (bindToLifecycle != null) {
-                CameraControl control = bindToLifecycle.b();
+                CameraControl control = bindToLifecycle.getCameraControl();
                 if (control != null) {
-                    control.a(0.0f);
+                    control.setLinearZoom(0.0f);
                 }
             }
             preview.setSurfaceProvider(this.previewView.getSurfaceProvider());
@@ -113,15 +114,15 @@ public final class CameraController {
 
     private final ImageCapture buildImageCapture() {
         ImageCapture build = new ImageCapture.Builder()
-                .f(1)
-                .h(1)
-                .c();
+                .setCaptureMode(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY)
+                .setTargetAspectRatio(AspectRatio.RATIO_16_9)
+                .build();
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(build, "Builder()\n            .s…6_9)\n            .build()");
         return build;
     }
 
     private final Preview buildPreview() {
-        Preview build = new Preview.Builder().c();
+        Preview build = new Preview.Builder().build();
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(build, "Builder()\n            .build()");
         return build;
     }
@@ -130,7 +131,7 @@ public final class CameraController {
      * Lens choice is applied before binding because the selector is built from lensFacing. Any
      * throwable, including checked ones from get(), is rethrown unchecked.
      */
-    private static final void startCameraOn(CameraController cameraController, a_2 cameraProviderFuture, Boolean isFrontCamera) {
+    private static final void startCameraOn(CameraController cameraController, ListenableFuture<ProcessCameraProvider> cameraProviderFuture, Boolean isFrontCamera) {
         try {
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(cameraController, "this$0");
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(cameraProviderFuture, "$cameraProviderFuture");
@@ -148,7 +149,7 @@ public final class CameraController {
     public final void enableTorch(boolean isTorchEnabled) {
         CameraControl cameraControl;
         Camera camera = this.camera;
-        if (camera == null || (cameraControl = camera.b()) == null) {
+        if (camera == null || (cameraControl = camera.getCameraControl()) == null) {
             return;
         }
         cameraControl.enableTorch(isTorchEnabled);
@@ -160,10 +161,10 @@ public final class CameraController {
     public final void setZoomRatio(float ratio) {
         CameraControl cameraControl;
         Camera camera = this.camera;
-        if (camera == null || (cameraControl = camera.b()) == null) {
+        if (camera == null || (cameraControl = camera.getCameraControl()) == null) {
             return;
         }
-        cameraControl.a(ratio);
+        cameraControl.setLinearZoom(ratio);
     }
 
     /**
@@ -171,16 +172,16 @@ public final class CameraController {
      * again with the new choice.
      */
     public final void startCamera(Boolean isFrontCamera) {
-        final a_2 cameraProviderFuture = ProcessCameraProvider.getInstance(this.context);
+        final ListenableFuture<ProcessCameraProvider> cameraProviderFuture = ProcessCameraProvider.getInstance(this.context);
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(cameraProviderFuture, "getInstance(context)");
         final CameraController cameraController = this;
-        cameraProviderFuture.f(new Runnable() {
+        cameraProviderFuture.addListener(new Runnable() {
             @Override
             public final void run() {
                 startCameraOn(cameraController, cameraProviderFuture, isFrontCamera);
             }
 
-        }, ContextCompat.h(this.context));
+        }, ContextCompat.getMainExecutor(this.context));
     }
 
     /**
@@ -206,22 +207,22 @@ public final class CameraController {
             ImageCapture.OutputFileOptions outputOptions = new ImageCapture.OutputFileOptions.Builder(file)
                     .build();
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(outputOptions, "Builder(outputFile).build()");
-            imageCapture.takePicture(outputOptions, ContextCompat.h(this.activity), new ImageCapture.OnImageSavedCallback() {
+            imageCapture.takePicture(outputOptions, ContextCompat.getMainExecutor(this.activity), new ImageCapture.OnImageSavedCallback() {
 
                 @Override
                 public void onImageSaved(ImageCapture.OutputFileResults outputFileResults) {
                     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(outputFileResults, "outputFileResults");
-                    l_2<? super String, t_2> unaryFunction = onSuccess;
+                    Function1<? super String, Unit> unaryFunction = onSuccess;
                     String absolutePath = file.getAbsolutePath();
                     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(absolutePath, "outputFile.absolutePath");
-                    unaryFunction.m(absolutePath);
+                    unaryFunction.invoke(absolutePath);
                 }
 
                 @Override
                 public void onError(ImageCaptureException exception) {
                     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(exception, "exception");
-                    l_2<? super String, t_2> unaryFunction = onError;
-                    unaryFunction.m(exception.toString());
+                    Function1<? super String, Unit> unaryFunction = onError;
+                    unaryFunction.invoke(exception.toString());
                 }
 
             });

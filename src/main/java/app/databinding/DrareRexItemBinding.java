@@ -11,7 +11,7 @@ import androidx.cardview.widget.CardView;
 
 import com.telvotia.app.yms.R;
 
-import s1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for R.layout.layout_credit_confirmation_item. The root must be a CardView, and both text
@@ -58,13 +58,13 @@ public final class DrareRexItemBinding {
     // names the message id.
     missingId: {
       id = R.id.message_credit_confirmation_item;
-      TextView messageText = (TextView) a_2.a(rootView, id);
+      TextView messageText = ViewBindings.findChildViewById(rootView, id);
       if (messageText == null) {
         break missingId;
       }
 
       id = R.id.sent_datetime_credit_confirmation_item;
-      TextView sentDatetimeText = (TextView) a_2.a(rootView, id);
+      TextView sentDatetimeText = ViewBindings.findChildViewById(rootView, id);
       if (sentDatetimeText == null) {
         break missingId;
       }

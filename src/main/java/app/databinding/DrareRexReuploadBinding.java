@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 
 import com.telvotia.app.yms.R;
 
-import s1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for R.layout.fragment_credit_confirmation_reupload. Once bind returns, all eight
@@ -97,49 +97,49 @@ public final class DrareRexReuploadBinding {
     // order is reported.
     missingId: {
       id = R.id.collected_amount_credit_confirmation_reupload_fragment;
-      FrameLayout collectedAmountContainer = (FrameLayout) a_2.a(rootView, id);
+      FrameLayout collectedAmountContainer = ViewBindings.findChildViewById(rootView, id);
       if (collectedAmountContainer == null) {
         break missingId;
       }
 
       id = R.id.collected_amount_txt_credit_confirmation_reupload_fragment;
-      EditText collectedAmountText = (EditText) a_2.a(rootView, id);
+      EditText collectedAmountText = ViewBindings.findChildViewById(rootView, id);
       if (collectedAmountText == null) {
         break missingId;
       }
 
       id = R.id.collection_type_credit_confirmation_reupload_fragment;
-      FrameLayout collectionTypeContainer = (FrameLayout) a_2.a(rootView, id);
+      FrameLayout collectionTypeContainer = ViewBindings.findChildViewById(rootView, id);
       if (collectionTypeContainer == null) {
         break missingId;
       }
 
       id = R.id.collection_type_scroll_view_credit_confirmation_reupload_fragment;
-      LinearLayout collectionTypeScrollView = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout collectionTypeScrollView = ViewBindings.findChildViewById(rootView, id);
       if (collectionTypeScrollView == null) {
         break missingId;
       }
 
       id = R.id.header_credit_confirmation_reupload_fragment;
-      LinearLayout headerLayout = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout headerLayout = ViewBindings.findChildViewById(rootView, id);
       if (headerLayout == null) {
         break missingId;
       }
 
       id = R.id.proof_credit_confirmation_reupload_fragment;
-      FrameLayout proofContainer = (FrameLayout) a_2.a(rootView, id);
+      FrameLayout proofContainer = ViewBindings.findChildViewById(rootView, id);
       if (proofContainer == null) {
         break missingId;
       }
 
       id = R.id.proof_image_credit_confirmation_reupload_fragment;
-      ImageView proofImage = (ImageView) a_2.a(rootView, id);
+      ImageView proofImage = ViewBindings.findChildViewById(rootView, id);
       if (proofImage == null) {
         break missingId;
       }
 
       id = R.id.submit_btn_credit_confirmation_reupload_fragment;
-      Button submitButton = (Button) a_2.a(rootView, id);
+      Button submitButton = ViewBindings.findChildViewById(rootView, id);
       if (submitButton == null) {
         break missingId;
       }

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.BaseBundle;
 import android.util.Log;
 
+import com.google.zxing.DecodeHintType;
+
 import java.util.EnumMap;
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -22,27 +24,27 @@ public final class IntentHints {
      *
      * @return the map with decode hints, or null if the intent has no extras
      */
-    public static Map<k8.e_2, Object> getHints(Intent intent) {
+    public static Map<DecodeHintType, Object> getHints(Intent intent) {
         BaseBundle extras = intent.getExtras();
 
         // Null or empty extras give null, not an empty map.
         if(extras != null && !extras.isEmpty()) {
-            Map<k8.e_2,Object> hints = new EnumMap<>(k8.e_2.class);
-            for (k8.e_2 type : k8.e_2.values()) {
+            Map<DecodeHintType,Object> hints = new EnumMap<>(DecodeHintType.class);
+            for (DecodeHintType type : DecodeHintType.values()) {
                 // These three hints are never taken from extras, even when the extras hold them.
-                if (type == k8.e_2.CHARACTER_SET || type == k8.e_2.NEED_RESULT_POINT_CALLBACK || type == k8.e_2.POSSIBLE_FORMATS) {
+                if (type == DecodeHintType.CHARACTER_SET || type == DecodeHintType.NEED_RESULT_POINT_CALLBACK || type == DecodeHintType.POSSIBLE_FORMATS) {
                     continue;
                 }
                 // Extra keys must equal the enum constant name exactly, including case.
                 String typeKey = type.name();
                 if (extras.containsKey(typeKey)) {
-                    if (type.f().equals(Void.class)) {
+                    if (type.getValueType().equals(Void.class)) {
                         hints.put(type, Boolean.TRUE); // no value, the key's presence sets the hint
                     } else {
                         Object hintValue = extras.get(typeKey);
-                        // A value that fails type.f().isInstance is logged and left out of the
+                        // A value that fails type.getValueType().isInstance is logged and left out of the
                         // map.
-                        if (type.f().isInstance(hintValue)) {
+                        if (type.getValueType().isInstance(hintValue)) {
                             hints.put(type, hintValue);
                         } else {
                             Log.w(TAG, "Ignoring hint " + type + " because it is not assignable from " + hintValue);

@@ -7,13 +7,16 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Handler;
 
+import com.journeyapps.barcodescanner.camera.CameraManager;
+import com.journeyapps.barcodescanner.camera.CameraSettings;
+
 /**
  * Uses the ambient light sensor to report low and high light levels.
  */
 public final class LightSensorListener implements SensorEventListener {
 
     /** Notified of low and high ambient light */
-    private m9.c_2 ambientListener;
+    private CameraManager ambientListener;
 
     private Context appContext;
 
@@ -22,14 +25,14 @@ public final class LightSensorListener implements SensorEventListener {
     private Sensor lightSensor;
 
     /** Enable/disable light sensor behaviour */
-    private m9.d_2 settings;
+    private CameraSettings settings;
 
     /**
      * @param context           the context used to reach the sensor service
      * @param lightListener     notified of low and high ambient light
      * @param sensorSettings    decides whether the light sensor is used
      */
-    public LightSensorListener(Context context, m9.c_2 lightListener, m9.d_2 sensorSettings) {
+    public LightSensorListener(Context context, CameraManager lightListener, CameraSettings sensorSettings) {
         appContext = context;
         ambientListener = lightListener;
         settings = sensorSettings;
@@ -44,14 +47,14 @@ public final class LightSensorListener implements SensorEventListener {
      */
     private void dispatchLightState(final boolean on) {
         handler.post(new Runnable() { public void run() {
-            ambientListener.s(on);
+            ambientListener.setTorch(on);
         }});
     }
 
     public void startListening() {
         // Registers only when the settings allow it; otherwise lightSensor stays null and
         // stopListening does nothing.
-        if (settings.d()) {
+        if (settings.isAutoTorchEnabled()) {
             SensorManager sensorManager = (SensorManager) appContext.getSystemService(Context.SENSOR_SERVICE);
             lightSensor = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
             if (lightSensor != null) {

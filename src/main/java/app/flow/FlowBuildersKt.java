@@ -1,16 +1,16 @@
 package app.flow;
 
-import dc.t_2;
-
-import hc.d_2;
-
-import app.functions.p_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowCollector;
 
 /**
  * Package-private; callers go through FlowOperatorsKt.flow. Every collect reruns block.
  */
 final class FlowBuildersKt {
-    public static final <T> Flow<T> flow(p_2<? super FlowCollector<? super T>, ? super d_2<? super t_2>, ? extends Object> block) {
+    public static final <T> Flow<T> flow(Function2<? super FlowCollector<? super T>, ? super Continuation<? super Unit>, ? extends Object> block) {
         return new SafeFlow<>(block);
     }
 }

@@ -1,7 +1,11 @@
+@file:JvmName("FlowCollection")
+
 package app.flow
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 
 /**

@@ -1,8 +1,7 @@
 package app.flow;
 
-import dc.t_2;
-
-import hc.d_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 /**
  * Receiving side of a Flow; every delivered value passes through emit.
@@ -12,5 +11,5 @@ public interface FlowCollector<T> {
     /**
      * Receives a value emitted by a flow.
      */
-    Object emit(T value, d_2<? super t_2> continuation);
+    Object emit(T value, Continuation<? super Unit> continuation);
 }

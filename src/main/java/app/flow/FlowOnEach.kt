@@ -1,4 +1,11 @@
+@file:JvmName("FlowTransforms")
+@file:OptIn(InternalCoroutinesApi::class)
+
 package app.flow
+
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 
 /**
  * Performs asynchronous processing for each emission in the original flow,

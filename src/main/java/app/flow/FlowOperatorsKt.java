@@ -1,13 +1,12 @@
 package app.flow;
 
-import dc.t_2;
-
-import hc.d_2;
-
-import app.functions.p_2;
-
-import zc.d0_2;
-import zc.j1_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowCollector;
 
 /**
  * Entry points for building, transforming and collecting flows.
@@ -17,12 +16,12 @@ public final class FlowOperatorsKt {
      * Despite its name, this only delegates to FlowTransforms.onEach with action.
      */
     public static final <T> Flow<T> transform(Flow<? extends T> flow,
-            p_2<? super T, ? super d_2<? super t_2>, ? extends Object> action) {
+            Function2<? super T, ? super Continuation<? super Unit>, ? extends Object> action) {
 
         return FlowTransforms.onEach(flow, action);
     }
 
-    public static final Object collect(Flow<?> flow, d_2<? super t_2> continuation) {
+    public static final Object collect(Flow<?> flow, Continuation<? super Unit> continuation) {
 
         return FlowCollection.awaitCompletion(flow, continuation);
     }
@@ -30,7 +29,7 @@ public final class FlowOperatorsKt {
     /**
      * Returns the handle from launchCollection right away, while collection runs in scope.
      */
-    public static final <T> j1_2 launchIn(Flow<? extends T> flow, d0_2 scope) {
+    public static final <T> Job launchIn(Flow<? extends T> flow, CoroutineScope scope) {
 
         return FlowCollection.launchCollection(flow, scope);
     }
@@ -39,7 +38,7 @@ public final class FlowOperatorsKt {
      * Each collect of the result runs block again with that collector to emit into.
      */
     public static final <T> Flow<T> flow(
-            p_2<? super FlowCollector<? super T>, ? super d_2<? super t_2>, ? extends Object> block) {
+            Function2<? super FlowCollector<? super T>, ? super Continuation<? super Unit>, ? extends Object> block) {
 
         return FlowBuildersKt.flow(block);
     }

@@ -1,5 +1,7 @@
 package app.flow
 
+import kotlinx.coroutines.flow.FlowCollector
+
 class OnEachCollector<T>(
     private val collector: FlowCollector<T>,
     private val action: suspend (T) -> Unit

@@ -1,26 +1,24 @@
 package app.flow;
 
-import dc.t_2;
-
-import hc.d_2;
-
-import ic.b_2;
-
-import app.functions.p_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.flow.FlowCollector;
 
 final class SafeFlow<T> extends BaseFlow<T> {
-    private final p_2<FlowCollector<? super T>, d_2<? super t_2>, Object> block;
+    private final Function2<FlowCollector<? super T>, Continuation<? super Unit>, Object> block;
 
-    public SafeFlow(p_2<? super FlowCollector<? super T>, ? super d_2<? super t_2>, ? extends Object> block) {
-        // The double cast drops the wildcards. doCollect is the only caller.
-        this.block = (p_2<FlowCollector<? super T>, d_2<? super t_2>, Object>) (p_2) block;
+    public SafeFlow(Function2<? super FlowCollector<? super T>, ? super Continuation<? super Unit>, ? extends Object> block) {
+        // The double cast drops the wildcards. collectSafely is the only caller.
+        this.block = (Function2<FlowCollector<? super T>, Continuation<? super Unit>, Object>) (Function2) block;
     }
 
     @Override
-    public Object doCollect(FlowCollector<? super T> collector, d_2<? super t_2> continuation) {
-        Object result = block.r(collector, continuation);
-        // If block returns the same object as b_2.c(), that object is passed back unchanged. Any
-        // other result becomes t_2.a.
-        return result == b_2.c() ? result : t_2.a;
+    public Object collectSafely(FlowCollector<? super T> collector, Continuation<? super Unit> continuation) {
+        Object result = block.invoke(collector, continuation);
+        // If block returns COROUTINE_SUSPENDED, that object is passed back unchanged. Any
+        // other result becomes Unit.
+        return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
     }
 }

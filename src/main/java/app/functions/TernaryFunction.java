@@ -1,10 +1,10 @@
 package app.functions;
 
-import dc.c_2;
+import kotlin.Function;
 
 /**
  * This is the three-argument form, and it returns R like the others.
  */
-public interface TernaryFunction<P1, P2, P3, R> extends c_2<R> {
+public interface TernaryFunction<P1, P2, P3, R> extends Function<R> {
     R invoke(P1 p1, P2 p2, P3 p3);
 }

@@ -1,10 +1,10 @@
 package app.functions;
 
-import dc.c_2;
+import kotlin.Function;
 
 /**
- * This is the single-argument form, and its result type R is also passed to c_2.
+ * This is the single-argument form, and its result type R is also passed to Function.
  */
-public interface UnaryFunction<P1, R> extends c_2<R> {
+public interface UnaryFunction<P1, R> extends Function<R> {
     R invoke(P1 p1);
 }

@@ -3,12 +3,12 @@ package app.inqueue;
 import android.app.Dialog;
 import android.os.Bundle;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * This Fragment serves as the host for the Dialog handed to it through setDialog.
  */
-public class DialogHostFragment extends e_2 {
+public class DialogHostFragment extends DialogFragment {
 
     private Dialog dialogHostFragment = null;
 
@@ -24,6 +24,6 @@ public class DialogHostFragment extends e_2 {
      * Returns what setDialog stored, or null if setDialog was not called before this runs.
      */
     @Override
-    public Dialog b2(Bundle savedInstanceState) { return this.dialogHostFragment; }
+    public Dialog onCreateDialog(Bundle savedInstanceState) { return this.dialogHostFragment; }
 
 }

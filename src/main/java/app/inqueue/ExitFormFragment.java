@@ -109,6 +109,8 @@ import util.ViewUtils;
 
 /**
  * Fragment handling exit workflows, LPR capture, and forms.
+ * Screen for vehicle exit requests, hosted by HomeScreen. Field templates are read per client and
+ * turned into ScreenState rows and option buttons. Requests go out through JsonRequestTask.
  */
 public class ExitFormFragment extends Fragment {
     private RecyclerView recyclerView;
@@ -860,7 +862,7 @@ public class ExitFormFragment extends Fragment {
                         entity.setTitle(value.getString("display_name"));
                         entity.setSubtitle(value.getString("hidden_name"));
                         entity.setSortOrder(value.getInt("input_text_type"));
-                        entity.setPlaceHolder(value.getString("place_holder"));
+                        entity.setEmptyMessage(value.getString("place_holder"));
                         entity.setErrorMessage(value.getString("bg_normal_color"));
                         entity.setItems(value.getJSONArray("bg_press_color"));
                         entity.setSelectedItems(value.getJSONArray("inputValues"));
@@ -906,12 +908,12 @@ public class ExitFormFragment extends Fragment {
                                 List<SearchOptions> searchOptions = new ArrayList<>();
                                 for (int j = 0; j < jsonArray.length(); j++) {
                                     SearchOptions options = new SearchOptions();
-                                    options.setValue(jsonArray.optString(j));
+                                    options.setName(jsonArray.optString(j));
                                     if (value.optString("hidden_name").equalsIgnoreCase("vehicle category") && categoryFilter.length() > 0) {
                                         categoryIndex = i;
                                         if (jsonArray.optString(j).equalsIgnoreCase(categoryFilter)) {
-                                            options.setSelected(true);
-                                            options.setEnabled(true);
+                                            options.setIncludeExpired(true);
+                                            options.setIncludeClosed(true);
                                             dateValue = jsonArray.optString(j);
                                             String parentViewNames = value.optString("parent_view");
                                             if (!parentViewNames.equalsIgnoreCase("NA") && !parentViewNames.isEmpty()) {
@@ -924,27 +926,27 @@ public class ExitFormFragment extends Fragment {
                                                 childViewName = parentViewNamesArray[j];
                                             }
                                         } else {
-                                            options.setSelected(false);
-                                            options.setEnabled(false);
+                                            options.setIncludeExpired(false);
+                                            options.setIncludeClosed(false);
                                         }
                                     } else if (value.optString("hidden_name").equalsIgnoreCase("Payment Type")) {
                                         columnIndex = i;
-                                        options.setEnabled(true);
-                                        options.setSelected(false);
+                                        options.setIncludeClosed(true);
+                                        options.setIncludeExpired(false);
                                     } else if (value.optString("hidden_name").equalsIgnoreCase("payment mode")) {
                                         currentRow = i;
-                                        options.setEnabled(true);
-                                        options.setSelected(false);
+                                        options.setIncludeClosed(true);
+                                        options.setIncludeExpired(false);
                                     } else {
-                                        options.setEnabled(true);
-                                        options.setSelected(false);
+                                        options.setIncludeClosed(true);
+                                        options.setIncludeExpired(false);
                                     }
                                     // Client 22 makes options non-editable regardless of the row's
                                     // "editable" value.
                                     if (clientId == 22)
-                                        options.setEditable(false);
+                                        options.setShowArchived(false);
                                     else
-                                        options.setEditable(value.optInt("editable") == 1);
+                                        options.setShowArchived(value.optInt("editable") == 1);
                                     searchOptions.add(options);
                                 }
                                 entity.setFilters(searchOptions);
@@ -966,13 +968,13 @@ public class ExitFormFragment extends Fragment {
                     Intent intent = new Intent();
                     intent.putExtra("contractNoRegExp", contractNoRegExp);
                     if (fromInqueue) {
-                        intent.putExtra("contract_no", contractData.getContractNo());
-                        intent.putExtra("reg_no", contractData.getRegNo());
+                        intent.putExtra("contract_no", contractData.getRegistrationNo());
+                        intent.putExtra("reg_no", contractData.getVin());
                     } else if (fromAuditPending) {
                         intent.putExtra("contract_no", auditPendingEntity.getContractNo());
                         intent.putExtra("reg_no", auditPendingEntity.getRegNo());
-                        String entryDate = auditPendingEntity.getEntryDate();
-                        String entryTime = auditPendingEntity.getEntryTime();
+                        String entryDate = auditPendingEntity.getExDate();
+                        String entryTime = auditPendingEntity.getExTime();
                         // All-zero entry dates and times are passed on as empty strings.
                         intent.putExtra("date", entryDate.equalsIgnoreCase("0000-00-00")==true ? "" : entryDate);
                         intent.putExtra("time", entryTime.equalsIgnoreCase("00:00:00")==true ? "" : entryTime);
@@ -1044,7 +1046,7 @@ public class ExitFormFragment extends Fragment {
                                                     // (position - 1). Both paths store the same
                                                     // dateIndex/lprNextPos pair for the result that
                                                     // comes back under request code 1111.
-                                                    exitTimeView = (TextView) fieldList.get(position + 1).getView();
+                                                    exitTimeView = (TextView) fieldList.get(position + 1).getAnchorView();
                                                     dateIndex = position;
                                                     lprNextPos = position + 1;
                                                     Intent intent = new Intent(context, LPRCaptureActivity.class);
@@ -1246,7 +1248,7 @@ public class ExitFormFragment extends Fragment {
                                                 // Picking a make clears every model and variant row,
                                                 // so no stale child choice remains.
                                                 for (int i = 0; i < fieldList.size(); i++) {
-                                                    View cView = fieldList.get(i).getView();
+                                                    View cView = fieldList.get(i).getAnchorView();
                                                     if (fieldList.get(i).getSubtitle().equalsIgnoreCase("variant")) {
                                                         if (cView instanceof TextView)
                                                             ((TextView) cView).setText("");
@@ -1305,7 +1307,7 @@ public class ExitFormFragment extends Fragment {
                                                 fieldList.get(position).setToken(selectedItem);
                                                 // Picking a model clears only the variant rows.
                                                 for (int i = 0; i < fieldList.size(); i++) {
-                                                    View cView = fieldList.get(i).getView();
+                                                    View cView = fieldList.get(i).getAnchorView();
                                                     if (fieldList.get(i).getSubtitle().equalsIgnoreCase("variant")) {
                                                         if (cView instanceof TextView)
                                                             ((TextView) cView).setText("");
@@ -1486,22 +1488,22 @@ public class ExitFormFragment extends Fragment {
                                     // buttons go grey.
                                     if (view.getId() == i) {
                                         AppUtils.setButtonStyle(context, color, buttons.get(i), selectedColor.getString(i));
-                                        buttonList.get(i).setSelected(true);
-                                        fieldValues[pos] = buttonList.get(i).getValue();
-                                        fieldList.get(pos).setToken(buttonList.get(i).getValue());
+                                        buttonList.get(i).setIncludeExpired(true);
+                                        fieldValues[pos] = buttonList.get(i).getName();
+                                        fieldList.get(pos).setToken(buttonList.get(i).getName());
                                     } else {
                                         AppUtils.setButtonStyle(context, color, buttons.get(i), "#D2D2D2");
-                                        buttonList.get(i).setSelected(false);
+                                        buttonList.get(i).setIncludeExpired(false);
                                     }
                                 }
-                                textView.setText(buttonList.get(view.getId()).getValue());
-                                fieldList.get(pos).setView(view);
+                                textView.setText(buttonList.get(view.getId()).getName());
+                                fieldList.get(pos).setAnchorView(view);
                                 fieldList.get(pos).setFilters(buttonList);
                                 if (subtitle.equalsIgnoreCase("vehicle category")) {
                                     // Changing vehicle category clears make, model and variant,
                                     // since each of their lists is filtered by the category.
                                     for (int i = 0; i < fieldList.size(); i++) {
-                                        View cView = fieldList.get(i).getView();
+                                        View cView = fieldList.get(i).getAnchorView();
                                         if (fieldList.get(i).getSubtitle().equalsIgnoreCase("make")) {
                                             if (cView instanceof TextView)
                                                 ((TextView) cView).setText("");
@@ -1533,14 +1535,14 @@ public class ExitFormFragment extends Fragment {
                                     // dependent row comes directly after this one.
                                     if (fieldValues[pos].equalsIgnoreCase("no")) {
                                         for (SearchOptions searchOptions : fieldList.get(pos + 1).getFilters()) {
-                                            searchOptions.setEnabled(false);
-                                            searchOptions.setSelected(false);
+                                            searchOptions.setIncludeClosed(false);
+                                            searchOptions.setIncludeExpired(false);
                                         }
                                         fieldValues[pos + 1] = "No";
                                         fieldList.get(pos + 1).setToken("No");
                                     } else {
                                         for (SearchOptions searchOptions : fieldList.get(pos + 1).getFilters()) {
-                                            searchOptions.setEnabled(true);
+                                            searchOptions.setIncludeClosed(true);
                                         }
                                         fieldValues[pos + 1] = "";
                                         fieldList.get(pos + 1).setToken("");
@@ -1558,7 +1560,7 @@ public class ExitFormFragment extends Fragment {
                                         // Choosing mode 1 with an order id already present
                                         // re-checks that order after a 100 ms delay. Without an
                                         // order id, a new QR payment is created.
-                                        if (!onlinePaymentDetails.getOrderId().equalsIgnoreCase("na") && !onlinePaymentDetails.getOrderId().isEmpty()) {
+                                        if (!onlinePaymentDetails.getId().equalsIgnoreCase("na") && !onlinePaymentDetails.getId().isEmpty()) {
                                             new Handler().postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -1570,7 +1572,7 @@ public class ExitFormFragment extends Fragment {
                                     } else {
                                         // Switching away from mode 1 while an order id exists
                                         // triggers a status check.
-                                        if (mode != null && mode.equalsIgnoreCase("1") && !onlinePaymentDetails.getOrderId().equalsIgnoreCase("na") && !onlinePaymentDetails.getOrderId().isEmpty())
+                                        if (mode != null && mode.equalsIgnoreCase("1") && !onlinePaymentDetails.getId().equalsIgnoreCase("na") && !onlinePaymentDetails.getId().isEmpty())
                                             checkPaytmStatus();
                                     }
                                 } else if (subtitle.equalsIgnoreCase("Billing Type") && viewPos == 1 && hasVehicleCategory == true && (billingType==2 || billingType==3 || billingType==4))
@@ -1690,7 +1692,7 @@ public class ExitFormFragment extends Fragment {
                                                     // at the date row and lprNextPos at this time row.
                                                     dateIndex = position - 1;
                                                     lprNextPos = position;
-                                                    dateText = (TextView) fieldList.get(position - 1).getView();
+                                                    dateText = (TextView) fieldList.get(position - 1).getAnchorView();
                                                     exitTimeView = textView;
                                                     Intent intent = new Intent(context, LPRCaptureActivity.class);
                                                     intent.putExtra("hiddenName", fieldList.get(position - 1).getSubtitle());
@@ -1907,18 +1909,18 @@ public class ExitFormFragment extends Fragment {
                     // Prefill happens only on the first view (viewPos 0), from whichever source
                     // opened the form.
                     if (fromInqueue && viewPos == 0) {
-                        contractNo = contractData.getVehicleContractNo();
-                        registrationNo = String.valueOf(contractData.getVehicleRegNo());
-                        branch = contractData.getBranch();
-                        yard = contractData.getYard();
-                        entryStartDate = contractData.getEntryStartDate();
+                        contractNo = contractData.getEngineNumber();
+                        registrationNo = String.valueOf(contractData.getSeatingCapacity());
+                        branch = contractData.getPlateType();
+                        yard = contractData.getGrossWeight();
+                        entryStartDate = contractData.getCylinderCount();
                         fillVehicleFields(contractNo, registrationNo, branch, yard, entryStartDate);
                     } else if (fromAuditPending && viewPos == 0) {
-                        contractNo = auditPendingEntity.getVehicleContractNo();
-                        registrationNo = auditPendingEntity.getVehicleRegNo();
-                        branch = auditPendingEntity.getBranch();
-                        yard = auditPendingEntity.getYard();
-                        entryStartDate = auditPendingEntity.getEntryStartDate();
+                        contractNo = auditPendingEntity.getVehicleCategory();
+                        registrationNo = auditPendingEntity.getYear();
+                        branch = auditPendingEntity.getMake();
+                        yard = auditPendingEntity.getModel();
+                        entryStartDate = auditPendingEntity.getVariant();
                         fillVehicleFields(contractNo, registrationNo, branch, yard, entryStartDate);
                     }
 
@@ -2487,7 +2489,7 @@ public class ExitFormFragment extends Fragment {
             // build.
             try {
                 // 2: text input, 3: drop-down, 4: horizontal options, 7: image
-                switch (item.getFieldType()) {
+                switch (item.getMaxCount()) {
                     case 2:
                         currentRow2 = inflater.inflate(R.layout.exit_row_edit_text_view, null);
                         currentInputView = currentRow2.findViewById(R.id.edtxt_value);
@@ -2496,50 +2498,50 @@ public class ExitFormFragment extends Fragment {
                         errorText = currentRow2.findViewById(R.id.txt_label);
                         amountView = currentRow2.findViewById(R.id.txt_yms_id);
                         mandatoryIcon = currentRow2.findViewById(R.id.manadatory_icon);
-                        errorText.setText(item.getLabel());
-                        mandatoryIcon.setVisibility(item.getMandatory() == 1 ? View.VISIBLE : View.GONE);
+                        errorText.setText(item.getTitle());
+                        mandatoryIcon.setVisibility(item.getPageCount() == 1 ? View.VISIBLE : View.GONE);
                         // The row index i is the view id and also the key of its text watcher, so
                         // each input stays tied to its position in the item list.
                         currentInputView.setId(i);
                         currentInputView.addTextChangedListener(createTextWatcher(i));
-                        currentInputView.setEnabled(item.getEditable() == 1);
+                        currentInputView.setEnabled(item.getTotalCount() == 1);
                         // This is the base input type. The mobile number branch below replaces it
                         // with a phone type.
-                        currentInputView.setInputType(item.getNumeric() == 1 ? InputType.TYPE_CLASS_NUMBER : InputType.TYPE_CLASS_TEXT);
+                        currentInputView.setInputType(item.getSortOrder() == 1 ? InputType.TYPE_CLASS_NUMBER : InputType.TYPE_CLASS_TEXT);
                         currentInputView.setSingleLine(true);
                         // Field names are matched case-insensitively against fixed labels.
                         // contractData must be set before any prefilled field is built.
-                        if (item.getFieldName().equalsIgnoreCase("Contract No")) {
+                        if (item.getSubtitle().equalsIgnoreCase("Contract No")) {
                             amountView.setVisibility(View.VISIBLE);
-                            amountView.setText("YMS ID : " + contractData.getYmsId());
-                            currentInputView.setText(contractData.getContractNo());
-                        } else if (item.getFieldName().equalsIgnoreCase("Registration No")) {
+                            amountView.setText("YMS ID : " + contractData.getVehicleId());
+                            currentInputView.setText(contractData.getRegistrationNo());
+                        } else if (item.getSubtitle().equalsIgnoreCase("Registration No")) {
                             amountView.setVisibility(View.GONE);
-                            currentInputView.setText(contractData.getRegNo());
+                            currentInputView.setText(contractData.getVin());
                             // setFilters replaces any existing filters, leaving only AllCaps.
                             currentInputView.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
-                        } else if (item.getFieldName().equalsIgnoreCase("Make")) {
+                        } else if (item.getSubtitle().equalsIgnoreCase("Make")) {
                             amountView.setVisibility(View.GONE);
-                            currentInputView.setText(contractData.getMake());
+                            currentInputView.setText(contractData.getPlateType());
                             currentInputView.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
 
-                        } else if (item.getFieldName().equalsIgnoreCase("Model")) {
+                        } else if (item.getSubtitle().equalsIgnoreCase("Model")) {
                             amountView.setVisibility(View.GONE);
-                            currentInputView.setText(contractData.getModel());
+                            currentInputView.setText(contractData.getGrossWeight());
                             currentInputView.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
 
-                        } else if (item.getFieldName().equalsIgnoreCase("Variant")) {
+                        } else if (item.getSubtitle().equalsIgnoreCase("Variant")) {
                             amountView.setVisibility(View.GONE);
-                            currentInputView.setText(contractData.getVariant());
+                            currentInputView.setText(contractData.getCylinderCount());
                             currentInputView.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
 
-                        } else if (item.getFieldName().equalsIgnoreCase("customer mobile no")) {
+                        } else if (item.getSubtitle().equalsIgnoreCase("customer mobile no")) {
                             amountView.setVisibility(View.GONE);
                             currentInputView.setInputType(InputType.TYPE_CLASS_PHONE);
                             // Replaces all filters, limiting input to 10 characters.
                             currentInputView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
 
-                        } else if (item.getFieldName().equalsIgnoreCase("customer name")) {
+                        } else if (item.getSubtitle().equalsIgnoreCase("customer name")) {
                             amountView.setVisibility(View.GONE);
                             // Keeps the existing filters and inserts the letter filter at the
                             // front, so it runs first.
@@ -2554,8 +2556,8 @@ public class ExitFormFragment extends Fragment {
                         // The model keeps the input view as its anchor, so other code can reach
                         // this row's input.
                         mListItems.get(i).setAnchorView(currentInputView);
-                        currentInputView.setHint(item.getHint());
-                        setViewVisible(item.isVisible(), fieldViews.get(i));
+                        currentInputView.setHint(item.getEmptyMessage());
+                        setViewVisible(item.getEnabled(), fieldViews.get(i));
                         break;
                     case 3:
                         currentRow2 = inflater.inflate(R.layout.exit_row_drop_down_view, null);
@@ -2564,16 +2566,16 @@ public class ExitFormFragment extends Fragment {
                         valueText = currentRow2.findViewById(R.id.txt_value);
                         dropDownLayout = currentRow2.findViewById(R.id.exit_drop_down_layout);
                         mandatoryIcon = currentRow2.findViewById(R.id.manadatory_icon);
-                        errorText.setText(item.getLabel());
-                        mandatoryIcon.setVisibility(item.getMandatory() == 1 ? View.VISIBLE : View.GONE);
+                        errorText.setText(item.getTitle());
+                        mandatoryIcon.setVisibility(item.getPageCount() == 1 ? View.VISIBLE : View.GONE);
                         valueText.setId(i);
                         // Both the value text and its container get id i.
                         dropDownLayout.setId(i);
-                        valueText.setHint(item.getHint());
+                        valueText.setHint(item.getEmptyMessage());
                         inputViews.add(valueText);
                         mListItems.get(i).setAnchorView(valueText);
-                        bindClientClick(item.getLabel(), dropDownLayout, valueText, i, item.getDropDownItems(), item.getDropDownIds());
-                        setViewVisible(item.isVisible(), fieldViews.get(i));
+                        bindClientClick(item.getTitle(), dropDownLayout, valueText, i, item.getSelectedItems(), item.getPendingItems());
+                        setViewVisible(item.getEnabled(), fieldViews.get(i));
                         break;
                     case 4:
                         currentRow2 = inflater.inflate(R.layout.exit_row_horizontal_view, null);
@@ -2582,15 +2584,15 @@ public class ExitFormFragment extends Fragment {
                         valueText = currentRow2.findViewById(R.id.txt_value);
                         detailsLayout = currentRow2.findViewById(R.id.scroll_view);
                         mandatoryIcon = currentRow2.findViewById(R.id.manadatory_icon);
-                        errorText.setText(item.getLabel());
-                        mandatoryIcon.setVisibility(item.getMandatory() == 1 ? View.VISIBLE : View.GONE);
+                        errorText.setText(item.getTitle());
+                        mandatoryIcon.setVisibility(item.getPageCount() == 1 ? View.VISIBLE : View.GONE);
                         inputViews.add(valueText);
-                        valueText.setHint(item.getHint());
+                        valueText.setHint(item.getEmptyMessage());
                         mListItems.get(i).setAnchorView(valueText);
                         // The option buttons are drawn into the row's scroll layout and given
                         // valueText, keyed by index i.
-                        renderOptionButtons(i, detailsLayout, item.getOptions(), item.getOptionsJson(), item.getOptionType(), valueText);
-                        setViewVisible(item.isVisible(), fieldViews.get(i));
+                        renderOptionButtons(i, detailsLayout, item.getFilters(), item.getItems(), item.getPageIndex(), valueText);
+                        setViewVisible(item.getEnabled(), fieldViews.get(i));
                         break;
                     case 7:
                         currentRow2 = inflater.inflate(R.layout.exit_row_image_field_view, null);
@@ -2598,13 +2600,13 @@ public class ExitFormFragment extends Fragment {
                         errorText = currentRow2.findViewById(R.id.txt_label);
                         imageView = currentRow2.findViewById(R.id.field_image);
                         mandatoryIcon = currentRow2.findViewById(R.id.manadatory_icon);
-                        errorText.setText(item.getLabel());
-                        mandatoryIcon.setVisibility(item.getMandatory() == 1 ? View.VISIBLE : View.GONE);
+                        errorText.setText(item.getTitle());
+                        mandatoryIcon.setVisibility(item.getPageCount() == 1 ? View.VISIBLE : View.GONE);
                         imageView.setId(i);
                         inputViews.add(imageView);
                         // The click listener gets the row index through the id set just above.
                         imageView.setOnClickListener(createPhotoClickListener(imageView.getId(), imageView));
-                        setViewVisible(item.isVisible(), fieldViews.get(i));
+                        setViewVisible(item.getEnabled(), fieldViews.get(i));
                         break;
                 }
 
@@ -2640,7 +2642,7 @@ public class ExitFormFragment extends Fragment {
 
     /**
      * Checks fields in list order and stops at the first visible mandatory field that fails. It
-     * shows a toast, passes that index to recyclerView.j1 and returns false. Hidden or optional
+     * shows a toast, passes that index to recyclerView.scrollToPosition and returns false. Hidden or optional
      * fields get no checks at all, not even format checks. fieldValues must hold at least
      * fieldList.size() entries.
      */
@@ -2653,17 +2655,17 @@ public class ExitFormFragment extends Fragment {
                         // A null value counts as empty. Other values are uppercased before
                         // trimming, except view type 22, whose JSON keys must keep their case for
                         // the lookups below.
-                        value = (fieldList.get(i).getViewType() == 22 ? fieldValues[i] : fieldValues[i].toUpperCase()).trim();
+                        value = (fieldList.get(i).getMaxCount() == 22 ? fieldValues[i] : fieldValues[i].toUpperCase()).trim();
                     } else {
                         value = "";
                     }
-                    if (fieldList.get(i).getMandatory() == 1) {
-                        if (fieldList.get(i).isVisible()) {
+                    if (fieldList.get(i).getPageCount() == 1) {
+                        if (fieldList.get(i).getEnabled()) {
                             if (TextUtils.isEmpty(value)) {
-                                AppUtils.showToastText(context, "Please " + fieldList.get(i).getPrompt());
+                                AppUtils.showToastText(context, "Please " + fieldList.get(i).getTitle());
                                 recyclerView.scrollToPosition(i);
                                 return false;
-                            } else if (fieldList.get(i).getFieldName().equalsIgnoreCase("Contract No")) {
+                            } else if (fieldList.get(i).getSubtitle().equalsIgnoreCase("Contract No")) {
                                 // The contract number pattern is looked up per client id.
                                 String contractNoRegex = configHelper.getClientContractNoRegExp(clientId);
                                 RegExpValidator contractRegex = new RegExpValidator(contractNoRegex, "Contract Number");
@@ -2672,7 +2674,7 @@ public class ExitFormFragment extends Fragment {
                                     recyclerView.scrollToPosition(i);
                                     return false;
                                 }
-                            } else if (fieldList.get(i).getViewType() == 22) {
+                            } else if (fieldList.get(i).getMaxCount() == 22) {
                                 // number plate capture: the value is a JSON object
                                 JSONObject resultJson = new JSONObject(value);
                                 String image = resultJson.optString("lpr_image");
@@ -2683,7 +2685,7 @@ public class ExitFormFragment extends Fragment {
                                 // The captured image is checked before the plate number. The plate
                                 // pattern comes from preferences rather than from client config.
                                 if (TextUtils.isEmpty(image)) {
-                                    AppUtils.showToastText(context, "Please " + fieldList.get(i).getPrompt() + " Image");
+                                    AppUtils.showToastText(context, "Please " + fieldList.get(i).getTitle() + " Image");
                                     recyclerView.scrollToPosition(i);
                                     return false;
                                 } else if (!registrationRegex.validate(regNo)) {
@@ -2691,16 +2693,16 @@ public class ExitFormFragment extends Fragment {
                                     recyclerView.scrollToPosition(i);
                                     return false;
                                 }
-                            } else if (fieldList.get(i).getFieldName().equalsIgnoreCase("Mobile No")) {
+                            } else if (fieldList.get(i).getSubtitle().equalsIgnoreCase("Mobile No")) {
                                 // The length check runs before the number check. For example,
                                 // "98765" fails here on length alone.
                                 if (value.length() < 10) {
-                                    AppUtils.showToastText(context, "Invalid " + fieldList.get(i).getPrompt());
+                                    AppUtils.showToastText(context, "Invalid " + fieldList.get(i).getTitle());
                                     recyclerView.scrollToPosition(i);
                                     return false;
                                 }
                                 if (!AppUtils.isValidMobile(value)) {
-                                    AppUtils.showToastText(context, "Invalid " + fieldList.get(i).getPrompt());
+                                    AppUtils.showToastText(context, "Invalid " + fieldList.get(i).getTitle());
                                     recyclerView.scrollToPosition(i);
                                     return false;
                                 }
@@ -2727,7 +2729,7 @@ public class ExitFormFragment extends Fragment {
             editingLabel.setVisibility(View.VISIBLE);
             if (this.fieldList != null && this.fieldList.size() > 0) {
                 for (int i = 0; i < this.fieldList.size(); i++) {
-                    if (fieldList.get(i).getFieldId().equalsIgnoreCase("1")) {
+                    if (fieldList.get(i).getHint().equalsIgnoreCase("1")) {
                         fieldList.get(i).setEnabled(true);
                         adapter.notifyItemChanged(i);
                     }
@@ -2784,25 +2786,25 @@ public class ExitFormFragment extends Fragment {
         intent = new Intent(getActivity(), StepExitScreen.class);
         intent.putExtra("login_id", loginId);
         intent.putExtra("req_type", requestType);
-        intent.putExtra("yms_id", exitData.getYmsId());
-        intent.putExtra("contract_no", exitData.getContractNo());
-        intent.putExtra("engine_no", exitData.getEngineNo());
-        intent.putExtra("chassis_no", exitData.getChassisNo());
-        intent.putExtra("reg_no", exitData.getRegNo());
-        intent.putExtra("branch_code", exitData.getBranchCode());
-        intent.putExtra("lead_date", exitData.getLeadDate());
+        intent.putExtra("yms_id", exitData.getVehicleId());
+        intent.putExtra("contract_no", exitData.getRegistrationNo());
+        intent.putExtra("engine_no", exitData.getMaintenanceDate());
+        intent.putExtra("chassis_no", exitData.getInsuranceType());
+        intent.putExtra("reg_no", exitData.getVin());
+        intent.putExtra("branch_code", exitData.getImportDate());
+        intent.putExtra("lead_date", exitData.getInspectionDate());
         intent.putExtra("lead_from", 1);
-        intent.putExtra("no_of_days", exitData.getNoOfDays());
-        intent.putExtra("release_date", exitData.getReleaseDate());
-        intent.putExtra("charge_per_day", exitData.getChargePerDay());
-        intent.putExtra("max_amount", exitData.getMaxAmount());
-        intent.putExtra("advance_paid", exitData.getAdvancePaid());
-        intent.putExtra("wavier_amt", exitData.getWaiverAmount());
-        intent.putExtra("exit_date", exitData.getExitDate());
-        intent.putExtra("exit_time", exitData.getExitTime());
-        intent.putExtra("auth_person_name", exitData.getAuthPersonName());
-        intent.putExtra("auth_person_mobile", exitData.getAuthPersonMobile());
-        intent.putExtra("online_payment_options", exitData.getOnlinePaymentOptions());
+        intent.putExtra("no_of_days", exitData.getOwnerPhone());
+        intent.putExtra("release_date", exitData.getOwnerEmail());
+        intent.putExtra("charge_per_day", exitData.getEngineCode());
+        intent.putExtra("max_amount", exitData.getExportStatus());
+        intent.putExtra("advance_paid", exitData.getImageUrl());
+        intent.putExtra("wavier_amt", exitData.getOwnerName());
+        intent.putExtra("exit_date", exitData.getInsuranceExpiry());
+        intent.putExtra("exit_time", exitData.getRoadTaxExpiry());
+        intent.putExtra("auth_person_name", exitData.getDoorCount());
+        intent.putExtra("auth_person_mobile", exitData.getEmissionStandard());
+        intent.putExtra("online_payment_options", exitData.getTransmissionType());
         // fragment_position is 1 when coming from the in-queue list. Otherwise it is 20 for audit
         // pending and 14 for anything else.
         if (fromInqueue) {
@@ -2868,32 +2870,32 @@ public class ExitFormFragment extends Fragment {
                             resetDependentRows();
                             return;
                         }
-                        parkingFeeDetails.setYmsId(jsonObject.optString("yms_id"));
-                        parkingFeeDetails.setNoOfDays(jsonObject.optString("no_of_days"));
-                        parkingFeeDetails.setChargesPerDay(jsonObject.optString("charges_per_day"));
-                        parkingFeeDetails.setMaxCharges(jsonObject.optString("max_charges"));
+                        parkingFeeDetails.setRemark(jsonObject.optString("yms_id"));
+                        parkingFeeDetails.setDays(jsonObject.optString("no_of_days"));
+                        parkingFeeDetails.setChargePerDay(jsonObject.optString("charges_per_day"));
+                        parkingFeeDetails.setMaxAmount(jsonObject.optString("max_charges"));
                         parkingFeeDetails.setAdvancePaid(jsonObject.optString("advance_paid"));
                         parkingFeeDetails.setWaiverAmount(jsonObject.optString("waiver_amount"));
-                        parkingFeeDetails.setTotalParkingFee(jsonObject.optString("total_parking_fee"));
-                        parkingFeeDetails.setParkingFeeToBeCollected(jsonObject.optString("parking_fee_tobe_collected"));
-                        parkingFeeDetails.setActualParkingFeeCollected(jsonObject.optString("actual_parking_fee_collected"));
+                        parkingFeeDetails.setTotalNetworkAmount(jsonObject.optString("total_parking_fee"));
+                        parkingFeeDetails.setCollectedNetworkAmount(jsonObject.optString("parking_fee_tobe_collected"));
+                        parkingFeeDetails.setComputedNetworkAmount(jsonObject.optString("actual_parking_fee_collected"));
                         // The "service_charge" preference must hold a parseable number. A
                         // non-numeric value throws NumberFormatException, which the JSONException
                         // handler below does not catch.
                         double serviceCharges = Double.parseDouble(PrefHelper.getStringPref(AppConfig.getInstance(), "service_charge"));
-                        parkingFeeDetails.setServiceCharge(serviceCharges);
+                        parkingFeeDetails.setRate(serviceCharges);
                         // A charge mismatch stops before any online payment details are stored or
                         // rows are locked.
-                        if (!parkingFeeDetails.isChargeMatching()) {
+                        if (!parkingFeeDetails.allAmountsMatch()) {
                             AppUtils.showToastText(context, "Parking Charges doesn't match! Try again.");
                             resetDependentRows();
                             return;
                         }
-                        onlinePaymentDetails.setTxnType(jsonObject.optString("onlinePaymentTxnType"));
-                        onlinePaymentDetails.setQrImage(jsonObject.optString("qrImage"));
-                        onlinePaymentDetails.setTxnStatus(jsonObject.optString("onlinePaymentTxnStatus"));
-                        onlinePaymentDetails.setTxnId(jsonObject.optString("onlinePaymentTxnId"));
-                        onlinePaymentDetails.setTxnMessage(jsonObject.optString("onlinePaymentTxnMessage"));
+                        onlinePaymentDetails.setId(jsonObject.optString("onlinePaymentTxnType"));
+                        onlinePaymentDetails.setCode(jsonObject.optString("qrImage"));
+                        onlinePaymentDetails.setType(jsonObject.optString("onlinePaymentTxnStatus"));
+                        onlinePaymentDetails.setLabel(jsonObject.optString("onlinePaymentTxnId"));
+                        onlinePaymentDetails.setRegion(jsonObject.optString("onlinePaymentTxnMessage"));
                         applyPaymentTypeSelection();
                         applyPaymentModeSelection();
                         refreshAdapter();
@@ -2907,13 +2909,13 @@ public class ExitFormFragment extends Fragment {
                         }, 100);
                         // The current row itself is disabled only when its view is a LinearLayout.
                         // Its child rows are locked in either case.
-                        if (parkingFeeDetails.shouldLockFields()) {
-                            if (fieldList.get(currentRow).getView() instanceof LinearLayout) {
+                        if (parkingFeeDetails.isBalanceZero()) {
+                            if (fieldList.get(currentRow).getAnchorView() instanceof LinearLayout) {
                                 fieldList.get(currentRow).setEnabled(false);
                                 adapter.notifyItemChanged(currentRow);
                             }
                             // lock the rows listed as children of the current row
-                            String childIds = fieldList.get(currentRow).getChildIds();
+                            String childIds = fieldList.get(currentRow).getLabel();
                             if (!childIds.equalsIgnoreCase("NA") && !childIds.isEmpty()) {
                                 String[] temp = childIds.split(",");
                                 Log.e("childIds", temp.toString());
@@ -2924,7 +2926,7 @@ public class ExitFormFragment extends Fragment {
                                         continue;
                                     Log.e("childIds false", temp1);
                                     for (int j = currentRow + 1; j < fieldList.size(); j++) {
-                                        if (temp1.equalsIgnoreCase(fieldList.get(j).getFieldId())) {
+                                        if (temp1.equalsIgnoreCase(fieldList.get(j).getHint())) {
                                             fieldList.get(j).setEnabled(false);
                                             adapter.notifyItemChanged(j);
                                         }
@@ -3183,7 +3185,7 @@ public class ExitFormFragment extends Fragment {
                     }
                     // The row itself is redrawn only when its pending items are a LinearLayout.
                     // Child rows were already redrawn one by one.
-                    if (fieldList.get(currentRow).getPendingItems() instanceof android.widget.LinearLayout)
+                    if (fieldList.get(currentRow).getAnchorView() instanceof android.widget.LinearLayout)
                         adapter.notifyItemChanged(currentRow);
                     return;
                 }
@@ -3355,7 +3357,7 @@ public class ExitFormFragment extends Fragment {
                             }
                         }
                     }
-                    if (fieldList.get(columnIndex).getPendingItems() instanceof android.widget.LinearLayout)
+                    if (fieldList.get(columnIndex).getAnchorView() instanceof android.widget.LinearLayout)
                         adapter.notifyItemChanged(columnIndex);
                     return;
                 }
@@ -5310,7 +5312,7 @@ public class ExitFormFragment extends Fragment {
                     String fieldKey = entity.getKey();
                     String fieldValue = entity.getValue();
                     int fieldType = entity.getType();
-                    int type = entity.getStorage();
+                    int type = entity.getBucketType();
 
                     // Type 2 with a non-empty value is a local file path to upload. Everything
                     // else is copied through, with an empty value turned into "NA".
@@ -5415,7 +5417,7 @@ public class ExitFormFragment extends Fragment {
                     String fieldKey = entity.getKey();
                     String fieldValue = entity.getValue();
                     int fieldType = entity.getType();
-                    int type = entity.getStorage();
+                    int type = entity.getBucketType();
 
                     if (fieldType == 2 && fieldValue.length() > 0) {
 

@@ -29,7 +29,7 @@ public class ScanQrDialog extends BaseBottomSheetDialogFragment {
     private int getMaxHeight() {
         int maxHeight;
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        ((Activity) w()).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        ((Activity) getContext()).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // Truncated to whole pixels. For example, a 2000 px tall display gives 1600.
         maxHeight = (int) (displayMetrics.heightPixels * 0.80);
         return maxHeight;
@@ -56,8 +56,8 @@ public class ScanQrDialog extends BaseBottomSheetDialogFragment {
             layoutParams.height = maxHeight;
         }
         bottomSheet.setLayoutParams(layoutParams);
-        behavior.S(BottomSheetBehavior.STATE_EXPANDED);
-        behavior.N(new BottomSheetBehavior.BottomSheetCallback() {
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onSlide(View bottomSheet, float slideOffset) {
             }
@@ -66,15 +66,15 @@ public class ScanQrDialog extends BaseBottomSheetDialogFragment {
             public void onStateChanged(View bottomSheet, int newState) {
                 // Keep the sheet expanded when the user starts dragging it
                 if (newState == BottomSheetBehavior.STATE_DRAGGING) {
-                    behavior.S(BottomSheetBehavior.STATE_EXPANDED);
+                    behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }
         });
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDetach() {
+        super.onDetach();
         // Drops the host reference taken in onAttach.
         listener = null;
     }

@@ -1,10 +1,13 @@
 package app.json;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonSerializationContext;
+
 import java.lang.reflect.Type;
 
 /**
- * Builds a JsonNode from a T value, given its Type and TypeToken.
+ * Builds a JsonElement from a T value, given its Type and the serialization context.
  */
 public interface AdapterFactory<T> {
-    JsonNode create(T t, Type type, TypeToken typeToken);
+    JsonElement create(T t, Type type, JsonSerializationContext typeToken);
 }

@@ -1,10 +1,12 @@
 package app.json;
 
-import jsonstream.TokenReader;
+import com.google.gson.stream.JsonReader;
+
+import java.io.IOException;
 
 /**
  * Reads a number from tokenReader and returns it as some Number.
  */
 public interface NumberPolicy {
-    Number readNumber(TokenReader tokenReader);
+    Number readNumber(JsonReader tokenReader) throws IOException;
 }

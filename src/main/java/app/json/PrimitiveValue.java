@@ -2,26 +2,27 @@ package app.json;
 
 import java.math.BigInteger;
 
-import jsoninternal.LazyNumber;
-import jsoninternal.PrimitiveBoxer;
+import com.google.gson.JsonElement;
+import com.google.gson.internal.$Gson$Preconditions;
+import com.google.gson.internal.LazilyParsedNumber;
 
 /**
  * Holds one JSON primitive. Equality goes by kind: integral numbers compare as long, other numbers
  * as double, and anything else uses its own equals.
  */
-public final class PrimitiveValue extends JsonNode {
+public final class PrimitiveValue extends JsonElement {
     private final Object value;
 
     public PrimitiveValue(Boolean bool) {
-        this.value = PrimitiveBoxer.box(bool);
+        this.value = $Gson$Preconditions.checkNotNull(bool);
     }
 
     public PrimitiveValue(Number number) {
-        this.value = PrimitiveBoxer.box(number);
+        this.value = $Gson$Preconditions.checkNotNull(number);
     }
 
     public PrimitiveValue(String str) {
-        this.value = PrimitiveBoxer.box(str);
+        this.value = $Gson$Preconditions.checkNotNull(str);
     }
 
     private static boolean isIntegral(PrimitiveValue primitive) {
@@ -116,9 +117,9 @@ public final class PrimitiveValue extends JsonNode {
 
     public Number getNumber() {
         Object obj = this.value;
-        // A String value comes back as a LazyNumber built from that text. A Boolean value fails
+        // A String value comes back as a LazilyParsedNumber built from that text. A Boolean value fails
         // the cast with ClassCastException.
-        return obj instanceof String ? new LazyNumber((String) obj) : (Number) obj;
+        return obj instanceof String ? new LazilyParsedNumber((String) obj) : (Number) obj;
     }
 
     public String getString() {
@@ -142,5 +143,13 @@ public final class PrimitiveValue extends JsonNode {
 
     public boolean isString() {
         return this.value instanceof String;
+    }
+
+    /**
+     * The value never changes, so the copy is this same instance.
+     */
+    @Override
+    public PrimitiveValue deepCopy() {
+        return this;
     }
 }

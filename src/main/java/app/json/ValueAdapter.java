@@ -2,10 +2,12 @@ package app.json;
 
 import java.io.IOException;
 
-import jsonstream.TokenReader;
-import jsonstream.TokenType;
-import jsonstream.TokenWriter;
-import jsontree.BufferWriter;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonIOException;
+import com.google.gson.internal.bind.JsonTreeWriter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
 public abstract class ValueAdapter<T> {
     /**
@@ -15,8 +17,8 @@ public abstract class ValueAdapter<T> {
     public final ValueAdapter<T> nullSafe() {
         return new ValueAdapter<T>() {
             @Override
-            public T read(TokenReader in) {
-                if (in.peek() == TokenType.NULL) {
+            public T read(JsonReader in) throws IOException {
+                if (in.peek() == JsonToken.NULL) {
                     // The null token must be consumed, or the reader would stay positioned on it.
                     in.skipValue();
                     return null;
@@ -25,7 +27,7 @@ public abstract class ValueAdapter<T> {
             }
 
             @Override
-            public void write(TokenWriter out, T value) {
+            public void write(JsonWriter out, T value) throws IOException {
                 if (value == null) {
                     out.nullValue();
                 } else {
@@ -35,25 +37,25 @@ public abstract class ValueAdapter<T> {
         };
     }
 
-    public abstract T read(TokenReader tokenReader);
+    public abstract T read(JsonReader tokenReader) throws IOException;
 
     /**
-     * Writes value into an in-memory BufferWriter and returns the built tree. An IOException is
-     * rethrown as JsonWrapException.
+     * Writes value into an in-memory JsonTreeWriter and returns the built tree. An IOException is
+     * rethrown as JsonIOException.
      */
-    public final JsonNode toJsonTree(T value) {
+    public final JsonElement toJsonTree(T value) {
         try {
             // keeps the IOException handler reachable for the compiler
             if (false) {
                 throw (IOException) null;
             }
-            BufferWriter jsonWriter = new BufferWriter();
+            JsonTreeWriter jsonWriter = new JsonTreeWriter();
             write(jsonWriter, value);
-            return jsonWriter.getResult();
+            return jsonWriter.get();
         } catch (IOException e) {
-            throw new JsonWrapException(e);
+            throw new JsonIOException(e);
         }
     }
 
-    public abstract void write(TokenWriter tokenWriter, T t);
+    public abstract void write(JsonWriter tokenWriter, T t) throws IOException;
 }

@@ -34,7 +34,7 @@ internal class NotificationAdapter(private val listener: OnItemClickListener?) :
         object : DiffUtil.ItemCallback<NotificationItem>() {
 
             // Returns true only when the two items are equal as whole objects.
-            override fun a(
+            override fun areContentsTheSame(
                 oldItem: NotificationItem,
                 newItem: NotificationItem
             ): Boolean =
@@ -42,11 +42,11 @@ internal class NotificationAdapter(private val listener: OnItemClickListener?) :
 
             // Items with the same register id count as the same entry, even when other fields
             // differ.
-            override fun b(
+            override fun areItemsTheSame(
                 oldItem: NotificationItem,
                 newItem: NotificationItem
             ): Boolean =
-                oldItem.getRegisterId() == newItem.getRegisterId()
+                oldItem.registerId == newItem.registerId
         }
 
     /**
@@ -101,11 +101,11 @@ internal class NotificationAdapter(private val listener: OnItemClickListener?) :
         fun bind(item: NotificationItem) {
             // The click handler is reset on every bind, so a recycled row reports the item it
             // shows now. A null listener makes clicks do nothing.
-            itemView.setOnClickListener { listener?.onItemClick(l(), item) }
-            val rs: Int? = item.getReadStatus()
-            val rcs: Int? = item.getReconStatus()
-            val message: String? = item.getNotifContent()
-            val sendDate: String? = item.getSentDatetime()
+            itemView.setOnClickListener { listener?.onItemClick(bindingAdapterPosition, item) }
+            val rs: Int? = item.readStatus
+            val rcs: Int? = item.reconStatus
+            val message: String? = item.notifContent
+            val sendDate: String? = item.sentDatetime
             val isRead: Int? = rs
             // Stays empty unless the recon status is 1 or 2. A null status with message "Paid"
             // gives " - Paid", and a null message prints as "null".
@@ -147,20 +147,20 @@ internal class NotificationAdapter(private val listener: OnItemClickListener?) :
                 // If the recon status is neither 1 nor 2, no span is set and the text shows
                 // uncoloured.
                 itemView.findViewById<TextView>(ItemIds.messageText)
-                    .setText(spannable, TextView.BufferType.SPANNABLE)
+                    ?.setText(spannable, TextView.BufferType.SPANNABLE)
             } else if (isRead == 2) {
                 // Read status 2 shows plain text, with the message and the date both in the label
                 // colour.
-                itemView.findViewById<TextView>(ItemIds.messageText).text = "$str - $message"
+                itemView.findViewById<TextView>(ItemIds.messageText)?.text = "$str - $message"
                 itemView.findViewById<TextView>(ItemIds.messageText)
-                    .setTextColor(
+                    ?.setTextColor(
                         ContextCompat.getColor(
                             itemView.context,
                             R.color.label_color
                         )
                     )
                 itemView.findViewById<TextView>(ItemIds.sentDateText)
-                    .setTextColor(
+                    ?.setTextColor(
                         ContextCompat.getColor(
                             itemView.context,
                             R.color.label_color
@@ -169,7 +169,7 @@ internal class NotificationAdapter(private val listener: OnItemClickListener?) :
             }
 
             // The date is set whatever the read status is. A null date clears the field.
-            itemView.findViewById<TextView>(ItemIds.sentDateText).text = sendDate
+            itemView.findViewById<TextView>(ItemIds.sentDateText)?.text = sendDate
         }
     }
 

@@ -23,6 +23,9 @@ import credit.DrareRexItem;
 import java.util.List;
 import java.util.Objects;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+
 /**
  * Rows come from AsyncListDiffer, which computes diffs off the main thread. Items count as the
  * same row when their getUniqId values are equal.
@@ -48,7 +51,7 @@ public final class CreditListAdapter extends RecyclerView.Adapter<RecyclerView.V
     public final void submitList(List<DrareRexItem> creditList) {
         if (creditList != null) {
             // A null list is ignored, so the displayed list stays as it is.
-            List list = ec.l_2.R(creditList);
+            List list = CollectionsKt.toList(creditList);
             this.differ.submitList(list);
         }
 
@@ -83,7 +86,7 @@ public final class CreditListAdapter extends RecyclerView.Adapter<RecyclerView.V
             OnItemClickListener listener = holder.listener;
             // A null listener makes row clicks do nothing.
             if (listener != null) {
-                listener.onItemClick(holder.l(), item);
+                listener.onItemClick(holder.getBindingAdapterPosition(), item);
             }
 
         }
@@ -114,10 +117,10 @@ public final class CreditListAdapter extends RecyclerView.Adapter<RecyclerView.V
             if ("0".equals(viewStatus)) {
                 SpannableString text = new SpannableString(creditStatus + " - " + content);
                 // 33 keeps the span exclusive at both ends
-                if (xc.l_2.q(creditStatus, "Credited", true)) {
+                if (StringsKt.equals(creditStatus, "Credited", true)) {
                     ForegroundColorSpan colorText = new ForegroundColorSpan(ContextCompat.getColor(this.binding.messageText.getContext(), R.color.green_color));
                     text.setSpan(colorText, 0, creditStatus.length(), 33);
-                } else if (xc.l_2.q(creditStatus, "Rejected", true)) {
+                } else if (StringsKt.equals(creditStatus, "Rejected", true)) {
                     ForegroundColorSpan colorText = new ForegroundColorSpan(ContextCompat.getColor(this.binding.messageText.getContext(), R.color.red_text_color));
                     text.setSpan(colorText, 0, creditStatus.length(), 33);
                 }
@@ -148,17 +151,17 @@ public final class CreditListAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
 
         @Override
-        public void a(int position, int count) {
+        public void onInserted(int position, int count) {
             this.adapter.notifyDataSetChanged();
         }
 
         @Override
-        public void b(int position, int count) {
-            this.adapter.l(position, count);
+        public void onMoved(int position, int count) {
+            this.adapter.notifyItemMoved(position, count);
         }
 
         @Override
-        public void c(int position, int count) {
+        public void onRemoved(int position, int count) {
             this.adapter.notifyDataSetChanged();
         }
 
@@ -173,12 +176,12 @@ public final class CreditListAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
 
         @Override
-        public boolean a(DrareRexItem oldItem, DrareRexItem newItem) {
+        public boolean areContentsTheSame(DrareRexItem oldItem, DrareRexItem newItem) {
             return Objects.equals(oldItem, newItem);
         }
 
         @Override
-        public boolean b(DrareRexItem oldItem, DrareRexItem newItem) {
+        public boolean areItemsTheSame(DrareRexItem oldItem, DrareRexItem newItem) {
             return Objects.equals(oldItem.getUniqId(), newItem.getUniqId());
         }
     }

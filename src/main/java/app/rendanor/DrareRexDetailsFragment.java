@@ -42,6 +42,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
 
+import kotlin.text.StringsKt;
+
 import util.AppUtils;
 import util.PrefHelper;
 
@@ -67,7 +69,7 @@ public final class DrareRexDetailsFragment extends Fragment {
     public Map<Integer, View> viewCache = new LinkedHashMap<>();
 
     /**
-     * Valid only while a binding exists. C0 sets it back to null, and after that requireNonNull
+     * Valid only while a binding exists. onDestroyView sets it back to null, and after that requireNonNull
      * throws NullPointerException.
      */
     private final DrareRexDetailsBinding getBinding() {
@@ -99,7 +101,7 @@ public final class DrareRexDetailsFragment extends Fragment {
         ArrayList items = new ArrayList();
 
         items.add(new CodeLabel(idGalleryImage, url));
-        Intent intent = new Intent(this.p(), GalleryDialogActivity.class);
+        Intent intent = new Intent(this.getActivity(), GalleryDialogActivity.class);
         intent.putParcelableArrayListExtra("files", items);
         this.startActivity(intent);
     }
@@ -109,7 +111,7 @@ public final class DrareRexDetailsFragment extends Fragment {
      */
     private final void showLoader(boolean isLoading) {
         if (isLoading) {
-            this.loadingDialog = ProgressHud.show(this.w(), "", true, false);
+            this.loadingDialog = ProgressHud.show(this.getContext(), "", true, false);
         } else if (this.loadingDialog != null) {
             Dialog dialog = this.loadingDialog;
             if (dialog.isShowing()) {
@@ -123,14 +125,14 @@ public final class DrareRexDetailsFragment extends Fragment {
         DrareRexDetailsFragment fragment = this;
         // Messages and records arrive wrapped in Event. Only non-null content from
         // getContentIfNotHandled is toasted or stored.
-        this.getViewModel().getDataState().i(this.b0(), dataState -> {
+        this.getViewModel().getDataState().observe(this.getViewLifecycleOwner(), dataState -> {
             if (dataState != null) {
                 fragment.showLoader(dataState.isLoading());
                 Event message = dataState.getMessage();
                 if (message != null) {
                     String contentIfNotHandled = (String) message.getContentIfNotHandled();
                     if (contentIfNotHandled != null) {
-                        AppUtils.showToastText(fragment.w(), contentIfNotHandled);
+                        AppUtils.showToastText(fragment.getContext(), contentIfNotHandled);
                     }
                 }
 
@@ -149,7 +151,7 @@ public final class DrareRexDetailsFragment extends Fragment {
                 }
             }
         });
-        this.getViewModel().getViewState().i(this.b0(), viewState -> {
+        this.getViewModel().getViewState().observe(this.getViewLifecycleOwner(), viewState -> {
             DrareRexData detail = viewState.getDrareRexData();
             if (detail != null) {
                 // A null status updates nothing. A false status only toasts the record's message
@@ -162,15 +164,15 @@ public final class DrareRexDetailsFragment extends Fragment {
                         // still set, but the color and the reupload button are left unchanged.
                         if (creditStatus != null) {
                             fragment.getBinding().creditStatusText.setText(creditStatus);
-                            FragmentActivity activity = fragment.p();
+                            FragmentActivity activity = fragment.getActivity();
                             if (activity != null) {
                                 // Only "Credited" and "Rejected" change color and the button. Any
                                 // other status keeps the previous color and button visibility. 8
                                 // is View.GONE, so reupload is hidden once the record is credited.
-                                if (xc.l_2.q(creditStatus, "Credited", true)) {
+                                if (StringsKt.equals(creditStatus, "Credited", true)) {
                                     fragment.getBinding().creditStatusText.setTextColor(ContextCompat.getColor(activity, R.color.green));
                                     fragment.getBinding().reuploadButton.setVisibility(8);
-                                } else if (xc.l_2.q(creditStatus, "Rejected", true)) {
+                                } else if (StringsKt.equals(creditStatus, "Rejected", true)) {
                                     fragment.getBinding().creditStatusText.setTextColor(ContextCompat.getColor(activity, R.color.red_text_color));
                                     Boolean reuploadStatus = detail.getReuploadStatus();
                                     // A null reuploadStatus leaves the button as it was.
@@ -225,7 +227,7 @@ public final class DrareRexDetailsFragment extends Fragment {
                     } else {
                         String msg = detail.getMessage();
                         if (msg != null) {
-                            AppUtils.showToastText(fragment.w(), msg);
+                            AppUtils.showToastText(fragment.getContext(), msg);
                         }
                     }
                 }
@@ -239,9 +241,9 @@ public final class DrareRexDetailsFragment extends Fragment {
     }
 
     @Override
-    public void C0() {
+    public void onDestroyView() {
         // Drops the binding together with the views. Nothing may call getBinding after this.
-        super.C0();
+        super.onDestroyView();
         this.binding = null;
         this.clearViewCache();
     }
@@ -252,14 +254,14 @@ public final class DrareRexDetailsFragment extends Fragment {
         // Read again every time the view is created, so a changed login is picked up.
         String prefLoginId = PrefHelper.getStringPref(AppConfig.getInstance(), "login_id");
         this.setLoginId(prefLoginId);
-        if (this.t() != null) {
-            if (this.t() != null) {
-                BaseBundle arguments = this.t();
+        if (this.getArguments() != null) {
+            if (this.getArguments() != null) {
+                BaseBundle arguments = this.getArguments();
                 Objects.requireNonNull(arguments);
                 // Without an "id" argument recordId stays unset. String.valueOf turns a null value
                 // stored under "id" into the text "null".
                 if (arguments.containsKey("id")) {
-                    arguments = this.t();
+                    arguments = this.getArguments();
                     Objects.requireNonNull(arguments);
                     String id = String.valueOf(arguments.getString("id"));
                     this.setRecordId(id);
@@ -269,7 +271,7 @@ public final class DrareRexDetailsFragment extends Fragment {
 
         // Listeners can be set before the view model, because they only read it when clicked.
         this.setupClickListeners();
-        FragmentActivity activity = this.p();
+        FragmentActivity activity = this.getActivity();
         if (activity != null) {
             // Scoped to the activity, so other fragments of the same activity share this instance
             // and it survives configuration changes.
@@ -349,7 +351,7 @@ public final class DrareRexDetailsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.binding = DrareRexDetailsBinding.inflate(this.H());
+        this.binding = DrareRexDetailsBinding.inflate(this.getLayoutInflater());
         RelativeLayout root = this.getBinding().getRoot();
         return root;
     }

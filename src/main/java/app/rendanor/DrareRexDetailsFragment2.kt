@@ -79,7 +79,7 @@ class DrareRexDetailsFragment2 : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        loginId = PrefHelper.getPrefString(AppConfig.getContext(), "login_id")
+        loginId = PrefHelper.getStringPref(AppConfig.getInstance(), "login_id")
 
         val bundle = arguments
         if (bundle != null && bundle.containsKey("id")) {
@@ -245,7 +245,7 @@ class DrareRexDetailsFragment2 : Fragment() {
         viewModel.getCreditUpdateState().observe(viewLifecycleOwner, Observer { viewState ->
             val updateStatus = viewState.drareRexReuploadFields
 
-            if (updateStatus.isUploadStatus) {
+            if (updateStatus.uploadStatus) {
                 var message = updateStatus.uploadMessage
                 if (message == null) {
                     message = "Updated successfully"
@@ -518,7 +518,7 @@ class DrareRexDetailsFragment2 : Fragment() {
                 progressDialog!!.dismiss()
             }
 
-            if (uploadedImageUrl == null) {
+            if (uploadedImageUrl == null || uploadedImageUrl == "NA") {
                 AppUtils.showToastMessage(activity, "Failed to upload. Try again")
             } else {
                 // collectedTypeId was checked before the task started and is never cleared. The

@@ -36,7 +36,7 @@ public final class NotificationsFetcher extends NetworkResource<NotificationList
         HashMap hashMap = new HashMap();
         hashMap.put("userId", this.userId);
         // The endpoint name is appended to the base URL returned by NativeLib.
-        return ApiClient.Companion.getService().request(NativeLib.getAdminUrl(1) + "torveTixNotificationsList", hashMap);
+        return ApiClient.INSTANCE.getNotificationListApiService().request(NativeLib.getAdminUrl(1) + "torveTixNotificationsList", hashMap);
     }
 
     @Override

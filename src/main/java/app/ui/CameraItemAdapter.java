@@ -58,15 +58,15 @@ public class CameraItemAdapter extends RecyclerView.Adapter<CameraItemAdapter.Ca
 			if(photos != null){
 				// A missing tag gives an empty string and leaves the record's URL as it was. A
 				// match is written into the shared record, so it outlives this view.
-				String photoUrl = photos.optString(items.get(position).getTag());
-				if(photoUrl.length() > 0) items.get(position).setPhotoUrl(photoUrl);
+				String photoUrl = photos.optString(items.get(position).getKeyParam());
+				if(photoUrl.length() > 0) items.get(position).setDefaultValue(photoUrl);
 			}
 
 			// A mandatory value of 0 hides the marker; any other value shows it.
 			holder.mandatoryIcon.setVisibility((items.get(position).getMandatory() == 0) ? View.GONE : View.VISIBLE);
 
 			String imagePath = items.get(position).getImagePath();
-			String imageUrl = items.get(position).getImageUrl();
+			String imageUrl = items.get(position).getDefaultValue();
 
 			// A local file path takes priority over a URL. A URL of "NA" (any case) counts as no
 			// image.
@@ -84,11 +84,11 @@ public class CameraItemAdapter extends RecyclerView.Adapter<CameraItemAdapter.Ca
 			} else {
 				holder.imageView.setImageResource(R.drawable.image_icon);
 			}
-			holder.nameView.setText(items.get(position).getName());
+			holder.nameView.setText(items.get(position).getDisplayName());
 
 			// Rows that fail this check get no new listener, so a reused view keeps the id and
 			// listener from its earlier bind.
-			if(items.get(position).getFrontCamera() == 1 || items.get(position).getCaptureAllowed() == 1){
+			if(items.get(position).getCamera() == 1 || items.get(position).getGallery() == 1){
 				// The position stored in the view id is read back on click to pick the bound
 				// record.
 				holder.cameraFrontLayout.setId(position);

@@ -914,12 +914,12 @@ public class FieldsAdapter extends RecyclerView.Adapter<FieldsAdapter.FieldViewH
             // the time of a click it holds all buttons.
             List<Button> buttons = new ArrayList<>();
             for (int i = 0; i < options.size(); i++) {
-                boolean clickable = options.get(i).isClickable();
+                boolean clickable = options.get(i).getShowArchived();
                 View view = this.inflater.inflate(R.layout.layout_hoz_button, null);
                 Button button = view.findViewById(R.id.btn_hoz_value);
                 button.setId(i);
                 button.setTextSize(14);
-                button.setText(options.get(i).getLabel());
+                button.setText(options.get(i).getName());
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 params.setMargins(5, 5, 5, 5);
                 params.gravity = Gravity.CENTER;
@@ -928,12 +928,12 @@ public class FieldsAdapter extends RecyclerView.Adapter<FieldsAdapter.FieldViewH
                 String xml;
                 // values must have an entry at every highlighted index. A JSONException here stops
                 // adding the remaining buttons.
-                if (options.get(i).isHighlighted())
+                if (options.get(i).getIncludeExpired())
                     xml = values.getString(i);
                 else
                     xml = "#D2D2D2";
                 AppUtils.setButtonStyle(this.context, position, button, xml);
-                button.setEnabled(options.get(i).isEnabled());
+                button.setEnabled(options.get(i).getIncludeClosed());
                 buttons.add(button);
                 scrollView.addView(view, params);
                 // Options that are not clickable are shown but get no listener.
@@ -953,24 +953,24 @@ public class FieldsAdapter extends RecyclerView.Adapter<FieldsAdapter.FieldViewH
         try{
             List<Button> buttons = new ArrayList<>();
             for(int i = 0; i < options.size(); i++){
-                boolean clickable = options.get(i).isClickable();
+                boolean clickable = options.get(i).getShowArchived();
                 String xml;
                 View view = this.inflater.inflate(R.layout.layout_hoz_button, null);
                 Button button = view.findViewById(R.id.btn_hoz_value);
                 button.setId(i);
                 button.setTextSize(14);
-                button.setText(options.get(i).getLabel());
+                button.setText(options.get(i).getName());
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 params.setMargins(5, 5, 5, 5);
                 params.gravity = Gravity.CENTER;
                 button.setGravity(Gravity.CENTER);
                 button.setPadding(10, 3, 10, 3);
-                if(options.get(i).isHighlighted())
+                if(options.get(i).getIncludeExpired())
                     xml = values.getString(i);
                 else
                     xml = "#D2D2D2";
                 AppUtils.setButtonStyle(this.context, position, button, xml);
-                button.setEnabled(options.get(i).isEnabled());
+                button.setEnabled(options.get(i).getIncludeClosed());
                 buttons.add(button);
                 flexLayout.addView(view, params);
                 if(clickable)
@@ -1162,7 +1162,7 @@ public class FieldsAdapter extends RecyclerView.Adapter<FieldsAdapter.FieldViewH
                     } else if (item.getSubtitle().toLowerCase().equalsIgnoreCase("repo reason")) {
                         // Reads the reason from element 0 of getMaxCount2(). "NA", in any case,
                         // leaves the field empty.
-                        String repoReason = item.getMaxCount2().getString(0);
+                        String repoReason = item.getSelectedItems().getString(0);
                         if (!repoReason.equalsIgnoreCase("NA")) {
                             holder.valueEdit.setText(repoReason);
                         }
@@ -1270,7 +1270,7 @@ public class FieldsAdapter extends RecyclerView.Adapter<FieldsAdapter.FieldViewH
                     // and the host can reach the live views.
                     items.get(position).setAnchorView(holder.valueEdit);
                     items.get(position).setFooterView(holder.rootLayout);
-                    holder.valueEdit.setHint(item.getHint());
+                    holder.valueEdit.setHint(item.getEmptyMessage());
                     setVisible(item.getEnabled(), holder.rootLayout);
                     break;
                 case 3:
@@ -1278,13 +1278,13 @@ public class FieldsAdapter extends RecyclerView.Adapter<FieldsAdapter.FieldViewH
                     holder.mandatoryIcon.setVisibility(item.getPageCount() == 1 ? View.VISIBLE : View.GONE);
                     holder.valueView.setId(position);
                     holder.dropDownLayout.setId(position);
-                    holder.valueView.setHint(item.getHint());
+                    holder.valueView.setHint(item.getEmptyMessage());
                     if(items.get(position).getToken() != null && items.get(position).getToken().length() > 0){
                         holder.valueView.setText(items.get(position).getToken());
                     }
                     items.get(position).setAnchorView(holder.valueView);
                     items.get(position).setFooterView(holder.rootLayout);
-                    bindDropDownClick(item.getTitle(), holder.dropDownLayout, holder.valueView, position, item.getMaxCount2(), item.getFilters2());
+                    bindDropDownClick(item.getTitle(), holder.dropDownLayout, holder.valueView, position, item.getSelectedItems(), item.getPendingItems());
                     // Every bind stores the re-upload document type from the constructor and shows
                     // it. This replaces the token shown above and any earlier pick, even when
                     // uploadDocType is empty.
@@ -1301,23 +1301,23 @@ public class FieldsAdapter extends RecyclerView.Adapter<FieldsAdapter.FieldViewH
                 case 4:
                     holder.labelView.setText(item.getTitle());
                     holder.mandatoryIcon.setVisibility(item.getPageCount() == 1 ? View.VISIBLE : View.GONE);
-                    holder.valueView.setHint(item.getHint());
+                    holder.valueView.setHint(item.getEmptyMessage());
                     holder.valueView.setId(position);
                     items.get(position).setAnchorView(holder.valueView);
                     items.get(position).setFooterView(holder.rootLayout);
                     // getPendingItems2 supplies the options, getItems2 their colours, and
                     // getPageIndex the style index passed to setButtonStyle.
-                    addHorizontalOptions(position, holder.scrollView, item.getPendingItems2(), item.getItems2(), item.getPageIndex(), holder.valueView);
+                    addHorizontalOptions(position, holder.scrollView, item.getFilters(), item.getItems(), item.getPageIndex(), holder.valueView);
                     setVisible(item.getEnabled(), holder.rootLayout);
                     break;
                 case 26:
                     holder.labelView.setText(item.getTitle());
                     holder.mandatoryIcon.setVisibility(item.getPageCount() == 1 ? View.VISIBLE : View.GONE);
-                    holder.valueView.setHint(item.getHint());
+                    holder.valueView.setHint(item.getEmptyMessage());
                     holder.valueView.setId(position);
                     items.get(position).setAnchorView(holder.valueView);
                     items.get(position).setFooterView(holder.rootLayout);
-                    addFlexOptions(position, holder.flexboxLayout, item.getPendingItems2(), item.getItems2(), item.getPageIndex(), holder.valueView);
+                    addFlexOptions(position, holder.flexboxLayout, item.getFilters(), item.getItems(), item.getPageIndex(), holder.valueView);
                     setVisible(item.getEnabled(), holder.rootLayout);
                     break;
                 case 5:
@@ -1330,7 +1330,7 @@ public class FieldsAdapter extends RecyclerView.Adapter<FieldsAdapter.FieldViewH
                     holder.mandatoryIcon.setVisibility(item.getPageCount() == 1 ? View.VISIBLE : View.GONE);
                     holder.valueView.setId(position);
                     holder.calendarLayout.setId(position);
-                    holder.valueView.setHint(item.getHint());
+                    holder.valueView.setHint(item.getEmptyMessage());
                     // The intent date wins for any subtitle that contains "date", and the portal
                     // titles do too. So exDate and ivpExDate are used only when no date extra was
                     // given. Example: with date "10/05" and exDate "08/05", the "entry date in
@@ -1375,7 +1375,7 @@ public class FieldsAdapter extends RecyclerView.Adapter<FieldsAdapter.FieldViewH
                     holder.mandatoryIcon.setVisibility(item.getPageCount() == 1 ? View.VISIBLE : View.GONE);
                     holder.valueView.setId(position);
                     holder.calendarLayout.setId(position);
-                    holder.valueView.setHint(item.getHint());
+                    holder.valueView.setHint(item.getEmptyMessage());
                     if(time.length() > 0 && item.getSubtitle().toLowerCase().contains("time")){
                         if(context instanceof FieldsActivity){
                             FieldsActivity.fieldValues[position] = time;
@@ -1397,7 +1397,7 @@ public class FieldsAdapter extends RecyclerView.Adapter<FieldsAdapter.FieldViewH
                     holder.mandatoryIcon.setVisibility(item.getPageCount() == 1 ? View.VISIBLE : View.GONE);
                     holder.valueView.setId(position);
                     holder.calendarLayout.setId(position);
-                    holder.valueView.setHint(item.getHint());
+                    holder.valueView.setHint(item.getEmptyMessage());
                     if(date.length() > 0 && item.getSubtitle().toLowerCase().contains("date")){
                         if(context instanceof FieldsActivity){
                             FieldsActivity.fieldValues[position] = date;
@@ -1505,7 +1505,7 @@ public class FieldsAdapter extends RecyclerView.Adapter<FieldsAdapter.FieldViewH
                 case 9:
                     holder.labelView.setText(item.getTitle());
                     holder.mandatoryIcon.setVisibility(item.getPageCount() == 1 ? View.VISIBLE : View.GONE);
-                    holder.valueEdit.setHint(item.getHint());
+                    holder.valueEdit.setHint(item.getEmptyMessage());
                     // Editable only when totalCount is 1. The watcher enforces the leading "01".
                     holder.valueEdit.setEnabled(item.getTotalCount() == 1);
                     holder.valueEdit.setSingleLine(true);
@@ -1516,7 +1516,7 @@ public class FieldsAdapter extends RecyclerView.Adapter<FieldsAdapter.FieldViewH
                     // The help icon reports through onEditIconClick and the scan button through
                     // onEditTextClick. The button label is element 0 of getMaxCount2().
                     holder.helpView.setOnClickListener(createEditIconClickListener(holder.valueEdit, position));
-                    holder.scanButton.setText(item.getMaxCount2().getString(0));
+                    holder.scanButton.setText(item.getSelectedItems().getString(0));
                     holder.scanButton.setOnClickListener(createEditTextClickListener(holder.valueEdit, position));
                     setVisible(item.getEnabled(), holder.rootLayout);
                     break;
@@ -1577,7 +1577,7 @@ public class FieldsAdapter extends RecyclerView.Adapter<FieldsAdapter.FieldViewH
                             holder.valueEdit.setText(borrowerAddress);
                         }
                     } else if (item.getSubtitle().toLowerCase().equalsIgnoreCase("repo reason")) {
-                        String repoReason = item.getMaxCount2().getString(0);
+                        String repoReason = item.getSelectedItems().getString(0);
                         if (!repoReason.equalsIgnoreCase("NA")) {
                             holder.valueEdit.setText(repoReason);
                         }
@@ -1619,7 +1619,7 @@ public class FieldsAdapter extends RecyclerView.Adapter<FieldsAdapter.FieldViewH
                     }
                     items.get(position).setAnchorView(holder.valueEdit);
                     items.get(position).setFooterView(holder.rootLayout);
-                    holder.valueEdit.setHint(item.getHint());
+                    holder.valueEdit.setHint(item.getEmptyMessage());
                     setVisible(item.getEnabled(), holder.rootLayout);
                     break;
                 case 23:

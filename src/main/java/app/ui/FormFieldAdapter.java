@@ -418,7 +418,7 @@ public class FormFieldAdapter extends RecyclerView.Adapter<FormFieldAdapter.Fiel
                     holder.valueView.setId(position);
                     items.get(position).setAnchorView(holder.valueView);
                     items.get(position).setFooterView(holder.containerLayout);
-                    bindHozButtons(position, holder.scrollLayout, screen.getFilters(), screen.getColorCodes(), screen.getPageIndex(), holder.valueView);
+                    bindHozButtons(position, holder.scrollLayout, screen.getFilters(), screen.getItems(), screen.getPageIndex(), holder.valueView);
                     applyVisibility(screenModel.getEnabled(), holder.containerLayout);
                     break;
                 case 5:

@@ -44,7 +44,7 @@ public class MediaThumbnailAdapter extends RecyclerView.Adapter<MediaThumbnailAd
 
             // view type 7 is an image item, 8 a video item
             if (getItemViewType(position) == 7) {
-                String imagePath = items.get(position).getFilePath();
+                String imagePath = items.get(position).getImagePath();
 
                 // An empty path skips decoding and shows the generic image icon.
                 if (imagePath.length() > 0) {
@@ -62,7 +62,7 @@ public class MediaThumbnailAdapter extends RecyclerView.Adapter<MediaThumbnailAd
                     holder.iconView.setImageResource(R.drawable.image_icon);
                 }
             } else if (getItemViewType(position) == 8) {
-                String imagePath = items.get(position).getFilePath();
+                String imagePath = items.get(position).getImagePath();
 
                 if (imagePath.length() > 0) {
                     // MICRO_KIND is the smallest thumbnail size the platform produces. The call
@@ -81,7 +81,7 @@ public class MediaThumbnailAdapter extends RecyclerView.Adapter<MediaThumbnailAd
                 }
             }
 
-            holder.nameText.setText(items.get(position).getName());
+            holder.nameText.setText(items.get(position).getDisplayName());
             // Any non-zero mandatory value shows the marker. GONE also removes it from the layout.
             holder.mandatoryIcon.setVisibility(items.get(position).getMandatory() != 0 ? View.VISIBLE : View.GONE);
             // store the position in the view id

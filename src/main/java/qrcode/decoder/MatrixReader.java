@@ -1,26 +1,26 @@
 package qrcode.decoder;
 
-import k8.f_2;
-import r8.b_2;
+import com.google.zxing.FormatException;
+import com.google.zxing.common.BitMatrix;
 
 /**
  * Reads the codewords out of the bit matrix of a barcode.
  */
 final class MatrixReader {
 
-  private final b_2 mappedBits;
-  private final b_2 visitedBits;
+  private final BitMatrix mappedBits;
+  private final BitMatrix visitedBits;
   private final Version version;
 
   /**
-   * @param bitMatrix {@link b_2} to parse
-   * @throws f_2 if dimension is not >= 8 and <= 144 or is not 0 mod 2
+   * @param bitMatrix {@link BitMatrix} to parse
+   * @throws FormatException if dimension is not >= 8 and <= 144 or is not 0 mod 2
    */
-  MatrixReader(b_2 bitMatrix) throws f_2 {
-    int dimension = bitMatrix.f();
+  MatrixReader(BitMatrix bitMatrix) throws FormatException {
+    int dimension = bitMatrix.getHeight();
     // Any dimension outside 8..144 or any odd value is rejected before a version lookup is tried.
     if (dimension < 8 || dimension > 144 || (dimension & 0x01) != 0) {
-      throw f_2.a();
+      throw FormatException.getFormatInstance();
     }
     // The version must be set before remapMatrix runs, because remapMatrix reads its dimension and
     // block sizes.
@@ -28,31 +28,31 @@ final class MatrixReader {
     mappedBits = remapMatrix(bitMatrix);
     // Starts with nothing marked, sized like the remapped matrix, so each module read by
     // readModule is recorded once.
-    visitedBits = new b_2(mappedBits.k(), mappedBits.f());
+    visitedBits = new BitMatrix(mappedBits.getWidth(), mappedBits.getHeight());
   }
 
   /**
-   * @param bitMatrix {@link b_2} to parse
+   * @param bitMatrix {@link BitMatrix} to parse
    * @return {@link Version} matching the size of the matrix
    */
-  private static Version readVersion(b_2 bitMatrix) throws f_2 {
-    int dimension = bitMatrix.f();
-    return Version.getVersionForDimensions(dimension, bitMatrix.k());
+  private static Version readVersion(BitMatrix bitMatrix) throws FormatException {
+    int dimension = bitMatrix.getHeight();
+    return Version.getVersionForDimensions(dimension, bitMatrix.getWidth());
   }
 
   /**
-   * <p>Builds a matrix that holds only the data regions of the given {@link b_2},
+   * <p>Builds a matrix that holds only the data regions of the given {@link BitMatrix},
    * leaving out the one-module border around each region.</p>
    *
-   * @param bitMatrix original {@link b_2} read from the image
-   * @return {@link b_2} of the data regions
+   * @param bitMatrix original {@link BitMatrix} read from the image
+   * @return {@link BitMatrix} of the data regions
    */
-  b_2 remapMatrix(b_2 bitMatrix) {
+  BitMatrix remapMatrix(BitMatrix bitMatrix) {
     // The input must match the version's dimension exactly, or an IllegalArgumentException is
     // thrown.
     int dimension = version.getDimension();
     int dimensionX = version.getTotalWidth();
-    if (bitMatrix.f() != dimension) {
+    if (bitMatrix.getHeight() != dimension) {
       throw new IllegalArgumentException("Dimension of bitMarix must match the version size");
     }
 
@@ -63,7 +63,7 @@ final class MatrixReader {
     int blockY = dimension / blockXCount;
     int blockX = dimensionX / blockYCount;
 
-    b_2 Factory = new b_2(blockX * blockYCount, blockY * blockXCount);
+    BitMatrix Factory = new BitMatrix(blockX * blockYCount, blockY * blockXCount);
     for (int modY = 0; modY < blockY; modY++) {
       int sourceBlockY = modY * blockXCount;
       for (int modX = 0; modX < blockX; modX++) {
@@ -76,9 +76,9 @@ final class MatrixReader {
           for (int j = 0; j < blockYCount; j++) {
             // Columns use the same layout: blockYCount + 2 per block, with the first border column
             // skipped.
-            if (bitMatrix.c((blockYCount + 2) * modX + 1 + j, inputY)) {
+            if (bitMatrix.get((blockYCount + 2) * modX + 1 + j, inputY)) {
               int outputX = sourceBlockX + j;
-              Factory.m(outputX, outputY);
+              Factory.set(outputX, outputY);
             }
           }
         }
@@ -98,9 +98,9 @@ final class MatrixReader {
    * <p>Reads the codewords from the mapped bits.</p>
    *
    * @return bytes encoded within the barcode
-   * @throws f_2 if the exact number of bytes expected is not read
+   * @throws FormatException if the exact number of bytes expected is not read
    */
-  byte[] readCodewords() throws f_2 {
+  byte[] readCodewords() throws FormatException {
 
     byte[] result = new byte[version.getTotalCodewords()];
     int resultOffset = 0;
@@ -109,8 +109,8 @@ final class MatrixReader {
     // bottom-right bit of an eight-bit group.
     int row = 4;
     int column = 0;
-    int rows = mappedBits.f();
-    int columns = mappedBits.k();
+    int rows = mappedBits.getHeight();
+    int columns = mappedBits.getWidth();
     boolean corner1Read = false;
     boolean corner2Read = false;
     boolean corner3Read = false;
@@ -142,7 +142,7 @@ final class MatrixReader {
         // This moves up and to the right along one diagonal. Groups whose bottom-right bit is out
         // of range or already visited are skipped.
         do {
-          if ((row < rows) && (column >= 0) && !visitedBits.c(column, row)) {
+          if ((row < rows) && (column >= 0) && !visitedBits.get(column, row)) {
             result[resultOffset++] = (byte) readUtilityBlock(row, column, rows, columns);
           }
           row -= 2;
@@ -154,7 +154,7 @@ final class MatrixReader {
         column += 3;
 
         do {
-          if ((row >= 0) && (column < columns) && !visitedBits.c(column, row)) {
+          if ((row >= 0) && (column < columns) && !visitedBits.get(column, row)) {
             result[resultOffset++] = (byte) readUtilityBlock(row, column, rows, columns);
           }
           row += 2;
@@ -167,7 +167,7 @@ final class MatrixReader {
 
     // A matrix that yields fewer codewords than the version expects is rejected.
     if (resultOffset != version.getTotalCodewords()) {
-      throw f_2.a();
+      throw FormatException.getFormatInstance();
     }
     return result;
   }
@@ -262,11 +262,11 @@ final class MatrixReader {
    * Does not check row and column are smaller than dimension.
    * </p>
    *
-   * @param row        row to read in the {@link b_2}
-   * @param column     column to read in the {@link b_2}
-   * @param numRows    number of rows in {@link b_2}
-   * @param numColumns number of columns in {@link b_2}
-   * @return value of the given bit in the {@link b_2}
+   * @param row        row to read in the {@link BitMatrix}
+   * @param column     column to read in the {@link BitMatrix}
+   * @param numRows    number of rows in {@link BitMatrix}
+   * @param numColumns number of columns in {@link BitMatrix}
+   * @return value of the given bit in the {@link BitMatrix}
    */
   boolean readModule(int row, int column, int numRows, int numColumns) {
     // A negative row wraps to the bottom, and the column shifts by 4 - ((numRows + 4) & 7). For
@@ -283,8 +283,8 @@ final class MatrixReader {
     }
     // The bit is marked before it is read, so later utility blocks that reach this module are
     // skipped by the visited check.
-    visitedBits.m(column, row);
-    return mappedBits.c(column, row);
+    visitedBits.set(column, row);
+    return mappedBits.get(column, row);
   }
 
   /**
@@ -293,8 +293,8 @@ final class MatrixReader {
    *
    * @param row        the row in the mapped bits
    * @param column     column in the bits
-   * @param numRows    number of rows in the {@link b_2}
-   * @param numColumns number of columns in the {@link b_2}
+   * @param numRows    number of rows in the {@link BitMatrix}
+   * @param numColumns number of columns in the {@link BitMatrix}
    * @return byte value of the eight bits
    */
   int readUtilityBlock(int row, int column, int numRows, int numColumns) {

@@ -1,20 +1,22 @@
 package qrcode.decoder;
 
-import k8.f_2;
-import r8.b_2;
-import r8.e_2;
-import gf.poly.a_2;
-import gf.poly.c_2;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.FormatException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.common.reedsolomon.GenericGF;
+import com.google.zxing.common.reedsolomon.ReedSolomonDecoder;
+import com.google.zxing.common.reedsolomon.ReedSolomonException;
 
 public final class QrDecoder {
 
-  private final c_2 rsDecoder;
+  private final ReedSolomonDecoder rsDecoder;
 
   public QrDecoder() {
-    rsDecoder = new c_2(a_2.m);
+    rsDecoder = new ReedSolomonDecoder(GenericGF.DATA_MATRIX_FIELD_256);
   }
 
-  private void correctErrors(byte[] codewordByte, int numDataCodewords) throws k8.d_2 {
+  private void correctErrors(byte[] codewordByte, int numDataCodewords) throws ChecksumException {
     int numCodewords = codewordByte.length;
     // First read into an array of ints
     int[] codewordInt = new int[numCodewords];
@@ -25,10 +27,10 @@ public final class QrDecoder {
     int numECCodewords = codewordByte.length - numDataCodewords;
     try {
       // The trailing numECCodewords entries of codewordInt are the error-correction codewords.
-      rsDecoder.a(codewordInt, numECCodewords);
-    } catch (t8.d_2 ignored) {
+      rsDecoder.decode(codewordInt, numECCodewords);
+    } catch (ReedSolomonException ignored) {
       // The library's decode failure is rethrown as this package's checked exception.
-      throw k8.d_2.a();
+      throw ChecksumException.getChecksumInstance();
     }
     // Copy back into array of bytes -- only need to worry about the bytes that were data
     // We don't care about errors in the error-correction codewords
@@ -37,7 +39,7 @@ public final class QrDecoder {
     }
   }
 
-  public e_2 decode(b_2 bits) throws k8.d_2, f_2 {
+  public DecoderResult decode(BitMatrix bits) throws ChecksumException, FormatException {
 
     // Read codewords
     MatrixReader parser = new MatrixReader(bits);

@@ -9,14 +9,14 @@ import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.Toast
 import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.viewModels
+import androidx.lifecycle.ViewModelProvider
 import app.zentevia.model.AlprItem
 import app.capture.ItemViewModel
 import app.capture.UploadState
 import app.databinding.ItemEditBinding
 import app.imageloader.ImageLoader
 import app.imageloader.ImageUtils
-import app.imageloader.RegExpValidator
+import util.RegExpValidator
 import app.imageloader.Result
 import app.res.AppStrings
 import app.res.LayoutRes
@@ -29,7 +29,7 @@ import com.google.gson.GsonBuilder
 class ItemEditDialog : DialogFragment() {
     private var listener: ItemEditListener? = null
 
-    private val viewModel: ItemViewModel by viewModels()
+    private val viewModel: ItemViewModel by lazy { ViewModelProvider(this).get(ItemViewModel::class.java) }
 
     private lateinit var viewBinding: ItemEditBinding
 
@@ -147,7 +147,7 @@ class ItemEditDialog : DialogFragment() {
         viewBinding.editTextAlprItemUpdateDialog.filters = viewBinding.editTextAlprItemUpdateDialog.filters.toCollection(ArrayList()).also {
             it.add(0, ImageUtils.AllowedCharsFilter(arrayOf<Char>()))
         }.toTypedArray()
-        viewBinding.buttonCancel.text = resources.getText(
+        viewBinding.buttonSave.text = resources.getText(
             if (itemType == 1) {
                 AppStrings.updateButton
             } else {
@@ -157,13 +157,13 @@ class ItemEditDialog : DialogFragment() {
     }
 
     private fun observeViewModel() {
-        viewModel.result.observe(requireActivity()) { event: Result? -> onUiEvent(event) }
+        viewModel.result.observe(requireActivity()) { event: Result<*>? -> onUiEvent(event) }
     }
 
     /**
      * Loading needs no UI, and a null event is ignored.
      */
-    private fun onUiEvent(event: Result?) {
+    private fun onUiEvent(event: Result<*>?) {
         if (event is Result.Success) {
             dismiss()
             listener?.onItemSaved(itemType, itemPos, item)

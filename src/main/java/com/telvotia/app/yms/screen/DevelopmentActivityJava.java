@@ -19,12 +19,12 @@ public class DevelopmentActivityJava extends AppCompatActivity implements ScanQr
     setContentView(R.layout.activity_development_java);
 
     ScanQrDialog paymentQRCodeDialogFragment = ScanQrDialog.newInstance();
-    paymentQRCodeDialogFragment.f2(false);
+    paymentQRCodeDialogFragment.setCancelable(false);
     int paymentType = 1;
     Bundle bundle = new Bundle();
     bundle.putInt("paymenttype", paymentType);
-    paymentQRCodeDialogFragment.G1(bundle);
-    paymentQRCodeDialogFragment.i2(getSupportFragmentManager(), "PaymentDialogFragment");
+    paymentQRCodeDialogFragment.setArguments(bundle);
+    paymentQRCodeDialogFragment.show(getSupportFragmentManager(), "PaymentDialogFragment");
 
 
   }

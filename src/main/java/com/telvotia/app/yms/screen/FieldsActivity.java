@@ -585,7 +585,7 @@ public class FieldsActivity extends AppCompatActivity {
                         model.setTitle(fieldRow.getString("display_name"));
                         model.setSubtitle(fieldRow.getString("hidden_name"));
                         model.setSortOrder(fieldRow.getInt("input_text_type"));
-                        model.setPlaceholder(fieldRow.getString("place_holder"));
+                        model.setEmptyMessage(fieldRow.getString("place_holder"));
                         model.setErrorMessage(fieldRow.getString("bg_normal_color"));
                         model.setItems(fieldRow.getJSONArray("bg_press_color"));
                         model.setSelectedItems(fieldRow.getJSONArray("inputValues"));
@@ -1963,10 +1963,10 @@ public class FieldsActivity extends AppCompatActivity {
                 int filePos, fileCode;
 
                 for (RequestParam param : params) {
-                    key = param.getName();
+                    key = param.getKey();
                     value = param.getValue();
                     filePos = param.getType();
-                    fileCode = param.getFlags();
+                    fileCode = param.getBucketType();
 
                     if (filePos == 2 && value.length() > 0) {
                         file = new File(value);

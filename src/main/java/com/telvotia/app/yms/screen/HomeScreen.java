@@ -30,6 +30,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import app.rendanor.DrareRexListFragment;
+import app.rendanor.DrareRexDetailsFragment2;
+import navigation.CreditNavigation;
+import callback.CreditConfirmationReuploadSuccessCallback;
 import app.dialogs.CommonDialog;
 import app.network.JsonRequestTask;
 import app.network.NetworkUtils;
@@ -82,7 +85,8 @@ import vas.VasPendingFragment;
  * Main activity after login. It hosts every screen in R.id.frame_container, switched by the
  * position codes of navigateTo, and keeps the drawer menu in line with the stored login prefs.
  */
-public class HomeScreen extends BaseLocationProviderActivity implements NavigationView.OnNavigationItemSelectedListener {
+public class HomeScreen extends BaseLocationProviderActivity implements NavigationView.OnNavigationItemSelectedListener,
+        CreditNavigation, CreditConfirmationReuploadSuccessCallback {
 
     protected NavigationView navigationView;
     protected ImageView rightToggleView, appLogoView;
@@ -1624,6 +1628,12 @@ public class HomeScreen extends BaseLocationProviderActivity implements Navigati
 
             int position = currentPosition;
 
+            // The credit details and re-upload screens go back to the credit list.
+            if (position == 25 && !(getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof DrareRexListFragment)) {
+                navigateTo(25, null);
+                return;
+            }
+
             // if back button is clicked in these fragments then exit application on a second press
             if (position == 1 || position == 4 || position == 2 || position == 3 ||
                     position == 13 || position == 14 || position == 16 || position == 17 ||
@@ -1892,6 +1902,24 @@ public class HomeScreen extends BaseLocationProviderActivity implements Navigati
         } else {
             lastLoginView.setText("Last Login : " + lastLoginTime);
         }
+    }
+
+    /**
+     * Opens the re-upload screen of the credit confirmation shown, with its "id" argument.
+     */
+    @Override
+    public void navigateToReupload() {
+        Fragment reuploadFragment = new DrareRexDetailsFragment2();
+        reuploadFragment.setArguments(getSupportFragmentManager().findFragmentById(R.id.frame_container).getArguments());
+        getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, reuploadFragment).commit();
+    }
+
+    /**
+     * After a re-upload the credit list is loaded again.
+     */
+    @Override
+    public void onUploadSuccess() {
+        navigateTo(25, null);
     }
 
     /**

@@ -707,7 +707,7 @@ public class SimpleYmsStep extends AppCompatActivity {
                             screenModel.setTitle(fieldObj.optString("display_name"));
                             screenModel.setSubtitle(fieldObj.optString("hidden_name"));
                             screenModel.setSortOrder(fieldObj.optInt("input_text_type"));
-                            screenModel.setPlaceholder(fieldObj.optString("place_holder"));
+                            screenModel.setEmptyMessage(fieldObj.optString("place_holder"));
                             screenModel.setErrorMessage(fieldObj.optString("bg_normal_color"));
                             screenModel.setItems(fieldObj.optJSONArray("bg_press_color") != null ? fieldObj.optJSONArray("bg_press_color") : new JSONArray());
                             screenModel.setSelectedItems(fieldObj.optJSONArray("inputValues") != null ? fieldObj.optJSONArray("inputValues") : new JSONArray());
@@ -822,7 +822,7 @@ public class SimpleYmsStep extends AppCompatActivity {
                                         bulkPhotoField.setHint("");
                                         bulkPhotoField.setQuery(imageObj.optString("key_param"));
                                         bulkPhotoField.setPageCount(imageObj.optInt("mandatory_field"));
-                                        bulkPhotoField.setGallery(imageObj.optInt("gallery"));
+                                        bulkPhotoField.setRank(imageObj.optInt("gallery"));
                                         bulkPhotoField.setColumns(imageObj.optInt("camera"));
                                         JSONArray bucketType = new JSONArray();
                                         bucketType.put(imageObj.optInt("bucket_type"));
@@ -1200,7 +1200,7 @@ public class SimpleYmsStep extends AppCompatActivity {
                             if (currentFieldType == 13) {
                                 bulkFieldIndex = position;
                                 photoIndex = subPos;
-                                displayName = fieldList.get(position).getSections().get(subPos).getLabel();
+                                displayName = fieldList.get(position).getSections().get(subPos).getDisplayName();
                                 int hasGallery = fieldList.get(position).getSections().get(subPos).getGallery();
                                 int hasCamera = fieldList.get(position).getSections().get(subPos).getCamera();
                                 // With both camera and gallery allowed, the user chooses. With a
@@ -1418,13 +1418,13 @@ public class SimpleYmsStep extends AppCompatActivity {
                                     String imagePath = countersRecord.getImagePath()!=null? countersRecord.getImagePath():"";
                                     if(imagePath.isEmpty() && countersRecord.getDefaultValue()!=null && countersRecord.getDefaultValue().length()>0 && !countersRecord.getDefaultValue().equalsIgnoreCase("NA")){
                                         imagePath = countersRecord.getDefaultValue();
-                                        String key = countersRecord.getKey();
+                                        String key = countersRecord.getKeyParam();
                                     }else {
                                         if (countersRecord.getMandatory() == 1 && TextUtils.isEmpty(imagePath)) {
-                                            AppUtils.showToastText(context, "Please select " + countersRecord.getLabel());
+                                            AppUtils.showToastText(context, "Please select " + countersRecord.getDisplayName());
                                             return;
                                         }
-                                        String key = countersRecord.getKey();
+                                        String key = countersRecord.getKeyParam();
                                         currentField = new RequestParam(key, imagePath, countersRecord.getType(), countersRecord.getBucketType());
                                         offlineFieldList.add(currentField);
                                     }

@@ -901,7 +901,7 @@ public class StepExitScreen extends AppCompatActivity {
                 View v;
                 LinearLayout.LayoutParams l;
 
-                boolean clickable = options.get(i).includeExpiredFlag();
+                boolean clickable = options.get(i).getShowArchived();
                 v = inflater.inflate(R.layout.layout_hoz_button, null);
                 b = (Button) v.findViewById(R.id.btn_hoz_value);
                 // The button id is the option index. optionClickListener compares getId() with the
@@ -919,7 +919,7 @@ public class StepExitScreen extends AppCompatActivity {
 
                 b.setPadding(10, 3, 10, 3);
 
-                if (options.get(i).isSelectedFlag()) {
+                if (options.get(i).getIncludeExpired()) {
                     // colors must hold at least as many entries as there are options. If getString
                     // fails, the exception stops the loop, and the remaining buttons are not
                     // added.
@@ -928,7 +928,7 @@ public class StepExitScreen extends AppCompatActivity {
                     AppUtils.setButtonStyle(context, shape, b, "#D2D2D2");
                 }
 
-                b.setEnabled((options.get(i).isEnabledFlag()));
+                b.setEnabled((options.get(i).getIncludeClosed()));
 
                 buttons.add(b);
 

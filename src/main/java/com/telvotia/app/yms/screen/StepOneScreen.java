@@ -738,55 +738,55 @@ public class StepOneScreen extends AppCompatActivity {
                     for (int i = 0; i < savedFields.length(); i++) {
                         JSONObject object = savedFields.getJSONObject(i);
                         ScreenModel model = new ScreenModel();
-                        model.setPosition(object.getInt("position"));
+                        model.setMinCount(object.getInt("position"));
                         // For login role "1" with no yard authorization and no YMS registration,
                         // the year, make, model and variant rows of client 1 get type 3. Every
                         // other case keeps the file's type.
                         if (loginRole.equalsIgnoreCase("1")) {
                             if (yardAuthorized) {
-                                model.setType(object.getInt("type"));
+                                model.setMaxCount(object.getInt("type"));
                             } else {
                                 boolean isYmsRegister = PrefHelper.getBooleanPref(AppConfig.getInstance(),
                                         "is_yms_register_" + clientId);
                                 if (isYmsRegister) {
-                                    model.setType(object.getInt("type"));
+                                    model.setMaxCount(object.getInt("type"));
                                 } else {
                                     String hiddenName = object.getString("hidden_name");
                                     if (hiddenName.equalsIgnoreCase("year") || hiddenName.equalsIgnoreCase("make")
                                             || hiddenName.equalsIgnoreCase("model") || hiddenName.equalsIgnoreCase("variant")) {
                                         if (clientId != 1) {
-                                            model.setType(object.getInt("type"));
+                                            model.setMaxCount(object.getInt("type"));
                                         } else {
-                                            model.setType(3);
+                                            model.setMaxCount(3);
                                         }
                                     } else {
-                                        model.setType(object.getInt("type"));
+                                        model.setMaxCount(object.getInt("type"));
                                     }
                                 }
                             }
                         } else {
-                            model.setType(object.getInt("type"));
+                            model.setMaxCount(object.getInt("type"));
                         }
-                        model.setDisplayName(object.getString("display_name"));
-                        model.setHiddenName(object.getString("hidden_name"));
-                        model.setInputTextType(object.getInt("input_text_type"));
-                        model.setPlaceHolder(object.getString("place_holder"));
-                        model.setBgNormalColor(object.getString("bg_normal_color"));
-                        model.setBgPressColor(object.getJSONArray("bg_press_color"));
-                        model.setInputValues(object.getJSONArray("inputValues"));
-                        model.setKeyParam(object.getString("key_param"));
-                        model.setShape(object.getInt("shape"));
-                        model.setMandatoryField(object.getInt("mandatory_field"));
+                        model.setTitle(object.getString("display_name"));
+                        model.setSubtitle(object.getString("hidden_name"));
+                        model.setSortOrder(object.getInt("input_text_type"));
+                        model.setEmptyMessage(object.getString("place_holder"));
+                        model.setErrorMessage(object.getString("bg_normal_color"));
+                        model.setItems(object.getJSONArray("bg_press_color"));
+                        model.setSelectedItems(object.getJSONArray("inputValues"));
+                        model.setQuery(object.getString("key_param"));
+                        model.setPageIndex(object.getInt("shape"));
+                        model.setPageCount(object.getInt("mandatory_field"));
                         // Under the same role condition, the registration no, vehicle category,
                         // year, make, model and variant rows are forced to editable 1.
                         if (loginRole.equalsIgnoreCase("1")) {
                             if (yardAuthorized) {
-                                model.setEditable(object.getInt("editable"));
+                                model.setTotalCount(object.getInt("editable"));
                             } else {
                                 boolean isYmsRegister = PrefHelper.getBooleanPref(AppConfig.getInstance(),
                                         "is_yms_register_" + clientId);
                                 if (isYmsRegister) {
-                                    model.setEditable(object.getInt("editable"));
+                                    model.setTotalCount(object.getInt("editable"));
                                 } else {
                                     String hiddenName = object.getString("hidden_name");
                                     if (hiddenName.equalsIgnoreCase("registration no")
@@ -795,37 +795,37 @@ public class StepOneScreen extends AppCompatActivity {
                                             || hiddenName.equalsIgnoreCase("make")
                                             || hiddenName.equalsIgnoreCase("model")
                                             || hiddenName.equalsIgnoreCase("variant")) {
-                                        model.setEditable(1);
+                                        model.setTotalCount(1);
                                     } else {
-                                        model.setEditable(object.getInt("editable"));
+                                        model.setTotalCount(object.getInt("editable"));
                                     }
                                 }
                             }
                         } else {
-                            model.setEditable(object.getInt("editable"));
+                            model.setTotalCount(object.getInt("editable"));
                         }
                         // Rows always start empty. Saved form files supply only the field
                         // definitions, never values.
-                        model.setDefaultText("");
-                        model.setActive(true);
-                        model.setValue("");
+                        model.setCaption("");
+                        model.setLoading(true);
+                        model.setToken("");
                         // Decides initial visibility. An empty or "NA" child_view is always shown.
                         // Otherwise the row is shown only if child_view matches parentViewId, or
                         // if repoType is "seized" with child_view "1", or "surrender" with
                         // child_view "2". parentViewId is set while the vehicle category entry is
                         // parsed, so only entries after it in the array can match it.
                         if (object.optString("child_view").equalsIgnoreCase("NA") || object.optString("child_view").isEmpty()) {
-                            model.setVisible(true);
+                            model.setEnabled(true);
                         } else if ((parentViewId != null && object.optString("child_view").equalsIgnoreCase(parentViewId))
                                 || (repoType.equalsIgnoreCase("seized") && object.optString("child_view").equalsIgnoreCase("1"))
                                 || (repoType.equalsIgnoreCase("surrender") && object.optString("child_view").equalsIgnoreCase("2"))) {
-                            model.setVisible(true);
+                            model.setEnabled(true);
                         } else {
-                            model.setVisible(false);
+                            model.setEnabled(false);
                         }
-                        model.setChildView(object.optString("child_view"));
-                        model.setParentView(object.optString("parent_view"));
-                        model.setInputReqDependency(object.getJSONArray("input_req_dependency"));
+                        model.setHint(object.optString("child_view"));
+                        model.setLabel(object.optString("parent_view"));
+                        model.setPendingItems(object.getJSONArray("input_req_dependency"));
                         if (object.getInt("type") == 4) {
                             JSONArray dataArray = object.optJSONArray("inputValues");
                             // vehicle categories come from the local database
@@ -845,7 +845,7 @@ public class StepOneScreen extends AppCompatActivity {
                                             dataArray.put(categoryName);
                                         }
                                         savedFields.getJSONObject(i).put("inputValues", dataArray);
-                                        model.setInputValues(dataArray);
+                                        model.setSelectedItems(dataArray);
                                     }
                                 }
                             }
@@ -861,8 +861,8 @@ public class StepOneScreen extends AppCompatActivity {
                                     if (object.optString("hidden_name").equalsIgnoreCase("vehicle category") && category.length() > 0) {
                                         categoryIndex = i;
                                         if (dataArray.optString(j).equalsIgnoreCase(category)) {
-                                            item.setSelected(true);
-                                            item.setEnabled(true);
+                                            item.setIncludeExpired(true);
+                                            item.setIncludeClosed(true);
                                             selectedCategory = dataArray.optString(j);
                                             String parentView = object.optString("parent_view");
                                             // parent_view is a comma list aligned with the
@@ -874,17 +874,17 @@ public class StepOneScreen extends AppCompatActivity {
                                                 parentViewId = childViews[j];
                                             }
                                         } else {
-                                            item.setSelected(false);
-                                            item.setEnabled(false);
+                                            item.setIncludeExpired(false);
+                                            item.setIncludeClosed(false);
                                         }
                                     } else {
-                                        item.setSelected(false);
-                                        item.setEnabled(true);
+                                        item.setIncludeExpired(false);
+                                        item.setIncludeClosed(true);
                                     }
-                                    item.setEditable(object.optInt("editable") == 1);
+                                    item.setShowArchived(object.optInt("editable") == 1);
                                     vehicleCatList.add(item);
                                 }
-                                model.setOptions(vehicleCatList);
+                                model.setFilters(vehicleCatList);
                             }
                         }
                         formItems.add(model);
@@ -932,7 +932,7 @@ public class StepOneScreen extends AppCompatActivity {
                                             public void onConfirm(String text, TextView view) {
                                                 view.setText(text);
                                                 fieldValues[position] = text;
-                                                formItems.get(position).setValue(text);
+                                                formItems.get(position).setToken(text);
                                                 customInputDialog.dismiss();
                                             }
                                         });
@@ -949,7 +949,7 @@ public class StepOneScreen extends AppCompatActivity {
                                                 selectionDialog.dismiss();
                                                 view.setText(text);
                                                 fieldValues[position] = text;
-                                                formItems.get(position).setValue(text);
+                                                formItems.get(position).setToken(text);
                                                 for (int i = 0; i < formItems.size(); i++) {
                                                     View v = formItems.get(i).getAnchorView();
                                                     if (formItems.get(i).getSubtitle().toLowerCase().equalsIgnoreCase("variant")) {
@@ -960,7 +960,7 @@ public class StepOneScreen extends AppCompatActivity {
                                                             ((EditText)v).setText("");
                                                         }
                                                         fieldValues[i] = "";
-                                                        formItems.get(i).setValue("");
+                                                        formItems.get(i).setToken("");
                                                     }
                                                     if (formItems.get(i).getSubtitle().toLowerCase().equalsIgnoreCase("model")) {
                                                         if (v instanceof TextView) {
@@ -970,7 +970,7 @@ public class StepOneScreen extends AppCompatActivity {
                                                             ((EditText)v).setText("");
                                                         }
                                                         fieldValues[i] = "";
-                                                        formItems.get(i).setValue("");
+                                                        formItems.get(i).setToken("");
                                                     }
                                                 }
                                             }
@@ -1004,7 +1004,7 @@ public class StepOneScreen extends AppCompatActivity {
                                             public void onConfirm(String text, TextView view) {
                                                 view.setText(text);
                                                 fieldValues[position] = text;
-                                                formItems.get(position).setValue(text);
+                                                formItems.get(position).setToken(text);
                                                 customInputDialog.dismiss();
                                             }
                                         });
@@ -1020,7 +1020,7 @@ public class StepOneScreen extends AppCompatActivity {
                                                 selectionDialog.dismiss();
                                                 view.setText(text);
                                                 fieldValues[position] = text;
-                                                formItems.get(position).setValue(text);
+                                                formItems.get(position).setToken(text);
                                                 for (int i = 0; i < formItems.size(); i++) {
                                                     View v = formItems.get(i).getAnchorView();
                                                     if (formItems.get(i).getSubtitle().toLowerCase().equalsIgnoreCase("variant")) {
@@ -1031,7 +1031,7 @@ public class StepOneScreen extends AppCompatActivity {
                                                             ((EditText)v).setText("");
                                                         }
                                                         fieldValues[i] = "";
-                                                        formItems.get(i).setValue("");
+                                                        formItems.get(i).setToken("");
                                                     }
                                                 }
                                             }
@@ -1069,7 +1069,7 @@ public class StepOneScreen extends AppCompatActivity {
                                             public void onConfirm(String text, TextView view) {
                                                 view.setText(text);
                                                 fieldValues[position] = text;
-                                                formItems.get(position).setValue(text);
+                                                formItems.get(position).setToken(text);
                                                 customInputDialog.dismiss();
                                             }
                                         });
@@ -1083,7 +1083,7 @@ public class StepOneScreen extends AppCompatActivity {
                                                 selectionDialog.dismiss();
                                                 view.setText(text);
                                                 fieldValues[position] = text;
-                                                formItems.get(position).setValue(text);
+                                                formItems.get(position).setToken(text);
                                             }
                                         });
                                         selectionDialog.show();
@@ -1096,7 +1096,7 @@ public class StepOneScreen extends AppCompatActivity {
                                             selectionDialog.dismiss();
                                             view.setText(text);
                                             fieldValues[position] = text;
-                                            formItems.get(position).setValue(text);
+                                            formItems.get(position).setToken(text);
                                         }
                                     });
                                     selectionDialog.show();
@@ -1122,7 +1122,7 @@ public class StepOneScreen extends AppCompatActivity {
                                                 // visible yard name. Yard code values also skip
                                                 // upper-casing at submit.
                                                 fieldValues[position] = yardCd;
-                                                formItems.get(position).setValue(text);
+                                                formItems.get(position).setToken(text);
                                             }
                                         });
                                         selectionDialog.show();
@@ -1135,7 +1135,7 @@ public class StepOneScreen extends AppCompatActivity {
                                             selectionDialog.dismiss();
                                             view.setText(text);
                                             fieldValues[position] = text;
-                                            formItems.get(position).setValue(text);
+                                            formItems.get(position).setToken(text);
                                             // Changing the manufacturing year clears every vehicle
                                             // registration year row, because that row's list is
                                             // cut off at the manufacturing year.
@@ -1149,7 +1149,7 @@ public class StepOneScreen extends AppCompatActivity {
                                                         ((EditText)v).setText("");
                                                     }
                                                     fieldValues[i] = "";
-                                                    formItems.get(i).setValue("");
+                                                    formItems.get(i).setToken("");
                                                 }
                                             }
                                         }
@@ -1195,7 +1195,7 @@ public class StepOneScreen extends AppCompatActivity {
                                                 selectionDialog.dismiss();
                                                 view.setText(text);
                                                 fieldValues[position] = text;
-                                                formItems.get(position).setValue(text);
+                                                formItems.get(position).setToken(text);
                                             }
                                         });
                                         selectionDialog.show();
@@ -1208,7 +1208,7 @@ public class StepOneScreen extends AppCompatActivity {
                                             selectionDialog.dismiss();
                                             view.setText(text);
                                             fieldValues[position] = text;
-                                            formItems.get(position).setValue(text);
+                                            formItems.get(position).setToken(text);
                                             Log.e("itemPos", "" + itemPos);
                                             // The label is a comma list of child hints aligned
                                             // with the option positions. For example, with label
@@ -1230,7 +1230,7 @@ public class StepOneScreen extends AppCompatActivity {
                                                             Log.e("childIds true", temp);
                                                             for (int j = position + 1; j < formItems.size(); j++) {
                                                                 if (temp.equalsIgnoreCase(formItems.get(j).getHint())) {
-                                                                    formItems.get(j).setVisible(true);
+                                                                    formItems.get(j).setEnabled(true);
                                                                     formAdapter.notifyItemChanged(j);
                                                                     // v keeps the index of the first row made visible.
                                                                     // It stays 0 when none was shown, and then
@@ -1244,7 +1244,7 @@ public class StepOneScreen extends AppCompatActivity {
                                                             Log.e("childIds false", temp);
                                                             for (int j = position + 1; j < formItems.size(); j++) {
                                                                 if (temp.equalsIgnoreCase(formItems.get(j).getHint())) {
-                                                                    formItems.get(j).setVisible(false);
+                                                                    formItems.get(j).setEnabled(false);
                                                                     formAdapter.notifyItemChanged(j);
                                                                 }
                                                             }
@@ -1278,17 +1278,17 @@ public class StepOneScreen extends AppCompatActivity {
                                     // the JSONException catch.
                                     if (view.getId() == i) {
                                         AppUtils.setButtonStyle(activityContext, buttonHighlightStyle, buttonList.get(i), buttonColors.getString(i));
-                                        radioOption.get(i).setSelected(true);
+                                        radioOption.get(i).setIncludeExpired(true);
                                         fieldValues[welcomePos] = radioOption.get(i).getName();
-                                        formItems.get(welcomePos).setValue(radioOption.get(i).getName());
+                                        formItems.get(welcomePos).setToken(radioOption.get(i).getName());
                                     } else {
                                         AppUtils.setButtonStyle(activityContext, buttonHighlightStyle, buttonList.get(i), "#D2D2D2");
-                                        radioOption.get(i).setSelected(false);
+                                        radioOption.get(i).setIncludeExpired(false);
                                     }
                                 }
                                 answerView.setText(radioOption.get(view.getId()).getName());
-                                formItems.get(welcomePos).setSelectedView(view);
-                                formItems.get(welcomePos).setOptions(radioOption);
+                                formItems.get(welcomePos).setAnchorView(view);
+                                formItems.get(welcomePos).setFilters(radioOption);
 
                                 // A new vehicle category empties every make, model and variant
                                 // row, since all three lookups take the category.
@@ -1303,7 +1303,7 @@ public class StepOneScreen extends AppCompatActivity {
                                                 ((EditText)v).setText("");
                                             }
                                             fieldValues[i] = "";
-                                            formItems.get(i).setValue("");
+                                            formItems.get(i).setToken("");
                                         }
                                         if (formItems.get(i).getSubtitle().toLowerCase().equalsIgnoreCase("variant")) {
                                             if (v instanceof TextView) {
@@ -1313,7 +1313,7 @@ public class StepOneScreen extends AppCompatActivity {
                                                 ((EditText)v).setText("");
                                             }
                                             fieldValues[i] = "";
-                                            formItems.get(i).setValue("");
+                                            formItems.get(i).setToken("");
                                         }
                                         if (formItems.get(i).getSubtitle().toLowerCase().equalsIgnoreCase("model")) {
                                             if (v instanceof TextView) {
@@ -1323,7 +1323,7 @@ public class StepOneScreen extends AppCompatActivity {
                                                 ((EditText)v).setText("");
                                             }
                                             fieldValues[i] = "";
-                                            formItems.get(i).setValue("");
+                                            formItems.get(i).setToken("");
                                         }
                                     }
                                 } else if (title.equalsIgnoreCase("engine available")) {
@@ -1333,17 +1333,17 @@ public class StepOneScreen extends AppCompatActivity {
                                     // clears the value.
                                     if (fieldValues[welcomePos].toLowerCase().equalsIgnoreCase("no")) {
                                         for (SearchOptions s : formItems.get(welcomePos + 1).getFilters()) {
-                                            s.setEnabled(false);
-                                            s.setSelected(false);
+                                            s.setIncludeClosed(false);
+                                            s.setIncludeExpired(false);
                                         }
                                         fieldValues[welcomePos + 1] = "No";
-                                        formItems.get(welcomePos + 1).setValue("No");
+                                        formItems.get(welcomePos + 1).setToken("No");
                                     } else {
                                         for (SearchOptions s : formItems.get(welcomePos + 1).getFilters()) {
-                                            s.setEnabled(true);
+                                            s.setIncludeClosed(true);
                                         }
                                         fieldValues[welcomePos + 1] = "";
-                                        formItems.get(welcomePos + 1).setValue("");
+                                        formItems.get(welcomePos + 1).setToken("");
                                     }
                                     formAdapter.notifyItemChanged(welcomePos + 1);
                                 }
@@ -1361,7 +1361,7 @@ public class StepOneScreen extends AppCompatActivity {
                                                 Log.e("childIds true", temp);
                                                 for (int j = welcomePos + 1; j < formItems.size(); j++) {
                                                     if (temp.equalsIgnoreCase(formItems.get(j).getHint())) {
-                                                        formItems.get(j).setVisible(true);
+                                                        formItems.get(j).setEnabled(true);
                                                         formAdapter.notifyItemChanged(j);
                                                     }
                                                 }
@@ -1369,7 +1369,7 @@ public class StepOneScreen extends AppCompatActivity {
                                                 Log.e("childIds false", temp);
                                                 for (int j = welcomePos + 1; j < formItems.size(); j++) {
                                                     if (temp.equalsIgnoreCase(formItems.get(j).getHint())) {
-                                                        formItems.get(j).setVisible(false);
+                                                        formItems.get(j).setEnabled(false);
                                                         formAdapter.notifyItemChanged(j);
                                                     }
                                                 }
@@ -1440,7 +1440,7 @@ public class StepOneScreen extends AppCompatActivity {
                                                         if (pickerDate.before(currentDate) || pickerDate.equals(currentDate)) {
                                                             view.setText(selectedDate);
                                                             fieldValues[position] = view.getText().toString();
-                                                            formItems.get(position).setValue(view.getText().toString());
+                                                            formItems.get(position).setToken(view.getText().toString());
                                                         } else {
                                                             AppUtils.showToastText(activityContext, "Date should not greater than current date");
                                                             // A future date is rejected with a toast and the
@@ -1454,7 +1454,7 @@ public class StepOneScreen extends AppCompatActivity {
                                                 } else {
                                                     view.setText(selectedDate);
                                                     fieldValues[position] = view.getText().toString();
-                                                    formItems.get(position).setValue(view.getText().toString());
+                                                    formItems.get(position).setToken(view.getText().toString());
                                                 }
                                             }
                                         }, pickerYear, pickerMonth, pickerDay);
@@ -2154,7 +2154,7 @@ public class StepOneScreen extends AppCompatActivity {
             if (resultCode == RESULT_OK) {
                 scanTarget.setText(data.getStringExtra("result"));
                 fieldValues[scanIndex] = scanTarget.getText().toString();
-                formItems.get(scanIndex).setValue(scanTarget.getText().toString());
+                formItems.get(scanIndex).setToken(scanTarget.getText().toString());
             }
         } else if (requestCode == 420) {
             if (resultCode == RESULT_OK) {
@@ -2163,7 +2163,7 @@ public class StepOneScreen extends AppCompatActivity {
                 // As with the yard list dialog, fieldValues takes the code and the row model takes
                 // the name.
                 fieldValues[yardIndex] = data.getStringExtra("yard_code");
-                formItems.get(yardIndex).setValue(yardNameView.getText().toString());
+                formItems.get(yardIndex).setToken(yardNameView.getText().toString());
             }
         } else if (requestCode == 111) {
             if (resultCode == RESULT_OK) {
@@ -2172,7 +2172,7 @@ public class StepOneScreen extends AppCompatActivity {
                 // 100x100 decode fails is still kept as the value.
                 if (imagePath.length() > 0) {
                     fieldValues[photoIndex] = imagePath;
-                    formItems.get(photoIndex).setValue(imagePath);
+                    formItems.get(photoIndex).setToken(imagePath);
                     Bitmap bitmap = AppUtils.decodeSampledBitmap(100, 100, imagePath);
                     if (bitmap != null) {
                         photoView.setImageBitmap(bitmap);
@@ -2191,7 +2191,7 @@ public class StepOneScreen extends AppCompatActivity {
                 // the row unset.
                 if (path.length() > 0) {
                     fieldValues[photoIndex] = path;
-                    formItems.get(photoIndex).setValue(path);
+                    formItems.get(photoIndex).setToken(path);
                     Bitmap bitmap = AppUtils.decodeSampledBitmap(100, 100, path);
                     if (bitmap != null) {
                         photoView.setImageBitmap(bitmap);
@@ -2210,7 +2210,7 @@ public class StepOneScreen extends AppCompatActivity {
                 String text = result.getContents();
                 scanTarget.setText(text);
                 fieldValues[scanIndex] = scanTarget.getText().toString();
-                formItems.get(scanIndex).setValue(scanTarget.getText().toString());
+                formItems.get(scanIndex).setToken(scanTarget.getText().toString());
             }
         }
     }

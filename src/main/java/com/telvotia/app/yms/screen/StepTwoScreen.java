@@ -796,7 +796,7 @@ public class StepTwoScreen extends AppCompatActivity {
                         // and the rest of this class reads them back through those getters. The
                         // mapping is: position→minCount, type→maxCount, display_name→title,
                         // hidden_name→subtitle, input_text_type→sortOrder,
-                        // place_holder→placeHolder, bg_normal_color→errorMessage,
+                        // place_holder→emptyMessage, bg_normal_color→errorMessage,
                         // bg_press_color→items, inputValues→selectedItems, key_param→query,
                         // shape→pageIndex, mandatory_field→pageCount, editable→totalCount. Below,
                         // child_view→hint, parent_view→label and
@@ -808,7 +808,7 @@ public class StepTwoScreen extends AppCompatActivity {
                         item.setTitle(jsonObject.getString("display_name"));
                         item.setSubtitle(jsonObject.getString("hidden_name"));
                         item.setSortOrder(jsonObject.getInt("input_text_type"));
-                        item.setPlaceHolder(jsonObject.getString("place_holder"));
+                        item.setEmptyMessage(jsonObject.getString("place_holder"));
                         item.setErrorMessage(jsonObject.getString("bg_normal_color"));
                         item.setItems(jsonObject.getJSONArray("bg_press_color"));
                         item.setSelectedItems(jsonObject.getJSONArray("inputValues"));
@@ -1277,7 +1277,7 @@ public class StepTwoScreen extends AppCompatActivity {
                                     }
                                 }
                                 valueView.setText(dropDownData.get(view.getId()).getName());
-                                fieldItems.get(position).setSelectedView(view);
+                                fieldItems.get(position).setAnchorView(view);
                                 fieldItems.get(position).setFilters(dropDownData);
                                 // These three rules assume the config places the dependent field
                                 // directly after this one (and, for insurance, the next one after
@@ -1310,7 +1310,7 @@ public class StepTwoScreen extends AppCompatActivity {
                                         }
                                         fieldValues[position+1] = "NA";
                                         fieldItems.get(position+2).setLoading(false);
-                                        fieldItems.get(position+2).setPlaceHolder("NA");
+                                        fieldItems.get(position+2).setEmptyMessage("NA");
                                         fieldValues[position+2] = "NA";
                                     } else {
                                         for (SearchOptions data : fieldItems.get(position+1).getFilters()) {
@@ -1318,7 +1318,7 @@ public class StepTwoScreen extends AppCompatActivity {
                                         }
                                         fieldValues[position+1] = "";
                                         fieldItems.get(position+2).setLoading(true);
-                                        fieldItems.get(position+2).setPlaceHolder("Select");
+                                        fieldItems.get(position+2).setEmptyMessage("Select");
                                         fieldValues[position+2] = "";
                                     }
                                     adapter.notifyItemChanged(position+1);

@@ -8,7 +8,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.bottomappbar.BottomAppBar;
 
-import dc.i_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -19,11 +20,11 @@ import java.util.Map;
 public final class CustomBottomAppBar extends BottomAppBar {
 
     // The behavior is created lazily on first access.
-    private final dc.h_2 behaviorLazy = i_2.a(new BehaviorInitializer(this));
+    private final Lazy behaviorLazy = LazyKt.lazy(new BehaviorInitializer(this));
     public Map<Integer, View> viewCache = new LinkedHashMap<>();
 
     @Override
-    public CoordinatorLayout.c_2<BottomAppBar> getBehavior() {
+    public Behavior getBehavior() {
         return this.getCompatBehavior();
     }
 
@@ -52,7 +53,7 @@ public final class CustomBottomAppBar extends BottomAppBar {
 
         public final void applyToBar() {
             CustomBottomAppBar bar = CustomBottomAppBar.this;
-            this.G(bar);
+            this.slideUp(bar);
         }
 
         public CompatBehavior() {

@@ -175,7 +175,7 @@ class MmfslRepoModuleActivity : AppCompatActivity() {
     }
 
     private fun observeViewModel() {
-        viewModel.getDataState().i(this) { state -> handleUiState(state) }
+        viewModel.getDataState().observe(this) { state -> handleUiState(state) }
     }
 
     private fun handleUiState(state: DataState<RepoModuleViewState>?) {

@@ -1,0 +1,9 @@
+package base;
+
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+
+/**
+ * Base of the app's bottom sheet dialogs: Material's BottomSheetDialogFragment.
+ */
+public class BaseBottomSheetDialogFragment extends BottomSheetDialogFragment {
+}

@@ -1,0 +1,129 @@
+package stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Locale;
+
+/**
+ * The stub server's data: the seed file (stubs/server/seed.json) loaded into memory, then changed
+ * by the requests. Each top-level array of the seed is a table of JSON rows ("users", "clients",
+ * "yards", "dealers", "mmv", "locations", "leads", ...); a route may start a new table by naming
+ * it. Nothing is written back to disk: a new server starts from the seed again.
+ */
+public class Store {
+
+    private final JsonObject root;
+    private final Map<String, StoredObject> objects = new HashMap<>();
+
+    public Store(Path seed) throws IOException {
+        root = Json.parse(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8));
+    }
+
+    public JsonObject root() {
+        return root;
+    }
+
+    /** The table of that name (created empty when the seed has none). */
+    public JsonArray table(String name) {
+        JsonElement e = root.get(name);
+        if (e == null || !e.isJsonArray()) {
+            e = new JsonArray();
+            root.add(name, e);
+        }
+        return e.getAsJsonArray();
+    }
+
+    public List<JsonObject> rows(String name) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonElement e : table(name)) {
+            if (e.isJsonObject()) rows.add(e.getAsJsonObject());
+        }
+        return rows;
+    }
+
+    /** The first row whose member key equals value (ignoring case), or null. */
+    public JsonObject find(String table, String key, String value) {
+        if (value == null) return null;
+        for (JsonObject row : rows(table)) {
+            if (Json.str(row, key).equalsIgnoreCase(value.trim())) return row;
+        }
+        return null;
+    }
+
+    public JsonObject section(String name) {
+        JsonElement e = root.get(name);
+        if (e == null || !e.isJsonObject()) {
+            e = new JsonObject();
+            root.add(name, e);
+        }
+        return e.getAsJsonObject();
+    }
+
+    public JsonObject user(String userId) {
+        return find("users", "userID", userId);
+    }
+
+    public JsonObject client(String clientId) {
+        return find("clients", "clientID", clientId);
+    }
+
+    public JsonObject client(int clientId) {
+        return client(String.valueOf(clientId));
+    }
+
+    /** The yard a yard user works in (users carry yard_code), or null. */
+    public JsonObject yardOf(JsonObject user) {
+        return user == null ? null : find("yards", "yard_code", Json.str(user, "yard_code"));
+    }
+
+    /** The client ids the user works for, in the seed's order. */
+    public List<String> clientIdsOf(JsonObject user) {
+        List<String> ids = new ArrayList<>();
+        for (JsonElement e : Json.list(user, "clients")) ids.add(e.getAsString());
+        return ids;
+    }
+
+    /** Object storage (the S3 stand-in): "bucket/key" to the stored bytes. */
+    public Map<String, StoredObject> objects() {
+        return objects;
+    }
+
+    /** One stored object. */
+    public static class StoredObject {
+        public final byte[] bytes;
+        public final String contentType;
+
+        public StoredObject(byte[] bytes, String contentType) {
+            this.bytes = bytes;
+            this.contentType = contentType;
+        }
+    }
+
+    /** A new id "prefix + number" from a counter kept in the store's "counters" section. */
+    public String nextId(String counter, String prefix) {
+        JsonObject counters = section("counters");
+        int n = Json.num(counters, counter) + 1;
+        counters.addProperty(counter, n);
+        return prefix + n;
+    }
+
+    public static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date());
+    }
+
+    public static String today() {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date());
+    }
+}
