@@ -56,10 +56,23 @@ public class Call {
             JsonObject body = Json.parse(text);
             JsonElement data = body.get("data");
             if (body.size() == 1 && data != null && data.isJsonPrimitive() && data.getAsJsonPrimitive().isString()) {
-                body = Json.parse(AesCipher.decrypt(data.getAsString(), KEY, 256));
-                encrypted = true;
+                JsonObject opened = open(data.getAsString());
+                if (opened != null) {
+                    body = opened;
+                    encrypted = true;
+                }
             }
             for (Map.Entry<String, JsonElement> e : body.entrySet()) params.add(e.getKey(), e.getValue());
+        }
+    }
+
+    /** The JSON object sealed in an envelope's "data", or null when it holds none. */
+    private static JsonObject open(String sealed) {
+        try {
+            String text = AesCipher.decrypt(sealed, KEY, 256);
+            return text != null && text.trim().startsWith("{") ? Json.parse(text) : null;
+        } catch (RuntimeException e) {
+            return null;
         }
     }
 

@@ -22,6 +22,7 @@ import java.util.concurrent.TimeUnit;
  * -> release_completed -> exit_image_pending -> exit_completed.
  *
  * Routes that submit a form move a lead with {@link #move}; the lists and counters read the stage.
+ * A lead the server creates (a direct entry) takes its yms_id from store.nextId("yms", "YMS").
  */
 public final class Leads {
 
@@ -47,7 +48,7 @@ public final class Leads {
             Arrays.asList(RELEASE_PENDING), Arrays.asList(EXIT_PENDING), Arrays.asList(RELEASE_COMPLETED));
 
     /** Server-side keys that are not part of the app's lead JSON. */
-    private static final List<String> INTERNAL = Arrays.asList("stage", "agent", "yard_code", "client_id", "updated", "history");
+    private static final List<String> INTERNAL = Arrays.asList("stage", "agent", "yard_code", "client_id", "updated");
 
     private Leads() {
     }
@@ -56,16 +57,22 @@ public final class Leads {
         return Json.str(lead, "stage");
     }
 
-    /** The in-queue filter id of the lead for "ve" or "vd" (0 = not in that in-queue). */
+    /** Whether the request type is an exit: "vd", or the simplified clients' "br", "ro", "sr" releases. */
+    public static boolean isExit(String reqType) {
+        return Arrays.asList("vd", "br", "ro", "sr").contains(reqType.toLowerCase(Locale.ENGLISH));
+    }
+
+    /** The in-queue filter id of the lead for an entry ("ve") or exit request type (0 = not in that in-queue). */
     public static int queueFilter(String reqType, JsonObject lead) {
-        List<List<String>> filters = reqType.equalsIgnoreCase("vd") ? EXIT_FILTERS : ENTRY_FILTERS;
+        if (!reqType.equalsIgnoreCase("ve") && !isExit(reqType)) return 0;
+        List<List<String>> filters = isExit(reqType) ? EXIT_FILTERS : ENTRY_FILTERS;
         for (int id = 1; id < filters.size(); id++) {
             if (filters.get(id).contains(stage(lead))) return id;
         }
         return 0;
     }
 
-    /** Whether the lead is in the in-queue of that request type ("ve" entry, "vd" exit, "ra" repossession). */
+    /** Whether the lead is in the in-queue of that request type ("ve" entry, "vd" exit, "ra" repossession; others have none). */
     public static boolean inQueue(String reqType, JsonObject lead) {
         if (reqType.equalsIgnoreCase("ra")) {
             return stage(lead).equals(LEAD_NOT_INITIATED) || stage(lead).equals(REPO_PENDING);

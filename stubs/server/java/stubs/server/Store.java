@@ -20,7 +20,8 @@ import java.util.Locale;
  * The stub server's data: the seed file (stubs/server/seed.json) loaded into memory, then changed
  * by the requests. Each top-level array of the seed is a table of JSON rows ("users", "clients",
  * "yards", "dealers", "mmv", "locations", "leads", ...); a route may start a new table by naming
- * it. Nothing is written back to disk: a new server starts from the seed again.
+ * it. Files named seed-*.json beside the seed add their tables' rows to it (one file an area).
+ * Nothing is written back to disk: a new server starts from the seed again.
  */
 public class Store {
 
@@ -29,6 +30,17 @@ public class Store {
 
     public Store(Path seed) throws IOException {
         root = Json.parse(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8));
+        Path dir = seed.toAbsolutePath().getParent();
+        try (java.util.stream.Stream<Path> more = Files.list(dir)) {
+            for (Path part : (Iterable<Path>) more.sorted()::iterator) {
+                if (!part.getFileName().toString().matches("seed-.*\\.json")) continue;
+                JsonObject add = Json.parse(new String(Files.readAllBytes(part), StandardCharsets.UTF_8));
+                for (Map.Entry<String, JsonElement> e : add.entrySet()) {
+                    if (e.getValue().isJsonArray()) table(e.getKey()).addAll(e.getValue().getAsJsonArray());
+                    else root.add(e.getKey(), e.getValue());
+                }
+            }
+        }
     }
 
     public JsonObject root() {

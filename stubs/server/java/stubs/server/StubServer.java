@@ -34,12 +34,15 @@ import stubs.server.routes.StorageRoutes;
  * In a test: new StubServer(port).start(); ... stop(). A test marks a payment paid with
  * {@link #markPaid}; it reads the one-time password "sent" to a user with {@link #lastOtp}.
  *
- * Adding routes: write a class in stubs.server.routes implementing {@link Routes} (its register()
- * names each path with router.post/get/any/prefix and a handler Call -> Reply), and add one
- * "new YourRoutes()," line to {@link #ROUTES}. Handlers read parameters with call.param(name) in
- * whatever envelope the app sent, use call.store() for the data (tables of JSON rows; Leads holds
- * the lead stages), and answer Reply.json(Json.obj(...)), which goes back sealed when the request
- * came sealed. Requests are handled one at a time, so handlers need no locking.
+ * Adding routes: write a class in stubs.server.routes implementing {@link Routes}, whose register()
+ * names each path with router.post/get/any/prefix ("/app/" + route for getAppBaseUrl and the
+ * clients' base_url, "/admin/", "/rms/", ...) and a handler Call -> Reply; then add one
+ * "new YourRoutes()," line to {@link #ROUTES}. Handlers read parameters with call.param(name)
+ * whatever envelope the app sent, keep their data in call.store() (tables of JSON rows; Leads
+ * holds the lead stages; route classes keep no state of their own), and answer
+ * Reply.json(Json.obj(...)), sealed again when the request came sealed (Reply.plain when the
+ * caller seals its request but reads the answer open). Requests are handled one at a time, so
+ * handlers need no locking.
  */
 public class StubServer {
 
@@ -113,6 +116,7 @@ public class StubServer {
         return http == null ? port : http.getAddress().getPort();
     }
 
+    /** The data; a test that reads or changes it while the server runs holds synchronized (store). */
     public Store store() {
         return store;
     }

@@ -32,6 +32,7 @@ public class InqueueRoutes implements Routes {
         r.post("/app/post/v1/searchVehicle", this::searchVehicle);
         r.post("/app/post/v1/entryCheck", this::entryCheck);
         r.post("/admin/inqueuefiltercount", this::filterCount);
+        r.post("/lender/yard/getdetails", this::agreementDetails);
     }
 
     /** The in-queue leads of the request's user, client and request type, before filters. */
@@ -190,6 +191,28 @@ public class InqueueRoutes implements Routes {
                     "onlyRepoCompleted", n[3], "entryPending", n[4]));
         }
         return Reply.json(Json.obj("responseStatus", true, "releasePending", n[1], "exitPending", n[2], "onlyReleaseCompleted", n[3]));
+    }
+
+    /**
+     * InQueueFragment.fetchAgreementDetails (a form post: userid, agreementno): the lender's record
+     * of an agreement among the user's clients' leads. The app names this address itself
+     * (".../lender/yard/getdetails"); it reaches this route once that address is a setting.
+     */
+    private Reply agreementDetails(Call call) {
+        Store store = call.store();
+        JsonObject user = store.user(call.param("userid"));
+        if (user != null) {
+            for (String clientId : store.clientIdsOf(user)) {
+                JsonObject lead = Leads.find(store, clientId, call.param("agreementno"));
+                if (lead != null && Json.str(lead, "contract_no").equalsIgnoreCase(call.param("agreementno").trim())) {
+                    return Reply.json(Json.obj("message", "Ok", "agreementdata", Json.obj(
+                            "agreementNo", Json.str(lead, "contract_no"), "enginenumber", Json.str(lead, "engine_no"),
+                            "chasisnumber", Json.str(lead, "chassis_no"), "regNumber", Json.str(lead, "reg_no"),
+                            "customerName", Json.str(lead, "customer_name"), "model", Json.str(lead, "model"))));
+                }
+            }
+        }
+        return Reply.json(Json.obj("message", "No data found"));
     }
 
     private static String serviceCharge(Store store) {

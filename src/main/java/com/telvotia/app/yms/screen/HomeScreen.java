@@ -1911,6 +1911,8 @@ public class HomeScreen extends BaseLocationProviderActivity implements Navigati
     public void navigateToReupload() {
         Fragment reuploadFragment = new DrareRexDetailsFragment2();
         reuploadFragment.setArguments(getSupportFragmentManager().findFragmentById(R.id.frame_container).getArguments());
+        // Permission results (location, request 1) are handed on to currentFragment.
+        currentFragment = reuploadFragment;
         getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, reuploadFragment).commit();
     }
 

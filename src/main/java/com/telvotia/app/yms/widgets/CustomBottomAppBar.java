@@ -25,7 +25,8 @@ public final class CustomBottomAppBar extends BottomAppBar {
 
     @Override
     public Behavior getBehavior() {
-        return this.getCompatBehavior();
+        // BottomAppBar's constructor asks for its behavior before this bar's fields are set
+        return behaviorLazy == null ? super.getBehavior() : this.getCompatBehavior();
     }
 
     public CustomBottomAppBar(Context context, AttributeSet attrs) {

@@ -1,0 +1,112 @@
+package testsupport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.IBinder;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.telvotia.app.yms.mvi.services.BoundLocationService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.StubServer;
+
+/** The tests' Android host chores: the stub server, the main looper, the next screen. */
+public final class AppHost {
+
+    private AppHost() {
+    }
+
+    /** Starts a fresh stub server on a free port and points the app (NativeLib) at it. */
+    public static StubServer startServer() throws IOException {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        if (Boolean.getBoolean("yms.log")) org.robolectric.shadows.ShadowLog.stream = System.out;
+        StubServer server = new StubServer(port).verbose(Boolean.getBoolean("yms.log")).start();
+        System.setProperty("yms.server", "http://127.0.0.1:" + port + "/");
+        return server;
+    }
+
+    /**
+     * The device's part: an id, the permissions the app asks the user for granted (a user who says
+     * yes), and the app's bound location service reachable by bindService.
+     */
+    public static void setUpDevice() {
+        Application app = RuntimeEnvironment.getApplication();
+        IBinder binder = Robolectric.buildService(BoundLocationService.class).create().get().onBind(new Intent());
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BoundLocationService.class), binder);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /** Runs the main looper until the condition holds (network replies and worker threads post to it). */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for the next screen the app starts, whatever it is, runs the services it starts meanwhile, and brings the screen up. */
+    public static Activity nextAny(Activity from) {
+        final Intent[] started = new Intent[1];
+        waitUntil(() -> {
+            runStartedServices();
+            return (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;
+        });
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(started[0].getComponent().getClassName());
+            return Robolectric.buildActivity(type, started[0]).setup().get();
+        } catch (ClassNotFoundException | NullPointerException e) {
+            throw new AssertionError("started " + started[0], e);
+        }
+    }
+
+    /** Waits for the screen that this one starts, and brings it up with its intent. */
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Activity activity = nextAny(from);
+        if (!expected.isInstance(activity)) throw new AssertionError("started " + activity);
+        return expected.cast(activity);
+    }
+
+    /** Runs the services the app has started, as Android would. */
+    public static void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                Robolectric.buildService(type, intent).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
