@@ -1,8 +1,10 @@
 package dao;
 
 import androidx.room.Dao;
+import androidx.room.Delete;
 import androidx.room.Insert;
 import androidx.room.Query;
+import androidx.room.Update;
 
 import com.telvotia.library.alpr.room.LprCacheEntity;
 
@@ -16,6 +18,12 @@ public interface LprDao {
 
     @Insert
     void insert(LprCacheEntity record);
+
+    @Update
+    void update(LprCacheEntity record);
+
+    @Delete
+    void delete(LprCacheEntity record);
 
     @Query("SELECT * FROM lpr_records")
     List<LprCacheEntity> getAll();

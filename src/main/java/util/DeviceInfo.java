@@ -34,7 +34,7 @@ public final class DeviceInfo {
 
             try {
                 fieldValue = field.getInt(Build.VERSION_CODES.class);
-            } catch (IllegalAccessException e) {
+            } catch (IllegalAccessException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
 

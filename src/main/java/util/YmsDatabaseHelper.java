@@ -1420,10 +1420,10 @@ public class YmsDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns "" when no client matches, but null when the row exists and the column is NULL.
+     * Returns null when no client matches or the row's column is NULL.
      */
     public String getClientVehicleCategories(int clientRole) {
-        String vehicleCategory = "";
+        String vehicleCategory = null;
         try {
             SQLiteDatabase db = getReadableDatabase();
             Cursor cursor = db.rawQuery("SELECT * FROM " + DatabaseSchema.clientTable + " WHERE client_role = '" + clientRole + "'", null);

@@ -48,6 +48,9 @@ public final class AppHost {
      */
     public static void setUpDevice() {
         Application app = RuntimeEnvironment.getApplication();
+        // FileProvider keeps each authority's roots in a static cache, which would still point at
+        // the previous test's temporary directories.
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
         IBinder binder = Robolectric.buildService(BoundLocationService.class).create().get().onBind(new Intent());
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BoundLocationService.class), binder);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
@@ -56,6 +59,18 @@ public final class AppHost {
                 Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE);
+        // Android creates the manifest's content providers when the app's process starts
+        // (Picasso.get() reads its context from its provider); Robolectric only on first use.
+        try {
+            for (android.content.pm.ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    android.content.pm.PackageManager.GET_PROVIDERS | android.content.pm.PackageManager.GET_META_DATA).providers) {
+                @SuppressWarnings("unchecked")
+                Class<android.content.ContentProvider> type = (Class<android.content.ContentProvider>) Class.forName(provider.name);
+                Robolectric.buildContentProvider(type).create(provider);
+            }
+        } catch (ReflectiveOperationException | android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds (network replies and worker threads post to it). */
@@ -94,6 +109,26 @@ public final class AppHost {
         Activity activity = nextAny(from);
         if (!expected.isInstance(activity)) throw new AssertionError("started " + activity);
         return expected.cast(activity);
+    }
+
+    /**
+     * Runs the jobs the app has scheduled, as the system does once their constraints hold: each
+     * pending job is taken off the schedule and its JobService started with the job's extras.
+     */
+    public static void runScheduledJobs() {
+        android.app.job.JobScheduler scheduler = RuntimeEnvironment.getApplication().getSystemService(android.app.job.JobScheduler.class);
+        for (android.app.job.JobInfo job : scheduler.getAllPendingJobs()) {
+            scheduler.cancel(job.getId());
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends android.app.job.JobService> type = (Class<? extends android.app.job.JobService>) Class.forName(job.getService().getClassName());
+                android.app.job.JobParameters params = new android.app.job.JobParameters(null, null, job.getId(), job.getExtras(),
+                        job.getTransientExtras(), null, 0, false, false, false, null, null, null);
+                Robolectric.buildService(type).create().get().onStartJob(params);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** Runs the services the app has started, as Android would. */

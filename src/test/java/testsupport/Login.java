@@ -34,7 +34,11 @@ public final class Login {
     public static HomeScreen toHome(String userId, String password) {
         LoginScreen login = loginScreen();
         submit(login, userId, password);
-        ConsultantScreen consultant = AppHost.next(login, ConsultantScreen.class);
+        return fromConsultant(AppHost.next(login, ConsultantScreen.class));
+    }
+
+    /** Goes on from the consultant form through the agreement and the master download to the home screen. */
+    public static HomeScreen fromConsultant(ConsultantScreen consultant) {
         ((EditText) consultant.findViewById(R.id.consultant_consname_et)).setText("Asha Rao");
         ((EditText) consultant.findViewById(R.id.consultant_mobno_et)).setText("9876543210");
         consultant.findViewById(R.id.consSubmitIv).performClick();

@@ -209,8 +209,8 @@ public class ExitFormFragment extends Fragment {
     private List<RequestParam> lprItems;
     private int clientId;
     private YmsDatabaseHelper configHelper;
-    protected String entryDate;
-    protected String entryTime;
+    protected String entryDate = "";
+    protected String entryTime = "";
     private ImageView cameraButton, imageView, photoView, previewImage;
     private int pickerMonth, pickerDay;
     private String imageUploadPath, pendingValue;

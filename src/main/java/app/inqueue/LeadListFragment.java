@@ -678,7 +678,7 @@ public class LeadListFragment extends Fragment implements SwipeRefreshLayout.OnR
                     }
                 });
                 // Filters the new-lead adapter as the toolbar search text changes, but only while
-                // n0() returns true.
+                // isAdded() returns true.
                 this.searchEdit.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -974,7 +974,7 @@ public class LeadListFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     /**
      * Reads the same argument keys as onCreateView, but does not re-read client_name or store
-     * req_type in preferences. Does nothing unless n0() returns true.
+     * req_type in preferences. Does nothing unless isAdded() returns true.
      */
     public void reloadWithArguments(Bundle bundle) {
         if (isAdded()) {

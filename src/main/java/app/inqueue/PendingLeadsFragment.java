@@ -106,7 +106,7 @@ public class PendingLeadsFragment extends Fragment implements SwipeRefreshLayout
                 reqType = arguments.getString("req_type");
             }
             // Only an explicit isLoad=false stops the first fetch. With no bundle, or no isLoad
-            // key, firstLoad stays true and p0 calls refreshLeads.
+            // key, firstLoad stays true and onActivityCreated calls refreshLeads.
             firstLoad = arguments == null || !arguments.containsKey("isLoad") || arguments.getBoolean("isLoad");
             loginRole = PrefHelper.getStringPref(AppConfig.getInstance(), "login_role");
             isAdvanced = PrefHelper.getBooleanPref(AppConfig.getInstance(), "is_advanced_yms");

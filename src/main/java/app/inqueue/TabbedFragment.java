@@ -157,7 +157,7 @@ public class TabbedFragment extends Fragment {
     }
 
     /**
-     * Inflates with the context stored in r0, so r0 must have run first. The view is not attached
+     * Inflates with the context stored in onAttach, so onAttach must have run first. The view is not attached
      * to tabLayout; the tab takes it.
      */
     private View createTabView(int tabNameRes) {
@@ -229,11 +229,11 @@ public class TabbedFragment extends Fragment {
 
         }
 
-        // The adapter gets v(), the same manager whose fragments q0 passes results to.
+        // The adapter gets getChildFragmentManager(), the same manager whose fragments onActivityResult passes results to.
         adapter = new TabPagerAdapter(getChildFragmentManager(), fragments);
         viewPager.setAdapter(adapter);
 
-        // bundle still holds this fragment's own arguments from z0 here. A view_pos in them opens
+        // bundle still holds this fragment's own arguments from onCreateView here. A view_pos in them opens
         // that page; otherwise page 0 opens. The viewPos field keeps this start page and is not
         // changed by later page changes.
         viewPos = 0;
@@ -242,7 +242,7 @@ public class TabbedFragment extends Fragment {
         }
 
         // The listeners are attached only after setupViews returns, so this first selection does
-        // not go through prepareFragment. The start page loads from the isLoad flag that q gives
+        // not go through prepareFragment. The start page loads from the isLoad flag that getItem gives
         // it.
         viewPager.setCurrentItem(viewPos);
         tabLayout.getTabAt(viewPos).select();
@@ -326,7 +326,7 @@ public class TabbedFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // Results with code 0 are not passed on. Any other code goes to each non-null fragment in
-        // v(), and super.q0 runs once for each null entry.
+        // getChildFragmentManager(), and super.onActivityResult runs once for each null entry.
         if(resultCode != 0) {
             for (Fragment fragment : getChildFragmentManager().getFragments()) {
 

@@ -401,7 +401,7 @@ public class VehicleTabFragment extends Fragment implements View.OnClickListener
                             args.putBoolean("isLoad", true);
                         }
                     }
-                    // The same bundle carries the "position" value that d() reads back later.
+                    // The same bundle carries the "position" value that getItemPosition() reads back later.
                     fragments.get(position).setArguments(args);
                     break;
                 case 1:
@@ -505,7 +505,7 @@ public class VehicleTabFragment extends Fragment implements View.OnClickListener
         public int getItemPosition(Object object) {
             if (fragmentPosition == 1) {
                 if (object instanceof InQueueFragment) {
-                    // pos is the "position" value written by q(), 0 or 1. If that slot now holds a
+                    // pos is the "position" value written by getItem(), 0 or 1. If that slot now holds a
                     // different class, this page object is stale.
                     int pos = ((InQueueFragment) object).getArguments().getInt("position");
                     if (fragments.get(pos) instanceof InQueueFragment) {
@@ -553,7 +553,7 @@ public class VehicleTabFragment extends Fragment implements View.OnClickListener
         // Toggles the fragment of the entry ("ve") or exit ("vd") page between the list and the exit form
         private final class StatusCallback implements ResultCallback {
             /**
-             * Both fields start as "" so the equalsIgnoreCase checks in q() work before any
+             * Both fields start as "" so the equalsIgnoreCase checks in getItem() work before any
              * onResult call. The action passed in must not be null.
              */
             private String data = "";
@@ -561,7 +561,7 @@ public class VehicleTabFragment extends Fragment implements View.OnClickListener
 
             @Override
             public void onResult(String action, String data) {
-                // Stored before the swap so the next q() for the toggled page can pass the data on
+                // Stored before the swap so the next getItem() for the toggled page can pass the data on
                 // under register_data, inqueue_data or auditPending_data.
                 this.action = action;
                 this.data = data;

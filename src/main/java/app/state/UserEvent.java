@@ -19,7 +19,7 @@ public abstract class UserEvent {
 
         public Identified(String userId, String userName) {
             super();
-            // Both arguments pass through l_2.f before any field is assigned.
+            // Both arguments pass through Intrinsics.checkNotNullParameter before any field is assigned.
             Intrinsics.checkNotNullParameter(userId, "userId");
             Intrinsics.checkNotNullParameter(userName, "userName");
             this.userId = userId;

@@ -383,7 +383,7 @@ public class FormFieldAdapter extends RecyclerView.Adapter<FormFieldAdapter.Fiel
                     holder.valueView.setHint(screenModel.getEmptyMessage());
                     items.get(position).setAnchorView(holder.valueView);
                     items.get(position).setFooterView(holder.containerLayout);
-                    bindDropDownClick(screenModel.getTitle(), holder.dropDownLayout, holder.valueView, position, screenModel.getSelectedItems(), screenModel.getItems());
+                    bindDropDownClick(screenModel.getTitle(), holder.dropDownLayout, holder.valueView, position, screenModel.getSelectedItems(), screenModel.getPendingItems());
                     applyVisibility(screenModel.getEnabled(), holder.containerLayout);
                     break;
 

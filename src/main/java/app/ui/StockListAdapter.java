@@ -220,11 +220,11 @@ public class StockListAdapter extends RecyclerView.Adapter<StockListAdapter.Stoc
         spinnerAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown);
         holder.fieldSpinner.setAdapter(spinnerAdapter);
         int fieldIndex = typeCodeOf(recordItem.getSelectedData());
-        holder.fieldSpinner.setSelection(fieldIndex);
-        // The listener is given the index just selected, so the onItemSelected callback caused by
-        // setSelection (index == fieldIndex) is ignored. Only a real user change reaches the edit
-        // logic.
+        // The listener is given the index before it is selected, so the onItemSelected callback
+        // caused by setSelection (index == fieldIndex) is ignored. Only a real user change reaches
+        // the edit logic.
         holder.itemSelectedListener.bind(holder, position, fieldIndex);
+        holder.fieldSpinner.setSelection(fieldIndex);
 
         // setFilters replaces the whole array, so each bind ends up with exactly two filters: the
         // alphanumeric filter first, then AllCaps. Rebinding does not accumulate filters.

@@ -257,11 +257,11 @@ public class StockRecyclerAdapter extends RecyclerView.Adapter<StockRecyclerAdap
 
         viewHolder.spinner.setAdapter(adapter);
 
-        // The stored type is selected before the listener learns selectedIndex. The resulting
-        // onItemSelected call for the same index is then ignored.
+        // The listener learns selectedIndex before the stored type is selected, so the
+        // onItemSelected call for that index is ignored, whenever the host delivers it.
         int selectedIndex = getTypeIndex(lprRecord.getType());
-        viewHolder.spinner.setSelection(selectedIndex);
         viewHolder.spinnerListener.bind(viewHolder, position, selectedIndex);
+        viewHolder.spinner.setSelection(selectedIndex);
 
         // setFilters replaces the whole array, so repeated binds never stack filters. The final
         // order is [AlphanumericFilter, AllCaps], and filters run in array order.

@@ -196,6 +196,7 @@ public class ServiceFieldAdapter extends RecyclerView.Adapter<ServiceFieldAdapte
                     try {
 
                         labelText = (TextView) itemView.findViewById(R.id.txt_label);
+                        mandatoryIcon  = (TextView) itemView.findViewById(R.id.manadatory_icon);
                         recyclerView = (RecyclerView)itemView.findViewById(R.id.recycler_view);
                         buttonLayout = (LinearLayout) itemView.findViewById(R.id.calendar_button_layout);
                         // The grid always uses 4 spans, whatever column count is parsed from the

@@ -20,7 +20,8 @@ import java.util.Locale;
  * The stub server's data: the seed file (stubs/server/seed.json) loaded into memory, then changed
  * by the requests. Each top-level array of the seed is a table of JSON rows ("users", "clients",
  * "yards", "dealers", "mmv", "locations", "leads", ...); a route may start a new table by naming
- * it. Files named seed-*.json beside the seed add their tables' rows to it (one file an area).
+ * it. Files named seed-*.json beside the seed add their tables' rows to it (one file an area), and
+ * the members of their objects to the seed's objects of the same name ("formSets", "fieldLists").
  * Nothing is written back to disk: a new server starts from the seed again.
  */
 public class Store {
@@ -37,7 +38,9 @@ public class Store {
                 JsonObject add = Json.parse(new String(Files.readAllBytes(part), StandardCharsets.UTF_8));
                 for (Map.Entry<String, JsonElement> e : add.entrySet()) {
                     if (e.getValue().isJsonArray()) table(e.getKey()).addAll(e.getValue().getAsJsonArray());
-                    else root.add(e.getKey(), e.getValue());
+                    else if (e.getValue().isJsonObject() && root.get(e.getKey()) != null && root.get(e.getKey()).isJsonObject()) {
+                        for (Map.Entry<String, JsonElement> m : e.getValue().getAsJsonObject().entrySet()) section(e.getKey()).add(m.getKey(), m.getValue());
+                    } else root.add(e.getKey(), e.getValue());
                 }
             }
         }

@@ -14,13 +14,23 @@ import java.nio.file.Paths;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import stubs.server.routes.AuditRoutes;
 import stubs.server.routes.BillingRoutes;
+import stubs.server.routes.CourseRoutes;
+import stubs.server.routes.CreditRoutes;
 import stubs.server.routes.HomeRoutes;
 import stubs.server.routes.InqueueRoutes;
 import stubs.server.routes.LoginRoutes;
 import stubs.server.routes.MasterRoutes;
+import stubs.server.routes.NotificationRoutes;
 import stubs.server.routes.PlateRoutes;
+import stubs.server.routes.RegisterRoutes;
+import stubs.server.routes.StepListRoutes;
+import stubs.server.routes.StepRoutes;
+import stubs.server.routes.StockRoutes;
 import stubs.server.routes.StorageRoutes;
+import stubs.server.routes.UploadRoutes;
+import stubs.server.routes.VasRoutes;
 
 /**
  * Stand-in for the YMS app's servers (the app server, the admin and RMS servers, the clients'
@@ -56,6 +66,16 @@ public class StubServer {
             new StorageRoutes(),
             new BillingRoutes(),
             new PlateRoutes(),
+            new RegisterRoutes(),
+            new StockRoutes(),
+            new AuditRoutes(),
+            new NotificationRoutes(),
+            new CreditRoutes(),
+            new CourseRoutes(),
+            new VasRoutes(),
+            new UploadRoutes(),
+            new StepRoutes(),
+            new StepListRoutes(),
     };
 
     private final int port;

@@ -20,7 +20,7 @@ public class ClientConfig
   @SerializedName( value = "clienturl" )
   private String clientUrl;
   /**
-   * Carries only c_2, not the a_2 annotation that every other field here has.
+   * Carries only @SerializedName, not the @Expose annotation that every other field here has.
    */
   @SerializedName( value = "clientImageUrl" )
   private String clientImageUrl;

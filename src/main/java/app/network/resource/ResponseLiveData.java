@@ -33,8 +33,8 @@ public final class ResponseLiveData<R> extends LiveData<ApiResponse<R>> {
             callCopy.enqueue(new Callback<R>() {
                 @Override
                 public void onResponse(@NonNull Call<R> call, @NonNull Response<R> response) {
-                    // setValue must run on the main thread, where Retrofit on Android delivers
-                    // callbacks by default.
+                    // A call adapter of its own gets Retrofit's callbacks on the HTTP thread, so
+                    // the result is posted to the main thread.
                     setResult(ApiResponse.Companion.fromResponse(response));
                 }
 
@@ -48,6 +48,6 @@ public final class ResponseLiveData<R> extends LiveData<ApiResponse<R>> {
     }
 
     private final void setResult(ApiResponse<R> response) {
-        this.setValue(response);
+        this.postValue(response);
     }
 }

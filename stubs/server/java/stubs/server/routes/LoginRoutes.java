@@ -215,7 +215,10 @@ public class LoginRoutes implements Routes {
         JsonArray clients = new JsonArray();
         for (String id : store.clientIdsOf(user)) {
             JsonObject client = store.client(id);
-            if (client != null) clients.add(clientConfig(call, client));
+            if (client == null) continue;
+            JsonObject config = clientConfig(call, client);
+            if (Json.flag(user, "training_status")) config.addProperty("training_status", 1);
+            clients.add(config);
         }
         return Json.obj("response_status", "TRUE",
                 "userID", userId,
@@ -267,7 +270,7 @@ public class LoginRoutes implements Routes {
     }
 
     /** "Sends" a new OTP to the user's mobile for that purpose; returns the message the app shows. */
-    private static String sendOtp(Store store, JsonObject user, String purpose) {
+    static String sendOtp(Store store, JsonObject user, String purpose) {
         String otp = String.format("%06d", RANDOM.nextInt(1000000));
         store.table("otps").add(Json.obj("userID", Json.str(user, "userID"), "purpose", purpose, "otp", otp, "time", Store.now()));
         String mobile = Json.str(user, "mobile");
@@ -277,7 +280,7 @@ public class LoginRoutes implements Routes {
     }
 
     /** Whether otp is the last one sent to the user for that purpose; a used OTP is spent. */
-    private static boolean checkOtp(Store store, JsonObject user, String purpose, String otp) {
+    static boolean checkOtp(Store store, JsonObject user, String purpose, String otp) {
         List<JsonObject> otps = store.rows("otps");
         for (int i = otps.size() - 1; i >= 0; i--) {
             JsonObject row = otps.get(i);

@@ -784,6 +784,7 @@ public class SimpleYmsStep extends AppCompatActivity {
                             imageField.setMinCount(fieldList.size() + 1);
                             imageField.setMaxCount(13);
                             imageField.setTitle("Photos");
+                            imageField.setSubtitle("photos");
                             imageField.setLoading(true);
                             imageField.setToken("");
                             imageField.setHint("");
@@ -817,6 +818,7 @@ public class SimpleYmsStep extends AppCompatActivity {
                                         bulkPhotoField.setMinCount(fieldList.size() + 2);
                                         bulkPhotoField.setMaxCount(imageObj.optInt("type"));
                                         bulkPhotoField.setTitle(imageObj.optString("display_name"));
+                                        bulkPhotoField.setSubtitle(imageObj.optString("display_name").toLowerCase());
                                         bulkPhotoField.setLoading(true);
                                         bulkPhotoField.setToken("");
                                         bulkPhotoField.setHint("");

@@ -1234,7 +1234,7 @@ public class StepOneScreen extends AppCompatActivity {
                                                                     formAdapter.notifyItemChanged(j);
                                                                     // v keeps the index of the first row made visible.
                                                                     // It stays 0 when none was shown, and then
-                                                                    // recyclerView.j1 is not called.
+                                                                    // recyclerView.scrollToPosition is not called.
                                                                     if (v == 0) {
                                                                         v = j;
                                                                     }
@@ -1733,7 +1733,7 @@ public class StepOneScreen extends AppCompatActivity {
                         }
                     }
                     // Enabled rows with page count 1 must be non-empty. The first empty one shows
-                    // a toast, is passed to recyclerView.j1, and stops the submit.
+                    // a toast, is passed to recyclerView.scrollToPosition, and stops the submit.
                     if (formItems.get(i).getPageCount() == 1) {
                         if (formItems.get(i).getEnabled()) {
                             if (TextUtils.isEmpty(value)) {

@@ -23,9 +23,9 @@ public class NonSwipeableViewPager extends ViewPager {
     // Replaces the pager's internal scroller so page changes use a fixed duration.
     private void configureScroller() {
         try {
-            // The field is looked up by the name "v". If it is absent or of another type, the
-            // exception is printed and the default scroller stays in place.
-            Field field = ViewPager.class.getDeclaredField("v");
+            // If the field is absent or of another type, the exception is printed and the default
+            // scroller stays in place.
+            Field field = ViewPager.class.getDeclaredField("mScroller");
             field.setAccessible(true);
             field.set(this, new FixedDurationScroller(getContext()));
         } catch (Exception exception) {

@@ -60,6 +60,8 @@ public class BoundLocationService extends Service implements LocationListener {
             return;
         }
         for (String provider : locationManager.getProviders(true)) {
+            // The passive provider relays the other providers' fixes, which would arrive twice.
+            if (LocationManager.PASSIVE_PROVIDER.equals(provider)) continue;
             locationManager.requestLocationUpdates(provider, UPDATE_INTERVAL, 0, this, Looper.getMainLooper());
             requestingUpdates = true;
         }

@@ -808,7 +808,7 @@ public class VASDriverActivity extends AppCompatActivity implements View.OnClick
             String cleanValue = "";
             for (int idx = 0; idx < formFields.size(); idx++) {
                 cleanValue = TextUtils.isEmpty(formFields.get(idx).getTitle()) ? "" : formFields.get(idx).getTitle();
-                // Required checks run in field order. The first failure shows a prompt, calls j1
+                // Required checks run in field order. The first failure shows a prompt, calls scrollToPosition
                 // with the field index and stops before anything is uploaded.
                 if (formFields.get(idx).getMaxRetries() == 1) {
                     if ((!formFields.get(idx).getCaption().equalsIgnoreCase("vehicle images with driver")) && (!formFields.get(idx).getCaption().equalsIgnoreCase("vehicle images")) &&

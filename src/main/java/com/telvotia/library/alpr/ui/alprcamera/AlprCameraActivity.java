@@ -27,6 +27,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.imageloader.ImageUtils;
+import app.zentevia.edit.ItemEditDialog;
+import app.zentevia.model.AlprItem;
 import app.lpr.LprResponse;
 import app.lpr.PlateResult;
 import dao.LprDao;
@@ -45,10 +47,11 @@ import util.AppUtils;
  * ("plate-reader/", multipart part "upload", header "Authorization: Token " + API_KEY); every
  * plate read (or, when none is read, the photo with an empty value) is kept in the LprDatabase
  * cache. With SHOW_LIST_SCANS the scans are listed until Done, otherwise the first photo returns.
- * SCAN_LIMIT (absent or 0: no limit) caps the photos. The result extra LPR_RECORDS is a JSON array
- * of {vehicleImage, selectedData, outputValue, ocrValue}.
+ * SCAN_LIMIT (absent or 0: no limit) caps the photos. A listed scan opens ItemEditDialog, where the
+ * user corrects its plate type and number or deletes it. The result extra LPR_RECORDS is a JSON
+ * array of {vehicleImage, selectedData, outputValue, ocrValue}.
  */
-public class AlprCameraActivity extends AppCompatActivity {
+public class AlprCameraActivity extends AppCompatActivity implements ItemEditDialog.ItemEditListener {
 
     private static final int CAPTURE_REQUEST = 1;
     private static final String PLATE_TYPE = "Registration Number";
@@ -63,6 +66,7 @@ public class AlprCameraActivity extends AppCompatActivity {
     private LprDao lprDao;
     private Button captureButton;
     private ArrayAdapter<String> scanAdapter;
+    private final List<LprCacheEntity> scans = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,6 +91,7 @@ public class AlprCameraActivity extends AppCompatActivity {
         ListView scanList = new ListView(this);
         scanAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<>());
         scanList.setAdapter(scanAdapter);
+        scanList.setOnItemClickListener((parent, view, position, id) -> editScan(position));
         layout.addView(captureButton);
         layout.addView(doneButton);
         layout.addView(scanList, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
@@ -147,21 +152,59 @@ public class AlprCameraActivity extends AppCompatActivity {
             for (String plate : plates) {
                 lprDao.insert(new LprCacheEntity(UUID.randomUUID().toString(), photo.getAbsolutePath(), PLATE_TYPE, plate, plate));
             }
-            final List<LprCacheEntity> scans = lprDao.getAll();
+            final List<LprCacheEntity> cached = lprDao.getAll();
             final String message = error;
             ThreadUtils.runOnMainThread(() -> {
                 if (message != null) {
                     AppUtils.showToastText(this, message);
                 }
                 if (showListScans) {
-                    scanAdapter.clear();
-                    for (LprCacheEntity scan : scans) {
-                        scanAdapter.add(scan.selectedData + ": " + scan.outputValue);
-                    }
+                    showScans(cached);
                 } else {
                     returnRecords();
                 }
             });
+        });
+    }
+
+    private void showScans(List<LprCacheEntity> cached) {
+        scans.clear();
+        scans.addAll(cached);
+        scanAdapter.clear();
+        for (LprCacheEntity scan : scans) {
+            scanAdapter.add(scan.selectedData + ": " + scan.outputValue);
+        }
+    }
+
+    private void editScan(int position) {
+        LprCacheEntity scan = scans.get(position);
+        AlprItem item = new AlprItem();
+        item.setImage(scan.vehicleImage);
+        item.setPlateType(scan.selectedData);
+        item.setNumber(scan.outputValue);
+        item.setOcrValue(scan.ocrValue);
+        ItemEditDialog.Factory.newInstance(1, position, item).show(getSupportFragmentManager(), "ItemEditDialog");
+    }
+
+    @Override
+    public void onItemSaved(int itemType, int itemPos, AlprItem item) {
+        LprCacheEntity scan = scans.get(itemPos);
+        scan.selectedData = item.getPlateType();
+        scan.outputValue = item.getNumber();
+        ThreadUtils.runInBackground(() -> {
+            lprDao.update(scan);
+            final List<LprCacheEntity> cached = lprDao.getAll();
+            ThreadUtils.runOnMainThread(() -> showScans(cached));
+        });
+    }
+
+    @Override
+    public void onItemDeleted(int itemType, int itemPos, AlprItem item) {
+        LprCacheEntity scan = scans.get(itemPos);
+        ThreadUtils.runInBackground(() -> {
+            lprDao.delete(scan);
+            final List<LprCacheEntity> cached = lprDao.getAll();
+            ThreadUtils.runOnMainThread(() -> showScans(cached));
         });
     }
 
