@@ -111,11 +111,14 @@ public final class DeviceCamera {
 
     /**
      * The camera screen's preview surfaces become available, as they do once the screen is drawn
-     * (Robolectric draws none): the screen's texture view (camera2) opens the camera on it, and
-     * waits until the preview runs; its surface views (older API) report their surface.
+     * (Robolectric draws none), once the screen has put its preview up: the texture view (camera2)
+     * opens the camera on it, and this waits until the preview runs; the surface view (older API)
+     * reports its surface.
      */
     public static void showPreview(Activity screen) {
-        TextureView view = find(screen.getWindow().getDecorView(), TextureView.class);
+        View root = screen.getWindow().getDecorView();
+        AppHost.waitUntil(() -> find(root, TextureView.class) != null || find(root, SurfaceView.class) != null);
+        TextureView view = find(root, TextureView.class);
         if (view != null) {
             int before = previews.get();
             SurfaceTexture texture = new SurfaceTexture(0);
@@ -123,7 +126,7 @@ public final class DeviceCamera {
             view.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 1080, 1440);
             AppHost.waitUntil(() -> previews.get() > before);
         }
-        SurfaceView surface = find(screen.getWindow().getDecorView(), SurfaceView.class);
+        SurfaceView surface = find(root, SurfaceView.class);
         if (surface != null) {
             ShadowSurfaceView.FakeSurfaceHolder fake = shadowOf(surface).getFakeSurfaceHolder();
             Surface drawn = new Surface(new SurfaceTexture(0));

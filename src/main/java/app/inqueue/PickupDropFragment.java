@@ -363,9 +363,9 @@ public class PickupDropFragment extends Fragment {
                             // list is written back into fieldsJson as well. A null result keeps
                             // the inputValues from the JSON.
                             if (object.optString("hidden_name").equalsIgnoreCase("vehicle category")) {
-                                filtersArray = new JSONArray();
                                 String vehicleCategories = dbHelper.getClientVehicleCategories(clientId);
                                 if (vehicleCategories != null) {
+                                    filtersArray = new JSONArray();
                                     String[] vehicle_category = vehicleCategories.split(",");
                                     for (String ex : vehicle_category) {
                                         filtersArray.put(ex);

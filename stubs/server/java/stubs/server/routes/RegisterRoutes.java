@@ -71,7 +71,8 @@ public class RegisterRoutes implements Routes {
      * ExitFormFragment.loadVehicleEntryExit: the register form (contract_no, reg_no, e_e_date,
      * e_e_time and the form's other keys, user_id, req_type "ve" | "vd", client_id). An entry of a
      * lead still on its way in puts it in the yard (its entry form and images pending) and answers
-     * entry_flag "0" with the lead. An exit of a released vehicle answers exit_flag "0" with its
+     * entry_flag "0" with the lead; a contract without a lead answers entry_flag "1" (a direct
+     * entry of the typed vehicle). An exit of a released vehicle answers exit_flag "0" with its
      * charges; one still in stock without a release answers exit_flag "1" (the release request).
      */
     private Reply entryExit(Call call) {
@@ -82,12 +83,19 @@ public class RegisterRoutes implements Routes {
             return Reply.json(Json.obj("response_status", "FALSE", "message", "User is not mapped to this client"));
         }
         JsonObject lead = byContract(store, clientId, call.param("contract_no"));
-        if (lead == null) return Reply.json(Json.obj("response_status", "FALSE", "message", "Contract number not found"));
+        boolean exit = call.param("req_type").equalsIgnoreCase("vd");
+        if (lead == null && exit) return Reply.json(Json.obj("response_status", "FALSE", "message", "Contract number not found"));
+        if (lead == null) {
+            register(store, call, user, "in", "");
+            return Reply.json(Json.obj("response_status", "TRUE", "entry_flag", "1", "contract_no", call.param("contract_no").trim().toUpperCase(),
+                    "reg_no", call.param("reg_no"), "vehicle_category", call.param("vehicle_category"), "year", call.param("year"),
+                    "make", call.param("make"), "model", call.param("model"), "variant", call.param("variant"),
+                    "leadDateTime", Store.now(), "entry_date", call.param("e_e_date"), "entry_time", call.param("e_e_time")));
+        }
         JsonObject reply = Leads.row(store, lead);
         reply.addProperty("response_status", "TRUE");
         reply.addProperty("billing_type", Json.str(store.client(clientId), "billingType"));
         String stage = Leads.stage(lead);
-        boolean exit = call.param("req_type").equalsIgnoreCase("vd");
         if (!exit) {
             if (Leads.inStock(lead) || !Leads.inQueue("ve", lead)) {
                 return Reply.json(Json.obj("response_status", "FALSE", "message", "Vehicle is already in yard"));
@@ -99,6 +107,7 @@ public class RegisterRoutes implements Routes {
             reply.addProperty("entry_flag", "0");
             reply.addProperty("entry_date", call.param("e_e_date"));
             reply.addProperty("entry_time", call.param("e_e_time"));
+            register(store, call, user, "in", Json.str(lead, "yms_id"));
         } else if (stage.equals(Leads.EXIT_PENDING) || stage.equals(Leads.RELEASE_COMPLETED)) {
             lead.add("register_exit", call.body().deepCopy());
             reply.addProperty("exit_flag", "0");
@@ -106,16 +115,21 @@ public class RegisterRoutes implements Routes {
             reply.addProperty("exit_time", call.param("e_e_time"));
             reply.addProperty("no_of_days", String.valueOf(days(Json.str(lead, "entry_date"), call.param("e_e_date")) - 1));
             reply.addProperty("advance_paid", String.valueOf(amount(Json.str(lead, "advance_paid")) + amount(Json.str(lead, "reward_redeemed"))));
+            register(store, call, user, "out", Json.str(lead, "yms_id"));
         } else if (stage.equals(Leads.ENTRY_COMPLETED)) {
             reply.addProperty("exit_flag", "1");
         } else {
             return Reply.json(Json.obj("response_status", "FALSE", "message",
                     Leads.inStock(lead) ? "Release is not completed for this contract" : "Vehicle is not in yard stock"));
         }
-        store.table("register").add(Json.obj("client_id", clientId, "yard_code", Json.str(user, "yard_code"),
-                "direction", exit ? "out" : "in", "yms_id", Json.str(lead, "yms_id"), "contract_no", Json.str(lead, "contract_no"),
-                "reg_no", call.param("reg_no"), "date", call.param("e_e_date"), "time", call.param("e_e_time"), "user_id", Json.str(user, "userID")));
         return Reply.json(reply);
+    }
+
+    /** A row of the gate register. */
+    private static void register(Store store, Call call, JsonObject user, String direction, String ymsId) {
+        store.table("register").add(Json.obj("client_id", call.param("client_id"), "yard_code", Json.str(user, "yard_code"),
+                "direction", direction, "yms_id", ymsId, "contract_no", call.param("contract_no").trim().toUpperCase(),
+                "reg_no", call.param("reg_no"), "date", call.param("e_e_date"), "time", call.param("e_e_time"), "user_id", Json.str(user, "userID")));
     }
 
     /**
