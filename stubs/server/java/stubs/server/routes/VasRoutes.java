@@ -35,7 +35,11 @@ public class VasRoutes implements Routes {
         r.prefix("GET", "/admin/vasReport", this::report);
     }
 
-    /** The user's yard's jobs in that status, newest completion first for completed ones; offset/limit page them. */
+    /**
+     * The user's yard's jobs in that status, newest completion first for completed ones; offset/limit
+     * page them. A page past the end is an empty list (the lists ask for the next page as soon as
+     * the first is shown, and take any status but TRUE as "nothing at all").
+     */
     private Reply list(Call call, String status) {
         Store store = call.store();
         JsonObject user = store.user(call.param("user_id"));
@@ -60,7 +64,6 @@ public class VasRoutes implements Routes {
             }
             page.add(out);
         }
-        if (page.size() == 0) return Reply.json(Json.obj("status", "FALSE", "message", "No records found"));
         return Reply.json(Json.obj("status", "TRUE", "message", "Success", "totalCount", rows.size(), "dataList", page));
     }
 

@@ -968,47 +968,46 @@ public class CameraActivityNew extends Activity {
                 }
             }
         }
-    };
 
-    // The JPEG bytes of each shot come in here; under Robolectric, where no frame comes, a test
-    // hands its own JPEG bytes to it.
-    // For API 30 and up, files go under the app's external Documents directory; below that,
-    // under the external storage root. In both cases a subfolder is named after the app.
-    void saveImage(byte[] bytes) {
-        Log.e("debug", "save Image");
-        try {
-            File mainDir;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                ContextWrapper contextWrapper = new ContextWrapper(getApplicationContext());
-                mainDir = contextWrapper.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
-            } else /* for Android 10 and below */ {
-                mainDir = Environment.getExternalStorageDirectory();
+        // For API 30 and up, files go under the app's external Documents directory; below that,
+        // under the external storage root. In both cases a subfolder is named after the app.
+        private void saveImage(byte[] bytes) {
+            Log.e("debug", "save Image");
+            try {
+                File mainDir;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                    ContextWrapper contextWrapper = new ContextWrapper(getApplicationContext());
+                    mainDir = contextWrapper.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
+                } else /* for Android 10 and below */ {
+                    mainDir = Environment.getExternalStorageDirectory();
+                }
+                saveDirectory = mainDir.getAbsolutePath() + "/" + getResources().getString(R.string.app_name);
+                mainDir = new File(saveDirectory);
+                if (!mainDir.exists()) {
+                    mainDir.mkdirs();
+                }
+                // Stock pictures get a UUID plus a millisecond timestamp. Other pictures use ymsId
+                // plus a timestamp; ymsId is empty when the extra is absent, which gives names
+                // like "_<millis>.jpg".
+                if (stockUpload) {
+                    UUID uuid = UUID.randomUUID();
+                    imageFileName = String.format("%s.jpg", uuid.toString() + "_" + System.currentTimeMillis());
+                } else {
+                    imageFileName = String.format("%s.jpg", ymsId + "_" + System.currentTimeMillis());
+                }
+                File file = new File(mainDir, imageFileName);
+                OutputStream saveOS = new FileOutputStream(file);
+                saveOS.write(bytes);
+                saveOS.flush();
+                saveOS.close();
+                onPictureSaved();
+            } catch (Exception e) {
+                Log.e("CameraActivityNew", "save :");
+                e.printStackTrace();
             }
-            saveDirectory = mainDir.getAbsolutePath() + "/" + getResources().getString(R.string.app_name);
-            mainDir = new File(saveDirectory);
-            if (!mainDir.exists()) {
-                mainDir.mkdirs();
-            }
-            // Stock pictures get a UUID plus a millisecond timestamp. Other pictures use ymsId
-            // plus a timestamp; ymsId is empty when the extra is absent, which gives names
-            // like "_<millis>.jpg".
-            if (stockUpload) {
-                UUID uuid = UUID.randomUUID();
-                imageFileName = String.format("%s.jpg", uuid.toString() + "_" + System.currentTimeMillis());
-            } else {
-                imageFileName = String.format("%s.jpg", ymsId + "_" + System.currentTimeMillis());
-            }
-            File file = new File(mainDir, imageFileName);
-            OutputStream saveOS = new FileOutputStream(file);
-            saveOS.write(bytes);
-            saveOS.flush();
-            saveOS.close();
-            onPictureSaved();
-        } catch (Exception e) {
-            Log.e("CameraActivityNew", "save :");
-            e.printStackTrace();
         }
-    }
+
+    };
 
     /**
      * Called after a registration is stored or the list is closed. It refreshes both counters,

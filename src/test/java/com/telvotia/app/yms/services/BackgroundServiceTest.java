@@ -1,0 +1,172 @@
+package com.telvotia.app.yms.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Forms.date;
+import static testsupport.Forms.infoDialog;
+import static testsupport.Forms.pick;
+import static testsupport.Forms.press;
+import static testsupport.Forms.rows;
+import static testsupport.Forms.takePhoto;
+import static testsupport.Forms.time;
+import static testsupport.Forms.type;
+
+import android.app.job.JobScheduler;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonObject;
+import com.telvotia.app.yms.R;
+import com.telvotia.app.yms.screen.HomeScreen;
+import com.telvotia.app.yms.screen.StepOneScreen;
+import com.telvotia.app.yms.screen.StepThreeScreen;
+import com.telvotia.app.yms.screen.StepTwoScreen;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+
+import app.inqueue.DashboardFragment;
+import app.inqueue.InQueueFragment;
+import app.inqueue.VehicleTabFragment;
+import stubs.server.Json;
+import stubs.server.Leads;
+import stubs.server.StubServer;
+import testsupport.AppHost;
+import testsupport.Login;
+
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundServiceTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHost.startServer();
+        AppHost.setUpDevice();
+        Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.AUTO_TIME, 1);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void network(boolean up) {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(up ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        if (up) RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    private JsonObject lastForm(String route) {
+        synchronized (server.store()) {
+            JsonObject last = null;
+            for (JsonObject f : server.store().rows("stepForms")) if (Json.str(f, "route").equals(route)) last = f;
+            return last == null ? null : last.getAsJsonObject("form");
+        }
+    }
+
+    @Test
+    public void entrySavedOfflineIsUploadedOnceTheNetworkIsBackAndItsFilesAreGone() throws Exception {
+        InQueueFragment queue = yardEntryQueue();
+        openRow(queue, "YMS1004");
+        StepOneScreen one = AppHost.next(queue.getActivity(), StepOneScreen.class);
+        pick(one, 4, "Tata");
+        pick(one, 5, "Ace");
+        pick(one, 6, "Gold");
+        type(one, 9, "45210");
+        one.findViewById(R.id.btn_next).performClick();
+
+        StepTwoScreen two = AppHost.next(one, StepTwoScreen.class);
+        date(two, 0, 2024, 5, 14);
+        time(two, 1, 10, 30);
+        type(two, 2, "40");
+        press(two, 3, "Yes");
+        network(false);
+        two.findViewById(R.id.btn_submit).performClick();
+
+        StepThreeScreen three = AppHost.next(two, StepThreeScreen.class);
+        for (int i = 0; i < 5; i++) takePhoto(three, i, "entry" + i);
+        three.findViewById(R.id.btn_submit).performClick();
+        AppHost.waitUntil(() -> infoDialog() != null);
+
+        File offline = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Alpha Finance/YMS/Offline");
+        File pageTwo = new File(offline, "StepOne/ve/YMS1004.json");
+        File photos = new File(offline, "StepTwo/ve/YMS1004.json");
+        assertTrue(pageTwo.exists());
+        assertTrue(photos.exists());
+        assertEquals(null, lastForm("vehientrydata"));
+
+        JobScheduler scheduler = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class);
+        assertTrue(scheduler.getAllPendingJobs().isEmpty());
+        network(true);
+        AppHost.waitUntil(() -> !scheduler.getAllPendingJobs().isEmpty());
+        AppHost.runScheduledJobs();
+        AppHost.waitUntil(() -> lastForm("vehientryimage") != null && !photos.exists());
+        assertFalse(pageTwo.exists());
+        assertEquals("45210", Json.str(lastForm("vehientrydata"), "kilometer"));
+        assertTrue(Json.str(lastForm("vehientryimage"), "front").contains("/s3/"));
+        synchronized (server.store()) {
+            assertEquals(Leads.ENTRY_COMPLETED, Json.str(Leads.find(server.store(), "", "YMS1004"), "stage"));
+        }
+    }
+
+    // ---- the way in: the yard user's in-queue entry list, as STEP2's StepFormsTest opens it ----
+
+    private InQueueFragment yardEntryQueue() {
+        synchronized (server.store()) {
+            server.store().client("2").getAsJsonObject("entryType").addProperty("permission_type", "0");
+        }
+        HomeScreen home = Login.toHome("yard1", "Yard@123");
+        AppHost.waitUntil(() -> shown(home) instanceof DashboardFragment);
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_inqueue, 0);
+        AppHost.waitUntil(() -> shown(home) instanceof VehicleTabFragment && entryPage(shown(home)) != null
+                && entryPage(shown(home)).isResumed() && queueList(entryPage(shown(home))).getAdapter() != null);
+        return entryPage(shown(home));
+    }
+
+    private static Fragment shown(HomeScreen home) {
+        home.getSupportFragmentManager().executePendingTransactions();
+        return home.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    private static InQueueFragment entryPage(Fragment tabs) {
+        if (tabs.getView() == null) return null;
+        for (Fragment f : tabs.getChildFragmentManager().getFragments()) {
+            if (f instanceof InQueueFragment && "ve".equals(f.getArguments().getString("req_type"))) return (InQueueFragment) f;
+        }
+        return null;
+    }
+
+    private static RecyclerView queueList(InQueueFragment queue) {
+        return queue.getView().findViewById(R.id.recycler_view_in_queue_fragment);
+    }
+
+    private static void openRow(InQueueFragment queue, String ymsId) {
+        for (View row : rows(queueList(queue))) {
+            if (((TextView) row.findViewById(R.id.txt_yms_id)).getText().toString().endsWith(ymsId)) {
+                ((ViewGroup) row.findViewById(R.id.layout_btn_one)).getChildAt(0).performClick();
+                return;
+            }
+        }
+        throw new AssertionError(ymsId + " is not in the list");
+    }
+}

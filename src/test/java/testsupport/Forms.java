@@ -1,0 +1,162 @@
+package testsupport;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.telvotia.app.yms.R;
+import com.telvotia.app.yms.screen.CameraActivityNew;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A user filling the step forms (StepOneScreen, StepTwoScreen, StepThreeScreen): the form's rows,
+ * typed text, option buttons, drop-downs, date and time pickers, and photos from the camera.
+ * (STEP2's StepFormsTest helpers, shared with BG2's offline-upload test.)
+ */
+public final class Forms {
+
+    private Forms() {
+    }
+
+    /** The list's row views, laid out. */
+    public static List<View> rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 40000);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) rows.add(list.getChildAt(i));
+        return rows;
+    }
+
+    public static View row(Activity form, int position) {
+        return rows(form.findViewById(R.id.recycler_view)).get(position);
+    }
+
+    public static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = first(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    public static View clickable(View view) {
+        if (view.hasOnClickListeners()) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = clickable(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Types into the row's text field. */
+    public static void type(Activity form, int position, String text) {
+        first(row(form, position), EditText.class).setText(text);
+    }
+
+    /** Presses the row's option button with that label. */
+    public static void press(Activity form, int position, String label) {
+        List<View> found = new ArrayList<>();
+        ArrayList<View> buttons = new ArrayList<>();
+        row(form, position).findViewsWithText(buttons, label, View.FIND_VIEWS_WITH_TEXT);
+        for (View b : buttons) if (b instanceof Button) found.add(b);
+        found.get(0).performClick();
+    }
+
+    /** The last dialog of that type shown. */
+    public static <T extends Dialog> T shownDialog(Class<T> type) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) if (type.isInstance(shown.get(i))) return type.cast(shown.get(i));
+        throw new AssertionError("no " + type.getSimpleName() + " shown");
+    }
+
+    /** The information dialog (CommonDialog) showing, or null. */
+    public static Dialog infoDialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d instanceof app.dialogs.CommonDialog && d.isShowing() && d.findViewById(R.id.btn_positive) != null ? d : null;
+    }
+
+    /** Opens the row's drop-down and picks the item from the list it shows (loaded from the server or the local data). */
+    public static void pick(Activity form, int position, String item) {
+        clickable(row(form, position)).performClick();
+        Dialog dialog = shownDialog(app.dialogs.SelectionDialog.class);
+        ListView list = dialog.findViewById(R.id.listview);
+        AppHost.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView label = first(list.getAdapter().getView(i, null, list), TextView.class);
+            if (item.equals(String.valueOf(list.getAdapter().getItem(i))) || (label != null && item.contentEquals(label.getText()))) {
+                list.performItemClick(list, i, i);
+                return;
+            }
+        }
+        List<String> offered = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) offered.add(String.valueOf(first(list.getAdapter().getView(i, null, list), TextView.class).getText()));
+        throw new AssertionError(item + " is not offered: " + offered);
+    }
+
+    /** Opens the row's date picker and sets that date. */
+    public static void date(Activity form, int position, int year, int month, int day) {
+        clickable(row(form, position)).performClick();
+        DatePickerDialog dialog = shownDialog(DatePickerDialog.class);
+        dialog.updateDate(year, month - 1, day);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the row's time picker and sets that time. */
+    public static void time(Activity form, int position, int hour, int minute) {
+        clickable(row(form, position)).performClick();
+        TimePickerDialog dialog = shownDialog(TimePickerDialog.class);
+        dialog.updateTime(hour, minute);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A photo file as the camera leaves it. */
+    public static String photo(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name + ".jpg");
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366AA);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file.getPath();
+    }
+
+    /** Taps the photo row or tile i of a form, chooses the camera, and answers the camera's request with a photo. */
+    public static void takePhoto(Activity page, int i, String name) throws Exception {
+        clickable(row(page, i)).performClick();
+        Dialog source = shownDialog(app.dialogs.PickerDialog.class);
+        source.findViewById(R.id.btn_camera).performClick();
+        Intent camera = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(CameraActivityNew.class.getName(), camera.getComponent().getClassName());
+        shadowOf(page).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("result", photo(name)));
+    }
+}
