@@ -1,0 +1,658 @@
+package com.telvotia.app.yms.screen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonObject;
+import com.telvotia.app.yms.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.inqueue.DashboardFragment;
+import app.inqueue.InQueueFragment;
+import app.inqueue.LeadListFragment;
+import app.inqueue.VehicleTabFragment;
+import stubs.server.Json;
+import stubs.server.Leads;
+import stubs.server.StubServer;
+import testsupport.AppHost;
+import testsupport.Login;
+import util.AppUtils;
+import util.DatabaseSchema;
+import util.YmsDatabaseHelper;
+
+/**
+ * The step forms (StepOneScreen, StepTwoScreen, StepThreeScreen, SimpleYmsStep) and the lists that
+ * open them (in-queue, pending, post repo, completed), from the app's start against the stub server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StepFormsTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHost.startServer();
+        AppHost.setUpDevice();
+        Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.AUTO_TIME, 1);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    // ---- the way in: the yard user's in-queue entry list ----
+
+    /** The yard user of client 2, whose client shows its entry in-queue as a list (permission_type "0"), on the in-queue entry page. */
+    private InQueueFragment yardEntryQueue() {
+        synchronized (server.store()) {
+            server.store().client("2").getAsJsonObject("entryType").addProperty("permission_type", "0");
+        }
+        HomeScreen home = Login.toHome("yard1", "Yard@123");
+        AppHost.waitUntil(() -> shown(home) instanceof DashboardFragment);
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_inqueue, 0);
+        AppHost.waitUntil(() -> shown(home) instanceof VehicleTabFragment && entryPage(shown(home)) != null
+                && entryPage(shown(home)).isResumed() && queueList(entryPage(shown(home))).getAdapter() != null);
+        return entryPage(shown(home));
+    }
+
+    /** The repo agent's home: the in-queue list of its repossessions (request type "ra"). */
+    private InQueueFragment agentQueue() {
+        HomeScreen home = Login.toHome("agent1", "Agent@123");
+        AppHost.waitUntil(() -> shown(home) instanceof InQueueFragment && queueList((InQueueFragment) shown(home)).getAdapter() != null);
+        return (InQueueFragment) shown(home);
+    }
+
+    /** The simplified client's yard user (gtw1, client 3, signed in to the client too) on the in-queue, which asks for the agreement number. */
+    private LeadListFragment simplifiedQueue() {
+        LoginScreen login = Login.loginScreen();
+        Login.submit(login, "gtw1", "Gtw@1234");
+        AppHost.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.title_bn) != null);
+        Dialog clientLogin = ShadowDialog.getLatestDialog();
+        ((EditText) clientLogin.findViewById(R.id.login_username_et)).setText("gtwyard1");
+        ((EditText) clientLogin.findViewById(R.id.login_password_et)).setText("Gtw#2024");
+        clientLogin.findViewById(R.id.loginSubmitIv).performClick();
+        HomeScreen home = Login.fromConsultant(AppHost.next(login, ConsultantScreen.class));
+        AppHost.waitUntil(() -> shown(home) instanceof DashboardFragment);
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_inqueue, 0);
+        AppHost.waitUntil(() -> shown(home) instanceof LeadListFragment && shown(home).getView() != null);
+        return (LeadListFragment) shown(home);
+    }
+
+    private static Fragment shown(HomeScreen home) {
+        home.getSupportFragmentManager().executePendingTransactions();
+        return home.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    private static InQueueFragment entryPage(Fragment tabs) {
+        if (tabs.getView() == null) return null;
+        for (Fragment f : tabs.getChildFragmentManager().getFragments()) {
+            if (f instanceof InQueueFragment && "ve".equals(f.getArguments().getString("req_type"))) return (InQueueFragment) f;
+        }
+        return null;
+    }
+
+    private static RecyclerView queueList(InQueueFragment queue) {
+        return queue.getView().findViewById(R.id.recycler_view_in_queue_fragment);
+    }
+
+    /** The YMS ids of the in-queue rows. */
+    private static List<String> queueIds(InQueueFragment queue) {
+        List<String> ids = new ArrayList<>();
+        for (View row : rows(queueList(queue))) ids.add(((TextView) row.findViewById(R.id.txt_yms_id)).getText().toString());
+        return ids;
+    }
+
+    /** Presses the row's entry button (its id is the row's position once bound, so it is found by place). */
+    private static void openRow(InQueueFragment queue, String ymsId) {
+        for (View row : rows(queueList(queue))) {
+            if (((TextView) row.findViewById(R.id.txt_yms_id)).getText().toString().endsWith(ymsId)) {
+                ((ViewGroup) row.findViewById(R.id.layout_btn_one)).getChildAt(0).performClick();
+                return;
+            }
+        }
+        throw new AssertionError(ymsId + " is not in the list");
+    }
+
+    // ---- the form rows ----
+
+    /** The list's row views, laid out. */
+    private static List<View> rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 40000);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) rows.add(list.getChildAt(i));
+        return rows;
+    }
+
+    private static View row(Activity form, int position) {
+        return rows(form.findViewById(R.id.recycler_view)).get(position);
+    }
+
+    private static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = first(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static View clickable(View view) {
+        if (view.hasOnClickListeners()) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = clickable(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Types into the row's text field. */
+    private static void type(Activity form, int position, String text) {
+        first(row(form, position), EditText.class).setText(text);
+    }
+
+    /** Presses the row's option button with that label. */
+    private static void press(Activity form, int position, String label) {
+        List<View> found = new ArrayList<>();
+        ArrayList<View> buttons = new ArrayList<>();
+        row(form, position).findViewsWithText(buttons, label, View.FIND_VIEWS_WITH_TEXT);
+        for (View b : buttons) if (b instanceof Button) found.add(b);
+        found.get(0).performClick();
+    }
+
+    /** The last dialog of that type shown. */
+    private static <T extends Dialog> T shownDialog(Class<T> type) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) if (type.isInstance(shown.get(i))) return type.cast(shown.get(i));
+        throw new AssertionError("no " + type.getSimpleName() + " shown");
+    }
+
+    /** The information dialog (CommonDialog) showing, or null. */
+    private static Dialog infoDialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d instanceof app.dialogs.CommonDialog && d.isShowing() && d.findViewById(R.id.btn_positive) != null ? d : null;
+    }
+
+    /** Opens the row's drop-down and picks the item from the list it shows (loaded from the server or the local data). */
+    private static void pick(Activity form, int position, String item) {
+        clickable(row(form, position)).performClick();
+        Dialog dialog = shownDialog(app.dialogs.SelectionDialog.class);
+        ListView list = dialog.findViewById(R.id.listview);
+        AppHost.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView label = first(list.getAdapter().getView(i, null, list), TextView.class);
+            if (item.equals(String.valueOf(list.getAdapter().getItem(i))) || (label != null && item.contentEquals(label.getText()))) {
+                list.performItemClick(list, i, i);
+                return;
+            }
+        }
+        List<String> offered = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) offered.add(String.valueOf(first(list.getAdapter().getView(i, null, list), TextView.class).getText()));
+        throw new AssertionError(item + " is not offered: " + offered);
+    }
+
+    /** Opens the row's date picker and sets that date. */
+    private static void date(Activity form, int position, int year, int month, int day) {
+        clickable(row(form, position)).performClick();
+        DatePickerDialog dialog = shownDialog(DatePickerDialog.class);
+        dialog.updateDate(year, month - 1, day);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the row's time picker and sets that time. */
+    private static void time(Activity form, int position, int hour, int minute) {
+        clickable(row(form, position)).performClick();
+        TimePickerDialog dialog = shownDialog(TimePickerDialog.class);
+        dialog.updateTime(hour, minute);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A photo file as the camera leaves it. */
+    private static String photo(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name + ".jpg");
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366AA);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file.getPath();
+    }
+
+    /** Taps the photo row or tile i of a form, chooses the camera, and answers the camera's request with a photo. */
+    private static void takePhoto(Activity page, int i, String name) throws Exception {
+        clickable(row(page, i)).performClick();
+        Dialog source = shownDialog(app.dialogs.PickerDialog.class);
+        source.findViewById(R.id.btn_camera).performClick();
+        Intent camera = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(CameraActivityNew.class.getName(), camera.getComponent().getClassName());
+        shadowOf(page).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("result", photo(name)));
+    }
+
+    private static void goOffline() {
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+    }
+
+    /** The text of an offline record the forms wrote (files dir + path), decrypted; "" when absent. */
+    private static String offlineRecord(String path, String name) {
+        return AppUtils.readDecryptedFile(RuntimeEnvironment.getApplication().getFilesDir().getPath() + path, name);
+    }
+
+    /** The local DB column of the request row of that table, or null when there is none. */
+    private static String dbValue(String table, String ymsId, String reqType, String column) {
+        SQLiteDatabase db = new YmsDatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
+        try (Cursor c = db.rawQuery("SELECT " + column + " FROM " + table + " WHERE yms_id = ? AND req_type = ?", new String[]{ymsId, reqType})) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    private JsonObject lead(String ymsId) {
+        synchronized (server.store()) {
+            return Leads.find(server.store(), "", ymsId).deepCopy();
+        }
+    }
+
+    /** The last form the server kept for that route. */
+    private JsonObject lastForm(String route) {
+        synchronized (server.store()) {
+            JsonObject last = null;
+            for (JsonObject f : server.store().rows("stepForms")) if (Json.str(f, "route").equals(route)) last = f;
+            return last == null ? null : last.getAsJsonObject("form");
+        }
+    }
+
+    // ---- the jobs ----
+
+    @Test
+    public void entryWithGoodValuesReachesTheServerAndLeavesTheInQueue() throws Exception {
+        InQueueFragment queue = yardEntryQueue();
+        assertTrue(queueIds(queue).contains("YMS ID : YMS1004"));
+
+        openRow(queue, "YMS1004");
+        StepOneScreen one = AppHost.next(queue.getActivity(), StepOneScreen.class);
+        pick(one, 4, "Tata");
+        pick(one, 5, "Ace");
+        pick(one, 6, "Gold");
+        type(one, 9, "45210");
+        one.findViewById(R.id.btn_next).performClick();
+
+        StepTwoScreen two = AppHost.next(one, StepTwoScreen.class);
+        date(two, 0, 2024, 5, 14);
+        time(two, 1, 10, 30);
+        type(two, 2, "40");
+        press(two, 3, "Yes");
+        two.findViewById(R.id.btn_submit).performClick();
+
+        StepThreeScreen three = AppHost.next(two, StepThreeScreen.class);
+        JsonObject pageTwo = lastForm("vehientrydata");
+        assertEquals("YMS1004", Json.str(pageTwo, "ymsid"));
+        assertEquals("45210", Json.str(pageTwo, "kilometer"));
+        assertEquals("TATA", Json.str(pageTwo, "make"));
+        assertEquals("2024-05-14", Json.str(pageTwo, "entry_date"));
+        assertEquals("40", Json.str(pageTwo, "fuel_level"));
+        assertEquals(Leads.ENTRY_IMAGE_PENDING, Json.str(lead("YMS1004"), "stage"));
+
+        for (int i = 0; i < 5; i++) takePhoto(three, i, "entry" + i);
+        three.findViewById(R.id.btn_submit).performClick();
+        AppHost.waitUntil(() -> lastForm("vehientryimage") != null);
+        assertEquals(Leads.ENTRY_COMPLETED, Json.str(lead("YMS1004"), "stage"));
+        assertTrue(Json.str(lastForm("vehientryimage"), "front").contains("/s3/"));
+
+        HomeScreen home = (HomeScreen) queue.getActivity();
+        AppHost.waitUntil(() -> infoDialog() != null);
+        infoDialog().findViewById(R.id.btn_positive).performClick();
+        assertTrue(three.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_inqueue, 0);
+        AppHost.waitUntil(() -> shown(home) instanceof VehicleTabFragment && entryPage(shown(home)) != null
+                && entryPage(shown(home)) != queue && queueList(entryPage(shown(home))).getAdapter() != null);
+        List<String> after = queueIds(entryPage(shown(home)));
+        assertFalse(after.contains("YMS ID : YMS1004"));
+        assertTrue(after.contains("YMS ID : YMS1005"));
+    }
+
+    @Test
+    public void requiredFieldLeftEmptyIsRefusedOnItsPage() {
+        InQueueFragment queue = yardEntryQueue();
+        openRow(queue, "YMS1005");
+        StepOneScreen one = AppHost.next(queue.getActivity(), StepOneScreen.class);
+        pick(one, 4, "Hero");
+        pick(one, 5, "Splendor Plus");
+        pick(one, 6, "i3S");
+        one.findViewById(R.id.btn_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Please Kilometer", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        type(one, 9, "1200");
+        one.findViewById(R.id.btn_next).performClick();
+        StepTwoScreen two = AppHost.next(one, StepTwoScreen.class);
+        date(two, 0, 2024, 5, 20);
+        time(two, 1, 9, 15);
+        press(two, 3, "No");
+        two.findViewById(R.id.btn_submit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Please Fuel Level", ShadowToast.getTextOfLatestToast());
+        assertNull(lastForm("vehientrydata"));
+        assertEquals(Leads.ENTRY_PENDING, Json.str(lead("YMS1005"), "stage"));
+    }
+
+    @Test
+    public void repossessionSavedOfflineLeavesItsFileAndDbMark() throws Exception {
+        InQueueFragment queue = agentQueue();
+        openRow(queue, "YMS1001");
+        StepOneScreen one = AppHost.next(queue.getActivity(), StepOneScreen.class);
+        date(one, 3, 2024, 5, 21);
+        pick(one, 4, "PUNE");
+        press(one, 5, "Yes");
+        pick(one, 6, "PUNE YARD");
+        one.findViewById(R.id.btn_next).performClick();
+        StepTwoScreen two = AppHost.next(one, StepTwoScreen.class);
+        type(two, 0, "38500");
+        type(two, 1, "25");
+
+        goOffline();
+        two.findViewById(R.id.btn_submit).performClick();
+        StepThreeScreen three = AppHost.next(two, StepThreeScreen.class);
+        String clientFolder = "/Alpha Finance/YMS/Offline/";
+        String pageTwo = offlineRecord(clientFolder + "StepOne/ra/", "YMS1001.json");
+        assertTrue(pageTwo, pageTwo.contains("{\"key\":\"kilometer\",\"value\":\"38500\""));
+        assertTrue(pageTwo, pageTwo.contains("{\"key\":\"yard_code\",\"value\":\"YRD-PUN-01\""));
+        assertTrue(pageTwo, pageTwo.contains("{\"key\":\"entryMode\",\"value\":\"0\""));
+        assertEquals("1", dbValue(DatabaseSchema.inQueueTable, "YMS1001", "ra", "status"));
+        assertEquals("2024/05/21", dbValue(DatabaseSchema.inQueueTable, "YMS1001", "ra", "repo_date"));
+
+        for (int i = 0; i < 4; i++) takePhoto(three, i, "repo" + i);
+        three.findViewById(R.id.btn_submit).performClick();
+        AppHost.waitUntil(() -> infoDialog() != null);
+        String photos = offlineRecord(clientFolder + "StepTwo/ra/", "YMS1001.json");
+        assertTrue(photos, photos.contains("repo3.jpg"));
+        infoDialog().findViewById(R.id.btn_positive).performClick();
+        assertNotNull(dbValue(DatabaseSchema.completedTable, "YMS1001", "ra", "yms_id"));
+        synchronized (server.store()) {
+            assertTrue(server.store().rows("stepForms").isEmpty());
+        }
+        assertEquals(Leads.LEAD_NOT_INITIATED, Json.str(lead("YMS1001"), "stage"));
+    }
+
+    @Test
+    public void simplifiedInwardEntryReachesTheServer() throws Exception {
+        LeadListFragment queue = simplifiedQueue();
+        ((EditText) queue.getView().findViewById(R.id.edtxt_contract_no_dynamic_fragment)).setText("GTW2024000301");
+        queue.getView().findViewById(R.id.btn_submit_dynamic_fragment).performClick();
+
+        SimpleYmsStep step = AppHost.next(queue.getActivity(), SimpleYmsStep.class);
+        press(step, 2, "2W");
+        type(step, 3, "TVS");
+        type(step, 4, "Jupiter");
+        type(step, 5, "8800");
+        RecyclerView photos = first(row(step, 6), RecyclerView.class);
+        clickable(rows(photos).get(0)).performClick();
+        shownDialog(app.dialogs.PickerDialog.class).findViewById(R.id.btn_camera).performClick();
+        Intent camera = shadowOf(step).getNextStartedActivityForResult().intent;
+        assertEquals(CameraActivityNew.class.getName(), camera.getComponent().getClassName());
+        shadowOf(step).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("isBulkCapture", true)
+                .putExtra("result", new String[]{photo("front"), photo("back"), photo("odometer")}));
+        step.findViewById(R.id.btn_submit).performClick();
+
+        AppHost.waitUntil(() -> lastForm("inwardEntry") != null);
+        JsonObject form = lastForm("inwardEntry");
+        assertEquals("YMS3001", Json.str(form, "ymsid"));
+        assertEquals("8800", Json.str(form, "kilometer"));
+        assertEquals("JUPITER", Json.str(form, "model"));
+        assertEquals("1", Json.str(form, "entryMode"));
+        JsonObject sent = Json.parse(Json.str(form, "photos"));
+        assertTrue(Json.str(sent, "odometer").contains("/s3/yms-public/"));
+        assertEquals(Leads.ENTRY_COMPLETED, Json.str(lead("YMS3001"), "stage"));
+        AppHost.waitUntil(() -> infoDialog() != null);
+        infoDialog().findViewById(R.id.btn_positive).performClick();
+        assertTrue(step.isFinishing());
+    }
+
+    @Test
+    public void pendingPhotosOpenPageThreeAndCompleteTheEntry() throws Exception {
+        HomeScreen home = Login.toHome("yard1", "Yard@123");
+        AppHost.waitUntil(() -> shown(home) instanceof DashboardFragment);
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_pending, 0);
+        AppHost.waitUntil(() -> pendingList(home) != null && pendingList(home).getAdapter() != null);
+        List<View> pending = rows(pendingList(home));
+        assertEquals(1, pending.size());
+        assertEquals("YMS ID : YMS1006", ((TextView) pending.get(0).findViewById(R.id.txt_yms_id_pending_adapter)).getText().toString());
+
+        ((ViewGroup) pending.get(0).findViewById(R.id.layout_btn_one_pending_adapter)).getChildAt(0).performClick();
+        StepThreeScreen three = AppHost.next(home, StepThreeScreen.class);
+        for (int i = 0; i < 5; i++) takePhoto(three, i, "pending" + i);
+        three.findViewById(R.id.btn_submit).performClick();
+
+        AppHost.waitUntil(() -> infoDialog() != null);
+        assertEquals(Leads.ENTRY_COMPLETED, Json.str(lead("YMS1006"), "stage"));
+        assertEquals("YMS1006", Json.str(lastForm("vehientryimage"), "ymsid"));
+    }
+
+    /** The entry page's list of the pending screen (VehicleTabFragment of PendingLeadsFragment). */
+    private static RecyclerView pendingList(HomeScreen home) {
+        Fragment tabs = shown(home);
+        if (!(tabs instanceof VehicleTabFragment) || tabs.getView() == null) return null;
+        for (Fragment f : tabs.getChildFragmentManager().getFragments()) {
+            if (f instanceof app.inqueue.PendingLeadsFragment && "ve".equals(f.getArguments().getString("req_type")) && f.getView() != null) {
+                RecyclerView list = first(f.getView(), RecyclerView.class);
+                return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0 ? list : null;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void postRepossessionPoliceIntimationReachesTheServer() throws Exception {
+        synchronized (server.store()) {
+            server.store().client("2").addProperty("advancedYMS", true);
+            Leads.find(server.store(), "2", "YMS1003").addProperty("post_repo_status", "0");
+        }
+        HomeScreen home = Login.toHome("agent1", "Agent@123");
+        AppHost.waitUntil(() -> shown(home) instanceof InQueueFragment);
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_pending_post_repo, 0);
+        AppHost.waitUntil(() -> shown(home) instanceof app.inqueue.PostRepoFragment && shown(home).getView() != null
+                && first(shown(home).getView(), RecyclerView.class).getAdapter() != null);
+        List<View> repossessed = rows(first(shown(home).getView(), RecyclerView.class));
+        assertEquals(1, repossessed.size());
+
+        ((View) repossessed.get(0).findViewById(R.id.text_btn_two).getParent()).performClick();
+        StepOneScreen police = AppHost.next(home, StepOneScreen.class);
+        date(police, 0, 2024, 5, 12);
+        type(police, 1, "Shivaji Nagar");
+        takePhoto(police, 2, "acknowledgement");
+        police.findViewById(R.id.btn_next).performClick();
+
+        AppHost.waitUntil(() -> lastForm("policeintimation") != null);
+        JsonObject form = lastForm("policeintimation");
+        assertEquals("postpolice", Json.str(form, "type"));
+        assertEquals("2024-05-12", Json.str(form, "police_notice_date"));
+        assertEquals("SHIVAJI NAGAR", Json.str(form, "police_station"));
+        assertTrue(Json.str(form, "police_ack_copy").contains("/s3/yms-public/"));
+        assertEquals("1", Json.str(lead("YMS1003"), "post_repo_status"));
+    }
+
+    @Test
+    public void repoPageOneTakesTheYardFromTheMapAndRefusesABadRfidScan() {
+        synchronized (server.store()) {
+            com.google.gson.JsonArray page = server.store().section("fieldLists").getAsJsonArray("repoPageOne");
+            page.get(6).getAsJsonObject().add("inputValues", Json.arr(java.util.Collections.singletonList("map")));
+            JsonObject rfid = page.get(1).getAsJsonObject().deepCopy();
+            rfid.addProperty("position", 8);
+            rfid.addProperty("type", 9);
+            rfid.addProperty("display_name", "RFID");
+            rfid.addProperty("hidden_name", "rfid");
+            rfid.addProperty("key_param", "rfid");
+            rfid.addProperty("mandatory_field", 0);
+            rfid.add("inputValues", Json.arr(java.util.Collections.singletonList("Scan")));
+            page.add(rfid);
+            Leads.find(server.store(), "2", "YMS1001").addProperty("rfid_status", "1");
+        }
+        InQueueFragment queue = agentQueue();
+        openRow(queue, "YMS1001");
+        StepOneScreen one = AppHost.next(queue.getActivity(), StepOneScreen.class);
+        date(one, 3, 2024, 5, 21);
+        pick(one, 4, "PUNE");
+        press(one, 5, "Yes");
+
+        clickable(row(one, 6)).performClick();
+        Intent mapRequest = shadowOf(one).getNextStartedActivityForResult().intent;
+        MapsActivity map = Robolectric.buildActivity(MapsActivity.class, mapRequest).setup().get();
+        ListView list = first(map.getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if ("Mumbai Yard".equalsIgnoreCase(String.valueOf(list.getAdapter().getItem(i)))) list.performItemClick(list, i, i);
+        }
+        assertTrue(map.isFinishing());
+        shadowOf(one).receiveResult(mapRequest, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+
+        scanRfid(one, 7, "0A99887766");
+        one.findViewById(R.id.btn_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Please enter valid RFID.", ShadowToast.getTextOfLatestToast());
+
+        scanRfid(one, 7, "0100223344");
+        one.findViewById(R.id.btn_next).performClick();
+        StepTwoScreen two = AppHost.next(one, StepTwoScreen.class);
+        String pageOne = two.getIntent().getStringExtra("StepOne");
+        assertTrue(pageOne, pageOne.contains("{\"key\":\"yard_code\",\"value\":\"YRD-MUM-01\""));
+        assertTrue(pageOne, pageOne.contains("{\"key\":\"rfid\",\"value\":\"0100223344\""));
+    }
+
+    /** Presses the scan row's scan button and answers the scanner (QRCodeScanner) with that code. */
+    private static void scanRfid(StepOneScreen form, int position, String code) {
+        first(row(form, position), Button.class).performClick();
+        Intent scan = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(QRCodeScanner.class.getName(), scan.getComponent().getClassName());
+        shadowOf(form).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", code));
+    }
+
+    @Test
+    public void completedRepossessionOffersTheSignedKitUploadAndItsCancelReturnsTheLead() {
+        synchronized (server.store()) {
+            server.store().client("2").addProperty("advancedYMS", true);
+            Leads.find(server.store(), "2", "YMS1003").addProperty("upload_signed_repo_kit_status", "0");
+        }
+        HomeScreen home = Login.toHome("agent1", "Agent@123");
+        AppHost.waitUntil(() -> shown(home) instanceof InQueueFragment);
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_completed, 0);
+        AppHost.waitUntil(() -> shown(home) instanceof app.inqueue.CompleteFragment && shown(home).getView() != null
+                && first(shown(home).getView(), RecyclerView.class).getAdapter() != null);
+        List<View> completed = rows(first(shown(home).getView(), RecyclerView.class));
+        assertEquals(1, completed.size());
+        View row = completed.get(0);
+        assertEquals(View.GONE, ((View) row.findViewById(R.id.text_btn_one).getParent()).getVisibility());
+
+        ((View) row.findViewById(R.id.text_btn_two).getParent()).performClick();
+        Intent upload = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(UploadSignedCompletedRepoKitActivity.class.getName(), upload.getComponent().getClassName());
+        assertEquals("YMS1003", upload.getStringExtra("yms_id"));
+        assertEquals("ALF2024000103", upload.getStringExtra("contract_no"));
+
+        ((View) row.findViewById(R.id.text_btn_three).getParent()).performClick();
+        Dialog cancel = shownDialog(app.dialogs.CommonDialog.class);
+        cancel.findViewById(R.id.btn_cancel).performClick();
+        assertEquals("Please enter Remarks", ShadowToast.getTextOfLatestToast());
+        ((EditText) cancel.findViewById(R.id.edtxt_value)).setText("Customer paid the dues");
+        cancel.findViewById(R.id.btn_cancel).performClick();
+
+        AppHost.waitUntil(() -> !cancel.isShowing());
+        assertEquals(Leads.REPO_PENDING, Json.str(lead("YMS1003"), "stage"));
+        assertEquals("Customer paid the dues", Json.str(lastForm("cancelrequest"), "remarks"));
+    }
+
+    @Test
+    public void directEntryOfANewContractGetsItsYmsIdFromTheServer() throws Exception {
+        HomeScreen home = Login.toHome("yard1", "Yard@123");
+        AppHost.waitUntil(() -> shown(home) instanceof DashboardFragment);
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_inqueue, 0);
+        AppHost.waitUntil(() -> shown(home) instanceof VehicleTabFragment && entryPage(shown(home)) != null && entryPage(shown(home)).isResumed());
+        InQueueFragment entry = entryPage(shown(home));
+        ((EditText) entry.getView().findViewById(R.id.contract_no)).setText("ALF2024009901");
+        entry.getView().findViewById(R.id.btn_direct).performClick();
+
+        StepOneScreen one = AppHost.next(home, StepOneScreen.class);
+        type(one, 1, "MH12XY4321");
+        press(one, 2, "4W");
+        type(one, 3, "2019");
+        pick(one, 4, "Hyundai");
+        pick(one, 5, "i20");
+        pick(one, 6, "Asta");
+        type(one, 7, "MA9009901CH");
+        type(one, 8, "EN9009901");
+        type(one, 9, "61000");
+        one.findViewById(R.id.btn_next).performClick();
+        StepTwoScreen two = AppHost.next(one, StepTwoScreen.class);
+        date(two, 0, 2024, 6, 2);
+        time(two, 1, 16, 45);
+        type(two, 2, "10");
+        press(two, 3, "Yes");
+        two.findViewById(R.id.btn_submit).performClick();
+
+        StepThreeScreen three = AppHost.next(two, StepThreeScreen.class);
+        JsonObject created;
+        synchronized (server.store()) {
+            created = Leads.find(server.store(), "2", "ALF2024009901").deepCopy();
+        }
+        String ymsId = Json.str(created, "yms_id");
+        assertEquals(ymsId, three.getIntent().getStringExtra("yms_id"));
+        assertEquals("MH12XY4321", Json.str(created, "reg_no"));
+        assertEquals("YRD-PUN-01", Json.str(created, "yard_code"));
+        assertEquals(Leads.ENTRY_IMAGE_PENDING, Json.str(created, "stage"));
+
+        for (int i = 0; i < 5; i++) takePhoto(three, i, "direct" + i);
+        three.findViewById(R.id.btn_submit).performClick();
+        AppHost.waitUntil(() -> infoDialog() != null);
+        assertEquals(Leads.ENTRY_COMPLETED, Json.str(lead(ymsId), "stage"));
+    }
+}
