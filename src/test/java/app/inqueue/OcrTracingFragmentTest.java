@@ -1,0 +1,112 @@
+package app.inqueue;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.telvotia.app.yms.R;
+import com.telvotia.app.yms.screen.ConsultantScreen;
+import com.telvotia.app.yms.screen.HomeScreen;
+import com.telvotia.app.yms.screen.LoginScreen;
+import com.telvotia.library.alpr.ui.alprcamera.AlprCameraActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.StubServer;
+import testsupport.AppHost;
+import testsupport.Login;
+import testsupport.PlateCamera;
+
+@RunWith(RobolectricTestRunner.class)
+public class OcrTracingFragmentTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHost.startServer();
+        AppHost.setUpDevice();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The RMS agent's login: password, the OTP the server sent, then the consultant form to Home. */
+    private HomeScreen rmsHome() {
+        LoginScreen login = Login.loginScreen();
+        Login.submit(login, "rms1", "Rms@1234");
+        AppHost.waitUntil(() -> login.findViewById(R.id.otp_form).getVisibility() == View.VISIBLE);
+        ((EditText) login.findViewById(R.id.otp_et)).setText(server.lastOtp("rms1"));
+        login.findViewById(R.id.loginSubmitIv).performClick();
+        HomeScreen home = Login.fromConsultant(AppHost.next(login, ConsultantScreen.class));
+        AppHost.waitUntil(() -> {
+            Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+            return shown != null && !(shown instanceof YmsLoaderFragment);
+        });
+        return home;
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void anOcrCaptureShowsItsLeadStatus() throws Exception {
+        HomeScreen home = rmsHome();
+        NavigationView nav = home.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(R.id.nav_ocr_tracing, 0);
+        AlprCameraActivity camera = AppHost.next(home, AlprCameraActivity.class);
+        PlateCamera.shoot(camera, "MH12CD4521");
+        AppHost.waitUntil(() -> find(camera.findViewById(android.R.id.content), android.widget.ListView.class).getCount() == 1);
+        doneButton(camera.findViewById(android.R.id.content)).performClick();
+        AppHost.waitUntil(camera::isFinishing);
+        shadowOf(home).receiveResult(camera.getIntent(), shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+
+        AppHost.waitUntil(() -> {
+            Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+            if (!(shown instanceof OcrTracingFragment) || shown.getView() == null) return false;
+            RecyclerView list = shown.getView().findViewById(R.id.recycler_view);
+            return list.getAdapter() != null && list.getAdapter().getItemCount() == 1;
+        });
+        RecyclerView list = home.getSupportFragmentManager().findFragmentById(R.id.frame_container).getView().findViewById(R.id.recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        View row = list.getChildAt(0);
+        assertEquals("MH12CD4521", ((EditText) row.findViewById(R.id.edtxt_reg_number)).getText().toString());
+        assertEquals("INQUEUE", ((TextView) row.findViewById(R.id.txt_lead_status)).getText().toString());
+        assertEquals("Alpha Finance", ((TextView) row.findViewById(R.id.txt_client_name)).getText().toString());
+    }
+
+    private static Button doneButton(View v) {
+        if (v instanceof Button && ((Button) v).getText().toString().equals("Done")) return (Button) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                Button found = doneButton(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}

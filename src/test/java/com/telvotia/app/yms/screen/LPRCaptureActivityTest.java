@@ -1,0 +1,197 @@
+package com.telvotia.app.yms.screen;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.location.Location;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.telvotia.app.yms.R;
+import com.telvotia.library.alpr.ui.alprcamera.AlprCameraActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.inqueue.ExitFormFragment;
+import stubs.server.Json;
+import stubs.server.StubServer;
+import testsupport.AppHost;
+import testsupport.Login;
+import testsupport.PlateCamera;
+
+@RunWith(RobolectricTestRunner.class)
+public class LPRCaptureActivityTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHost.startServer();
+        AppHost.setUpDevice();
+        Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.AUTO_TIME, 1);
+        Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.LOCATION_MODE,
+                Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static void layOut(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 20000);
+    }
+
+    private static void fragments(Fragment f, List<Fragment> all) {
+        all.add(f);
+        for (Fragment c : f.getChildFragmentManager().getFragments()) fragments(c, all);
+    }
+
+    private static ExitFormFragment registerForm(HomeScreen home) {
+        List<Fragment> all = new ArrayList<>();
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) fragments(f, all);
+        for (Fragment f : all) {
+            if (f instanceof ExitFormFragment && f.getView() != null) return (ExitFormFragment) f;
+        }
+        return null;
+    }
+
+    private static View field(RecyclerView fields, int position) {
+        layOut(fields);
+        fields.scrollToPosition(position);
+        AppHost.waitUntil(() -> fields.findViewHolderForAdapterPosition(position) != null);
+        return fields.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static View clickable(View v) {
+        if (v.hasOnClickListeners()) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = clickable(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aCaptureTimeChosenForThePlateComesBackToTheRegisterForm() throws Exception {
+        // The register form's plate row (type 22, row 2): with lpr_status 1 the form takes its
+        // date and time from the plate camera's reads through LPRCaptureActivity.
+        synchronized (server.store()) {
+            JsonArray fields = server.store().section("fieldLists").getAsJsonArray("registerEntry");
+            boolean hasPlate = false;
+            for (JsonElement f : fields) hasPlate |= Json.num(f.getAsJsonObject(), "type") == 22;
+            if (!hasPlate) {
+                JsonArray withPlate = new JsonArray();
+                withPlate.add(fields.get(0));
+                withPlate.add(Json.obj("position", 2, "type", 22, "display_name", "Vehicle Plate", "hidden_name", "lpr", "input_text_type", 3,
+                        "place_holder", "Capture the plate", "bg_normal_color", "#FFFFFF", "bg_press_color", new JsonArray(),
+                        "inputValues", Json.arr(java.util.Arrays.asList(1, 1)), "key_param", "vehi_image,reg_no", "shape", 1, "mandatory_field", 1,
+                        "editable", 1, "child_view", "NA", "parent_view", "NA", "input_req_dependency", new JsonArray()));
+                for (int i = 1; i < fields.size(); i++) withPlate.add(fields.get(i));
+                server.store().section("fieldLists").add("registerEntry", withPlate);
+            }
+        }
+        HomeScreen home = Login.toHome("audit1", "Audit@123");
+        View root = home.getWindow().getDecorView();
+        final View[] row = new View[1];
+        AppHost.waitUntil(() -> {
+            RecyclerView list = find(root);
+            if (list == null || list.getAdapter() == null || list.getAdapter().getItemCount() != 3) return false;
+            layOut(list);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (((TextView) list.getChildAt(i).findViewById(R.id.txt_contract_id_audit_pending_adapter)).getText().toString().endsWith("ALF2024000403")) row[0] = list.getChildAt(i);
+            }
+            return row[0] != null;
+        });
+        // The audit's entry pending row opens the register form (its button has the row's position as id).
+        RecyclerView audits = (RecyclerView) row[0].getParent();
+        row[0].findViewById(audits.getChildAdapterPosition(row[0])).performClick();
+        AppHost.waitUntil(() -> registerForm(home) != null);
+        RecyclerView fields = registerForm(home).getView().findViewById(R.id.recycler_view_direct_lpr);
+
+        // The plate: the plate camera, opened once the device is inside the yard.
+        View plate = field(fields, 1);
+        clickable(plate).performClick();
+        Location atYard = new Location("gps");
+        atYard.setLatitude(16.7051);
+        atYard.setLongitude(74.2434);
+        home.onLocationReceived(atYard);
+        AlprCameraActivity camera = AppHost.next(home, AlprCameraActivity.class);
+        PlateCamera.shoot(camera, "MH09LM5566");
+        AppHost.waitUntil(() -> scans(camera.findViewById(android.R.id.content)) != null && scans(camera.findViewById(android.R.id.content)).getCount() == 1);
+        done(camera.findViewById(android.R.id.content)).performClick();
+        AppHost.waitUntil(camera::isFinishing);
+        shadowOf(home).receiveResult(camera.getIntent(), shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The entry date: the reads of that plate at the yard, one of which is chosen.
+        clickable(field(fields, 8)).performClick();
+        LPRCaptureActivity capture = AppHost.next(home, LPRCaptureActivity.class);
+        RecyclerView reads = capture.findViewById(R.id.lpr_capture_rv);
+        AppHost.waitUntil(() -> reads.getAdapter() != null && reads.getAdapter().getItemCount() == 2);
+        layOut(reads);
+        reads.getChildAt(1).performClick();
+        capture.findViewById(R.id.lpr_capture_confirm_button).performClick();
+        assertEquals("1", shadowOf(capture).getResultIntent().getStringExtra("eXMode"));
+        shadowOf(home).receiveResult(capture.getIntent(), shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("2024-06-21", ExitFormFragment.fieldValues[8]);
+        assertEquals("19:05:00", ExitFormFragment.fieldValues[9]);
+        assertEquals("2024-06-21", ((TextView) ((ViewGroup) ((ViewGroup) field(fields, 8)).getChildAt(1)).getChildAt(0)).getText().toString());
+    }
+
+    private static ListView scans(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView found = scans(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static Button done(View v) {
+        if (v instanceof Button && ((Button) v).getText().toString().equals("Done")) return (Button) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                Button found = done(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static RecyclerView find(View v) {
+        if (v instanceof RecyclerView && v.getId() == R.id.recycler_view_audit_pending_fragment) return (RecyclerView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                RecyclerView found = find(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
