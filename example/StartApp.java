@@ -72,7 +72,7 @@ public class StartApp {
                 }
             }
         } finally {
-            server.stop();
+            AppHost.stop(server);
         }
     }
 

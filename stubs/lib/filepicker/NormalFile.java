@@ -34,10 +34,6 @@ public class NormalFile implements Parcelable {
         return name;
     }
 
-    public long getSize() {
-        return size;
-    }
-
     public boolean isSelected() {
         return selected;
     }

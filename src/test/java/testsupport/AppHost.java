@@ -73,6 +73,23 @@ public final class AppHost {
         }
     }
 
+    /**
+     * Stops the server, then runs the main looper a little longer, so the replies of requests still
+     * under way land in this test and not in the next one.
+     */
+    public static void stop(StubServer server) {
+        server.stop();
+        long end = System.currentTimeMillis() + 500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
     /** Runs the main looper until the condition holds (network replies and worker threads post to it). */
     public static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;

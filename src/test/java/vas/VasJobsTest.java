@@ -74,7 +74,7 @@ public class VasJobsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     /** Logs the yard user in and waits for Home's dashboard. */

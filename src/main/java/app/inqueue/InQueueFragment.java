@@ -2812,7 +2812,7 @@ public class InQueueFragment extends Fragment
                                         ymsId = vehicle.getVehicleId();
                                         contractNo = vehicle.getRegistrationNo();
                                         displayMode = vehicle.getFuelType();
-                                        showAssetDialog(vehicle);
+                                        dispatchField(vehicle);
                                     }
                                 }
                             });
@@ -2838,7 +2838,7 @@ public class InQueueFragment extends Fragment
                                 ymsId = vehicle.getVehicleId();
                                 contractNo = vehicle.getRegistrationNo();
                                 displayMode = vehicle.getFuelType();
-                                showAssetDialog(vehicle);
+                                dispatchField(vehicle);
                             } else if (requestType.equalsIgnoreCase("vd")) {
                                 openTraceScreen(vehicle);
                             } else {

@@ -56,7 +56,7 @@ public class AuditPendingFragmentTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     static RecyclerView list(View v, int id) {

@@ -41,7 +41,7 @@ public class CompareLeadReportFragmentTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     private static void lists(View v, List<RecyclerView> found) {

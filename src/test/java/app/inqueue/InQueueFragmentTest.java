@@ -64,7 +64,7 @@ public class InQueueFragmentTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     /** The repo agent's home is the in-queue list of the leads assigned to it (request type "ra"). */

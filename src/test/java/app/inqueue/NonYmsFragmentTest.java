@@ -56,7 +56,7 @@ public class NonYmsFragmentTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     private static void lists(View v, List<RecyclerView> found) {

@@ -43,7 +43,7 @@ public class OcrTracingFragmentTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     /** The RMS agent's login: password, the OTP the server sent, then the consultant form to Home. */

@@ -54,7 +54,7 @@ public class PickupDropFragmentTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     private static View field(RecyclerView fields, int position) {

@@ -55,7 +55,7 @@ public class TorveTixFragment2Test {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     private static Button button(View v, String text) {

@@ -32,7 +32,7 @@ public class JsonRequestTaskTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     /** What one request's listener heard. */

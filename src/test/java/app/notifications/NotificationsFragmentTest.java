@@ -37,7 +37,7 @@ public class NotificationsFragmentTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     private static RecyclerView list(HomeScreen home) {

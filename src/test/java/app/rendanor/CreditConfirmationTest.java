@@ -54,7 +54,7 @@ public class CreditConfirmationTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     private static Fragment shown(HomeScreen home) {

@@ -72,10 +72,17 @@ public final class Leads {
         return 0;
     }
 
-    /** Whether the lead is in the in-queue of that request type ("ve" entry, "vd" exit, "ra" repossession; others have none). */
+    /**
+     * Whether the lead is in the in-queue of that request type ("ve" entry, "vd" exit, "ra"
+     * repossession, "ap" a seized vehicle an agent may park elsewhere than a yard until it is
+     * parked, anypark_status "3"; others have none).
+     */
     public static boolean inQueue(String reqType, JsonObject lead) {
         if (reqType.equalsIgnoreCase("ra")) {
             return stage(lead).equals(LEAD_NOT_INITIATED) || stage(lead).equals(REPO_PENDING);
+        }
+        if (reqType.equalsIgnoreCase("ap")) {
+            return stage(lead).equals(REPO_COMPLETED) && !Json.str(lead, "anypark_status").equals("3");
         }
         return queueFilter(reqType, lead) > 0;
     }

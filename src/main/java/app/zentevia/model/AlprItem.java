@@ -45,10 +45,6 @@ public class AlprItem {
         this.number = number;
     }
 
-    public String getOcrValue() {
-        return ocrValue;
-    }
-
     public void setOcrValue(String ocrValue) {
         this.ocrValue = ocrValue;
     }

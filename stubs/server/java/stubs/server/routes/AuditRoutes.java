@@ -1,11 +1,14 @@
 package stubs.server.routes;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import stubs.server.Call;
 import stubs.server.Json;
@@ -35,7 +38,8 @@ import stubs.server.Store;
  * The comparison report (CompareLeadsFragment, CompareLeadReportFragment): the conditions noted at
  * repossession (ra), yard entry (ve) and exit (vd) of a lead ("inspections" table). The daily
  * physical register (TorveTixFragment2, TorveTixFragment: "physicalRegisters") and the pickup and
- * drop service requests (PickupDropFragment: "pickDrops").
+ * drop service requests (PickupDropFragment: "pickDrops"). The report page of a lead that the
+ * completed lists link to (WebReportFragment: the client's reportUrl, then ymsid and reqtype).
  */
 public class AuditRoutes implements Routes {
 
@@ -56,6 +60,7 @@ public class AuditRoutes implements Routes {
         r.post("/admin/physicalAsset", this::physicalAsset);
         r.post("/admin/torveTixData", this::torveTixData);
         r.post("/admin/insertpickdropdata", this::insertPickDropData);
+        r.prefix("GET", "/app/report", this::report);
     }
 
     /** AuditPendingFragment: {userid, reqtype, listFilterType ALL | IR (re-upload) | EP (entry/exit pending) | DM (date mismatch)}. */
@@ -280,7 +285,7 @@ public class AuditRoutes implements Routes {
             if (Json.str(notification, "register_id").equals(call.param("register_id"))
                     && Json.str(notification, "userID").equalsIgnoreCase(call.param("userId"))) notification.addProperty("read", true);
         }
-        return Reply.json(Json.obj("response_status", true, "torveTixData", register.deepCopy()));
+        return Reply.json(Json.obj("response_status", true, "torveTixData", call.expand(register)));
     }
 
     /** PickupDropFragment: a pickup and drop service of a vehicle between two places, for a client the user works for. */
@@ -304,6 +309,23 @@ public class AuditRoutes implements Routes {
         store.table("pickDrops").add(request);
         return Reply.json(Json.obj("response_status", "TRUE", "message", "Pickup/ Drop service for '" + call.param("registration_no")
                 + "' is added successfully."));
+    }
+
+    /** The report page of a lead of the client named in the path (/app/report/<client>?ymsid=..&reqtype=..): its details and its conditions at that stage. */
+    private Reply report(Call call) {
+        Store store = call.store();
+        JsonObject lead = Leads.find(store, call.path.substring(call.path.lastIndexOf('/') + 1), call.param("ymsid"));
+        if (lead == null) return Reply.bytes(404, "text/html; charset=utf-8", "<p>No report</p>".getBytes(StandardCharsets.UTF_8));
+        StringBuilder html = new StringBuilder("<html><body><h3>" + Json.str(lead, "yms_id") + " - " + Json.str(lead, "contract_no") + "</h3><table>");
+        List<JsonObject> parts = new ArrayList<>(inspections(store, Json.str(lead, "yms_id"), call.param("reqtype")));
+        parts.add(0, Leads.row(store, lead));
+        for (JsonObject part : parts) {
+            for (Map.Entry<String, JsonElement> e : part.entrySet()) {
+                html.append("<tr><td>").append(e.getKey()).append("</td><td>")
+                        .append(e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString()).append("</td></tr>");
+            }
+        }
+        return Reply.bytes(200, "text/html; charset=utf-8", html.append("</table></body></html>").toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /** The unregistered plate reads of the user's yard in the direction of reqType (ve: in, vd: out), of that registration number when given. */

@@ -48,14 +48,16 @@ public class StepListRoutes implements Routes {
 
     /**
      * Whether the step of that request type is done for the lead ("postpolice", PostRepoFragment's
-     * list: a repossession whose police intimation is still to be made).
+     * list: a repossession whose police intimation, and for postrepo_type "2" first its repo kit,
+     * is still to be made).
      */
     private static boolean done(String reqType, JsonObject lead) {
         String stage = Leads.stage(lead);
         switch (reqType) {
             case "vd": return stage.equals(Leads.EXIT_COMPLETED);
             case "ve": return ENTRY_DONE.contains(stage);
-            case "postpolice": return done("ra", lead) && !Json.str(lead, "post_repo_status").equals("1");
+            case "postpolice": return done("ra", lead)
+                    && !Json.str(lead, "post_repo_status").equals(Json.str(lead, "postrepo_type").equals("2") ? "2" : "1");
             default:
                 return !Json.str(lead, "repo_date").isEmpty() && !Arrays.asList(Leads.LEAD_NOT_INITIATED, Leads.REPO_PENDING,
                         Leads.REPO_IMAGE_PENDING).contains(stage);

@@ -1628,12 +1628,6 @@ public class HomeScreen extends BaseLocationProviderActivity implements Navigati
 
             int position = currentPosition;
 
-            // The credit details and re-upload screens go back to the credit list.
-            if (position == 25 && !(getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof DrareRexListFragment)) {
-                navigateTo(25, null);
-                return;
-            }
-
             // if back button is clicked in these fragments then exit application on a second press
             if (position == 1 || position == 4 || position == 2 || position == 3 ||
                     position == 13 || position == 14 || position == 16 || position == 17 ||

@@ -2557,13 +2557,14 @@ public class BackgroundService extends JobService {
 
     /**
      * Uploads type-0 LPR images to the public bucket and stores the returned URL. A missing file
-     * is stored as "NA". An upload that returns "NA" leaves the row unchanged, so it is tried
-     * again. Status 1 is broadcast after each record.
+     * is stored as "NA". An upload that returns "NA" leaves the row unchanged, so a later pass or
+     * the next run of the job tries it again. Status 1 is broadcast after each record.
      */
     private class StockUploadTask extends AsyncTask<Void, Void, Integer> {
 
         private List<LprRecord> lprRecords;
         private String imageUrl;
+        private boolean synced;
 
         StockUploadTask(List<LprRecord> lprRecords) {
             this.lprRecords = lprRecords;
@@ -2609,6 +2610,7 @@ public class BackgroundService extends JobService {
                         } else {
                             database.updateLprImageUrl(itemId, imageNo, "NA");
                         }
+                        synced = true;
                     }
 
                     final int pending = database.countLprItems();
@@ -2642,8 +2644,8 @@ public class BackgroundService extends JobService {
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
 
-            // Repeats the check from handleMessage. The task keeps running until every row is
-            // synced, and then the details are posted.
+            // Repeats the check from handleMessage. Another pass runs only after this one synced a
+            // row; once every row is synced the details are posted.
             ThreadUtils.runInBackground(new Runnable() {
                 @Override
                 public void run() {
@@ -2659,7 +2661,7 @@ public class BackgroundService extends JobService {
                                 uploadStockDetails(pendingItems);
                             }
                         });
-                    } else {
+                    } else if (synced) {
                         // Keep these variables as final to avoid changing after inner classes have been used
                         final List<LprRecord> pendingItems = database.getAllLprItems();
                         ThreadUtils.runOnMainThread(new Runnable() {

@@ -43,7 +43,7 @@ public class GcmNotificationServiceTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     private static Fragment shown(HomeScreen home) {

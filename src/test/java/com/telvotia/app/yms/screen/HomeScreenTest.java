@@ -69,7 +69,7 @@ public class HomeScreenTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     private static Fragment shown(HomeScreen home) {

@@ -53,7 +53,7 @@ public class LPRCaptureActivityTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     static void layOut(View v) {

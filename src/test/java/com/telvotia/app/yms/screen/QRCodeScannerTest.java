@@ -54,7 +54,7 @@ public class QRCodeScannerTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     /** A QR code of that text, 4 px a module. */

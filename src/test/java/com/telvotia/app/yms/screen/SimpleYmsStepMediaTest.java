@@ -57,7 +57,7 @@ public class SimpleYmsStepMediaTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     private static Fragment shown(HomeScreen home) {

@@ -47,7 +47,7 @@ public class StartTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     private static String pref(String key) {

@@ -77,7 +77,7 @@ public class StepExitScreenTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     @Test

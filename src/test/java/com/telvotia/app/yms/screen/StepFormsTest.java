@@ -80,7 +80,7 @@ public class StepFormsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     // ---- the way in: the yard user's in-queue entry list ----
@@ -100,25 +100,42 @@ public class StepFormsTest {
 
     /** The repo agent's home: the in-queue list of its repossessions (request type "ra"). */
     private InQueueFragment agentQueue() {
-        HomeScreen home = Login.toHome("agent1", "Agent@123");
+        return agentQueue("agent1", "Agent@123");
+    }
+
+    /** A repo agent's in-queue; agent19 works for client 19, an advanced-YMS client (trace, kit, pre- and post-repo steps). */
+    private InQueueFragment agentQueue(String user, String password) {
+        HomeScreen home = Login.toHome(user, password);
         AppHost.waitUntil(() -> shown(home) instanceof InQueueFragment && queueList((InQueueFragment) shown(home)).getAdapter() != null);
         return (InQueueFragment) shown(home);
     }
 
     /** The simplified client's yard user (gtw1, client 3, signed in to the client too) on the in-queue, which asks for the agreement number. */
     private LeadListFragment simplifiedQueue() {
-        LoginScreen login = Login.loginScreen();
-        Login.submit(login, "gtw1", "Gtw@1234");
-        AppHost.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.title_bn) != null);
-        Dialog clientLogin = ShadowDialog.getLatestDialog();
-        ((EditText) clientLogin.findViewById(R.id.login_username_et)).setText("gtwyard1");
-        ((EditText) clientLogin.findViewById(R.id.login_password_et)).setText("Gtw#2024");
-        clientLogin.findViewById(R.id.loginSubmitIv).performClick();
-        HomeScreen home = Login.fromConsultant(AppHost.next(login, ConsultantScreen.class));
+        HomeScreen home = simplifiedHome("gtw1", "Gtw@1234");
         AppHost.waitUntil(() -> shown(home) instanceof DashboardFragment);
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_inqueue, 0);
         AppHost.waitUntil(() -> shown(home) instanceof LeadListFragment && shown(home).getView() != null);
         return (LeadListFragment) shown(home);
+    }
+
+    /**
+     * A user of the simplified client 3 on the home screen: gtw1 (yard) signs in to the client too
+     * (the client's login dialog), gtwagent1 (repo agent) is authenticated with the client by its
+     * own login.
+     */
+    private HomeScreen simplifiedHome(String user, String password) {
+        LoginScreen login = Login.loginScreen();
+        Login.submit(login, user, password);
+        AppHost.waitUntil(() -> (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.title_bn) != null)
+                || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Dialog clientLogin = ShadowDialog.getLatestDialog();
+        if (clientLogin != null && clientLogin.findViewById(R.id.title_bn) != null) {
+            ((EditText) clientLogin.findViewById(R.id.login_username_et)).setText("gtwyard1");
+            ((EditText) clientLogin.findViewById(R.id.login_password_et)).setText("Gtw#2024");
+            clientLogin.findViewById(R.id.loginSubmitIv).performClick();
+        }
+        return Login.fromConsultant(AppHost.next(login, ConsultantScreen.class));
     }
 
     private static Fragment shown(HomeScreen home) {
@@ -654,5 +671,334 @@ public class StepFormsTest {
         three.findViewById(R.id.btn_submit).performClick();
         AppHost.waitUntil(() -> infoDialog() != null);
         assertEquals(Leads.ENTRY_COMPLETED, Json.str(lead(ymsId), "stage"));
+    }
+
+    /** The yard user's in-queue exit page (VehicleTabFragment's "vd" page), opened from the drawer, with its list loaded. */
+    private static InQueueFragment exitQueue(HomeScreen home) {
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_inqueue, 0);
+        AppHost.waitUntil(() -> shown(home) instanceof VehicleTabFragment && exitPage(shown(home)) != null);
+        shown(home).getView().findViewById(R.id.txt_vehicle_exit).performClick();
+        InQueueFragment page = exitPage(shown(home));
+        AppHost.waitUntil(() -> page.isResumed() && queueList(page).getAdapter() != null && queueList(page).getAdapter().getItemCount() > 0);
+        return page;
+    }
+
+    private static InQueueFragment exitPage(Fragment tabs) {
+        if (tabs.getView() == null) return null;
+        for (Fragment f : tabs.getChildFragmentManager().getFragments()) {
+            if (f instanceof InQueueFragment && "vd".equals(f.getArguments().getString("req_type"))) return (InQueueFragment) f;
+        }
+        return null;
+    }
+
+    private static String digits(View row) {
+        return first(row, EditText.class).getText().toString().replaceAll("\\D", "");
+    }
+
+    @Test
+    public void classicExitShowsItsChargesAndWaitsForTheQrPaymentBeforeItCompletes() throws Exception {
+        synchronized (server.store()) {
+            server.store().client("2").getAsJsonObject("entryType").addProperty("yms_register", "1");
+            JsonObject lead = Leads.find(server.store(), "2", "YMS1010");
+            lead.add("register_exit", Json.obj("e_e_date", "2024-05-19", "e_e_time", "10:00"));
+            lead.addProperty("no_of_days", "4");
+        }
+        HomeScreen home = Login.toHome("yard1", "Yard@123");
+        AppHost.waitUntil(() -> shown(home) instanceof DashboardFragment);
+        InQueueFragment queue = exitQueue(home);
+        openRow(queue, "YMS1010");
+        StepOneScreen one = AppHost.next(home, StepOneScreen.class);
+        assertEquals("vd", one.getIntent().getStringExtra("req_type"));
+        type(one, 2, "Suresh Kale");
+        type(one, 3, "9822012345");
+        one.findViewById(R.id.btn_next).performClick();
+
+        // CV: 250 a day for the 4 days plus one, under the 15000 cap, times the service charge 1.18, less the 500 advance.
+        StepTwoScreen two = AppHost.next(one, StepTwoScreen.class);
+        assertEquals("5", ((TextView) ((ViewGroup) row(two, 2).findViewById(R.id.txt_minus).getParent()).getChildAt(1)).getText().toString());
+        assertEquals("1475", digits(row(two, 3)));
+        assertEquals("500", digits(row(two, 4)));
+        date(two, 0, 2024, 5, 19);
+        time(two, 1, 11, 0);
+        press(two, 5, "Online");
+        AppHost.waitUntil(() -> {
+            synchronized (server.store()) {
+                return !server.store().rows("payments").isEmpty();
+            }
+        });
+        synchronized (server.store()) {
+            assertEquals("975", Json.str(server.store().rows("payments").get(0), "amount"));
+        }
+        two.findViewById(R.id.btn_submit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("QR Code transaction is not successful", ShadowToast.getTextOfLatestToast());
+        assertNull(lastForm("vehiexitdata"));
+
+        assertTrue(server.markPaid("YMS1010"));
+        row(two, 7).findViewById(R.id.btn_verify).performClick();
+        TextView status = row(two, 7).findViewById(R.id.txn_status);
+        AppHost.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return "Transaction Successful".contentEquals(status.getText());
+        });
+        two.findViewById(R.id.btn_submit).performClick();
+        StepThreeScreen three = AppHost.next(two, StepThreeScreen.class);
+        JsonObject pageTwo = lastForm("vehiexitdata");
+        assertEquals("2", Json.str(pageTwo, "payment_mode"));
+        assertEquals("1475", Json.str(pageTwo, "total_amount"));
+        assertEquals("1", Json.str(pageTwo, "scan_pay"));
+        assertEquals("SURESH KALE", Json.str(pageTwo, "released_to"));
+
+        for (int i = 0; i < 3; i++) takePhoto(three, i, "exit" + i);
+        three.findViewById(R.id.btn_submit).performClick();
+        AppHost.waitUntil(() -> infoDialog() != null);
+        assertEquals(Leads.EXIT_COMPLETED, Json.str(lead("YMS1010"), "stage"));
+        infoDialog().findViewById(R.id.btn_positive).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(queueIds(exitQueue(home)).contains("YMS ID : YMS1010"));
+    }
+
+    /** The in-queue row of that YMS id. */
+    private static View queueRow(InQueueFragment queue, String ymsId) {
+        for (View row : rows(queueList(queue))) {
+            if (((TextView) row.findViewById(R.id.txt_yms_id)).getText().toString().endsWith(ymsId)) return row;
+        }
+        throw new AssertionError(ymsId + " is not in the list");
+    }
+
+    /** The left (0) or right (1) button of an advanced client's repossession row. */
+    private static View rowButton(View row, int side) {
+        return ((ViewGroup) row.findViewById(R.id.layout_btn_two)).getChildAt(side);
+    }
+
+    private static String rowButtonText(InQueueFragment queue, String ymsId, int side) {
+        return ((TextView) rowButton(queueRow(queue, ymsId), side).findViewById(side == 0 ? R.id.inqueue_txt_left_btn : R.id.inqueue_txt_right_btn)).getText().toString();
+    }
+
+    /** Confirms the step's completion dialog and hands the screen's result to the home screen that started it. */
+    private static void confirmAndReturn(Activity step, HomeScreen home) {
+        infoDialog().findViewById(R.id.btn_positive).performClick();
+        assertTrue(step.isFinishing());
+        shadowOf(home).receiveResult(step.getIntent(), shadowOf(step).getResultCode(), shadowOf(step).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void vehicleTraceFromTheRepoRowRequestsTheKitAndTheRowWaitsForIt() throws Exception {
+        InQueueFragment queue = agentQueue("agent19", "Agent@1919");
+        HomeScreen home = (HomeScreen) queue.getActivity();
+        assertEquals(queue.getString(R.string.trace_vehicle), rowButtonText(queue, "YMS1901", 0));
+        rowButton(queueRow(queue, "YMS1901"), 0).performClick();
+
+        StepOneScreen trace = AppHost.next(home, StepOneScreen.class);
+        assertEquals("tracevehicle", trace.getIntent().getStringExtra("req_type"));
+        assertEquals("Prakash More", first(row(trace, 2), EditText.class).getText().toString());
+        type(trace, 4, "Magarpatta parking");
+        takePhoto(trace, 5, "traced");
+        trace.findViewById(R.id.btn_next).performClick();
+
+        AppHost.waitUntil(() -> infoDialog() != null);
+        JsonObject form = lastForm("vehicleTrace");
+        assertEquals("MAGARPATTA PARKING", Json.str(form, "vehicle_location"));
+        assertEquals("MH12ZA1901", Json.str(form, "reg_no"));
+        assertTrue(Json.str(form, "vehicle_photo").contains("/s3/yms-public/"));
+        assertEquals("1", Json.str(lead("YMS1901"), "trace_status"));
+        confirmAndReturn(trace, home);
+        assertEquals(queue.getString(R.string.repo_kit_req_pending), rowButtonText(queue, "YMS1901", 0));
+    }
+
+    @Test
+    public void preRepoFromTheRepoRowSendsThePoliceIntimationThenOffersTheRepoEntry() throws Exception {
+        InQueueFragment queue = agentQueue("agent19", "Agent@1919");
+        HomeScreen home = (HomeScreen) queue.getActivity();
+        assertEquals(queue.getString(R.string.pre_repo), rowButtonText(queue, "YMS1902", 1));
+        rowButton(queueRow(queue, "YMS1902"), 1).performClick();
+
+        StepOneScreen police = AppHost.next(home, StepOneScreen.class);
+        assertEquals("prepolice", police.getIntent().getStringExtra("req_type"));
+        date(police, 0, 2024, 5, 20);
+        type(police, 1, "Hadapsar");
+        takePhoto(police, 2, "notice");
+        police.findViewById(R.id.btn_next).performClick();
+
+        AppHost.waitUntil(() -> infoDialog() != null);
+        JsonObject form = lastForm("policeintimation");
+        assertEquals("prepolice", Json.str(form, "type"));
+        assertEquals("2024-05-20", Json.str(form, "notice_date"));
+        assertEquals("HADAPSAR", Json.str(form, "police_station"));
+        assertTrue(Json.str(form, "notice_copy").contains("/s3/yms-public/"));
+        assertEquals("1", Json.str(lead("YMS1902"), "repo_status"));
+        assertEquals(Leads.REPO_PENDING, Json.str(lead("YMS1902"), "stage"));
+        confirmAndReturn(police, home);
+        assertEquals(queue.getString(R.string.repoentry), rowButtonText(queue, "YMS1902", 1));
+    }
+
+    /** The agent's post-repossession list (PostRepoFragment) from the drawer, loaded. */
+    private static List<View> postRepoRows(HomeScreen home) {
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_pending_post_repo, 0);
+        AppHost.waitUntil(() -> shown(home) instanceof app.inqueue.PostRepoFragment && shown(home).getView() != null
+                && first(shown(home).getView(), RecyclerView.class).getAdapter() != null);
+        return rows(first(shown(home).getView(), RecyclerView.class));
+    }
+
+    @Test
+    public void repoKitSubmissionFromThePostRepoListLeavesThePoliceIntimationNext() throws Exception {
+        HomeScreen home = (HomeScreen) agentQueue("agent19", "Agent@1919").getActivity();
+        List<View> repossessed = postRepoRows(home);
+        assertEquals(1, repossessed.size());
+        TextView action = repossessed.get(0).findViewById(R.id.text_btn_two);
+        assertEquals(home.getString(R.string.repokit_submission), action.getText().toString());
+        ((View) action.getParent()).performClick();
+
+        StepOneScreen kit = AppHost.next(home, StepOneScreen.class);
+        assertEquals("repokitsubmit", kit.getIntent().getStringExtra("req_type"));
+        type(kit, 1, "Pune branch office");
+        takePhoto(kit, 2, "signedkit");
+        kit.findViewById(R.id.btn_next).performClick();
+
+        AppHost.waitUntil(() -> infoDialog() != null);
+        JsonObject form = lastForm("repokitSubmission");
+        assertEquals("PUNE BRANCH OFFICE", Json.str(form, "kit_submitted_to"));
+        assertTrue(Json.str(form, "signed_repo_kit").contains("/s3/yms-public/"));
+        assertEquals("1", Json.str(lead("YMS1903"), "post_repo_status"));
+        infoDialog().findViewById(R.id.btn_positive).performClick();
+        assertTrue(kit.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView next = postRepoRows(home).get(0).findViewById(R.id.text_btn_two);
+        assertEquals(home.getString(R.string.post_repo), next.getText().toString());
+    }
+
+    /** The rows of a simplified client's lead list (LeadListFragment), once it shows that lead. */
+    private static List<View> leadRows(Fragment list, String ymsId) {
+        RecyclerView[] view = new RecyclerView[1];
+        AppHost.waitUntil(() -> {
+            if (list.getView() == null) return false;
+            view[0] = list.getView().findViewById(R.id.recycler_view_dynamic_fragment);
+            if (view[0].getAdapter() == null || view[0].getVisibility() != View.VISIBLE) return false;
+            for (View row : rows(view[0])) {
+                if (((TextView) row.findViewById(R.id.txt_yms_id_tvs_adapter)).getText().toString().endsWith(ymsId)) return true;
+            }
+            return false;
+        });
+        return rows(view[0]);
+    }
+
+    /** The button of the lead's row with that label. */
+    private static TextView leadButton(Fragment list, String ymsId, int label) {
+        for (View row : leadRows(list, ymsId)) {
+            if (!((TextView) row.findViewById(R.id.txt_yms_id_tvs_adapter)).getText().toString().endsWith(ymsId)) continue;
+            ArrayList<View> found = new ArrayList<>();
+            row.findViewsWithText(found, list.getString(label), View.FIND_VIEWS_WITH_TEXT);
+            return (TextView) found.get(0);
+        }
+        throw new AssertionError(ymsId + " is not in the list");
+    }
+
+    /** A page of the simplified client's Yard / Anypark tabs (TabbedFragment, drawer item nav_pending): 0 yard ("ve"), 1 anypark ("ap"). */
+    private static Fragment yardTab(HomeScreen home, int page) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_pending, 0);
+        AppHost.waitUntil(() -> shown(home) instanceof app.inqueue.TabbedFragment && shown(home).getView() != null);
+        Fragment tabs = shown(home);
+        if (page > 0) ((com.google.android.material.tabs.TabLayout) tabs.getView().findViewById(R.id.tabLayout)).getTabAt(page).select();
+        AppHost.waitUntil(() -> ((androidx.viewpager.widget.ViewPager) tabs.getView().findViewById(R.id.view_pager)).getCurrentItem() == page);
+        for (Fragment f : tabs.getChildFragmentManager().getFragments()) {
+            if (f instanceof LeadListFragment && (page == 0 ? "ve" : "ap").equals(f.getArguments().getString("req_type"))) return f;
+        }
+        throw new AssertionError("no page " + page);
+    }
+
+    /** Fills the simplified form's photo group (row i) with one bulk capture of the camera. */
+    private static void simplePhotos(SimpleYmsStep step, int i, String name) throws Exception {
+        RecyclerView photos = first(row(step, i), RecyclerView.class);
+        clickable(rows(photos).get(0)).performClick();
+        shownDialog(app.dialogs.PickerDialog.class).findViewById(R.id.btn_camera).performClick();
+        Intent camera = shadowOf(step).getNextStartedActivityForResult().intent;
+        shadowOf(step).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("isBulkCapture", true)
+                .putExtra("result", new String[]{photo(name + "front"), photo(name + "back"), photo(name + "odometer")}));
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Submits the simplified form and waits until the server took it at that route. */
+    private JsonObject submitSimple(SimpleYmsStep step, String route) {
+        step.findViewById(R.id.btn_submit).performClick();
+        AppHost.waitUntil(() -> lastForm(route) != null && infoDialog() != null);
+        infoDialog().findViewById(R.id.btn_positive).performClick();
+        assertTrue(step.isFinishing());
+        return lastForm(route);
+    }
+
+    @Test
+    public void simplifiedAgentsSeizureThenYardInwardThroughTheYardsOtp() throws Exception {
+        HomeScreen home = simplifiedHome("gtwagent1", "Gtw@5678");
+        AppHost.waitUntil(() -> shown(home) instanceof LeadListFragment);
+        leadButton(shown(home), "YMS3003", R.string.seizureentry).performClick();
+        SimpleYmsStep seizure = AppHost.next(home, SimpleYmsStep.class);
+        type(seizure, 2, "Hadapsar chowk");
+        simplePhotos(seizure, 3, "seized");
+        assertEquals("HADAPSAR CHOWK", Json.str(submitSimple(seizure, "repoEntry"), "repo_location"));
+        assertEquals(Leads.REPO_COMPLETED, Json.str(lead("YMS3003"), "stage"));
+
+        leadButton(yardTab(home, 0), "YMS3003", R.string.yard_inward).performClick();
+        Dialog yards = shownDialog(app.dialogs.CommonDialog.class);
+        ListView yardList = yards.findViewById(R.id.listview);
+        AppHost.waitUntil(() -> yardList.getAdapter() != null && yardList.getAdapter().getCount() > 0);
+        for (int i = 0; i < yardList.getAdapter().getCount(); i++) {
+            View yardRow = yardList.getAdapter().getView(i, null, yardList);
+            if (((TextView) yardRow.findViewById(R.id.txt_title)).getText().toString().equalsIgnoreCase("Pune Yard")) clickable(yardRow).performClick();
+        }
+        yards.findViewById(R.id.okBN).performClick();
+        AppHost.waitUntil(() -> ShadowDialog.getLatestDialog() != yards && ShadowDialog.getLatestDialog().findViewById(R.id.otp_et) != null);
+        Dialog otpDialog = ShadowDialog.getLatestDialog();
+        String otp = server.lastOtp("YMS3003");
+        ((EditText) otpDialog.findViewById(R.id.otp_et)).setText((otp.charAt(0) == '9' ? "0" : "9") + otp.substring(1));
+        otpDialog.findViewById(R.id.submit_bn).performClick();
+        AppHost.waitUntil(() -> "Invalid OTP".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(otpDialog.isShowing());
+        ((EditText) otpDialog.findViewById(R.id.otp_et)).setText(otp);
+        otpDialog.findViewById(R.id.submit_bn).performClick();
+
+        SimpleYmsStep inward = AppHost.next(home, SimpleYmsStep.class);
+        assertEquals("ve", inward.getIntent().getStringExtra("req_type"));
+        press(inward, 2, "2W");
+        type(inward, 3, "TVS");
+        type(inward, 4, "Apache RTR 160");
+        type(inward, 5, "21500");
+        simplePhotos(inward, 6, "inward");
+        JsonObject form = submitSimple(inward, "inwardEntry");
+        assertEquals("YRD-PUN-01", Json.str(form, "YardName"));
+        assertEquals(Leads.ENTRY_COMPLETED, Json.str(lead("YMS3003"), "stage"));
+        assertEquals("YRD-PUN-01", Json.str(lead("YMS3003"), "yard_code"));
+    }
+
+    @Test
+    public void simplifiedAgentsAnywhereParkingIsConfirmedOnlyOnceTheClientApprovedIt() throws Exception {
+        HomeScreen home = simplifiedHome("gtwagent1", "Gtw@5678");
+        AppHost.waitUntil(() -> shown(home) instanceof LeadListFragment);
+        leadButton(yardTab(home, 1), "YMS3004", R.string.anypark_request).performClick();
+        SimpleYmsStep request = AppHost.next(home, SimpleYmsStep.class);
+        type(request, 1, "Hadapsar police chowky");
+        type(request, 2, "Yard full");
+        simplePhotos(request, 3, "parked");
+        assertEquals("HADAPSAR POLICE CHOWKY", Json.str(submitSimple(request, "anywhereParkReq"), "address"));
+        assertEquals("1", Json.str(lead("YMS3004"), "anypark_status"));
+
+        TextView pending = leadButton(yardTab(home, 1), "YMS3004", R.string.anypark_pending);
+        pending.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        synchronized (server.store()) {
+            // the client approves the parking (its own portal, not this app)
+            Leads.find(server.store(), "3", "YMS3004").addProperty("anypark_status", "2");
+        }
+        leadButton(yardTab(home, 1), "YMS3004", R.string.anypark_confirmation).performClick();
+        SimpleYmsStep confirm = AppHost.next(home, SimpleYmsStep.class);
+        assertEquals("apc", confirm.getIntent().getStringExtra("req_type"));
+        assertEquals("HADAPSAR POLICE CHOWKY", first(row(confirm, 1), EditText.class).getText().toString());
+        type(confirm, 2, "Keys with the chowky");
+        simplePhotos(confirm, 3, "confirmed");
+        JsonObject confirmed = submitSimple(confirm, "anywhereParkConform");
+        assertEquals("GTW2024000304", Json.str(confirmed, "contract_no"));
+        assertEquals("3", Json.str(lead("YMS3004"), "anypark_status"));
     }
 }

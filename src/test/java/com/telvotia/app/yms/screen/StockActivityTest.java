@@ -53,7 +53,7 @@ public class StockActivityTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     static <T extends View> T find(View v, Class<T> type, String text) {

@@ -51,7 +51,7 @@ public class UploadSignedCompletedRepoKitActivityTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     private static Fragment shown(HomeScreen home) {

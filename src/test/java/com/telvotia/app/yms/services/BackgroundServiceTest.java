@@ -17,6 +17,7 @@ import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,8 +41,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.inqueue.DashboardFragment;
 import app.inqueue.InQueueFragment;
@@ -66,7 +69,7 @@ public class BackgroundServiceTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     private static void network(boolean up) {
@@ -127,6 +130,25 @@ public class BackgroundServiceTest {
         synchronized (server.store()) {
             assertEquals(Leads.ENTRY_COMPLETED, Json.str(Leads.find(server.store(), "", "YMS1004"), "stage"));
         }
+    }
+
+    @Test
+    public void aJobRunWithNoStockRowsStopsAfterOneStockUploadPass() {
+        HomeScreen home = Login.toHome("yard1", "Yard@123");
+        AppHost.waitUntil(() -> shown(home) instanceof DashboardFragment);
+        AtomicInteger passes = new AtomicInteger();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            passes.incrementAndGet();
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
+        });
+        JobScheduler scheduler = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class);
+        network(true);
+        AppHost.waitUntil(() -> !scheduler.getAllPendingJobs().isEmpty());
+        AppHost.runScheduledJobs();
+        AppHost.waitUntil(() -> passes.get() > 0);
+        long settled = System.currentTimeMillis() + 1000;
+        AppHost.waitUntil(() -> System.currentTimeMillis() > settled);
+        assertEquals(1, passes.get());
     }
 
     // ---- the way in: the yard user's in-queue entry list, as STEP2's StepFormsTest opens it ----

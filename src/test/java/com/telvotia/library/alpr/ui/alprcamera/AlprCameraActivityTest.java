@@ -44,7 +44,7 @@ public class AlprCameraActivityTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     private static ListView scanList(View v) {

@@ -45,7 +45,7 @@ public class MmfslRepoModuleActivityTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     /** What the course page reports through the activity's "AndroidEvent" bridge. */
