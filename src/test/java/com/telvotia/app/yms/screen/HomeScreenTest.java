@@ -118,7 +118,7 @@ public class HomeScreenTest {
         View dashboard = shown(home).getView();
         assertTrue(shown(home).getChildFragmentManager().findFragmentById(R.id.child_fragment_container) instanceof RegisterTabFragment);
         ((BottomNavigationView) dashboard.findViewById(R.id.bottomNavigatino)).setSelectedItemId(R.id.nav_dashboard_count);
-        AppHost.waitUntil(() -> !text(dashboard, R.id.entry_pending_count_txt).isEmpty());
+        AppHost.waitUntil(() -> !"-".equals(text(dashboard, R.id.entry_pending_count_txt)));
 
         assertEquals(String.valueOf(seedCount("lead_not_initiated")), text(dashboard, R.id.lead_not_initiated_count_txt));
         assertEquals(String.valueOf(seedCount("entry_pending")), text(dashboard, R.id.entry_pending_count_txt));
