@@ -43,8 +43,9 @@ public final class AppHost {
     }
 
     /**
-     * The device's part: an id, the permissions the app asks the user for granted (a user who says
-     * yes), and the app's bound location service reachable by bindService.
+     * The device's part: an id, the network's time and the location on, the permissions the app
+     * asks the user for granted (a user who says yes), and the app's bound location service
+     * reachable by bindService.
      */
     public static void setUpDevice() {
         Application app = RuntimeEnvironment.getApplication();
@@ -54,6 +55,8 @@ public final class AppHost {
         IBinder binder = Robolectric.buildService(BoundLocationService.class).create().get().onBind(new Intent());
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BoundLocationService.class), binder);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 1);
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,

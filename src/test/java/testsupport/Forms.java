@@ -2,6 +2,7 @@ package testsupport;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Login.shown;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -18,10 +19,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
 
 import com.telvotia.app.yms.R;
 import com.telvotia.app.yms.screen.CameraActivityNew;
+import com.telvotia.app.yms.screen.HomeScreen;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,15 +36,61 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.inqueue.DashboardFragment;
+import app.inqueue.InQueueFragment;
+import app.inqueue.VehicleTabFragment;
+import stubs.server.StubServer;
+
 /**
- * A user filling the step forms (StepOneScreen, StepTwoScreen, StepThreeScreen): the form's rows,
- * typed text, option buttons, drop-downs, date and time pickers, and photos from the camera.
- * (STEP2's StepFormsTest helpers, shared with BG2's offline-upload test.)
+ * A user filling the step forms (StepOneScreen, StepTwoScreen, StepThreeScreen): the way in from
+ * the in-queue list, the form's rows, typed text, option buttons, drop-downs, date and time
+ * pickers, and photos from the camera.
  */
 public final class Forms {
 
     private Forms() {
     }
+
+    // ---- the way in: the yard user's in-queue entry list ----
+
+    /** The yard user of client 2, whose client shows its entry in-queue as a list (permission_type "0"), on the in-queue entry page. */
+    public static InQueueFragment yardEntryQueue(StubServer server) {
+        synchronized (server.store()) {
+            server.store().client("2").getAsJsonObject("entryType").addProperty("permission_type", "0");
+        }
+        HomeScreen home = Login.toHome("yard1", "Yard@123");
+        AppHost.waitUntil(() -> shown(home) instanceof DashboardFragment);
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_inqueue, 0);
+        AppHost.waitUntil(() -> shown(home) instanceof VehicleTabFragment && queuePage(shown(home), "ve") != null
+                && queuePage(shown(home), "ve").isResumed() && queueList(queuePage(shown(home), "ve")).getAdapter() != null);
+        return queuePage(shown(home), "ve");
+    }
+
+    /** The in-queue page of that request type ("ve" entry, "vd" exit) of the in-queue tabs, or null. */
+    public static InQueueFragment queuePage(Fragment tabs, String reqType) {
+        if (tabs.getView() == null) return null;
+        for (Fragment f : tabs.getChildFragmentManager().getFragments()) {
+            if (f instanceof InQueueFragment && reqType.equals(f.getArguments().getString("req_type"))) return (InQueueFragment) f;
+        }
+        return null;
+    }
+
+    public static RecyclerView queueList(InQueueFragment queue) {
+        return queue.getView().findViewById(R.id.recycler_view_in_queue_fragment);
+    }
+
+    /** Presses the row's entry button (its id is the row's position once bound, so it is found by place). */
+    public static void openRow(InQueueFragment queue, String ymsId) {
+        for (View row : rows(queueList(queue))) {
+            if (((TextView) row.findViewById(R.id.txt_yms_id)).getText().toString().endsWith(ymsId)) {
+                ((ViewGroup) row.findViewById(R.id.layout_btn_one)).getChildAt(0).performClick();
+                return;
+            }
+        }
+        throw new AssertionError(ymsId + " is not in the list");
+    }
+
+    // ---- the form rows ----
 
     /** The list's row views, laid out. */
     public static List<View> rows(RecyclerView list) {

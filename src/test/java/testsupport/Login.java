@@ -3,6 +3,8 @@ package testsupport;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
+import androidx.fragment.app.Fragment;
+
 import com.telvotia.app.yms.R;
 import com.telvotia.app.yms.screen.ConsultantScreen;
 import com.telvotia.app.yms.screen.HomeScreen;
@@ -53,5 +55,11 @@ public final class Login {
             at = AppHost.nextAny(at);
         }
         return (HomeScreen) at;
+    }
+
+    /** The fragment the home screen shows, once its pending fragment transactions have run. */
+    public static Fragment shown(HomeScreen home) {
+        home.getSupportFragmentManager().executePendingTransactions();
+        return home.getSupportFragmentManager().findFragmentById(R.id.frame_container);
     }
 }

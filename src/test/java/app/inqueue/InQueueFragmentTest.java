@@ -3,13 +3,14 @@ package app.inqueue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Forms.queuePage;
+import static testsupport.Login.shown;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -82,24 +83,11 @@ public class InQueueFragmentTest {
         AppHost.waitUntil(() -> shown(home) instanceof DashboardFragment);
         NavigationView drawer = home.findViewById(R.id.nav_view);
         drawer.getMenu().performIdentifierAction(R.id.nav_inqueue, 0);
-        AppHost.waitUntil(() -> shown(home) instanceof VehicleTabFragment && page(shown(home), reqType) != null);
+        AppHost.waitUntil(() -> shown(home) instanceof VehicleTabFragment && queuePage(shown(home), reqType) != null);
         VehicleTabFragment tabs = (VehicleTabFragment) shown(home);
         if (reqType.equals("vd")) tabs.getView().findViewById(R.id.txt_vehicle_exit).performClick();
-        AppHost.waitUntil(() -> page(tabs, reqType).isResumed());
-        return page(tabs, reqType);
-    }
-
-    private static Fragment shown(HomeScreen home) {
-        home.getSupportFragmentManager().executePendingTransactions();
-        return home.getSupportFragmentManager().findFragmentById(R.id.frame_container);
-    }
-
-    private static InQueueFragment page(Fragment tabs, String reqType) {
-        if (tabs.getView() == null) return null;
-        for (Fragment f : tabs.getChildFragmentManager().getFragments()) {
-            if (f instanceof InQueueFragment && reqType.equals(f.getArguments().getString("req_type"))) return (InQueueFragment) f;
-        }
-        return null;
+        AppHost.waitUntil(() -> queuePage(tabs, reqType).isResumed());
+        return queuePage(tabs, reqType);
     }
 
     private static RecyclerView list(InQueueFragment queue) {
@@ -483,12 +471,12 @@ public class InQueueFragmentTest {
         HomeScreen home = Login.fromConsultant(AppHost.next(login, ConsultantScreen.class));
         AppHost.waitUntil(() -> shown(home) instanceof DashboardFragment);
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_inqueue, 0);
-        AppHost.waitUntil(() -> shown(home) instanceof VehicleTabFragment && page(shown(home), "ve") != null && page(shown(home), "ve").isResumed());
-        TextView client = page(shown(home), "ve").getView().findViewById(R.id.client_name_txt_in_queue_fragment);
+        AppHost.waitUntil(() -> shown(home) instanceof VehicleTabFragment && queuePage(shown(home), "ve") != null && queuePage(shown(home), "ve").isResumed());
+        TextView client = queuePage(shown(home), "ve").getView().findViewById(R.id.client_name_txt_in_queue_fragment);
         assertEquals("Alpha Finance", client.getText().toString());
 
         client.performClick();
-        ListView clients = page(shown(home), "ve").getView().findViewById(R.id.clientdropdown_listview_in_queue_fragment);
+        ListView clients = queuePage(shown(home), "ve").getView().findViewById(R.id.clientdropdown_listview_in_queue_fragment);
         View beta = clients.getAdapter().getView(1, null, clients);
         assertEquals("Beta Motor Finance", text(beta, R.id.txt_title));
         beta.performClick();
@@ -497,8 +485,8 @@ public class InQueueFragmentTest {
         ((EditText) otp.findViewById(R.id.otp_et)).setText(server.lastOtp("yard2"));
         otp.findViewById(R.id.submit_bn).performClick();
 
-        AppHost.waitUntil(() -> shown(home) instanceof VehicleTabFragment && page(shown(home), "ve") != null && page(shown(home), "ve").isResumed()
-                && ((TextView) page(shown(home), "ve").getView().findViewById(R.id.client_name_txt_in_queue_fragment)).getText().toString().equals("Beta Motor Finance"));
+        AppHost.waitUntil(() -> shown(home) instanceof VehicleTabFragment && queuePage(shown(home), "ve") != null && queuePage(shown(home), "ve").isResumed()
+                && ((TextView) queuePage(shown(home), "ve").getView().findViewById(R.id.client_name_txt_in_queue_fragment)).getText().toString().equals("Beta Motor Finance"));
     }
 
     private static void pickDate(Dialog sheet, int field, int year, int month, int day) {
@@ -513,7 +501,6 @@ public class InQueueFragmentTest {
     public void dateFilterSheetAsksTheServerForTheLeadsOfThatDateRange() {
         clientSetting(true, "permission_type", "0");
         clientSetting(true, "exitPermission", "0");
-        Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.AUTO_TIME, 1);
         InQueueFragment queue = yardQueue("ve");
         AppHost.waitUntil(() -> count(queue) == 5);
 

@@ -15,7 +15,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.provider.Settings;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
@@ -57,8 +56,6 @@ public class ProfilePhotoFragmentTest {
         server = AppHost.startServer();
         AppHost.setUpDevice();
         DeviceCamera.install();
-        Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.LOCATION_MODE,
-                Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
     }
 
     @After

@@ -3,15 +3,14 @@ package app.inqueue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Login.shown;
 
 import android.content.Intent;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -25,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -46,17 +44,11 @@ public class TorveTixFragmentTest {
     public void setUp() throws Exception {
         server = AppHost.startServer();
         AppHost.setUpDevice();
-        Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.AUTO_TIME, 1);
     }
 
     @After
     public void tearDown() {
         AppHost.stop(server);
-    }
-
-    private static Fragment shown(HomeScreen home) {
-        home.getSupportFragmentManager().executePendingTransactions();
-        return home.getSupportFragmentManager().findFragmentById(R.id.frame_container);
     }
 
     private static String text(View screen, int id) {

@@ -5,11 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Forms.first;
 import static testsupport.Forms.rows;
+import static testsupport.Login.shown;
 
 import android.view.View;
 import android.webkit.WebView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -47,11 +47,6 @@ public class WebReportFragmentTest {
     @After
     public void tearDown() {
         AppHost.stop(server);
-    }
-
-    private static Fragment shown(HomeScreen home) {
-        home.getSupportFragmentManager().executePendingTransactions();
-        return home.getSupportFragmentManager().findFragmentById(R.id.frame_container);
     }
 
     @Test

@@ -3,6 +3,7 @@ package app.rendanor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Login.shown;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -55,10 +56,6 @@ public class CreditConfirmationTest {
     @After
     public void tearDown() {
         AppHost.stop(server);
-    }
-
-    private static Fragment shown(HomeScreen home) {
-        return home.getSupportFragmentManager().findFragmentById(R.id.frame_container);
     }
 
     private static <T extends View> T view(HomeScreen home, Class<? extends Fragment> type, int id) {

@@ -448,17 +448,10 @@ public class InqueueRoutes implements Routes {
     private Reply emailRepoKit(Call call) {
         Store store = call.store();
         JsonObject lead = Leads.find(store, call.param("clientId"), call.param("yms_id"));
-        String email = call.param("emailid").trim();
         if (store.user(call.param("userid")) == null || lead == null) {
             return Reply.json(Json.obj("response_status", "FALSE", "message", "YMS ID not found"));
         }
-        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
-            return Reply.json(Json.obj("response_status", "FALSE", "message", "Invalid email id"));
-        }
-        store.table("emails").add(Json.obj("to", email, "yms_id", Json.str(lead, "yms_id"), "document", "repokit",
-                "reqtype", call.param("reqtype"), "time", Store.now()));
-        lead.addProperty("repo_kit", "1");
-        return Reply.json(Json.obj("response_status", "TRUE", "message", "Repo kit sent to " + email));
+        return email(call, lead, "repokit", "repo_kit", "Repo kit");
     }
 
     /**
@@ -483,17 +476,22 @@ public class InqueueRoutes implements Routes {
     private Reply emailReleaseLetter(Call call) {
         Store store = call.store();
         JsonObject lead = Leads.find(store, call.param("clientId"), call.param("yms_id"));
-        String email = call.param("emailid").trim();
         if (store.user(call.param("userid")) == null || lead == null || !released(lead)) {
             return Reply.json(Json.obj("response_status", "FALSE", "message", lead == null ? "YMS ID not found" : "Release letter is not issued yet"));
         }
+        return email(call, lead, "releaseletter", "release_letter_status", "Release letter");
+    }
+
+    /** Sends the lead's document to the call's emailid (kept in the "emails" table) and sets the lead's flag to "1". */
+    private static Reply email(Call call, JsonObject lead, String document, String flag, String name) {
+        String email = call.param("emailid").trim();
         if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
             return Reply.json(Json.obj("response_status", "FALSE", "message", "Invalid email id"));
         }
-        store.table("emails").add(Json.obj("to", email, "yms_id", Json.str(lead, "yms_id"), "document", "releaseletter",
+        call.store().table("emails").add(Json.obj("to", email, "yms_id", Json.str(lead, "yms_id"), "document", document,
                 "reqtype", call.param("reqtype"), "time", Store.now()));
-        lead.addProperty("release_letter_status", "1");
-        return Reply.json(Json.obj("response_status", "TRUE", "message", "Release letter sent to " + email));
+        lead.addProperty(flag, "1");
+        return Reply.json(Json.obj("response_status", "TRUE", "message", name + " sent to " + email));
     }
 
     private static boolean released(JsonObject lead) {

@@ -2,12 +2,11 @@ package com.telvotia.app.yms.pushnotification;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Login.shown;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.telvotia.app.yms.R;
@@ -44,10 +43,6 @@ public class GcmNotificationServiceTest {
     @After
     public void tearDown() {
         AppHost.stop(server);
-    }
-
-    private static Fragment shown(HomeScreen home) {
-        return home.getSupportFragmentManager().findFragmentById(R.id.frame_container);
     }
 
     @Test

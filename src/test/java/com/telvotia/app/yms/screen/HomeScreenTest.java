@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Login.shown;
 
 import android.app.Dialog;
 import android.app.Instrumentation;
@@ -70,10 +71,6 @@ public class HomeScreenTest {
     @After
     public void tearDown() {
         AppHost.stop(server);
-    }
-
-    private static Fragment shown(HomeScreen home) {
-        return home.getSupportFragmentManager().findFragmentById(R.id.frame_container);
     }
 
     /** Logs yard1 in and waits for the screen the loader opens after it: the dashboard. */

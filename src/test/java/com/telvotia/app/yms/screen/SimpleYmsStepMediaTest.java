@@ -3,6 +3,7 @@ package com.telvotia.app.yms.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Login.shown;
 
 import android.app.Dialog;
 import android.os.Environment;
@@ -12,7 +13,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -58,11 +58,6 @@ public class SimpleYmsStepMediaTest {
     @After
     public void tearDown() {
         AppHost.stop(server);
-    }
-
-    private static Fragment shown(HomeScreen home) {
-        home.getSupportFragmentManager().executePendingTransactions();
-        return home.getSupportFragmentManager().findFragmentById(R.id.frame_container);
     }
 
     /** The list's rows, all laid out. */

@@ -6,20 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Forms.*;
+import static testsupport.Login.shown;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.app.TimePickerDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -44,8 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,7 +70,6 @@ public class StepFormsTest {
     public void setUp() throws Exception {
         server = AppHost.startServer();
         AppHost.setUpDevice();
-        Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.AUTO_TIME, 1);
     }
 
     @After
@@ -83,20 +77,7 @@ public class StepFormsTest {
         AppHost.stop(server);
     }
 
-    // ---- the way in: the yard user's in-queue entry list ----
-
-    /** The yard user of client 2, whose client shows its entry in-queue as a list (permission_type "0"), on the in-queue entry page. */
-    private InQueueFragment yardEntryQueue() {
-        synchronized (server.store()) {
-            server.store().client("2").getAsJsonObject("entryType").addProperty("permission_type", "0");
-        }
-        HomeScreen home = Login.toHome("yard1", "Yard@123");
-        AppHost.waitUntil(() -> shown(home) instanceof DashboardFragment);
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_inqueue, 0);
-        AppHost.waitUntil(() -> shown(home) instanceof VehicleTabFragment && entryPage(shown(home)) != null
-                && entryPage(shown(home)).isResumed() && queueList(entryPage(shown(home))).getAdapter() != null);
-        return entryPage(shown(home));
-    }
+    // ---- the way in: the in-queue lists ----
 
     /** The repo agent's home: the in-queue list of its repossessions (request type "ra"). */
     private InQueueFragment agentQueue() {
@@ -138,160 +119,11 @@ public class StepFormsTest {
         return Login.fromConsultant(AppHost.next(login, ConsultantScreen.class));
     }
 
-    private static Fragment shown(HomeScreen home) {
-        home.getSupportFragmentManager().executePendingTransactions();
-        return home.getSupportFragmentManager().findFragmentById(R.id.frame_container);
-    }
-
-    private static InQueueFragment entryPage(Fragment tabs) {
-        if (tabs.getView() == null) return null;
-        for (Fragment f : tabs.getChildFragmentManager().getFragments()) {
-            if (f instanceof InQueueFragment && "ve".equals(f.getArguments().getString("req_type"))) return (InQueueFragment) f;
-        }
-        return null;
-    }
-
-    private static RecyclerView queueList(InQueueFragment queue) {
-        return queue.getView().findViewById(R.id.recycler_view_in_queue_fragment);
-    }
-
     /** The YMS ids of the in-queue rows. */
     private static List<String> queueIds(InQueueFragment queue) {
         List<String> ids = new ArrayList<>();
         for (View row : rows(queueList(queue))) ids.add(((TextView) row.findViewById(R.id.txt_yms_id)).getText().toString());
         return ids;
-    }
-
-    /** Presses the row's entry button (its id is the row's position once bound, so it is found by place). */
-    private static void openRow(InQueueFragment queue, String ymsId) {
-        for (View row : rows(queueList(queue))) {
-            if (((TextView) row.findViewById(R.id.txt_yms_id)).getText().toString().endsWith(ymsId)) {
-                ((ViewGroup) row.findViewById(R.id.layout_btn_one)).getChildAt(0).performClick();
-                return;
-            }
-        }
-        throw new AssertionError(ymsId + " is not in the list");
-    }
-
-    // ---- the form rows ----
-
-    /** The list's row views, laid out. */
-    private static List<View> rows(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 40000);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) rows.add(list.getChildAt(i));
-        return rows;
-    }
-
-    private static View row(Activity form, int position) {
-        return rows(form.findViewById(R.id.recycler_view)).get(position);
-    }
-
-    private static <T extends View> T first(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = first(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static View clickable(View view) {
-        if (view.hasOnClickListeners()) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = clickable(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** Types into the row's text field. */
-    private static void type(Activity form, int position, String text) {
-        first(row(form, position), EditText.class).setText(text);
-    }
-
-    /** Presses the row's option button with that label. */
-    private static void press(Activity form, int position, String label) {
-        List<View> found = new ArrayList<>();
-        ArrayList<View> buttons = new ArrayList<>();
-        row(form, position).findViewsWithText(buttons, label, View.FIND_VIEWS_WITH_TEXT);
-        for (View b : buttons) if (b instanceof Button) found.add(b);
-        found.get(0).performClick();
-    }
-
-    /** The last dialog of that type shown. */
-    private static <T extends Dialog> T shownDialog(Class<T> type) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) if (type.isInstance(shown.get(i))) return type.cast(shown.get(i));
-        throw new AssertionError("no " + type.getSimpleName() + " shown");
-    }
-
-    /** The information dialog (CommonDialog) showing, or null. */
-    private static Dialog infoDialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d instanceof app.dialogs.CommonDialog && d.isShowing() && d.findViewById(R.id.btn_positive) != null ? d : null;
-    }
-
-    /** Opens the row's drop-down and picks the item from the list it shows (loaded from the server or the local data). */
-    private static void pick(Activity form, int position, String item) {
-        clickable(row(form, position)).performClick();
-        Dialog dialog = shownDialog(app.dialogs.SelectionDialog.class);
-        ListView list = dialog.findViewById(R.id.listview);
-        AppHost.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            TextView label = first(list.getAdapter().getView(i, null, list), TextView.class);
-            if (item.equals(String.valueOf(list.getAdapter().getItem(i))) || (label != null && item.contentEquals(label.getText()))) {
-                list.performItemClick(list, i, i);
-                return;
-            }
-        }
-        List<String> offered = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) offered.add(String.valueOf(first(list.getAdapter().getView(i, null, list), TextView.class).getText()));
-        throw new AssertionError(item + " is not offered: " + offered);
-    }
-
-    /** Opens the row's date picker and sets that date. */
-    private static void date(Activity form, int position, int year, int month, int day) {
-        clickable(row(form, position)).performClick();
-        DatePickerDialog dialog = shownDialog(DatePickerDialog.class);
-        dialog.updateDate(year, month - 1, day);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Opens the row's time picker and sets that time. */
-    private static void time(Activity form, int position, int hour, int minute) {
-        clickable(row(form, position)).performClick();
-        TimePickerDialog dialog = shownDialog(TimePickerDialog.class);
-        dialog.updateTime(hour, minute);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A photo file as the camera leaves it. */
-    private static String photo(String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name + ".jpg");
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF3366AA);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file.getPath();
-    }
-
-    /** Taps the photo row or tile i of a form, chooses the camera, and answers the camera's request with a photo. */
-    private static void takePhoto(Activity page, int i, String name) throws Exception {
-        clickable(row(page, i)).performClick();
-        Dialog source = shownDialog(app.dialogs.PickerDialog.class);
-        source.findViewById(R.id.btn_camera).performClick();
-        Intent camera = shadowOf(page).getNextStartedActivityForResult().intent;
-        assertEquals(CameraActivityNew.class.getName(), camera.getComponent().getClassName());
-        shadowOf(page).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("result", photo(name)));
     }
 
     private static void goOffline() {
@@ -331,7 +163,7 @@ public class StepFormsTest {
 
     @Test
     public void entryWithGoodValuesReachesTheServerAndLeavesTheInQueue() throws Exception {
-        InQueueFragment queue = yardEntryQueue();
+        InQueueFragment queue = yardEntryQueue(server);
         assertTrue(queueIds(queue).contains("YMS ID : YMS1004"));
 
         openRow(queue, "YMS1004");
@@ -370,16 +202,16 @@ public class StepFormsTest {
         assertTrue(three.isFinishing());
         shadowOf(Looper.getMainLooper()).idle();
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_inqueue, 0);
-        AppHost.waitUntil(() -> shown(home) instanceof VehicleTabFragment && entryPage(shown(home)) != null
-                && entryPage(shown(home)) != queue && queueList(entryPage(shown(home))).getAdapter() != null);
-        List<String> after = queueIds(entryPage(shown(home)));
+        AppHost.waitUntil(() -> shown(home) instanceof VehicleTabFragment && queuePage(shown(home), "ve") != null
+                && queuePage(shown(home), "ve") != queue && queueList(queuePage(shown(home), "ve")).getAdapter() != null);
+        List<String> after = queueIds(queuePage(shown(home), "ve"));
         assertFalse(after.contains("YMS ID : YMS1004"));
         assertTrue(after.contains("YMS ID : YMS1005"));
     }
 
     @Test
     public void requiredFieldLeftEmptyIsRefusedOnItsPage() {
-        InQueueFragment queue = yardEntryQueue();
+        InQueueFragment queue = yardEntryQueue(server);
         openRow(queue, "YMS1005");
         StepOneScreen one = AppHost.next(queue.getActivity(), StepOneScreen.class);
         pick(one, 4, "Hero");
@@ -633,8 +465,8 @@ public class StepFormsTest {
         HomeScreen home = Login.toHome("yard1", "Yard@123");
         AppHost.waitUntil(() -> shown(home) instanceof DashboardFragment);
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_inqueue, 0);
-        AppHost.waitUntil(() -> shown(home) instanceof VehicleTabFragment && entryPage(shown(home)) != null && entryPage(shown(home)).isResumed());
-        InQueueFragment entry = entryPage(shown(home));
+        AppHost.waitUntil(() -> shown(home) instanceof VehicleTabFragment && queuePage(shown(home), "ve") != null && queuePage(shown(home), "ve").isResumed());
+        InQueueFragment entry = queuePage(shown(home), "ve");
         ((EditText) entry.getView().findViewById(R.id.contract_no)).setText("ALF2024009901");
         entry.getView().findViewById(R.id.btn_direct).performClick();
 
@@ -676,19 +508,11 @@ public class StepFormsTest {
     /** The yard user's in-queue exit page (VehicleTabFragment's "vd" page), opened from the drawer, with its list loaded. */
     private static InQueueFragment exitQueue(HomeScreen home) {
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_inqueue, 0);
-        AppHost.waitUntil(() -> shown(home) instanceof VehicleTabFragment && exitPage(shown(home)) != null);
+        AppHost.waitUntil(() -> shown(home) instanceof VehicleTabFragment && queuePage(shown(home), "vd") != null);
         shown(home).getView().findViewById(R.id.txt_vehicle_exit).performClick();
-        InQueueFragment page = exitPage(shown(home));
+        InQueueFragment page = queuePage(shown(home), "vd");
         AppHost.waitUntil(() -> page.isResumed() && queueList(page).getAdapter() != null && queueList(page).getAdapter().getItemCount() > 0);
         return page;
-    }
-
-    private static InQueueFragment exitPage(Fragment tabs) {
-        if (tabs.getView() == null) return null;
-        for (Fragment f : tabs.getChildFragmentManager().getFragments()) {
-            if (f instanceof InQueueFragment && "vd".equals(f.getArguments().getString("req_type"))) return (InQueueFragment) f;
-        }
-        return null;
     }
 
     private static String digits(View row) {

@@ -6,27 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Forms.date;
 import static testsupport.Forms.infoDialog;
+import static testsupport.Forms.openRow;
 import static testsupport.Forms.pick;
 import static testsupport.Forms.press;
 import static testsupport.Forms.rows;
 import static testsupport.Forms.takePhoto;
 import static testsupport.Forms.time;
 import static testsupport.Forms.type;
+import static testsupport.Forms.yardEntryQueue;
+import static testsupport.Login.shown;
 
 import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
-import android.provider.Settings;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 import com.telvotia.app.yms.R;
 import com.telvotia.app.yms.screen.HomeScreen;
@@ -48,7 +43,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import app.inqueue.DashboardFragment;
 import app.inqueue.InQueueFragment;
-import app.inqueue.VehicleTabFragment;
 import stubs.server.Json;
 import stubs.server.Leads;
 import stubs.server.StubServer;
@@ -64,7 +58,6 @@ public class BackgroundServiceTest {
     public void setUp() throws Exception {
         server = AppHost.startServer();
         AppHost.setUpDevice();
-        Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.AUTO_TIME, 1);
     }
 
     @After
@@ -89,7 +82,7 @@ public class BackgroundServiceTest {
 
     @Test
     public void entrySavedOfflineIsUploadedOnceTheNetworkIsBackAndItsFilesAreGone() throws Exception {
-        InQueueFragment queue = yardEntryQueue();
+        InQueueFragment queue = yardEntryQueue(server);
         openRow(queue, "YMS1004");
         StepOneScreen one = AppHost.next(queue.getActivity(), StepOneScreen.class);
         pick(one, 4, "Tata");
@@ -149,46 +142,5 @@ public class BackgroundServiceTest {
         long settled = System.currentTimeMillis() + 1000;
         AppHost.waitUntil(() -> System.currentTimeMillis() > settled);
         assertEquals(1, passes.get());
-    }
-
-    // ---- the way in: the yard user's in-queue entry list, as STEP2's StepFormsTest opens it ----
-
-    private InQueueFragment yardEntryQueue() {
-        synchronized (server.store()) {
-            server.store().client("2").getAsJsonObject("entryType").addProperty("permission_type", "0");
-        }
-        HomeScreen home = Login.toHome("yard1", "Yard@123");
-        AppHost.waitUntil(() -> shown(home) instanceof DashboardFragment);
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_inqueue, 0);
-        AppHost.waitUntil(() -> shown(home) instanceof VehicleTabFragment && entryPage(shown(home)) != null
-                && entryPage(shown(home)).isResumed() && queueList(entryPage(shown(home))).getAdapter() != null);
-        return entryPage(shown(home));
-    }
-
-    private static Fragment shown(HomeScreen home) {
-        home.getSupportFragmentManager().executePendingTransactions();
-        return home.getSupportFragmentManager().findFragmentById(R.id.frame_container);
-    }
-
-    private static InQueueFragment entryPage(Fragment tabs) {
-        if (tabs.getView() == null) return null;
-        for (Fragment f : tabs.getChildFragmentManager().getFragments()) {
-            if (f instanceof InQueueFragment && "ve".equals(f.getArguments().getString("req_type"))) return (InQueueFragment) f;
-        }
-        return null;
-    }
-
-    private static RecyclerView queueList(InQueueFragment queue) {
-        return queue.getView().findViewById(R.id.recycler_view_in_queue_fragment);
-    }
-
-    private static void openRow(InQueueFragment queue, String ymsId) {
-        for (View row : rows(queueList(queue))) {
-            if (((TextView) row.findViewById(R.id.txt_yms_id)).getText().toString().endsWith(ymsId)) {
-                ((ViewGroup) row.findViewById(R.id.layout_btn_one)).getChildAt(0).performClick();
-                return;
-            }
-        }
-        throw new AssertionError(ymsId + " is not in the list");
     }
 }
