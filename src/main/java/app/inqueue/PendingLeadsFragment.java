@@ -427,7 +427,7 @@ public class PendingLeadsFragment extends Fragment implements SwipeRefreshLayout
                                         // "NA". A missing pageStep is stored as "NA", which
                                         // onLeadClick routes like any other value that is not "2"
                                         // or "3".
-                                        vehicleDetails.setInspectionDate(AppUtils.formatDateOrNA(leadJsonObject.has("leadDateTime") ? leadJsonObject.getString("leadDateTime") : "NA"));
+                                        vehicleDetails.setInspectionDate(AppUtils.formatDateString(leadJsonObject.has("leadDateTime") ? leadJsonObject.getString("leadDateTime") : "NA"));
                                         vehicleDetails.setOwnerIdNo(leadJsonObject.has("pageStep") ? leadJsonObject.getString("pageStep") : "NA");
                                         vehicleDetails.setSeatingCapacity(0);
                                         vehicleDetails.setCylinderCount("");
@@ -440,7 +440,7 @@ public class PendingLeadsFragment extends Fragment implements SwipeRefreshLayout
                                         // delete and cache-load calls filter on.
                                         vehicleDetails.setInspectionStatus("1");
                                         vehicleDetails.setEngineNumber(leadJsonObject.optString("vehicle_category"));
-                                        vehicleDetails.setInsurancePolicyNo(AppUtils.formatDateString(leadJsonObject.optString("repoDate")));
+                                        vehicleDetails.setInsurancePolicyNo(AppUtils.formatDateOrNA(leadJsonObject.optString("repoDate")));
                                         String cancelStatus = leadJsonObject.optString("cancel_status");
                                         String completedRepoKitStatus = leadJsonObject.optString("completed_repokit_status");
                                         String uploadSignedRepoKitStatus = leadJsonObject.optString("upload_signed_repo_kit_status");

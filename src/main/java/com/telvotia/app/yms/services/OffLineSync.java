@@ -448,6 +448,7 @@ public class OffLineSync extends Service {
 
         private List<LprRecord> records;
         private String uploadedUrl;
+        private boolean synced;
 
         StockUploadTask(List<LprRecord> list) {
             this.records = list;
@@ -510,6 +511,7 @@ public class OffLineSync extends Service {
                             // does not wait on a file that cannot be uploaded.
                             database.updateLprImageUrl(recordId, regNo, "NA");
                         }
+                        synced = true;
                     }
 
                     final int totalCount = database.countLprItems();
@@ -542,8 +544,8 @@ public class OffLineSync extends Service {
         protected void onPostExecute(Integer status) {
             super.onPostExecute(status);
 
-            // The table is re-checked after every pass. Passes keep repeating until isAllLprSynced
-            // holds and the flag allows the final post.
+            // The table is re-checked after every pass. Another pass runs only after this one synced
+            // a record; once isAllLprSynced holds and the flag allows it, the details are posted.
             ThreadUtils.runInBackground(new Runnable() {
                 @Override
                 public void run() {
@@ -562,6 +564,7 @@ public class OffLineSync extends Service {
                             }
                         };
                     } else {
+                        if (!synced) return;
                         final List<LprRecord> list = database.getAllLprItems();
 
                         task = new Runnable() {
