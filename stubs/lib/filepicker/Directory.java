@@ -8,15 +8,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Directory<T> {
-    private final String path;
     private final List<T> files = new ArrayList<>();
 
     public Directory(String path) {
-        this.path = path;
-    }
-
-    public String getPath() {
-        return path;
     }
 
     public List<T> getFiles() {

@@ -35,10 +35,10 @@ public class ViewUtils {
     }
 
     public static void clearContent(View view) {
-        view.setVisibility(View.INVISIBLE);
+        hideView(view);
     }
 
     public static void clearViews(View view) {
-        view.setVisibility(View.INVISIBLE);
+        hideView(view);
     }
 }

@@ -8,8 +8,6 @@ import android.util.Base64;
 
 import java.io.File;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Locale;
 
 import util.AppUtils;
@@ -25,7 +23,7 @@ public class ImageUtils {
             dir = activity.getFilesDir();
         }
         dir.mkdirs();
-        String name = "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH).format(new Date()) + ".jpg";
+        String name = "IMG_" + AppUtils.getFileTimestamp() + ".jpg";
         File file = new File(dir, name);
         try {
             file.createNewFile();

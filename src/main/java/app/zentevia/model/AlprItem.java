@@ -4,8 +4,8 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * One plate read of the plate camera: the vehicle image, the plate type chosen, the number and the
- * raw OCR value, under the keys of the LPR_RECORDS JSON.
+ * One plate read of the plate camera: the vehicle image, the plate type chosen and the number,
+ * under the keys of the LPR_RECORDS JSON.
  */
 public class AlprItem {
     @Expose
@@ -17,9 +17,6 @@ public class AlprItem {
     @Expose
     @SerializedName("outputValue")
     private String number;
-    @Expose
-    @SerializedName("ocrValue")
-    private String ocrValue;
 
     public String getImage() {
         return image;
@@ -43,9 +40,5 @@ public class AlprItem {
 
     public void setNumber(String number) {
         this.number = number;
-    }
-
-    public void setOcrValue(String ocrValue) {
-        this.ocrValue = ocrValue;
     }
 }

@@ -8,13 +8,10 @@ public class FirebaseCrashlytics {
 
     private static final FirebaseCrashlytics INSTANCE = new FirebaseCrashlytics();
 
-    private boolean collectionEnabled;
-
     public static FirebaseCrashlytics getInstance() {
         return INSTANCE;
     }
 
     public void setCrashlyticsCollectionEnabled(boolean enabled) {
-        collectionEnabled = enabled;
     }
 }

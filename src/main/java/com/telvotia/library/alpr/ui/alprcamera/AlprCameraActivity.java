@@ -182,7 +182,6 @@ public class AlprCameraActivity extends AppCompatActivity implements ItemEditDia
         item.setImage(scan.vehicleImage);
         item.setPlateType(scan.selectedData);
         item.setNumber(scan.outputValue);
-        item.setOcrValue(scan.ocrValue);
         ItemEditDialog.Factory.newInstance(1, position, item).show(getSupportFragmentManager(), "ItemEditDialog");
     }
 
