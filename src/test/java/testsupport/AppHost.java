@@ -124,6 +124,16 @@ public final class AppHost {
         }
     }
 
+    /**
+     * Takes the request that this screen last started for a result, off both of Robolectric's lists,
+     * so that a later {@link #next} waits for the screen started after it.
+     */
+    public static Intent requested(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return intent;
+    }
+
     /** Waits for the screen that this one starts, and brings it up with its intent. */
     public static <T extends Activity> T next(Activity from, Class<T> expected) {
         Activity activity = nextAny(from);

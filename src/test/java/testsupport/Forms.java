@@ -206,7 +206,7 @@ public final class Forms {
         clickable(row(page, i)).performClick();
         Dialog source = shownDialog(app.dialogs.PickerDialog.class);
         source.findViewById(R.id.btn_camera).performClick();
-        Intent camera = shadowOf(page).getNextStartedActivityForResult().intent;
+        Intent camera = AppHost.requested(page);
         assertEquals(CameraActivityNew.class.getName(), camera.getComponent().getClassName());
         shadowOf(page).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("result", photo(name)));
     }

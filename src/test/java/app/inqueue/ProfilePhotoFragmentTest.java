@@ -150,7 +150,7 @@ public class ProfilePhotoFragmentTest {
         HomeScreen home = Login.toHome("yard1", "Yard@123");
         Fragment profile = profileWithPicker(home);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_gallery).performClick();
-        Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
+        Intent pick = AppHost.requested(home);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(home).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));

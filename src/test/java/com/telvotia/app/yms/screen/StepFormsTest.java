@@ -289,7 +289,7 @@ public class StepFormsTest {
         RecyclerView photos = first(row(step, 6), RecyclerView.class);
         clickable(rows(photos).get(0)).performClick();
         shownDialog(app.dialogs.PickerDialog.class).findViewById(R.id.btn_camera).performClick();
-        Intent camera = shadowOf(step).getNextStartedActivityForResult().intent;
+        Intent camera = AppHost.requested(step);
         assertEquals(CameraActivityNew.class.getName(), camera.getComponent().getClassName());
         shadowOf(step).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("isBulkCapture", true)
                 .putExtra("result", new String[]{photo("front"), photo("back"), photo("odometer")}));
@@ -396,7 +396,7 @@ public class StepFormsTest {
         press(one, 5, "Yes");
 
         clickable(row(one, 6)).performClick();
-        Intent mapRequest = shadowOf(one).getNextStartedActivityForResult().intent;
+        Intent mapRequest = AppHost.requested(one);
         MapsActivity map = Robolectric.buildActivity(MapsActivity.class, mapRequest).setup().get();
         ListView list = first(map.getWindow().getDecorView(), ListView.class);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -421,7 +421,7 @@ public class StepFormsTest {
     /** Presses the scan row's scan button and answers the scanner (QRCodeScanner) with that code. */
     private static void scanRfid(StepOneScreen form, int position, String code) {
         first(row(form, position), Button.class).performClick();
-        Intent scan = shadowOf(form).getNextStartedActivityForResult().intent;
+        Intent scan = AppHost.requested(form);
         assertEquals(QRCodeScanner.class.getName(), scan.getComponent().getClassName());
         shadowOf(form).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", code));
     }
@@ -443,7 +443,7 @@ public class StepFormsTest {
         assertEquals(View.GONE, ((View) row.findViewById(R.id.text_btn_one).getParent()).getVisibility());
 
         ((View) row.findViewById(R.id.text_btn_two).getParent()).performClick();
-        Intent upload = shadowOf(home).getNextStartedActivityForResult().intent;
+        Intent upload = AppHost.requested(home);
         assertEquals(UploadSignedCompletedRepoKitActivity.class.getName(), upload.getComponent().getClassName());
         assertEquals("YMS1003", upload.getStringExtra("yms_id"));
         assertEquals("ALF2024000103", upload.getStringExtra("contract_no"));
@@ -737,7 +737,7 @@ public class StepFormsTest {
         RecyclerView photos = first(row(step, i), RecyclerView.class);
         clickable(rows(photos).get(0)).performClick();
         shownDialog(app.dialogs.PickerDialog.class).findViewById(R.id.btn_camera).performClick();
-        Intent camera = shadowOf(step).getNextStartedActivityForResult().intent;
+        Intent camera = AppHost.requested(step);
         shadowOf(step).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("isBulkCapture", true)
                 .putExtra("result", new String[]{photo(name + "front"), photo(name + "back"), photo(name + "odometer")}));
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
