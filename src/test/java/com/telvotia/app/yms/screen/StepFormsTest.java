@@ -740,7 +740,6 @@ public class StepFormsTest {
         Intent camera = AppHost.requested(step);
         shadowOf(step).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("isBulkCapture", true)
                 .putExtra("result", new String[]{photo(name + "front"), photo(name + "back"), photo(name + "odometer")}));
-        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** Submits the simplified form and waits until the server took it at that route. */
