@@ -26,7 +26,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
         if (totalItemCount < previousTotalItemCount) {
             previousTotalItemCount = totalItemCount;
-            loading = totalItemCount == 0;
+            if (totalItemCount == 0) loading = true;
         }
         if (loading && totalItemCount > previousTotalItemCount) {
             loading = false;
