@@ -24,7 +24,6 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.TextureView;
 import android.view.View;
-import android.view.ViewGroup;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -117,8 +116,8 @@ public final class DeviceCamera {
      */
     public static void showPreview(Activity screen) {
         View root = screen.getWindow().getDecorView();
-        AppHost.waitUntil(() -> find(root, TextureView.class) != null || find(root, SurfaceView.class) != null);
-        TextureView view = find(root, TextureView.class);
+        AppHost.waitUntil(() -> Forms.first(root, TextureView.class) != null || Forms.first(root, SurfaceView.class) != null);
+        TextureView view = Forms.first(root, TextureView.class);
         if (view != null) {
             int before = previews.get();
             SurfaceTexture texture = new SurfaceTexture(0);
@@ -126,7 +125,7 @@ public final class DeviceCamera {
             view.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 1080, 1440);
             AppHost.waitUntil(() -> previews.get() > before);
         }
-        SurfaceView surface = find(root, SurfaceView.class);
+        SurfaceView surface = Forms.first(root, SurfaceView.class);
         if (surface != null) {
             ShadowSurfaceView.FakeSurfaceHolder fake = shadowOf(surface).getFakeSurfaceHolder();
             Surface drawn = new Surface(new SurfaceTexture(0));
@@ -163,17 +162,6 @@ public final class DeviceCamera {
         Lens lens = previewing;
         previewing = null;
         lens.invokePreviewCallback(nv21);
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** JPEG (BLOB) output of that size; preview (implementation-defined) outputs of that size and a fifth of it. */

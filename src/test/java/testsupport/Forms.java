@@ -90,6 +90,14 @@ public final class Forms {
         throw new AssertionError(ymsId + " is not in the list");
     }
 
+    /** The agent's post-repossession list (PostRepoFragment) from the drawer, loaded. */
+    public static List<View> postRepoRows(HomeScreen home) {
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_pending_post_repo, 0);
+        AppHost.waitUntil(() -> shown(home) instanceof app.inqueue.PostRepoFragment && shown(home).getView() != null
+                && first(shown(home).getView(), RecyclerView.class).getAdapter() != null);
+        return rows(first(shown(home).getView(), RecyclerView.class));
+    }
+
     // ---- the form rows ----
 
     /** The list's row views, laid out. */
@@ -110,6 +118,18 @@ public final class Forms {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 T found = first(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first button under this view that shows that text. */
+    public static Button button(View view, String text) {
+        if (view instanceof Button && ((Button) view).getText().toString().equals(text)) return (Button) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = button(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) return found;
             }
         }

@@ -3,6 +3,7 @@ package vas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Forms.first;
 
 import android.app.Activity;
 import android.content.Context;
@@ -120,8 +121,8 @@ public class VasJobsTest {
         assertEquals(3, rows.getAdapter().getItemCount());
         row(rows, "VAS2003").performClick();
         VASDriverActivity form = AppHost.next(home, VASDriverActivity.class);
-        assertEquals("MH14EF9012", find(field(form, 2), EditText.class).getText().toString());
-        assertEquals("Hinjewadi, Pune", find(field(form, 6), EditText.class).getText().toString());
+        assertEquals("MH14EF9012", first(field(form, 2), EditText.class).getText().toString());
+        assertEquals("Hinjewadi, Pune", first(field(form, 6), EditText.class).getText().toString());
     }
 
     @Test
@@ -148,7 +149,7 @@ public class VasJobsTest {
 
     /** Taps a photo slot of an image field and takes the picture; returns the photo's path. */
     private static String takePhoto(Activity form, int position, int slot) {
-        find(field(form, position), RecyclerView.class).getChildAt(slot).performClick();
+        first(field(form, position), RecyclerView.class).getChildAt(slot).performClick();
         return shoot(form);
     }
 
@@ -209,7 +210,7 @@ public class VasJobsTest {
         ViewGroup completed = (ViewGroup) row(done, "VAS2001");
         completed.getChildAt(completed.getChildCount() - 1).performClick();
         AppHost.waitUntil(() -> home.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof WebReportFragment);
-        WebView page = find(home.getSupportFragmentManager().findFragmentById(R.id.frame_container).getView(), WebView.class);
+        WebView page = first(home.getSupportFragmentManager().findFragmentById(R.id.frame_container).getView(), WebView.class);
         assertEquals("http://127.0.0.1:" + server.port() + "/admin/vasReport/VAS2001", shadowOf(page).getLastLoadedUrl());
     }
 
@@ -255,24 +256,13 @@ public class VasJobsTest {
 
     private static void typeInto(Activity form, int position, String text) {
         View row = field(form, position);
-        EditText input = find(row, EditText.class);
+        EditText input = first(row, EditText.class);
         input.setText(text);
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** Opens the photo of a filled slot in the viewer. */
     private static GalleryDialogActivity view(Activity form, int position, int slot) {
-        find(field(form, position), RecyclerView.class).getChildAt(slot).performClick();
+        first(field(form, position), RecyclerView.class).getChildAt(slot).performClick();
         return AppHost.next(form, GalleryDialogActivity.class);
     }
 

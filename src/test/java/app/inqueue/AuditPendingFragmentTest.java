@@ -3,6 +3,7 @@ package app.inqueue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Forms.clickable;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -129,17 +130,6 @@ public class AuditPendingFragmentTest {
         shadowOf(home).receiveResult(form.getIntent(), shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         audits = auditList(home, 2);
         row(audits, "ALF2024000402");
-    }
-
-    private static View clickable(View v) {
-        if (v.hasOnClickListeners()) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = clickable(((ViewGroup) v).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     @Test

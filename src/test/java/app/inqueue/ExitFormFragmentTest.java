@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Forms.clickable;
+import static testsupport.Forms.first;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -324,28 +326,6 @@ public class ExitFormFragmentTest {
         }
         shadowOf(home).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("result", file.getPath()));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View clickable(View v) {
-        if (v.hasOnClickListeners()) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View c = clickable(((ViewGroup) v).getChildAt(i));
-                if (c != null) return c;
-            }
-        }
-        return null;
-    }
-
-    private static <T extends View> T first(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T c = first(((ViewGroup) v).getChildAt(i), type);
-                if (c != null) return c;
-            }
-        }
-        return null;
     }
 
     private JsonObject lead(String ymsId) {

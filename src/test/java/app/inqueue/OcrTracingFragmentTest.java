@@ -2,6 +2,7 @@ package app.inqueue;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Forms.first;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,17 +62,6 @@ public class OcrTracingFragmentTest {
         return home;
     }
 
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void anOcrCaptureShowsItsLeadStatus() throws Exception {
         HomeScreen home = rmsHome();
@@ -79,7 +69,7 @@ public class OcrTracingFragmentTest {
         nav.getMenu().performIdentifierAction(R.id.nav_ocr_tracing, 0);
         AlprCameraActivity camera = AppHost.next(home, AlprCameraActivity.class);
         PlateCamera.shoot(camera, "MH12CD4521");
-        AppHost.waitUntil(() -> find(camera.findViewById(android.R.id.content), android.widget.ListView.class).getCount() == 1);
+        AppHost.waitUntil(() -> first(camera.findViewById(android.R.id.content), android.widget.ListView.class).getCount() == 1);
         doneButton(camera.findViewById(android.R.id.content)).performClick();
         AppHost.waitUntil(camera::isFinishing);
         shadowOf(home).receiveResult(camera.getIntent(), shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());

@@ -3,6 +3,7 @@ package app.inqueue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Forms.clickable;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -59,17 +60,6 @@ public class PickupDropFragmentTest {
         fields.scrollToPosition(position);
         AppHost.waitUntil(() -> fields.findViewHolderForAdapterPosition(position) != null);
         return fields.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static View clickable(View v) {
-        if (v.hasOnClickListeners()) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = clickable(((ViewGroup) v).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static <T extends View> T first(View v, Class<T> type, String text) {

@@ -3,13 +3,12 @@ package app.inqueue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Forms.button;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -51,17 +50,6 @@ public class TorveTixFragment2Test {
     @After
     public void tearDown() {
         AppHost.stop(server);
-    }
-
-    private static Button button(View v, String text) {
-        if (v instanceof Button && ((Button) v).getText().toString().equals(text)) return (Button) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                Button found = button(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     @Test

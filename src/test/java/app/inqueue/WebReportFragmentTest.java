@@ -3,16 +3,12 @@ package app.inqueue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static testsupport.Forms.first;
-import static testsupport.Forms.rows;
+import static testsupport.Forms.postRepoRows;
 import static testsupport.Login.shown;
 
 import android.view.View;
 import android.webkit.WebView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.android.material.navigation.NavigationView;
 import com.telvotia.app.yms.R;
 import com.telvotia.app.yms.screen.HomeScreen;
 
@@ -57,10 +53,7 @@ public class WebReportFragmentTest {
         }
         HomeScreen home = Login.toHome("agent1", "Agent@123");
         AppHost.waitUntil(() -> shown(home) instanceof InQueueFragment);
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_pending_post_repo, 0);
-        AppHost.waitUntil(() -> shown(home) instanceof PostRepoFragment && shown(home).getView() != null
-                && first(shown(home).getView(), RecyclerView.class).getAdapter() != null);
-        List<View> repossessed = rows(first(shown(home).getView(), RecyclerView.class));
+        List<View> repossessed = postRepoRows(home);
         repossessed.get(0).performClick();
 
         AppHost.waitUntil(() -> shown(home) instanceof WebReportFragment && shown(home).getView() != null);

@@ -2,6 +2,7 @@ package com.telvotia.app.yms.screen;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Forms.clickable;
 
 import android.location.Location;
 import android.os.Looper;
@@ -75,17 +76,6 @@ public class LPRCaptureActivityTest {
         fields.scrollToPosition(position);
         AppHost.waitUntil(() -> fields.findViewHolderForAdapterPosition(position) != null);
         return fields.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static View clickable(View v) {
-        if (v.hasOnClickListeners()) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = clickable(((ViewGroup) v).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     @Test

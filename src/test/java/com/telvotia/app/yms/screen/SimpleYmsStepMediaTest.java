@@ -3,6 +3,7 @@ package com.telvotia.app.yms.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Forms.clickable;
 import static testsupport.Login.shown;
 
 import android.app.Dialog;
@@ -65,18 +66,6 @@ public class SimpleYmsStepMediaTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 40000);
         return list;
-    }
-
-    /** The first view under this one (itself included) that reacts to a click. */
-    private static View clickable(View view) {
-        if (view.hasOnClickListeners()) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = clickable(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** The form's row with that label. */

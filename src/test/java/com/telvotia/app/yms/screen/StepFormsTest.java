@@ -350,10 +350,7 @@ public class StepFormsTest {
         }
         HomeScreen home = Login.toHome("agent1", "Agent@123");
         AppHost.waitUntil(() -> shown(home) instanceof InQueueFragment);
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_pending_post_repo, 0);
-        AppHost.waitUntil(() -> shown(home) instanceof app.inqueue.PostRepoFragment && shown(home).getView() != null
-                && first(shown(home).getView(), RecyclerView.class).getAdapter() != null);
-        List<View> repossessed = rows(first(shown(home).getView(), RecyclerView.class));
+        List<View> repossessed = postRepoRows(home);
         assertEquals(1, repossessed.size());
 
         ((View) repossessed.get(0).findViewById(R.id.text_btn_two).getParent()).performClick();
@@ -655,14 +652,6 @@ public class StepFormsTest {
         assertEquals(Leads.REPO_PENDING, Json.str(lead("YMS1902"), "stage"));
         confirmAndReturn(police, home);
         assertEquals(queue.getString(R.string.repoentry), rowButtonText(queue, "YMS1902", 1));
-    }
-
-    /** The agent's post-repossession list (PostRepoFragment) from the drawer, loaded. */
-    private static List<View> postRepoRows(HomeScreen home) {
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_pending_post_repo, 0);
-        AppHost.waitUntil(() -> shown(home) instanceof app.inqueue.PostRepoFragment && shown(home).getView() != null
-                && first(shown(home).getView(), RecyclerView.class).getAdapter() != null);
-        return rows(first(shown(home).getView(), RecyclerView.class));
     }
 
     @Test
