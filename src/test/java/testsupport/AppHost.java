@@ -161,6 +161,14 @@ public final class AppHost {
         }
     }
 
+    /** Takes the device's network down, or brings it up and tells the app as Android does (CONNECTIVITY_ACTION). */
+    public static void network(boolean up) {
+        android.net.ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(up ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED) : null);
+        if (up) RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
     /** Runs the services the app has started, as Android would. */
     public static void runStartedServices() {
         Intent intent;

@@ -4,9 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Location;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ListView;
+
+import com.telvotia.app.yms.screen.HomeScreen;
+import com.telvotia.library.alpr.ui.alprcamera.AlprCameraActivity;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -47,5 +54,26 @@ public final class PlateCamera {
             out.write(image, 2, image.length - 2);
         }
         shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
+    }
+
+    /**
+     * A register form's plate row: tapped with the device at that place (the form opens the plate
+     * camera inside the yard), the plate camera reads the plate and its Done hands the read back to
+     * the home screen.
+     */
+    public static void capture(HomeScreen home, View plateRow, double latitude, double longitude, String plate) throws IOException {
+        Forms.clickable(plateRow).performClick();
+        Location at = new Location("gps");
+        at.setLatitude(latitude);
+        at.setLongitude(longitude);
+        home.onLocationReceived(at);
+        AlprCameraActivity camera = AppHost.next(home, AlprCameraActivity.class);
+        shoot(camera, plate);
+        View screen = camera.findViewById(android.R.id.content);
+        AppHost.waitUntil(() -> Forms.first(screen, ListView.class) != null && Forms.first(screen, ListView.class).getCount() == 1);
+        Forms.button(screen, "Done").performClick();
+        AppHost.waitUntil(camera::isFinishing);
+        shadowOf(home).receiveResult(camera.getIntent(), shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

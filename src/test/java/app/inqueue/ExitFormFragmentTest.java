@@ -53,6 +53,7 @@ import stubs.server.Json;
 import stubs.server.StubServer;
 import testsupport.AppHost;
 import testsupport.Login;
+import testsupport.PlateCamera;
 
 /** The register form (ExitFormFragment) of a YMS-register client, reached from Home as a yard user does. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +73,7 @@ public class ExitFormFragmentTest {
     }
 
     @Test
-    public void entryFromInQueueRowReachesServerAndLeavesThePendingList() {
+    public void entryFromInQueueRowReachesServerAndLeavesThePendingList() throws Exception {
         HomeScreen home = home();
         home.onNavigationItemSelected(((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_inqueue));
         RecyclerView queue = inQueueList(home);
@@ -84,6 +85,7 @@ public class ExitFormFragmentTest {
         RecyclerView fields = fields(form);
         assertEquals("EPS2024000701", ExitFormFragment.fieldValues[0]);
         assertEquals("Maruti Suzuki", ExitFormFragment.fieldValues[4]);
+        PlateCamera.capture(home, row(fields, 1), 18.5204, 73.8567, "MH12EP0701");
         pickDate(fields, 7, 2024, 4, 28);
         pickTime(fields, 8, 9, 30);
         photo(home, fields, 9);
@@ -203,9 +205,33 @@ public class ExitFormFragmentTest {
         assertEquals("0", Json.str(server.store().find("rewards", "mobile", "9890098900"), "points"));
     }
 
+    @Test
+    public void exitOfALeadThatAsksTheCustomersOtpSendsItAndOpensTheExitOnceItIsTyped() {
+        HomeScreen home = home("reg2", "Reg@5678");
+        ExitFormFragment form = registerTab(home, 1);
+        RecyclerView fields = fields(form);
+        text(fields, 0, "ZMF2024000802");
+        text(fields, 1, "MH12ZM0802");
+        pickDate(fields, 2, 2024, 4, 10);
+        pickTime(fields, 3, 11, 0);
+        text(fields, 4, "Customer 802");
+        form.getView().findViewById(R.id.register_tv).performClick();
+
+        AppHost.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.otp_et) != null);
+        Dialog otp = ShadowDialog.getLatestDialog();
+        ((EditText) otp.findViewById(R.id.otp_et)).setText(server.lastOtp("YMS8002"));
+        otp.findViewById(R.id.submit_bn).performClick();
+        Activity exit = AppHost.nextAny(home);
+        assertEquals("ZMF2024000802", exit.getIntent().getStringExtra("contract_no"));
+    }
+
     /** Logs the register client's yard user in and waits for the landing screen, the dashboard. */
     private static HomeScreen home() {
-        HomeScreen home = Login.toHome("reg1", "Reg@1234");
+        return home("reg1", "Reg@1234");
+    }
+
+    private static HomeScreen home(String user, String password) {
+        HomeScreen home = Login.toHome(user, password);
         AppHost.waitUntil(() -> home.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof DashboardFragment);
         return home;
     }

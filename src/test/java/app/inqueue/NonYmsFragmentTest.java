@@ -125,7 +125,6 @@ public class NonYmsFragmentTest {
         assertEquals("ALF2024000501", FieldsActivity.fieldValues[0]);
         assertEquals("2024-06-10", FieldsActivity.fieldValues[7]);
         assertEquals("09:15:00", FieldsActivity.fieldValues[8]);
-        ((EditText) textView(field(form, 1), "")).setText("MH12XY4455");
         pick(form, 4, "Maruti Suzuki");
         pick(form, 5, "Dzire");
         form.findViewById(R.id.btn_submit).performClick();

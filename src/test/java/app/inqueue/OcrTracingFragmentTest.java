@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Forms.first;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -18,6 +19,7 @@ import com.telvotia.app.yms.R;
 import com.telvotia.app.yms.screen.ConsultantScreen;
 import com.telvotia.app.yms.screen.HomeScreen;
 import com.telvotia.app.yms.screen.LoginScreen;
+import com.telvotia.app.yms.screen.StepOneScreen;
 import com.telvotia.library.alpr.ui.alprcamera.AlprCameraActivity;
 
 import org.junit.After;
@@ -25,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.StubServer;
 import testsupport.AppHost;
@@ -63,13 +66,13 @@ public class OcrTracingFragmentTest {
     }
 
     @Test
-    public void anOcrCaptureShowsItsLeadStatus() throws Exception {
+    public void ocrCapturesShowTheirLeadStatusAndADownloadedKitOpensThePreRepoForm() throws Exception {
         HomeScreen home = rmsHome();
         NavigationView nav = home.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(R.id.nav_ocr_tracing, 0);
         AlprCameraActivity camera = AppHost.next(home, AlprCameraActivity.class);
-        PlateCamera.shoot(camera, "MH12CD4521");
-        AppHost.waitUntil(() -> first(camera.findViewById(android.R.id.content), android.widget.ListView.class).getCount() == 1);
+        PlateCamera.shoot(camera, "MH01EF8899", "MH12NP2233");
+        AppHost.waitUntil(() -> first(camera.findViewById(android.R.id.content), android.widget.ListView.class).getCount() == 2);
         doneButton(camera.findViewById(android.R.id.content)).performClick();
         AppHost.waitUntil(camera::isFinishing);
         shadowOf(home).receiveResult(camera.getIntent(), shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
@@ -78,15 +81,33 @@ public class OcrTracingFragmentTest {
             Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.frame_container);
             if (!(shown instanceof OcrTracingFragment) || shown.getView() == null) return false;
             RecyclerView list = shown.getView().findViewById(R.id.recycler_view);
-            return list.getAdapter() != null && list.getAdapter().getItemCount() == 1;
+            return list.getAdapter() != null && list.getAdapter().getItemCount() == 2;
         });
         RecyclerView list = home.getSupportFragmentManager().findFragmentById(R.id.frame_container).getView().findViewById(R.id.recycler_view);
+        View inQueue = row(list, "MH01EF8899");
+        assertEquals("INQUEUE", ((TextView) inQueue.findViewById(R.id.txt_lead_status)).getText().toString());
+        assertEquals("Alpha Finance", ((TextView) inQueue.findViewById(R.id.txt_client_name)).getText().toString());
+        assertEquals("COMPLETED", ((TextView) row(list, "MH12NP2233").findViewById(R.id.txt_lead_status)).getText().toString());
+
+        // The kit downloaded, the row offers the pre-repo form, and the server's check agrees.
+        ((View) inQueue.findViewById(R.id.inqueue_txt_left_btn).getParent()).performClick();
+        AppHost.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.layout_download_repokit) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.layout_download_repokit).performClick();
+        AppHost.waitUntil(() -> home.getString(R.string.pre_repo).equals(((TextView) row(list, "MH01EF8899").findViewById(R.id.inqueue_txt_right_btn)).getText().toString()));
+        ((View) row(list, "MH01EF8899").findViewById(R.id.inqueue_txt_right_btn).getParent()).performClick();
+        Intent form = AppHost.next(home, StepOneScreen.class).getIntent();
+        assertEquals("prepolice", form.getStringExtra("req_type"));
+        assertEquals("YMS2003", form.getStringExtra("yms_id"));
+    }
+
+    /** The laid-out row of the list whose plate field holds that number. */
+    private static View row(RecyclerView list, String plate) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
-        View row = list.getChildAt(0);
-        assertEquals("MH12CD4521", ((EditText) row.findViewById(R.id.edtxt_reg_number)).getText().toString());
-        assertEquals("INQUEUE", ((TextView) row.findViewById(R.id.txt_lead_status)).getText().toString());
-        assertEquals("Alpha Finance", ((TextView) row.findViewById(R.id.txt_client_name)).getText().toString());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((EditText) list.getChildAt(i).findViewById(R.id.edtxt_reg_number)).getText().toString().equals(plate)) return list.getChildAt(i);
+        }
+        return null;
     }
 
     private static Button doneButton(View v) {

@@ -141,9 +141,9 @@ public class PickupDropFragmentTest {
         text(fields, 8, "Shivajinagar, Pune");
         pick(fields, 9, "PUNE YARD");
         date(fields, 10, 2024, 5, 14);
-        time(fields, 11, 10, 30);
+        time(fields, 11, 9, 15);
         date(fields, 12, 2024, 5, 14);
-        time(fields, 13, 13, 0);
+        time(fields, 13, 17, 40);
         form.findViewById(R.id.btn_submit).performClick();
 
         AppHost.waitUntil(() -> {

@@ -75,7 +75,8 @@ public final class Leads {
     /**
      * Whether the lead is in the in-queue of that request type ("ve" entry, "vd" exit, "ra"
      * repossession, "ap" a seized vehicle an agent may park elsewhere than a yard until it is
-     * parked, anypark_status "3"; others have none).
+     * parked, anypark_status "3"; the simplified clients' releases "sr", "br" and "ro" a lead the
+     * lender released that way, release_type; others have none).
      */
     public static boolean inQueue(String reqType, JsonObject lead) {
         if (reqType.equalsIgnoreCase("ra")) {
@@ -84,6 +85,7 @@ public final class Leads {
         if (reqType.equalsIgnoreCase("ap")) {
             return stage(lead).equals(REPO_COMPLETED) && !Json.str(lead, "anypark_status").equals("3");
         }
+        if (!reqType.equalsIgnoreCase("vd") && isExit(reqType) && !Json.str(lead, "release_type").equalsIgnoreCase(reqType)) return false;
         return queueFilter(reqType, lead) > 0;
     }
 

@@ -22,7 +22,8 @@ import java.util.Locale;
  * "yards", "dealers", "mmv", "locations", "leads", ...); a route may start a new table by naming
  * it. Files named seed-*.json beside the seed add their tables' rows to it (one file an area), and
  * the members of their objects to the seed's objects of the same name ("formSets", "fieldLists").
- * Nothing is written back to disk: a new server starts from the seed again.
+ * The PNG images under storage/ beside it (the clients' logos) are the object storage's first
+ * objects, keyed by their path there. Nothing is written back to disk: a new server starts from the seed again.
  */
 public class Store {
 
@@ -41,6 +42,14 @@ public class Store {
                     else if (e.getValue().isJsonObject() && root.get(e.getKey()) != null && root.get(e.getKey()).isJsonObject()) {
                         for (Map.Entry<String, JsonElement> m : e.getValue().getAsJsonObject().entrySet()) section(e.getKey()).add(m.getKey(), m.getValue());
                     } else root.add(e.getKey(), e.getValue());
+                }
+            }
+        }
+        Path storage = dir.resolve("storage");
+        if (Files.isDirectory(storage)) {
+            try (java.util.stream.Stream<Path> files = Files.walk(storage)) {
+                for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                    objects.put(storage.relativize(file).toString().replace('\\', '/'), new StoredObject(Files.readAllBytes(file), "image/png"));
                 }
             }
         }

@@ -5,6 +5,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -299,9 +301,10 @@ public class AuditRoutes implements Routes {
         if (store.find("yards", "yard_code", call.param("yard_code")) == null) {
             return Reply.json(Json.obj("response_status", "FALSE", "message", "Unknown yard"));
         }
-        String start = call.param("start_date") + " " + call.param("start_time");
-        String end = call.param("end_date") + " " + call.param("end_time");
-        if (end.compareTo(start) < 0) return Reply.json(Json.obj("response_status", "FALSE", "message", "End date and time can not be before the start"));
+        DateTimeFormatter format = DateTimeFormatter.ofPattern("yyyy-MM-dd H:m[:s]");
+        LocalDateTime start = LocalDateTime.parse(call.param("start_date") + " " + call.param("start_time"), format);
+        LocalDateTime end = LocalDateTime.parse(call.param("end_date") + " " + call.param("end_time"), format);
+        if (end.isBefore(start)) return Reply.json(Json.obj("response_status", "FALSE", "message", "End date and time can not be before the start"));
         JsonObject request = call.body().deepCopy();
         request.addProperty("pickdrop_id", store.nextId("pickDrop", "PD"));
         request.addProperty("status", "pending");

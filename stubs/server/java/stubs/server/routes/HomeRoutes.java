@@ -87,7 +87,7 @@ public class HomeRoutes implements Routes {
                     break;
                 }
             }
-            JsonObject row = Json.obj("id", item.get("id"), "lead_status", found == null ? "NOT FOUND" : ocrStatus(found));
+            JsonObject row = Json.obj("id", item.get("id"), "lead_status", found == null ? "LEAD NOT AVAILABLE" : ocrStatus(found));
             if (found != null) {
                 JsonObject client = store.client(Json.str(found, "client_id"));
                 for (String k : new String[]{"yms_id", "contract_no", "reg_no", "chassis_no", "engine_no", "leadDateTime",
@@ -103,6 +103,7 @@ public class HomeRoutes implements Routes {
         return Reply.json(Json.obj("response_status", "TRUE", "leadStatusList", out));
     }
 
+    /** The stock list's word for the lead's stage (StockListAdapter): any stage past the repossession is "COMPLETED". */
     private static String ocrStatus(JsonObject lead) {
         switch (Leads.stage(lead)) {
             case Leads.LEAD_NOT_INITIATED:
@@ -111,14 +112,9 @@ public class HomeRoutes implements Routes {
             case Leads.REPO_IMAGE_PENDING:
                 return "PENDING IMAGES";
             case Leads.REPO_COMPLETED:
-                return Json.str(lead, "post_repo_status").equals("0") ? "PENDING POST REPO" : "REPO COMPLETED";
-            case Leads.ENTRY_PENDING:
-                return "REPO COMPLETED";
-            case Leads.EXIT_IMAGE_PENDING:
-            case Leads.EXIT_COMPLETED:
-                return "RELEASED";
+                return Json.str(lead, "post_repo_status").equals("0") ? "PENDING POST REPO" : "COMPLETED";
             default:
-                return "IN YARD";
+                return "COMPLETED";
         }
     }
 

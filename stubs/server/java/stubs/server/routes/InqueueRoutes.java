@@ -427,7 +427,8 @@ public class InqueueRoutes implements Routes {
     /**
      * The repo kit of a lead (InQueueFragment.downloadRepoKit2, OcrTracingFragment): userid, yms_id,
      * clientId. The kit is ready once the trace is done (trace_status "2", or no trace asked); the
-     * server makes the kit document then and answers its address in object storage.
+     * server makes the kit document then, counts it as given (repo_kit "1", as the e-mail does) and
+     * answers its address in object storage.
      */
     private Reply getRepoKit(Call call) {
         Store store = call.store();
@@ -441,6 +442,7 @@ public class InqueueRoutes implements Routes {
         }
         String url = document(call, lead, "repokit", "Repo Kit");
         lead.addProperty("repo_kit_url", url);
+        lead.addProperty("repo_kit", "1");
         return Reply.json(Json.obj("response_status", "TRUE", "message", "Repo kit ready", "repo_kit_url", url));
     }
 

@@ -73,7 +73,8 @@ public class RegisterRoutes implements Routes {
      * lead still on its way in puts it in the yard (its entry form and images pending) and answers
      * entry_flag "0" with the lead; a contract without a lead answers entry_flag "1" (a direct
      * entry of the typed vehicle). An exit of a released vehicle answers exit_flag "0" with its
-     * charges; one still in stock without a release answers exit_flag "1" (the release request).
+     * charges (a lead with otp_status "1" gets the customer's release OTP sent now); one still in
+     * stock without a release answers exit_flag "1" (the release request).
      */
     private Reply entryExit(Call call) {
         Store store = call.store();
@@ -110,6 +111,9 @@ public class RegisterRoutes implements Routes {
             register(store, call, user, "in", Json.str(lead, "yms_id"));
         } else if (stage.equals(Leads.EXIT_PENDING) || stage.equals(Leads.RELEASE_COMPLETED)) {
             lead.add("register_exit", call.body().deepCopy());
+            if (Json.str(lead, "otp_status").equals("1")) {
+                LoginRoutes.sendOtp(store, Json.obj("userID", Json.str(lead, "yms_id"), "mobile", ""), "release");
+            }
             reply.addProperty("exit_flag", "0");
             reply.addProperty("exit_date", call.param("e_e_date"));
             reply.addProperty("exit_time", call.param("e_e_time"));
@@ -247,7 +251,7 @@ public class RegisterRoutes implements Routes {
         lead.addProperty("exit_date", call.param("exit_date") + " " + call.param("exit_time"));
         lead.addProperty("exit_time", call.param("exit_time"));
         Leads.move(lead, call.param("pagecount").equals("1") ? Leads.EXIT_COMPLETED : Leads.EXIT_IMAGE_PENDING);
-        return Reply.json(Json.obj("response_status", "TRUE", "message", "Vehicle exit details saved", "yms_id", Json.str(lead, "yms_id")));
+        return Reply.json(Json.obj("response_status", "TRUE", "message", "Vehicle exit details saved", "ymsId", Json.str(lead, "yms_id")));
     }
 
     /** StepExitScreen.fetchBuyerDetails: the auction buyer of that id (BuyerId, clientId). */

@@ -125,7 +125,7 @@ public class StepListRoutes implements Routes {
                     "leadDateTime", Json.str(lead, "leadDateTime"), "repoDate", Json.str(lead, "repo_date"),
                     "repo_kit_url", Json.str(lead, "repo_kit_url"), "cancel_status", cancellable ? "0" : "1",
                     "completed_repokit_status", or(Json.str(lead, "completed_repokit_status"), "1"),
-                    "upload_signed_repo_kit_status", or(Json.str(lead, "upload_signed_repo_kit_status"), "1"),
+                    "upload_signed_repo_kit_status", or(Json.str(lead, "upload_signed_repo_kit_status"), "0"),
                     "postrepo_type", or(Json.str(lead, "postrepo_type"), "0"), "post_repo_status", Json.str(lead, "post_repo_status"),
                     "signed_release_letter_status", or(Json.str(lead, "signed_release_letter_status"), "0"),
                     "signed_release_letter_url", Json.str(lead, "signed_release_letter_url")));

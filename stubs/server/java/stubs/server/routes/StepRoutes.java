@@ -35,9 +35,9 @@ public class StepRoutes implements Routes {
         r.post("/app/post/v1/directEntryData", call -> data(call, "directEntryData", "ve"));
         r.post("/app/post/v1/repodata", call -> data(call, "repodata", "ra"));
         r.post("/app/post/v1/vehiexitdata", call -> data(call, "vehiexitdata", "vd"));
-        r.post("/app/post/v1/vehientryimage", call -> images(call, "vehientryimage", Leads.ENTRY_IMAGE_PENDING, Leads.ENTRY_COMPLETED));
-        r.post("/app/post/v1/repoimage", call -> images(call, "repoimage", Leads.REPO_IMAGE_PENDING, Leads.REPO_COMPLETED));
-        r.post("/app/post/v1/vehiexitimage", call -> images(call, "vehiexitimage", Leads.EXIT_IMAGE_PENDING, Leads.EXIT_COMPLETED));
+        r.post("/app/post/v1/vehientryimage", call -> images(call, "vehientryimage", Leads.ENTRY_IMAGE_PENDING, Leads.ENTRY_COMPLETED, "ymsid"));
+        r.post("/app/post/v1/repoimage", call -> images(call, "repoimage", Leads.REPO_IMAGE_PENDING, Leads.REPO_COMPLETED, "yms_id"));
+        r.post("/app/post/v1/vehiexitimage", call -> images(call, "vehiexitimage", Leads.EXIT_IMAGE_PENDING, Leads.EXIT_COMPLETED, "ymsID"));
         r.post("/app/post/v1/policeintimation", this::policeIntimation);
         r.post("/app/post/v1/vehicleTrace", this::vehicleTrace);
         r.post("/app/post/v1/repokitSubmission", this::repokitSubmission);
@@ -143,15 +143,16 @@ public class StepRoutes implements Routes {
 
     /**
      * Page three: the photos' URLs under their key_params. Every URL of this server's object
-     * storage must name a stored object.
+     * storage must name a stored object. The reply names the YMS id as the route's callers read it
+     * (BackgroundService, OffLineSync): vehientryimage "ymsid", vehiexitimage "ymsID", repoimage "yms_id".
      */
-    private Reply images(Call call, String route, String from, String to) {
+    private Reply images(Call call, String route, String from, String to, String idKey) {
         Store store = call.store();
         String ymsId = call.param("ymsid");
         JsonObject lead = lead(store, call.param("userid"), call.param("clientId"), ymsId);
         if (lead == null) return Reply.json(Json.obj("response_status", "FALSE", "message", "No lead " + ymsId + " for this user"));
         if (!Leads.stage(lead).equals(from)) {
-            return Reply.json(Json.obj("response_status", "FALSE", "message", "Vehicle " + ymsId + " is not pending for photos", "ymsid", ymsId));
+            return Reply.json(Json.obj("response_status", "FALSE", "message", "Vehicle " + ymsId + " is not pending for photos", idKey, ymsId));
         }
         for (String key : call.body().keySet()) {
             String value = call.param(key);
@@ -162,7 +163,7 @@ public class StepRoutes implements Routes {
         }
         keep(call, route, ymsId);
         Leads.move(lead, to);
-        return Reply.json(Json.obj("response_status", "TRUE", "message", "Photos saved", "ymsid", ymsId));
+        return Reply.json(Json.obj("response_status", "TRUE", "message", "Photos saved", idKey, ymsId));
     }
 
     /**

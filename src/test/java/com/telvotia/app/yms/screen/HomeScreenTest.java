@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -110,8 +111,9 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void dashboardShowsTheSeedCountsAndATileOpensTheClientsList() {
+    public void dashboardShowsTheClientsLogoTheSeedCountsAndATileOpensTheClientsList() {
         HomeScreen home = home();
+        AppHost.waitUntil(() -> ((ImageView) home.findViewById(R.id.app_logo)).getDrawable() != null);
         View dashboard = shown(home).getView();
         assertTrue(shown(home).getChildFragmentManager().findFragmentById(R.id.child_fragment_container) instanceof RegisterTabFragment);
         ((BottomNavigationView) dashboard.findViewById(R.id.bottomNavigatino)).setSelectedItemId(R.id.nav_dashboard_count);

@@ -4,21 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Forms.clickable;
 
-import android.location.Location;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.telvotia.app.yms.R;
-import com.telvotia.library.alpr.ui.alprcamera.AlprCameraActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +24,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.inqueue.ExitFormFragment;
-import stubs.server.Json;
 import stubs.server.StubServer;
 import testsupport.AppHost;
 import testsupport.Login;
@@ -80,23 +73,6 @@ public class LPRCaptureActivityTest {
 
     @Test
     public void aCaptureTimeChosenForThePlateComesBackToTheRegisterForm() throws Exception {
-        // The register form's plate row (type 22, row 2): with lpr_status 1 the form takes its
-        // date and time from the plate camera's reads through LPRCaptureActivity.
-        synchronized (server.store()) {
-            JsonArray fields = server.store().section("fieldLists").getAsJsonArray("registerEntry");
-            boolean hasPlate = false;
-            for (JsonElement f : fields) hasPlate |= Json.num(f.getAsJsonObject(), "type") == 22;
-            if (!hasPlate) {
-                JsonArray withPlate = new JsonArray();
-                withPlate.add(fields.get(0));
-                withPlate.add(Json.obj("position", 2, "type", 22, "display_name", "Vehicle Plate", "hidden_name", "lpr", "input_text_type", 3,
-                        "place_holder", "Capture the plate", "bg_normal_color", "#FFFFFF", "bg_press_color", new JsonArray(),
-                        "inputValues", Json.arr(java.util.Arrays.asList(1, 1)), "key_param", "vehi_image,reg_no", "shape", 1, "mandatory_field", 1,
-                        "editable", 1, "child_view", "NA", "parent_view", "NA", "input_req_dependency", new JsonArray()));
-                for (int i = 1; i < fields.size(); i++) withPlate.add(fields.get(i));
-                server.store().section("fieldLists").add("registerEntry", withPlate);
-            }
-        }
         HomeScreen home = Login.toHome("audit1", "Audit@123");
         View root = home.getWindow().getDecorView();
         final View[] row = new View[1];
@@ -116,22 +92,10 @@ public class LPRCaptureActivityTest {
         RecyclerView fields = registerForm(home).getView().findViewById(R.id.recycler_view_direct_lpr);
 
         // The plate: the plate camera, opened once the device is inside the yard.
-        View plate = field(fields, 1);
-        clickable(plate).performClick();
-        Location atYard = new Location("gps");
-        atYard.setLatitude(16.7051);
-        atYard.setLongitude(74.2434);
-        home.onLocationReceived(atYard);
-        AlprCameraActivity camera = AppHost.next(home, AlprCameraActivity.class);
-        PlateCamera.shoot(camera, "MH09LM5566");
-        AppHost.waitUntil(() -> scans(camera.findViewById(android.R.id.content)) != null && scans(camera.findViewById(android.R.id.content)).getCount() == 1);
-        done(camera.findViewById(android.R.id.content)).performClick();
-        AppHost.waitUntil(camera::isFinishing);
-        shadowOf(home).receiveResult(camera.getIntent(), shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        PlateCamera.capture(home, field(fields, 1), 16.7051, 74.2434, "MH09LM5566");
 
         // The entry date: the reads of that plate at the yard, one of which is chosen.
-        clickable(field(fields, 8)).performClick();
+        clickable(field(fields, 7)).performClick();
         LPRCaptureActivity capture = AppHost.next(home, LPRCaptureActivity.class);
         RecyclerView reads = capture.findViewById(R.id.lpr_capture_rv);
         AppHost.waitUntil(() -> reads.getAdapter() != null && reads.getAdapter().getItemCount() == 2);
@@ -142,31 +106,9 @@ public class LPRCaptureActivityTest {
         shadowOf(home).receiveResult(capture.getIntent(), shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals("2024-06-21", ExitFormFragment.fieldValues[8]);
-        assertEquals("19:05:00", ExitFormFragment.fieldValues[9]);
-        assertEquals("2024-06-21", ((TextView) ((ViewGroup) ((ViewGroup) field(fields, 8)).getChildAt(1)).getChildAt(0)).getText().toString());
-    }
-
-    private static ListView scans(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView found = scans(((ViewGroup) v).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static Button done(View v) {
-        if (v instanceof Button && ((Button) v).getText().toString().equals("Done")) return (Button) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                Button found = done(((ViewGroup) v).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
+        assertEquals("2024-06-21", ExitFormFragment.fieldValues[7]);
+        assertEquals("19:05:00", ExitFormFragment.fieldValues[8]);
+        assertEquals("2024-06-21", ((TextView) ((ViewGroup) ((ViewGroup) field(fields, 7)).getChildAt(1)).getChildAt(0)).getText().toString());
     }
 
     private static RecyclerView find(View v) {

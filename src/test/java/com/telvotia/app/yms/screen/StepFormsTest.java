@@ -11,11 +11,10 @@ import static testsupport.Login.shown;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
+import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -126,11 +125,6 @@ public class StepFormsTest {
         return ids;
     }
 
-    private static void goOffline() {
-        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(network).setActiveNetworkInfo(null);
-    }
-
     /** The text of an offline record the forms wrote (files dir + path), decrypted; "" when absent. */
     private static String offlineRecord(String path, String name) {
         return AppUtils.readDecryptedFile(RuntimeEnvironment.getApplication().getFilesDir().getPath() + path, name);
@@ -238,7 +232,7 @@ public class StepFormsTest {
     }
 
     @Test
-    public void repossessionSavedOfflineLeavesItsFileAndDbMark() throws Exception {
+    public void repossessionSavedOfflineLeavesItsFileAndDbMarkAndIsSentOnceOnline() throws Exception {
         InQueueFragment queue = agentQueue();
         openRow(queue, "YMS1001");
         StepOneScreen one = AppHost.next(queue.getActivity(), StepOneScreen.class);
@@ -251,7 +245,7 @@ public class StepFormsTest {
         type(two, 0, "38500");
         type(two, 1, "25");
 
-        goOffline();
+        AppHost.network(false);
         two.findViewById(R.id.btn_submit).performClick();
         StepThreeScreen three = AppHost.next(two, StepThreeScreen.class);
         String clientFolder = "/Alpha Finance/YMS/Offline/";
@@ -273,6 +267,22 @@ public class StepFormsTest {
             assertTrue(server.store().rows("stepForms").isEmpty());
         }
         assertEquals(Leads.LEAD_NOT_INITIATED, Json.str(lead("YMS1001"), "stage"));
+
+        // Back online, the background job sends both records once and empties the queue.
+        JobScheduler scheduler = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class);
+        AppHost.network(true);
+        AppHost.waitUntil(() -> !scheduler.getAllPendingJobs().isEmpty());
+        AppHost.runScheduledJobs();
+        AppHost.waitUntil(() -> offlineRecord(clientFolder + "StepTwo/ra/", "YMS1001.json").isEmpty());
+        long settled = System.currentTimeMillis() + 1000;
+        AppHost.waitUntil(() -> System.currentTimeMillis() > settled);
+        assertEquals("", offlineRecord(clientFolder + "StepOne/ra/", "YMS1001.json"));
+        synchronized (server.store()) {
+            assertEquals(2, server.store().rows("stepForms").size());
+        }
+        assertEquals("38500", Json.str(lastForm("repodata"), "kilometer"));
+        assertTrue(Json.str(lastForm("repoimage"), "front").contains("/s3/"));
+        assertEquals(Leads.REPO_COMPLETED, Json.str(lead("YMS1001"), "stage"));
     }
 
     @Test
@@ -425,11 +435,7 @@ public class StepFormsTest {
 
     @Test
     public void completedRepossessionOffersTheSignedKitUploadAndItsCancelReturnsTheLead() {
-        synchronized (server.store()) {
-            server.store().client("2").addProperty("advancedYMS", true);
-            Leads.find(server.store(), "2", "YMS1003").addProperty("upload_signed_repo_kit_status", "0");
-        }
-        HomeScreen home = Login.toHome("agent1", "Agent@123");
+        HomeScreen home = Login.toHome("agent19", "Agent@1919");
         AppHost.waitUntil(() -> shown(home) instanceof InQueueFragment);
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_completed, 0);
         AppHost.waitUntil(() -> shown(home) instanceof app.inqueue.CompleteFragment && shown(home).getView() != null
@@ -442,8 +448,8 @@ public class StepFormsTest {
         ((View) row.findViewById(R.id.text_btn_two).getParent()).performClick();
         Intent upload = AppHost.requested(home);
         assertEquals(UploadSignedCompletedRepoKitActivity.class.getName(), upload.getComponent().getClassName());
-        assertEquals("YMS1003", upload.getStringExtra("yms_id"));
-        assertEquals("ALF2024000103", upload.getStringExtra("contract_no"));
+        assertEquals("YMS1903", upload.getStringExtra("yms_id"));
+        assertEquals("ZAF2024000003", upload.getStringExtra("contract_no"));
 
         ((View) row.findViewById(R.id.text_btn_three).getParent()).performClick();
         Dialog cancel = shownDialog(app.dialogs.CommonDialog.class);
@@ -453,7 +459,7 @@ public class StepFormsTest {
         cancel.findViewById(R.id.btn_cancel).performClick();
 
         AppHost.waitUntil(() -> !cancel.isShowing());
-        assertEquals(Leads.REPO_PENDING, Json.str(lead("YMS1003"), "stage"));
+        assertEquals(Leads.REPO_PENDING, Json.str(lead("YMS1903"), "stage"));
         assertEquals("Customer paid the dues", Json.str(lastForm("cancelrequest"), "remarks"));
     }
 
@@ -709,14 +715,19 @@ public class StepFormsTest {
 
     /** A page of the simplified client's Yard / Anypark tabs (TabbedFragment, drawer item nav_pending): 0 yard ("ve"), 1 anypark ("ap"). */
     private static Fragment yardTab(HomeScreen home, int page) {
+        return tab(home, R.id.nav_pending, page, page == 0 ? "ve" : "ap");
+    }
+
+    /** The page of the simplified client's tabs (TabbedFragment) that a drawer item opens, listing that request type. */
+    private static Fragment tab(HomeScreen home, int navItem, int page, String reqType) {
         shadowOf(Looper.getMainLooper()).idle();
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_pending, 0);
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(navItem, 0);
         AppHost.waitUntil(() -> shown(home) instanceof app.inqueue.TabbedFragment && shown(home).getView() != null);
         Fragment tabs = shown(home);
         if (page > 0) ((com.google.android.material.tabs.TabLayout) tabs.getView().findViewById(R.id.tabLayout)).getTabAt(page).select();
         AppHost.waitUntil(() -> ((androidx.viewpager.widget.ViewPager) tabs.getView().findViewById(R.id.view_pager)).getCurrentItem() == page);
         for (Fragment f : tabs.getChildFragmentManager().getFragments()) {
-            if (f instanceof LeadListFragment && (page == 0 ? "ve" : "ap").equals(f.getArguments().getString("req_type"))) return f;
+            if (f instanceof LeadListFragment && reqType.equals(f.getArguments().getString("req_type"))) return f;
         }
         throw new AssertionError("no page " + page);
     }
@@ -738,6 +749,16 @@ public class StepFormsTest {
         infoDialog().findViewById(R.id.btn_positive).performClick();
         assertTrue(step.isFinishing());
         return lastForm(route);
+    }
+
+    @Test
+    public void simplifiedReleaseTabsEachListTheirOwnReleases() {
+        HomeScreen home = simplifiedHome("gtw1", "Gtw@1234");
+        AppHost.waitUntil(() -> shown(home) instanceof DashboardFragment);
+        String[][] releases = {{"sr", "YMS3005"}, {"br", "YMS3006"}, {"ro", "YMS3007"}};
+        for (int page = 0; page < releases.length; page++) {
+            assertEquals(1, leadRows(tab(home, R.id.nav_completed, page, releases[page][0]), releases[page][1]).size());
+        }
     }
 
     @Test

@@ -63,11 +63,7 @@ public class UploadSignedCompletedRepoKitActivityTest {
 
     @Test
     public void signedRepoKitPhotosReachTheServer() {
-        synchronized (server.store()) {
-            server.store().client("2").addProperty("advancedYMS", true);
-            server.store().find("leads", "yms_id", "YMS1003").addProperty("upload_signed_repo_kit_status", "0");
-        }
-        HomeScreen home = Login.toHome("agent1", "Agent@123");
+        HomeScreen home = Login.toHome("agent19", "Agent@1919");
         AppHost.waitUntil(() -> shown(home) instanceof InQueueFragment);
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_completed, 0);
         AppHost.waitUntil(() -> shown(home) instanceof CompleteFragment && shown(home).getView() != null
@@ -75,7 +71,7 @@ public class UploadSignedCompletedRepoKitActivityTest {
         ViewGroup leads = laidOut(shown(home).getView().findViewById(R.id.recycler_view_complete_fragment));
         View lead = null;
         for (int i = 0; i < leads.getChildCount(); i++) {
-            if (((TextView) leads.getChildAt(i).findViewById(R.id.txt_yms_id)).getText().toString().endsWith("YMS1003")) lead = leads.getChildAt(i);
+            if (((TextView) leads.getChildAt(i).findViewById(R.id.txt_yms_id)).getText().toString().endsWith("YMS1903")) lead = leads.getChildAt(i);
         }
         View upload = ((ViewGroup) lead.findViewById(R.id.layout_btn)).getChildAt(1);
         assertEquals(View.VISIBLE, upload.getVisibility());
@@ -97,12 +93,12 @@ public class UploadSignedCompletedRepoKitActivityTest {
                 && ShadowDialog.getLatestDialog().isShowing());
         JsonArray pages;
         synchronized (server.store()) {
-            JsonObject stored = server.store().find("leads", "yms_id", "YMS1003");
+            JsonObject stored = server.store().find("leads", "yms_id", "YMS1903");
             assertEquals("1", stored.get("upload_signed_repo_kit_status").getAsString());
             pages = stored.getAsJsonArray("signed_repo_kit");
         }
         assertEquals(1, pages.size());
-        assertTrue(pages.get(0).getAsString(), pages.get(0).getAsString().contains("/s3/yms-public/") && pages.get(0).getAsString().contains("/YMS1003/ra/image1-"));
+        assertTrue(pages.get(0).getAsString(), pages.get(0).getAsString().contains("/s3/yms-public/") && pages.get(0).getAsString().contains("/YMS1903/ra/image1-"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
         assertTrue(kit.isFinishing());
         shadowOf(home).receiveResult(asked, shadowOf(kit).getResultCode(), shadowOf(kit).getResultIntent());

@@ -3,7 +3,6 @@ package com.telvotia.app.yms.services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Forms.date;
 import static testsupport.Forms.infoDialog;
 import static testsupport.Forms.openRow;
@@ -17,9 +16,6 @@ import static testsupport.Forms.yardEntryQueue;
 import static testsupport.Login.shown;
 
 import android.app.job.JobScheduler;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.AsyncTask;
 
 import com.google.gson.JsonObject;
@@ -35,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -65,13 +60,6 @@ public class BackgroundServiceTest {
         AppHost.stop(server);
     }
 
-    private static void network(boolean up) {
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        shadowOf(cm).setActiveNetworkInfo(up ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-        if (up) RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-    }
-
     private JsonObject lastForm(String route) {
         synchronized (server.store()) {
             JsonObject last = null;
@@ -96,7 +84,7 @@ public class BackgroundServiceTest {
         time(two, 1, 10, 30);
         type(two, 2, "40");
         press(two, 3, "Yes");
-        network(false);
+        AppHost.network(false);
         two.findViewById(R.id.btn_submit).performClick();
 
         StepThreeScreen three = AppHost.next(two, StepThreeScreen.class);
@@ -113,7 +101,7 @@ public class BackgroundServiceTest {
 
         JobScheduler scheduler = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class);
         assertTrue(scheduler.getAllPendingJobs().isEmpty());
-        network(true);
+        AppHost.network(true);
         AppHost.waitUntil(() -> !scheduler.getAllPendingJobs().isEmpty());
         AppHost.runScheduledJobs();
         AppHost.waitUntil(() -> lastForm("vehientryimage") != null && !photos.exists());
@@ -135,7 +123,7 @@ public class BackgroundServiceTest {
             AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
         });
         JobScheduler scheduler = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class);
-        network(true);
+        AppHost.network(true);
         AppHost.waitUntil(() -> !scheduler.getAllPendingJobs().isEmpty());
         AppHost.runScheduledJobs();
         AppHost.waitUntil(() -> passes.get() > 0);
