@@ -2840,7 +2840,7 @@ public class InQueueFragment extends Fragment
                                 displayMode = vehicle.getFuelType();
                                 dispatchField(vehicle);
                             } else if (requestType.equalsIgnoreCase("vd")) {
-                                openTraceScreen(vehicle);
+                                showAssetDialog(vehicle);
                             } else {
                                 openRepoScreen(vehicle);
                             }

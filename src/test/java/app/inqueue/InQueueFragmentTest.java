@@ -409,6 +409,19 @@ public class InQueueFragmentTest {
     }
 
     @Test
+    public void plainClientsExitRowOpensTheExitStep() {
+        clientSetting(true, "permission_type", "0");
+        clientSetting(true, "exitPermission", "0");
+        InQueueFragment queue = yardQueue("vd");
+        AppHost.waitUntil(() -> count(queue) == 3);
+
+        centerButton(row(queue, "YMS1011")).performClick();
+        StepOneScreen step = AppHost.next(queue.getActivity(), StepOneScreen.class);
+        assertEquals("YMS1011", step.getIntent().getStringExtra("yms_id"));
+        assertEquals("vd", step.getIntent().getStringExtra("req_type"));
+    }
+
+    @Test
     public void releaseLetterIsDownloadedFromTheExitRowAndMarksTheRow() throws Exception {
         clientSetting(true, "permission_type", "0");
         clientSetting(true, "exitPermission", "0");
