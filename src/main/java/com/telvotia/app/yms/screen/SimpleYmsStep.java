@@ -826,6 +826,8 @@ public class SimpleYmsStep extends AppCompatActivity {
                                         bulkPhotoField.setPageCount(imageObj.optInt("mandatory_field"));
                                         bulkPhotoField.setRank(imageObj.optInt("gallery"));
                                         bulkPhotoField.setColumns(imageObj.optInt("camera"));
+                                        bulkPhotoField.setTotalCount(imageObj.optInt("editable"));
+                                        bulkPhotoField.setEnabled(true);
                                         JSONArray bucketType = new JSONArray();
                                         bucketType.put(imageObj.optInt("bucket_type"));
                                         bulkPhotoField.setSelectedItems(bucketType);

@@ -15,11 +15,13 @@ import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,6 +42,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -317,6 +321,37 @@ public class StepFormsTest {
         AppHost.waitUntil(() -> infoDialog() != null);
         infoDialog().findViewById(R.id.btn_positive).performClick();
         assertTrue(step.isFinishing());
+    }
+
+    @Test
+    public void simplifiedPhotoSetsFileRowSendsTheFileChosenFromTheGallery() throws Exception {
+        File downloads = new File(Environment.getExternalStorageDirectory(), "Download");
+        downloads.mkdirs();
+        Files.write(new File(downloads, "inventory.pdf").toPath(), "%PDF-1.4 inventory".getBytes());
+        LeadListFragment queue = simplifiedQueue();
+        ((EditText) queue.getView().findViewById(R.id.edtxt_contract_no_dynamic_fragment)).setText("GTW2024000301");
+        queue.getView().findViewById(R.id.btn_submit_dynamic_fragment).performClick();
+        SimpleYmsStep step = AppHost.next(queue.getActivity(), SimpleYmsStep.class);
+        press(step, 2, "2W");
+        type(step, 3, "TVS");
+        type(step, 4, "Jupiter");
+        type(step, 5, "8800");
+        simplePhotos(step, 6, "inward");
+
+        assertEquals(View.VISIBLE, row(step, 7).getVisibility());
+        first(row(step, 7), ImageButton.class).performClick();
+        NormalFilePickActivity picker = AppHost.next(step, NormalFilePickActivity.class);
+        RecyclerView files = picker.findViewById(R.id.rv_file_pick);
+        AppHost.waitUntil(() -> files.getAdapter().getItemCount() > 0);
+        rows(files).get(0).performClick();
+        picker.findViewById(R.id.rl_done).performClick();
+        shadowOf(step).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        String sent = Json.str(submitSimple(step, "inwardEntry"), "inventory_sheet");
+        assertTrue(sent, sent.endsWith(".pdf"));
+        synchronized (server.store()) {
+            assertTrue(server.store().objects().keySet().stream().anyMatch(key -> key.endsWith(sent)));
+        }
     }
 
     @Test
