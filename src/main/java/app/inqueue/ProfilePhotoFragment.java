@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -37,7 +39,10 @@ import util.AppUtils;
 import util.ImageStamper;
 import util.PrefHelper;
 
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -86,7 +91,16 @@ public class ProfilePhotoFragment extends Fragment {
     }
 
     private void onNetworkReady() {
-
+        username_tv.setText(userName + " (" + loginId + ")");
+        date_tv.setText(AppUtils.getCurrentShortYearDate());
+        fetchLocation();
+        try {
+            List<Address> addresses = new Geocoder(activityContext, Locale.getDefault()).getFromLocation(latitude, longitude, 1);
+            if (addresses != null && !addresses.isEmpty())
+                address_tv.setText(addresses.get(0).getAddressLine(0));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

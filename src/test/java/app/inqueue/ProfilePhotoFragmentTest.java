@@ -15,7 +15,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -37,7 +39,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
 
 import app.audit.model.CodeLabel;
 import stubs.server.StubServer;
@@ -100,14 +105,27 @@ public class ProfilePhotoFragmentTest {
         }
     }
 
-    /** The profile screen, from the drawer, with its photo source dialog opened by a tap on the picture. */
-    private static Fragment profileWithPicker(HomeScreen home) {
+    /** The profile screen, from the drawer. */
+    private static Fragment profile(HomeScreen home) {
         AppHost.waitUntil(() -> home.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof DashboardFragment);
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_profile, 0);
         AppHost.waitUntil(() -> home.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof ProfilePhotoFragment);
-        Fragment profile = home.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        return home.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    /** The profile screen with its photo source dialog opened by a tap on the picture. */
+    private static Fragment profileWithPicker(HomeScreen home) {
+        Fragment profile = profile(home);
         profile.getView().findViewById(R.id.editPic_Vgroup).performClick();
         return profile;
+    }
+
+    @Test
+    public void theProfileShowsTheUsersNameAndTodaysDate() {
+        View profile = profile(Login.toHome("yard1", "Yard@123")).getView();
+        assertEquals("Asha Rao (yard1)", ((TextView) profile.findViewById(R.id.txt_username)).getText().toString());
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date()),
+                ((TextView) profile.findViewById(R.id.txt_date)).getText().toString());
     }
 
     /** The preview: the picked photo decoded down to about 100 px (the placeholder icon is 96 px). */
