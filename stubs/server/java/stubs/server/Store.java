@@ -23,7 +23,8 @@ import java.util.Locale;
  * it. Files named seed-*.json beside the seed add their tables' rows to it (one file an area), and
  * the members of their objects to the seed's objects of the same name ("formSets", "fieldLists").
  * The PNG images under storage/ beside it (the clients' logos) are the object storage's first
- * objects, keyed by their path there. Nothing is written back to disk: a new server starts from the seed again.
+ * objects, keyed by their path there. Nothing is written back to disk: a new server starts from
+ * the seed again.
  */
 public class Store {
 

@@ -382,9 +382,7 @@ public class InqueueRoutes implements Routes {
             reply.addProperty("onlinePaymentOptions", Json.str(lead, "onlinePaymentOptions"));
             reply.addProperty("date_time", Json.str(lead, "entry_date"));
             if ((stage.equals(Leads.EXIT_PENDING) || stage.equals(Leads.RELEASE_COMPLETED)) && lead.has("register_exit")) {
-                if (Json.str(lead, "otp_status").equals("1")) {
-                    LoginRoutes.sendOtp(store, Json.obj("userID", Json.str(lead, "yms_id"), "mobile", ""), "release");
-                }
+                sendReleaseOtp(store, lead);
                 reply.addProperty("exit_flag", "0");
             } else if (stage.equals(Leads.EXIT_PENDING) || stage.equals(Leads.RELEASE_COMPLETED)) {
                 reply.addProperty("exit_flag", "2");
@@ -410,6 +408,13 @@ public class InqueueRoutes implements Routes {
             }
         }
         return Reply.json(reply);
+    }
+
+    /** Sends the customer's release OTP of a lead that asks for it (otp_status "1"), keyed by its yms_id. */
+    static void sendReleaseOtp(Store store, JsonObject lead) {
+        if (Json.str(lead, "otp_status").equals("1")) {
+            LoginRoutes.sendOtp(store, Json.obj("userID", Json.str(lead, "yms_id"), "mobile", ""), "release");
+        }
     }
 
     /** InQueueFragment.verifyOtp / ExitFormFragment: the customer's release OTP of the lead (yms_id); a boolean response_status. */

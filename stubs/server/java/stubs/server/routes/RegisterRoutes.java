@@ -111,9 +111,7 @@ public class RegisterRoutes implements Routes {
             register(store, call, user, "in", Json.str(lead, "yms_id"));
         } else if (stage.equals(Leads.EXIT_PENDING) || stage.equals(Leads.RELEASE_COMPLETED)) {
             lead.add("register_exit", call.body().deepCopy());
-            if (Json.str(lead, "otp_status").equals("1")) {
-                LoginRoutes.sendOtp(store, Json.obj("userID", Json.str(lead, "yms_id"), "mobile", ""), "release");
-            }
+            InqueueRoutes.sendReleaseOtp(store, lead);
             reply.addProperty("exit_flag", "0");
             reply.addProperty("exit_date", call.param("e_e_date"));
             reply.addProperty("exit_time", call.param("e_e_time"));
