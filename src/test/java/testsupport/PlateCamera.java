@@ -58,8 +58,7 @@ public final class PlateCamera {
 
     /**
      * A register form's plate row: tapped with the device at that place (the form opens the plate
-     * camera inside the yard), the plate camera reads the plate and its Done hands the read back to
-     * the home screen.
+     * camera inside the yard), the plate camera reads the plate and hands it back to the home screen.
      */
     public static void capture(HomeScreen home, View plateRow, double latitude, double longitude, String plate) throws IOException {
         Forms.clickable(plateRow).performClick();
@@ -67,10 +66,14 @@ public final class PlateCamera {
         at.setLatitude(latitude);
         at.setLongitude(longitude);
         home.onLocationReceived(at);
-        AlprCameraActivity camera = AppHost.next(home, AlprCameraActivity.class);
-        shoot(camera, plate);
+        read(home, AppHost.next(home, AlprCameraActivity.class), plate);
+    }
+
+    /** The plate camera shoots these plates, waits for their reads and hands them back to the home screen with Done. */
+    public static void read(HomeScreen home, AlprCameraActivity camera, String... plates) throws IOException {
+        shoot(camera, plates);
         View screen = camera.findViewById(android.R.id.content);
-        AppHost.waitUntil(() -> Forms.first(screen, ListView.class) != null && Forms.first(screen, ListView.class).getCount() == 1);
+        AppHost.waitUntil(() -> Forms.first(screen, ListView.class) != null && Forms.first(screen, ListView.class).getCount() == plates.length);
         Forms.button(screen, "Done").performClick();
         AppHost.waitUntil(camera::isFinishing);
         shadowOf(home).receiveResult(camera.getIntent(), shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());

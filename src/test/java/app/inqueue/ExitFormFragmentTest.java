@@ -139,11 +139,7 @@ public class ExitFormFragmentTest {
         HomeScreen home = home();
         ExitFormFragment form = registerTab(home, 1);
         RecyclerView fields = fields(form);
-        text(fields, 0, "EPS2024000706");
-        text(fields, 1, "MH12EP0706");
-        pickDate(fields, 2, 2024, 4, 10);
-        pickTime(fields, 3, 11, 0);
-        text(fields, 4, "Sameer Traders");
+        exitOn10May(fields, "EPS2024000706", "MH12EP0706", "Sameer Traders");
         text(fields, 5, "9822012345");
         form.getView().findViewById(R.id.validate_tv).performClick();
 
@@ -181,11 +177,7 @@ public class ExitFormFragmentTest {
         HomeScreen home = home();
         ExitFormFragment form = registerTab(home, 1);
         RecyclerView fields = fields(form);
-        text(fields, 0, "EPS2024000706");
-        text(fields, 1, "MH12EP0706");
-        pickDate(fields, 2, 2024, 4, 10);
-        pickTime(fields, 3, 11, 0);
-        text(fields, 4, "Ramesh Jadhav");
+        exitOn10May(fields, "EPS2024000706", "MH12EP0706", "Ramesh Jadhav");
         text(fields, 5, "9890098900");
         form.getView().findViewById(R.id.validate_tv).performClick();
 
@@ -210,11 +202,7 @@ public class ExitFormFragmentTest {
         HomeScreen home = home("reg2", "Reg@5678");
         ExitFormFragment form = registerTab(home, 1);
         RecyclerView fields = fields(form);
-        text(fields, 0, "ZMF2024000802");
-        text(fields, 1, "MH12ZM0802");
-        pickDate(fields, 2, 2024, 4, 10);
-        pickTime(fields, 3, 11, 0);
-        text(fields, 4, "Customer 802");
+        exitOn10May(fields, "ZMF2024000802", "MH12ZM0802", "Customer 802");
         form.getView().findViewById(R.id.register_tv).performClick();
 
         AppHost.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.otp_et) != null);
@@ -313,6 +301,15 @@ public class ExitFormFragmentTest {
     /** The online payment's status line of the scan & pay row. */
     private static String status(RecyclerView fields) {
         return ((TextView) row(fields, 12).findViewById(R.id.txn_status)).getText().toString();
+    }
+
+    /** The exit form's first rows: the contract and registration numbers, an exit on 10 May 2024 at 11:00, and the name of whom the vehicle goes to. */
+    private static void exitOn10May(RecyclerView fields, String contractNo, String regNo, String to) {
+        text(fields, 0, contractNo);
+        text(fields, 1, regNo);
+        pickDate(fields, 2, 2024, 4, 10);
+        pickTime(fields, 3, 11, 0);
+        text(fields, 4, to);
     }
 
     private static void text(RecyclerView fields, int row, String value) {

@@ -1,13 +1,10 @@
 package app.inqueue;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-import static testsupport.Forms.first;
+import static testsupport.Forms.rows;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -71,11 +68,7 @@ public class OcrTracingFragmentTest {
         NavigationView nav = home.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(R.id.nav_ocr_tracing, 0);
         AlprCameraActivity camera = AppHost.next(home, AlprCameraActivity.class);
-        PlateCamera.shoot(camera, "MH01EF8899", "MH12NP2233");
-        AppHost.waitUntil(() -> first(camera.findViewById(android.R.id.content), android.widget.ListView.class).getCount() == 2);
-        doneButton(camera.findViewById(android.R.id.content)).performClick();
-        AppHost.waitUntil(camera::isFinishing);
-        shadowOf(home).receiveResult(camera.getIntent(), shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        PlateCamera.read(home, camera, "MH01EF8899", "MH12NP2233");
 
         AppHost.waitUntil(() -> {
             Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.frame_container);
@@ -102,21 +95,8 @@ public class OcrTracingFragmentTest {
 
     /** The laid-out row of the list whose plate field holds that number. */
     private static View row(RecyclerView list, String plate) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (((EditText) list.getChildAt(i).findViewById(R.id.edtxt_reg_number)).getText().toString().equals(plate)) return list.getChildAt(i);
-        }
-        return null;
-    }
-
-    private static Button doneButton(View v) {
-        if (v instanceof Button && ((Button) v).getText().toString().equals("Done")) return (Button) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                Button found = doneButton(((ViewGroup) v).getChildAt(i));
-                if (found != null) return found;
-            }
+        for (View row : rows(list)) {
+            if (((EditText) row.findViewById(R.id.edtxt_reg_number)).getText().toString().equals(plate)) return row;
         }
         return null;
     }
