@@ -122,6 +122,19 @@ public class StepFormsTest {
         return Login.fromConsultant(AppHost.next(login, ConsultantScreen.class));
     }
 
+    /** The simplified inward entry of GTW2024000301, from the agreement number typed on gtw1's in-queue, with its vehicle rows filled. */
+    private SimpleYmsStep simplifiedInward() {
+        LeadListFragment queue = simplifiedQueue();
+        ((EditText) queue.getView().findViewById(R.id.edtxt_contract_no_dynamic_fragment)).setText("GTW2024000301");
+        queue.getView().findViewById(R.id.btn_submit_dynamic_fragment).performClick();
+        SimpleYmsStep step = AppHost.next(queue.getActivity(), SimpleYmsStep.class);
+        press(step, 2, "2W");
+        type(step, 3, "TVS");
+        type(step, 4, "Jupiter");
+        type(step, 5, "8800");
+        return step;
+    }
+
     /** The YMS ids of the in-queue rows. */
     private static List<String> queueIds(InQueueFragment queue) {
         List<String> ids = new ArrayList<>();
@@ -291,15 +304,7 @@ public class StepFormsTest {
 
     @Test
     public void simplifiedInwardEntryReachesTheServer() throws Exception {
-        LeadListFragment queue = simplifiedQueue();
-        ((EditText) queue.getView().findViewById(R.id.edtxt_contract_no_dynamic_fragment)).setText("GTW2024000301");
-        queue.getView().findViewById(R.id.btn_submit_dynamic_fragment).performClick();
-
-        SimpleYmsStep step = AppHost.next(queue.getActivity(), SimpleYmsStep.class);
-        press(step, 2, "2W");
-        type(step, 3, "TVS");
-        type(step, 4, "Jupiter");
-        type(step, 5, "8800");
+        SimpleYmsStep step = simplifiedInward();
         RecyclerView photos = first(row(step, 6), RecyclerView.class);
         clickable(rows(photos).get(0)).performClick();
         shownDialog(app.dialogs.PickerDialog.class).findViewById(R.id.btn_camera).performClick();
@@ -328,14 +333,7 @@ public class StepFormsTest {
         File downloads = new File(Environment.getExternalStorageDirectory(), "Download");
         downloads.mkdirs();
         Files.write(new File(downloads, "inventory.pdf").toPath(), "%PDF-1.4 inventory".getBytes());
-        LeadListFragment queue = simplifiedQueue();
-        ((EditText) queue.getView().findViewById(R.id.edtxt_contract_no_dynamic_fragment)).setText("GTW2024000301");
-        queue.getView().findViewById(R.id.btn_submit_dynamic_fragment).performClick();
-        SimpleYmsStep step = AppHost.next(queue.getActivity(), SimpleYmsStep.class);
-        press(step, 2, "2W");
-        type(step, 3, "TVS");
-        type(step, 4, "Jupiter");
-        type(step, 5, "8800");
+        SimpleYmsStep step = simplifiedInward();
         simplePhotos(step, 6, "inward");
 
         assertEquals(View.VISIBLE, row(step, 7).getVisibility());
