@@ -596,10 +596,10 @@ public class StepFormsTest {
 
         assertTrue(server.markPaid("YMS1010"));
         row(two, 7).findViewById(R.id.btn_verify).performClick();
-        TextView status = row(two, 7).findViewById(R.id.txn_status);
+        // The row is looked up again each time: a layout pass may bind it to another view.
         AppHost.waitUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            return "Transaction Successful".contentEquals(status.getText());
+            return "Transaction Successful".contentEquals(((TextView) row(two, 7).findViewById(R.id.txn_status)).getText());
         });
         two.findViewById(R.id.btn_submit).performClick();
         StepThreeScreen three = AppHost.next(two, StepThreeScreen.class);
