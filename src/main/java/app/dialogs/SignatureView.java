@@ -77,6 +77,7 @@ public class SignatureView extends View {
     public Bitmap getSignature() {
         Bitmap bm = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(bm);
+        canvas.drawColor(Color.WHITE);
         draw(canvas);
         return bm;
     }
