@@ -66,7 +66,8 @@ public class ImageFragment extends Fragment {
             boolean isLocked = savedInstanceState.getBoolean("isLocked", false);
 
 
-            viewPager.setLocked(isLocked);
+            if (hasViewPager())
+                viewPager.setLocked(isLocked);
         }
 
         loadImage();
