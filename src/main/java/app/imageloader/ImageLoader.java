@@ -149,6 +149,8 @@ public class ImageLoader {
         private String source;
         private boolean retried;
         private BitmapFactory.Options options;
+        private boolean scale;
+        private int targetWidth, targetHeight;
 
         LoadImageTask(ImageView imageView, String source) {
             this.imageView = imageView;
@@ -157,11 +159,15 @@ public class ImageLoader {
             // Width and height are read when the task is built, so a later setSize call does not
             // change tasks already created. Zero for both means no subsampling.
             if (reqWidth != 0 || reqHeight != 0) {
-                options.inSampleSize = ImageUtils.calculateInSampleSize(
-                        options,
-                        ImageUtils.dpToPx(reqWidth),
-                        ImageUtils.dpToPx(reqHeight));
+                scale = true;
+                targetWidth = ImageUtils.dpToPx(reqWidth);
+                targetHeight = ImageUtils.dpToPx(reqHeight);
             }
+            options.inJustDecodeBounds = false;
+        }
+
+        private void applySampleSize() {
+            options.inSampleSize = ImageUtils.calculateInSampleSize(options, targetWidth, targetHeight);
             options.inJustDecodeBounds = false;
         }
 
@@ -174,6 +180,15 @@ public class ImageLoader {
                 if (ImageUtils.isUrl(source)) {
                     URL url = new URL(source);
                     InputStream in;
+                    if (scale) {
+                        options.inJustDecodeBounds = true;
+                        in = FirebasePerfUrlConnection.openStream(url);
+                        if (in != null) {
+                            BitmapFactory.decodeStream(in, null, options);
+                            in.close();
+                        }
+                        applySampleSize();
+                    }
                     in = FirebasePerfUrlConnection.openStream(url);
                     if (in != null) {
                         bitmap = BitmapFactory.decodeStream(in, null, options);
@@ -185,14 +200,26 @@ public class ImageLoader {
                     }
                 } else if (ImageUtils.isBase64(source)) {
                     byte[] bytes = Base64.decode(source.getBytes(), 0);
+                    if (scale) {
+                        options.inJustDecodeBounds = true;
+                        BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
+                        applySampleSize();
+                    }
                     bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
                 } else {
+                    if (scale) {
+                        options.inJustDecodeBounds = true;
+                        BitmapFactory.decodeFile(source, options);
+                        applySampleSize();
+                    }
                     bitmap = BitmapFactory.decodeFile(source, options);
                 }
             } catch (Exception e) {
                 if (listener != null) listener.onError(e.toString());
                 if (!retried) {
-                    new LoadImageTask(imageView, source).execute();
+                    LoadImageTask retry = new LoadImageTask(imageView, source);
+                    retry.retried = true;
+                    retry.execute();
                     retried = true;
                 }
                 e.printStackTrace();
