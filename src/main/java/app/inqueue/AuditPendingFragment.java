@@ -71,6 +71,7 @@ public class AuditPendingFragment extends Fragment implements SwipeRefreshLayout
     private String registerData  = "";
 
     private boolean shouldLoad = true;
+    private TextWatcher searchWatcher;
 
     private void refreshList() {
         // When offline, no request is sent. The spinner is stopped and a network error snackbar is
@@ -241,7 +242,8 @@ public class AuditPendingFragment extends Fragment implements SwipeRefreshLayout
                     }
                 });
 
-                searchEdit.addTextChangedListener(new TextWatcher() {
+                if (searchWatcher != null) searchEdit.removeTextChangedListener(searchWatcher);
+                searchWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -260,7 +262,8 @@ public class AuditPendingFragment extends Fragment implements SwipeRefreshLayout
                         if (isAdded() && auditAdapter != null)
                             auditAdapter.filter(editable.toString());
                     }
-                });
+                };
+                searchEdit.addTextChangedListener(searchWatcher);
             } else {
                 showEmptyState();
             }
@@ -378,6 +381,13 @@ public class AuditPendingFragment extends Fragment implements SwipeRefreshLayout
         super.onAttach(activity);
         // The activity is kept as the context and is later cast to HomeScreen.
         context = activity;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (searchEdit != null && searchWatcher != null) searchEdit.removeTextChangedListener(searchWatcher);
+        searchWatcher = null;
     }
 
     public void setActionListener(VehicleTabFragment.ResultCallback listener) {
