@@ -63,6 +63,7 @@ public class CompareLeadsFragment extends Fragment implements SwipeRefreshLayout
     protected List<LeadListResponse.LeadSummary> leads;
     protected Toolbar toolbar;
     private EditText searchEdit;
+    private TextWatcher searchWatcher;
     private RecyclerView recyclerView;
     protected Bundle arguments;
     private YmsDatabaseHelper dbHelper;
@@ -184,7 +185,10 @@ public class CompareLeadsFragment extends Fragment implements SwipeRefreshLayout
                             ((HomeScreen)context).navigateTo(10, arguments);
                         }
                     });
-                    searchEdit.addTextChangedListener(new TextWatcher() {
+                    if (searchWatcher != null) {
+                        searchEdit.removeTextChangedListener(searchWatcher);
+                    }
+                    searchWatcher = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                         }
@@ -196,7 +200,8 @@ public class CompareLeadsFragment extends Fragment implements SwipeRefreshLayout
                             if (isAdded() && leadAdapter != null)
                                 leadAdapter.filter(editable.toString());
                         }
-                    });
+                    };
+                    searchEdit.addTextChangedListener(searchWatcher);
                     return;
                 }
             }else{
@@ -289,6 +294,15 @@ public class CompareLeadsFragment extends Fragment implements SwipeRefreshLayout
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         context = activity;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (searchEdit != null && searchWatcher != null) {
+            searchEdit.removeTextChangedListener(searchWatcher);
+        }
+        searchWatcher = null;
+        super.onDestroyView();
     }
 
     @Override
