@@ -126,6 +126,8 @@ public class CompleteFragment extends Fragment implements SwipeRefreshLayout.OnR
      */
     private int leadLimit = 20;
 
+    private EndlessScrollListener leadScrollListener;
+
     /**
      * Keeps the activity as the context for views, preferences and requests whose callbacks run
      * later.
@@ -797,11 +799,15 @@ public class CompleteFragment extends Fragment implements SwipeRefreshLayout.OnR
                 // Keeps a view cached for every row of the loaded list.
                 leadList.setItemViewCacheSize(leads.size());
                 // Endless Scrolling
+                if (leadScrollListener != null) {
+                    leadList.removeOnScrollListener(leadScrollListener);
+                    leadScrollListener = null;
+                }
                 if (PrefHelper.getBooleanPref(AppConfig.getInstance(), "is_yms_filter_" + clientId)) {
                     // Each trigger raises leadOffset by leadLimit before the request. After the
                     // first page at 0, pages are asked for at 20, 40, 60, and the online and
                     // offline paths share this offset.
-                    leadList.addOnScrollListener(new EndlessScrollListener(linearLayoutManager, leadLimit) {
+                    leadScrollListener = new EndlessScrollListener(linearLayoutManager, leadLimit) {
                         @Override
                         public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                             // When reaching the end, trigger loading more data
@@ -815,7 +821,8 @@ public class CompleteFragment extends Fragment implements SwipeRefreshLayout.OnR
                                 new LoadMoreLeadsTask().execute();
                             }
                         }
-                    });
+                    };
+                    leadList.addOnScrollListener(leadScrollListener);
                 }
 
                 leadList.setAdapter(leadAdapter);
