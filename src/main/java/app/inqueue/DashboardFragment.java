@@ -269,6 +269,7 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
 
                         case R.id.nav_register: {
                             searchEdit.setVisibility(View.VISIBLE);
+                            searchEdit.setEnabled(true);
                             childContainer.setVisibility(View.VISIBLE);
                             dashboardCountFrame.setVisibility(View.GONE);
                             break;
