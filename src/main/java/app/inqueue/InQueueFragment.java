@@ -1538,9 +1538,10 @@ public class InQueueFragment extends Fragment
 
             @Override
             public void onError(String message) {
-                // Only the error path touches downloadDialog, so it must have been created before
-                // the counts are fetched.
-                downloadDialog.setProgressVisibility(View.GONE);
+                // Only the error path touches downloadDialog, and only when one has been created.
+                if (downloadDialog != null) {
+                    downloadDialog.setProgressVisibility(View.GONE);
+                }
                 AppUtils.showToastText(context, message);
             }
         }, params, NativeLib.getAdminUrl(1), "inqueuefiltercount", "POST",
@@ -2742,6 +2743,7 @@ public class InQueueFragment extends Fragment
                 // The cache is as large as the list, so every row view stays alive once created.
                 // Memory grows with the number of loaded rows.
                 recyclerView.setItemViewCacheSize(vehicles.size());
+                recyclerView.clearOnScrollListeners();
                 if (PrefHelper.getBooleanPref(AppConfig.getInstance(), "is_yms_register_" + clientId)
                         || isPostRepoMode && requestType.equalsIgnoreCase("ra")) {
                     // The endless scroll listener is attached only in the paged modes. The other
