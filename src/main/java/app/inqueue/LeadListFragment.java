@@ -299,7 +299,7 @@ public class LeadListFragment extends Fragment implements SwipeRefreshLayout.OnR
             // Only changes that add characters are checked. Typing one character gives before 0
             // and count 1. Deleting one gives before 1 and count 0 and is left alone.
             if (before < count) {
-                // drop the last typed character when the input holds anything but letters and digits
+                // drop every character other than letters and digits from the input
                 Pattern pattern = Pattern.compile("[A-Za-z0-9]");
                 // Calling setText inside a watcher fires the watchers again. This one is detached
                 // around the call so onTextChanged is not re-entered, then the caret is moved back
@@ -307,7 +307,7 @@ public class LeadListFragment extends Fragment implements SwipeRefreshLayout.OnR
                 for (int i = 0; i < strInput.length(); i++) {
                     if (!pattern.matcher(String.valueOf(s.charAt(i))).matches()) {
                         this.contractNoEdit.removeTextChangedListener(this);
-                        this.contractNoEdit.setText(strInput.substring(0, strInput.length() - 1));
+                        this.contractNoEdit.setText(strInput.replaceAll("[^A-Za-z0-9]", ""));
                         this.contractNoEdit.addTextChangedListener(this);
                         this.contractNoEdit.setSelection(this.contractNoEdit.getText().length());
                     }
