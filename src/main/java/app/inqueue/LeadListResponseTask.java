@@ -30,9 +30,6 @@ class LeadListResponseTask implements Runnable {
                 callback.fragment.countLabel = response.has("serverTime") ? response.getString("serverTime") : "";
                 Runnable uiTask;
                 if (callback.fragment.responseStatus.equalsIgnoreCase("TRUE")) {
-                    // Deletion comes before parsing. A JSONException later in the array leaves
-                    // only the leads inserted so far, while the screen shows the empty state.
-                    callback.fragment.categoryProvider.deleteRequestsByTypeAndStatus(callback.fragment.requestType, "0", callback.refresh);
                     // Same default and preference write as in LeadListParseTask.
                     String serviceCharge = "1.18";
                     if (response.has("service_charge")) serviceCharge = response.getString("service_charge");
@@ -41,6 +38,7 @@ class LeadListResponseTask implements Runnable {
                     // A new list replaces the old reference, so earlier leads are dropped even
                     // when newLeadInfo is empty.
                     callback.fragment.items = new ArrayList<>();
+                    ArrayList<VehicleDetails> parsedLeads = new ArrayList<>();
                     JSONArray newLeadInfo = response.getJSONArray("newLeadInfo");
                     for (int i = 0; i < newLeadInfo.length(); i++) {
                         JSONObject leadData = newLeadInfo.getJSONObject(i);
@@ -138,9 +136,15 @@ class LeadListResponseTask implements Runnable {
                         vehicle.setRoadTaxAmount(leadData.optString("buffer_days"));
                         vehicle.setInspectionRemarks(leadData.optString("clientId"));
                         vehicle.setVehicleStatus(leadData.optString("client_name"));
-                        // Stored first, then appended; refresh comes from the callback.
-                        callback.fragment.categoryProvider.insertFullRequest(callback.fragment.requestType, vehicle, callback.refresh);
+                        // Appended here; stored once the whole array has parsed.
+                        parsedLeads.add(vehicle);
                         callback.fragment.items.add(vehicle);
+                    }
+                    // Deletion comes after parsing, so a JSONException in the array leaves the
+                    // stored requests untouched.
+                    callback.fragment.categoryProvider.deleteRequestsByTypeAndStatus(callback.fragment.requestType, "0", callback.refresh);
+                    for (VehicleDetails parsed : parsedLeads) {
+                        callback.fragment.categoryProvider.insertFullRequest(callback.fragment.requestType, parsed, callback.refresh);
                     }
                     uiTask = new ReloadLeadsTask(this);
                 } else {
