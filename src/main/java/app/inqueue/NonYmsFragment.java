@@ -214,6 +214,7 @@ public class NonYmsFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 // The item view cache is sized to the whole list, so no row view is recycled while
                 // this list is shown.
                 recyclerView.setItemViewCacheSize(vehicles.size());
+                recyclerView.clearOnScrollListeners();
                 recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager, limit) {
                     @Override
                     public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
