@@ -1115,7 +1115,7 @@ public class PickupDropFragment extends Fragment {
                                         // entry date and time are non-empty. An entry after the
                                         // exit rejects the time and leaves the previous value in
                                         // place. Equal moments pass.
-                                        if (exitDate != null && entryDate.length() > 0 && entryTime.length() > 0) {
+                                        if (exitDate != null && !TextUtils.isEmpty(entryDate) && !TextUtils.isEmpty(entryTime)) {
                                             SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                             try {
                                                 Date d1 = sdf1.parse(entryDate + " " + entryTime);
@@ -1604,7 +1604,8 @@ public class PickupDropFragment extends Fragment {
     public void checkStoragePermission() {
         if (AppUtils.isMarshmallowOrAbove()) {
             if (hasStoragePermissions()) {
-                String[] GALLERY_PERMISSIONS = {android.Manifest.permission.READ_EXTERNAL_STORAGE};
+                String[] GALLERY_PERMISSIONS = {android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                        android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 requestPermissions(GALLERY_PERMISSIONS, 102);
             } else {
                 launchGalleryPicker();
