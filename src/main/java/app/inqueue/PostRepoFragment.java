@@ -725,8 +725,12 @@ public class PostRepoFragment extends Fragment implements SwipeRefreshLayout.OnR
                             // already end in a query separator.
                             String link = PrefHelper.getStringPref(AppConfig.getInstance(), "report_url") + "ymsid="
                                     + leadFromList.getRecordKey() + "&reqtype=ra&clientId=" + clientRole;
-                            // The link is written into this fragment's own arguments bundle, which
-                            // is then passed on to the destination screen.
+                            // The link is written into this fragment's own arguments bundle, or a
+                            // new one when there is none, which is then passed on to the
+                            // destination screen.
+                            if (arguments == null) {
+                                arguments = new Bundle();
+                            }
                             arguments.putString("link", link);
                             ((HomeScreen) context).navigateTo(9, arguments);
                         } else {
