@@ -298,6 +298,7 @@ public class TorveTixFragment2 extends Fragment implements View.OnClickListener 
                 // 3.
                 if (path == null || path.isEmpty()) {
                     if (AppUtils.isLocationEnabled(getActivity())) {
+                        requestLocationPermission();
                         showPhotoChooser();
                     } else {
                         requestLocationPermission();
@@ -670,6 +671,7 @@ public class TorveTixFragment2 extends Fragment implements View.OnClickListener 
 
                                             if (path == null || path.isEmpty()) {
                                                 if (AppUtils.isLocationEnabled(getActivity())) {
+                                                    requestLocationPermission();
                                                     showPhotoChooser();
                                                 } else {
                                                     requestLocationPermission();
