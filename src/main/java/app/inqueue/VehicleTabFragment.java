@@ -59,8 +59,7 @@ public class VehicleTabFragment extends Fragment implements View.OnClickListener
      */
     private void onEntryPageSelected(int position) {
 
-        // Written on every page change so onActivityResult for type 16 can pick the page that is
-        // showing.
+        // Written on every page change to record the page that is showing.
         PrefHelper.putIntPref(AppConfig.getInstance(), "view_pos", 0);
         entryTab.setSelected(true);
         exitTab.setSelected(false);
@@ -618,10 +617,10 @@ public class VehicleTabFragment extends Fragment implements View.OnClickListener
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Fragment fragment;
-        // Type 16 passes the result only to the element at the stored view_pos index (0 entry, 1
-        // exit), which must exist in that list.
+        // Type 16 passes the result only to the fragment of the page now shown (0 entry, 1
+        // exit).
         if (fragmentPosition == 16) {
-            if ((fragment = getChildFragmentManager().getFragments().get(PrefHelper.getIntPref(AppConfig.getInstance(), "view_pos"))) != null) {
+            if ((fragment = fragments.get(viewPager.getCurrentItem())) != null) {
                 fragment.onActivityResult(requestCode, resultCode, data);
             } else {
                 super.onActivityResult(requestCode, resultCode, data);
