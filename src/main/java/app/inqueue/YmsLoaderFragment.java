@@ -757,6 +757,9 @@ public class YmsLoaderFragment extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            hideLoading();
+            showErrorDialog(hostContext, "Please connect your internet. Synchronize application data");
         }
     }
 
