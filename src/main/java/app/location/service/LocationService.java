@@ -58,6 +58,7 @@ public class LocationService extends Service implements LocationListener {
                                 locationManager.
                                         getLastKnownLocation(provider_info);
                         location = this.lastLocation;
+                        locationManager.removeUpdates(this);
 
                     } else {
                         return null;
@@ -76,6 +77,7 @@ public class LocationService extends Service implements LocationListener {
                             locationManager.
                                     getLastKnownLocation(provider_info);
                     location = this.lastLocation;
+                    locationManager.removeUpdates(this);
 
                 } else {
                     return null;
