@@ -34,6 +34,14 @@ public class FormRequestTask extends AsyncTaskBase<Void, String, Void> {
     // request method: 0 = GET, 1 = POST
     private int method;
     private String url;
+    private static RequestQueue sharedQueue;
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext(), new ClientHttpStack());
+        }
+        return sharedQueue;
+    }
 
     public FormRequestTask(Context context, FormResponseListener listener,
                            HashMap<String, String> params, String url,
@@ -76,7 +84,7 @@ public class FormRequestTask extends AsyncTaskBase<Void, String, Void> {
 
     private void sendRequest() {
         long startTime = System.nanoTime();
-        RequestQueue requestQueue = Volley.newRequestQueue(context, new ClientHttpStack());
+        RequestQueue requestQueue = getRequestQueue(context);
         Request<String> request = new StringRequest(method, url,
                 new Response.Listener<String>() {
                     @Override
