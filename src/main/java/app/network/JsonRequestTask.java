@@ -191,10 +191,19 @@ public class JsonRequestTask extends AsyncTaskBase<Void, String, Void> {
         return null;
     }
 
+    private static RequestQueue sharedQueue;
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext(), new ClientHttpStack());
+        }
+        return sharedQueue;
+    }
+
     private void sendRequest() {
         try {
             long startTime = System.nanoTime();
-            RequestQueue requestQueue = Volley.newRequestQueue(context, new ClientHttpStack());
+            RequestQueue requestQueue = getRequestQueue(context);
             JSONObject object;
             if(bodyType == 1){
                 object = jsonBody;
