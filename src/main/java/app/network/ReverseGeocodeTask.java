@@ -72,7 +72,7 @@ public class ReverseGeocodeTask extends AsyncTaskBase<Void, String, String> {
     }
 
     private String buildAddress() {
-        String url = "http://maps.googleapis.com/maps/api/geocode/json?latlng="+latitude+","+longitude+"&sensor=true";
+        String url = "https://maps.googleapis.com/maps/api/geocode/json?latlng="+latitude+","+longitude+"&sensor=true";
         StringBuilder response = new StringBuilder();
         try {
 
