@@ -93,6 +93,11 @@ internal class NotificationAdapter(private val listener: OnItemClickListener?) :
     ) :
         RecyclerView.ViewHolder(itemView) {
 
+        private val defaultMessageColors =
+            itemView.findViewById<TextView>(ItemIds.messageText)?.textColors
+        private val defaultDateColors =
+            itemView.findViewById<TextView>(ItemIds.sentDateText)?.textColors
+
         /**
          * Updates the data inside the view container item.
          *
@@ -144,6 +149,8 @@ internal class NotificationAdapter(private val listener: OnItemClickListener?) :
                         spannable.setSpan(colorSpan, 0, str.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                     }
                 }
+                defaultMessageColors?.let { itemView.findViewById<TextView>(ItemIds.messageText)?.setTextColor(it) }
+                defaultDateColors?.let { itemView.findViewById<TextView>(ItemIds.sentDateText)?.setTextColor(it) }
                 // If the recon status is neither 1 nor 2, no span is set and the text shows
                 // uncoloured.
                 itemView.findViewById<TextView>(ItemIds.messageText)
