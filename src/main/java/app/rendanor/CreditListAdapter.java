@@ -1,5 +1,6 @@
 package app.rendanor;
 
+import android.content.res.ColorStateList;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
@@ -75,11 +76,15 @@ public final class CreditListAdapter extends RecyclerView.Adapter<RecyclerView.V
     public static final class ItemViewHolder extends RecyclerView.ViewHolder {
         private final DrareRexItemBinding binding;
         private final OnItemClickListener listener;
+        private final ColorStateList messageTextColors;
+        private final ColorStateList sentDatetimeTextColors;
 
         public ItemViewHolder(DrareRexItemBinding binding, OnItemClickListener listener) {
             super(binding.getRoot());
             this.binding = binding;
             this.listener = listener;
+            this.messageTextColors = binding.messageText.getTextColors();
+            this.sentDatetimeTextColors = binding.sentDatetimeText.getTextColors();
         }
 
         private static final void onItemClicked(ItemViewHolder holder, DrareRexItem item, View it) {
@@ -125,6 +130,8 @@ public final class CreditListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     text.setSpan(colorText, 0, creditStatus.length(), 33);
                 }
 
+                this.binding.messageText.setTextColor(this.messageTextColors);
+                this.binding.sentDatetimeText.setTextColor(this.sentDatetimeTextColors);
                 this.binding.messageText.setText(text, TextView.BufferType.SPANNABLE);
             } else if ("1".equals(viewStatus)) {
                 // For viewStatus "1" both texts are drawn in the label color with no span.
