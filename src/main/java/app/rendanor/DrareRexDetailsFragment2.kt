@@ -107,6 +107,7 @@ class DrareRexDetailsFragment2 : Fragment() {
             // on 1122 and may replace the image.
             proofImagePath?.let { openGalleryDialog(0, it, 3) } ?: run {
                 if (AppUtils.isLocationEnabled(context)) {
+                    checkLocationPermission()
                     showImageSourceDialog()
                 } else {
                     checkLocationPermission()
@@ -128,7 +129,7 @@ class DrareRexDetailsFragment2 : Fragment() {
                     if (NetworkUtils.isNetworkAvailable(activity)) {
                         // The image is uploaded first. The viewmodel is submitted only with the
                         // returned URL, in onPostExecute.
-                        UploadProofTask(proofImagePath!!).execute()
+                        UploadProofTask(proofImagePath!!, requireBinding.collectedAmountText.text.toString().trim()).execute()
                     } else {
                         AppUtils.showNetworkErrorSnackbar(activity)
                     }
@@ -470,7 +471,7 @@ class DrareRexDetailsFragment2 : Fragment() {
         }
     }
 
-    inner class UploadProofTask(private val imagePath: String) :
+    inner class UploadProofTask(private val imagePath: String, private val amountAtSubmit: String) :
         AsyncTask<Void, Void, String?>() {
         private var uploadedImageUrl: String? = null
 
@@ -523,13 +524,13 @@ class DrareRexDetailsFragment2 : Fragment() {
             } else {
                 // collectedTypeId was checked before the task started and is never cleared. The
                 // amount is read again at this point, so it reflects the field when the upload
-                // finishes.
+                // finishes; once the view is gone, the amount given at Submit is sent.
                 viewModel.submit(
                     DrareRexAction.CollectAction(
                         loginId,
                         id,
                         collectedTypeId!!,
-                        requireBinding.collectedAmountText.text.toString().trim(),
+                        binding?.collectedAmountText?.text?.toString()?.trim() ?: amountAtSubmit,
                         uploadedImageUrl
                     )
                 )
