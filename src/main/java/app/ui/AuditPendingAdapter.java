@@ -85,22 +85,23 @@ public class AuditPendingAdapter extends RecyclerView.Adapter<AuditPendingAdapte
                 public void run() {
                     synchronized (this) {
                         try {
-                            filteredItems.clear();
+                            final List<LeadInfoResponse.LeadDetail> result = new ArrayList<>();
 
                             if (TextUtils.isEmpty(filter)) {
-                                filteredItems.addAll(items);
+                                result.addAll(items);
                             } else {
                                 String matchWith = filter.toLowerCase();
 
                                 for (LeadInfoResponse.LeadDetail item : items) {
                                     String ymsId = item.getContractNo().toLowerCase();
-                                    if (ymsId.contains(matchWith)) filteredItems.add(item);
+                                    if (ymsId.contains(matchWith)) result.add(item);
                                 }
                             }
 
                             ((AppCompatActivity)context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    filteredItems = result;
                                     notifyDataSetChanged();
                                     // The count reads as a dash and the number, e.g. "- 5" for
                                     // five matches.
