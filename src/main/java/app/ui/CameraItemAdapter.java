@@ -86,8 +86,8 @@ public class CameraItemAdapter extends RecyclerView.Adapter<CameraItemAdapter.Ca
 			}
 			holder.nameView.setText(items.get(position).getDisplayName());
 
-			// Rows that fail this check get no new listener, so a reused view keeps the id and
-			// listener from its earlier bind.
+			// Rows that fail this check have their listener cleared, so a reused view does not
+			// keep the listener from its earlier bind.
 			if(items.get(position).getCamera() == 1 || items.get(position).getGallery() == 1){
 				// The position stored in the view id is read back on click to pick the bound
 				// record.
@@ -101,6 +101,8 @@ public class CameraItemAdapter extends RecyclerView.Adapter<CameraItemAdapter.Ca
 						}
 					}
 				});
+			} else {
+				holder.cameraFrontLayout.setOnClickListener(null);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
