@@ -83,16 +83,16 @@ public class CompareRowAdapter extends RecyclerView.Adapter<CompareRowAdapter.Co
 
                     synchronized (this) {
                         try {
-                            filteredItems.clear();
+                            final List<LeadSummary> result = new ArrayList<>();
 
                             if (TextUtils.isEmpty(text)) {
-                                filteredItems.addAll(items);
+                                result.addAll(items);
                             } else {
                                 String filterPattern = text.toLowerCase();
 
                                 for (LeadSummary item : items) {
                                     if (item.getProspectNo().toLowerCase().contains(filterPattern)) {
-                                        filteredItems.add(item);
+                                        result.add(item);
                                     }
                                 }
                             }
@@ -102,6 +102,8 @@ public class CompareRowAdapter extends RecyclerView.Adapter<CompareRowAdapter.Co
                                         @Override
                                         public void run() {
 
+                                            filteredItems.clear();
+                                            filteredItems.addAll(result);
                                             notifyDataSetChanged();
                                             // Five matches display as "- 5".
                                             countView.setText("- " + String.valueOf(filteredItems.size()));
@@ -142,7 +144,7 @@ public class CompareRowAdapter extends RecyclerView.Adapter<CompareRowAdapter.Co
 
             String imageUrl = leadSummary.getFrontView();
 
-            // For an empty URL Glide is not called, so the thumbnail is left as it is.
+            // For an empty URL the thumbnail is reset to the no_image placeholder.
             if (imageUrl.length() > 0) {
 
                 // Shows the no_image placeholder while loading, scales the image to 90x90 and
@@ -153,6 +155,9 @@ public class CompareRowAdapter extends RecyclerView.Adapter<CompareRowAdapter.Co
                         .placeholder(R.drawable.no_image).override(90, 90)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .centerCrop().into(holder.thumbnail);
+            } else {
+                Glide.with(holder.thumbnail.getContext()).load((String) null)
+                        .placeholder(R.drawable.no_image).into(holder.thumbnail);
             }
 
             holder.rowLayout.setOnClickListener(new View.OnClickListener() {
