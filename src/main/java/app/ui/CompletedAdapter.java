@@ -63,17 +63,17 @@ public class CompletedAdapter extends RecyclerView.Adapter<CompletedAdapter.Comp
                 public void run() {
                     synchronized (this) {
                         try {
-                            filteredItems.clear();
+                            final List<InspectionRecord> result = new ArrayList<InspectionRecord>();
 
                             if (TextUtils.isEmpty(txt)) {
-                                filteredItems.addAll(items);
+                                result.addAll(items);
                             } else {
                                 String lowerTxt = txt.toLowerCase();
                                 for (InspectionRecord item : items) {
                                     String regFilter = item.getBranchCode().toLowerCase();
 
                                     if (regFilter.contains(lowerTxt)) {
-                                        filteredItems.add(item);
+                                        result.add(item);
                                     }
                                 }
                             }
@@ -81,6 +81,8 @@ public class CompletedAdapter extends RecyclerView.Adapter<CompletedAdapter.Comp
                                 @SuppressLint("NotifyDataSetChanged")
                                 @Override
                                 public void run() {
+                                    filteredItems.clear();
+                                    filteredItems.addAll(result);
                                     notifyDataSetChanged();
                                     String i = "- " + String.valueOf(filteredItems.size());
                                     countView.setText(i);
@@ -100,7 +102,7 @@ public class CompletedAdapter extends RecyclerView.Adapter<CompletedAdapter.Comp
 
     /**
      * Returns the live list, not a copy. Changes by the caller alter the shown rows, and filter()
-     * clears and refills it on another thread.
+     * clears and refills it on the UI thread.
      */
     public List<InspectionRecord> getFilteredItems() {
         return this.filteredItems;
@@ -131,7 +133,7 @@ public class CompletedAdapter extends RecyclerView.Adapter<CompletedAdapter.Comp
 
         String imageUrl = singleItem.getOdometer();
 
-        // An empty value skips the image load entirely.
+        // An empty value skips the image load and shows the placeholder.
         if (imageUrl.length() > 0) {
             Glide.with(holder.thumbnailImage.getContext())
                     .load(imageUrl)
@@ -140,6 +142,9 @@ public class CompletedAdapter extends RecyclerView.Adapter<CompletedAdapter.Comp
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .centerCrop()
                     .into(holder.thumbnailImage);
+        } else {
+            Glide.with(holder.thumbnailImage.getContext()).clear(holder.thumbnailImage);
+            holder.thumbnailImage.setImageResource(R.drawable.no_image);
         }
 
         // The button row is always shown. The single buttons inside it are toggled below.
