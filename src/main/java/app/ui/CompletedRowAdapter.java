@@ -35,6 +35,8 @@ public class CompletedRowAdapter extends RecyclerView.Adapter<CompletedRowAdapte
 
     private TextView countLabel;
 
+    private int filterGeneration;
+
     /**
      * filteredItems starts as a copy of items, so every record shows until a filter runs. items
      * keeps the caller's list object, so later filters read whatever that list holds at that
@@ -58,23 +60,26 @@ public class CompletedRowAdapter extends RecyclerView.Adapter<CompletedRowAdapte
      */
     public void filter(String query) {
         try {
+            final List<InspectionRecord> source = new ArrayList<>(items);
+            final int generation = ++filterGeneration;
             Thread t = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     synchronized (this) {
                         try {
-                            // Clears and refills the same list object that getFilteredItems
-                            // returns and that row clicks read from.
-                            filteredItems.clear();
+                            // Builds the result in a separate list; the UI thread then refills
+                            // the list object that getFilteredItems returns and that row clicks
+                            // read from.
+                            final List<InspectionRecord> result = new ArrayList<>();
                             if (TextUtils.isEmpty(query)) {
-                                filteredItems.addAll(items);
+                                result.addAll(source);
                             } else {
                                 // Both sides are lowercased, so "AB" matches a branch code of
                                 // "xab12".
                                 String q = query.toLowerCase();
-                                for (InspectionRecord r : items) {
+                                for (InspectionRecord r : source) {
                                     if (r.getBranchCode().toLowerCase().contains(q)) {
-                                        filteredItems.add(r);
+                                        result.add(r);
                                     }
                                 }
                             }
@@ -82,6 +87,11 @@ public class CompletedRowAdapter extends RecyclerView.Adapter<CompletedRowAdapte
                             ((AppCompatActivity) context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (generation != filterGeneration) {
+                                        return;
+                                    }
+                                    filteredItems.clear();
+                                    filteredItems.addAll(result);
                                     notifyDataSetChanged();
                                     // The label reads "- " plus the visible count, for example "-
                                     // 12".
@@ -133,9 +143,8 @@ public class CompletedRowAdapter extends RecyclerView.Adapter<CompletedRowAdapte
             holder.ymsIdText.setText(ymsId_caps);
             holder.contractIdText.setText(contractNo_caps);
 
-            // Remarks win over the owner address. A null remarks value throws here, and the outer
-            // catch ends the bind for this row at this point.
-            if (item.getRemarks().isEmpty()) {
+            // Remarks win over the owner address. A null remarks value counts as empty.
+            if (TextUtils.isEmpty(item.getRemarks())) {
                 holder.yearText.setText(item.getOwnerAddress());
             } else {
                 holder.yearText.setText(item.getRemarks());
@@ -144,10 +153,10 @@ public class CompletedRowAdapter extends RecyclerView.Adapter<CompletedRowAdapte
             holder.makeText.setText(item.getChassisNo());
 
 
-            // The value from getOdometer is used as the thumbnail URL. An empty value skips the
-            // image step for this row.
+            // The value from getOdometer is used as the thumbnail URL. An empty or missing value
+            // shows the placeholder for this row.
             String url = item.getOdometer();
-            if (url.length() > 0) {
+            if (!TextUtils.isEmpty(url)) {
                 Glide.with(holder.thumbImage.getContext())
                         .load(url)
                         .placeholder(R.drawable.no_image)
@@ -155,6 +164,9 @@ public class CompletedRowAdapter extends RecyclerView.Adapter<CompletedRowAdapte
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .centerCrop()
                         .into(holder.thumbImage);
+            } else {
+                Glide.with(holder.thumbImage.getContext()).clear(holder.thumbImage);
+                holder.thumbImage.setImageResource(R.drawable.no_image);
             }
 
             // This is the default for every list type. It is always GONE for "vd", where the
@@ -183,24 +195,24 @@ public class CompletedRowAdapter extends RecyclerView.Adapter<CompletedRowAdapte
                         // Otherwise each flag hides its own button: category hides download, grade
                         // hides upload, status hides cancel. For example, category "1", grade "0"
                         // and status "0" leave upload and cancel visible.
-                        if (item.getCategory().equalsIgnoreCase("1") && item.getGrade().equalsIgnoreCase("1") && item.getStatus().equalsIgnoreCase("1")) {
+                        if ("1".equalsIgnoreCase(item.getCategory()) && "1".equalsIgnoreCase(item.getGrade()) && "1".equalsIgnoreCase(item.getStatus())) {
                             holder.actionLayout.setVisibility(View.GONE);
                         } else {
                             holder.actionLayout.setVisibility(View.VISIBLE);
 
-                            if (item.getCategory().equalsIgnoreCase("1")) {
+                            if ("1".equalsIgnoreCase(item.getCategory())) {
                                 holder.buttonOne.setVisibility(View.GONE);
                             } else {
                                 holder.buttonOne.setVisibility(View.VISIBLE);
                             }
 
-                            if (item.getGrade().equalsIgnoreCase("1")) {
+                            if ("1".equalsIgnoreCase(item.getGrade())) {
                                 holder.buttonTwo.setVisibility(View.GONE);
                             } else {
                                 holder.buttonTwo.setVisibility(View.VISIBLE);
                             }
 
-                            if (item.getStatus().equalsIgnoreCase("1")) {
+                            if ("1".equalsIgnoreCase(item.getStatus())) {
                                 holder.buttonThree.setVisibility(View.GONE);
                             } else {
                                 holder.buttonThree.setVisibility(View.VISIBLE);
@@ -282,7 +294,7 @@ public class CompletedRowAdapter extends RecyclerView.Adapter<CompletedRowAdapte
                         holder.buttonTwoText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.delete, 0, 0, 0);
                         holder.buttonTwoText.setText(R.string.cancel_yard);
 
-                        if (item.getStatus().equalsIgnoreCase("1")) {
+                        if ("1".equalsIgnoreCase(item.getStatus())) {
                             holder.actionLayout.setVisibility(View.GONE);
                         } else {
                             holder.actionLayout.setVisibility(View.VISIBLE);
