@@ -1238,9 +1238,9 @@ public class FieldsAdapter extends RecyclerView.Adapter<FieldsAdapter.FieldViewH
                         holder.valueEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
                         holder.valueEdit.setText(items.get(position).getToken());
                     } else if (item.getSubtitle().equalsIgnoreCase("buyer name")) {
-                        // The letters-only filter is prepended to the filters the field already
-                        // has, so it runs first.
-                        ArrayList<InputFilter> oldFilterList = new ArrayList<>(Arrays.asList(holder.valueEdit.getFilters()));
+                        // The letters-only filter replaces the filters left by earlier binds, so
+                        // it runs first.
+                        ArrayList<InputFilter> oldFilterList = new ArrayList<>();
                         oldFilterList.add(0, new AppUtils.LetterOnlyFilter());
                         InputFilter[] newFilters = oldFilterList.toArray(new InputFilter[oldFilterList.size()]);
                         holder.valueEdit.setFilters(newFilters);
