@@ -362,6 +362,8 @@ public class FormAdapter2 extends RecyclerView.Adapter<FormAdapter2.FieldViewHol
                     if (pojoItem.getSubtitle().toLowerCase().equalsIgnoreCase("contract no")) {
                         if (contractNo.length() > 0) {
                             field_holder.editText.setText(contractNo);
+                        } else {
+                            field_holder.editText.setText(items.get(position).getToken());
                         }
                     } else if (pojoItem.getSubtitle().toLowerCase().equalsIgnoreCase("yms id")) {
                         if (ymsId.length() > 0) {
@@ -664,6 +666,8 @@ public class FormAdapter2 extends RecyclerView.Adapter<FormAdapter2.FieldViewHol
                     field_holder.valueText.setHint(pojoItem.getHint());
                     if (items.get(position).getToken() != null && items.get(position).getToken().length() > 0) {
                         field_holder.valueText.setText(items.get(position).getToken());
+                    } else {
+                        field_holder.valueText.setText("");
                     }
                     items.get(position).setAnchorView(field_holder.valueText);
                     items.get(position).setFooterView(field_holder.layout);
