@@ -439,6 +439,8 @@ public class FormFieldAdapter extends RecyclerView.Adapter<FormFieldAdapter.Fiel
                     }
                     if (screenModel.getTotalCount() == 1) {
                         holder.calendarLayout.setOnClickListener(createCalendarClickListener(holder.valueView, position));
+                    } else {
+                        holder.calendarLayout.setOnClickListener(null);
                     }
                     applyVisibility(screenModel.getEnabled(), holder.containerLayout);
                     break;
