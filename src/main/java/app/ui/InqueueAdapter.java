@@ -62,8 +62,8 @@ public class InqueueAdapter extends RecyclerView.Adapter<InqueueAdapter.ItemView
 
     /**
      * login_id and client_role are read once here and sent with every update and delete. allItems
-     * keeps the caller's list itself. visibleItems is a new list, so clearing it during filtering
-     * leaves the caller's list untouched.
+     * keeps the caller's list itself. visibleItems is a new list, so filtering leaves the caller's
+     * list untouched.
      */
     public InqueueAdapter(Context context, List<VehicleDetails> itemsList, boolean isInPendingMode, String requestType, TextView countView) {
         loginId = PrefHelper.getStringPref(AppConfig.getInstance(), "login_id");
@@ -89,9 +89,9 @@ public class InqueueAdapter extends RecyclerView.Adapter<InqueueAdapter.ItemView
                 public void run() {
                     synchronized (this) {
                         try {
-                            visibleItems.clear();
+                            final List<VehicleDetails> filtered = new ArrayList<>();
                             if (TextUtils.isEmpty(query)) {
-                                visibleItems.addAll(allItems);
+                                filtered.addAll(allItems);
                             } else {
                                 String lowerCaseQuery = query.toLowerCase();
                                 for (VehicleDetails vehicle : allItems) {
@@ -101,15 +101,16 @@ public class InqueueAdapter extends RecyclerView.Adapter<InqueueAdapter.ItemView
                                     // The else-if adds a vehicle once even when both the
                                     // registration number and the VIN match.
                                     if (regNo.contains(lowerCaseQuery)) {
-                                        visibleItems.add(vehicle);
+                                        filtered.add(vehicle);
                                     } else if (contractNo.contains(lowerCaseQuery)) {
-                                        visibleItems.add(vehicle);
+                                        filtered.add(vehicle);
                                     }
                                 }
                             }
                             ((AppCompatActivity) context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    visibleItems = filtered;
                                     notifyDataSetChanged();
                                     String text = "- " + String.valueOf(visibleItems.size());
                                     countView.setText(text);
@@ -310,6 +311,7 @@ public class InqueueAdapter extends RecyclerView.Adapter<InqueueAdapter.ItemView
                     if (isExpired1 && !selectedDate.equalsIgnoreCase("0000-00-00")) {
                         holder.btnOneLayout.setVisibility(View.GONE);
                         holder.btnTwoLayout.setVisibility(View.VISIBLE);
+                        holder.leftButton.setVisibility(View.VISIBLE);
                         String toVdl;
                         if (exit.equalsIgnoreCase("0")) {
                             toVdl = context.getString(R.string.download_release_letter);
@@ -360,6 +362,7 @@ public class InqueueAdapter extends RecyclerView.Adapter<InqueueAdapter.ItemView
                         holder.rightButtonText.setText(R.string.vehicle_exit);
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 2.0f);
                         holder.rightButton.setLayoutParams(params);
+                        holder.rightButton.setVisibility(View.VISIBLE);
                         holder.leftButton.setVisibility(View.GONE);
                     }
                     break;
@@ -868,10 +871,10 @@ public class InqueueAdapter extends RecyclerView.Adapter<InqueueAdapter.ItemView
                         try {
                             String responseStatus = response.getString("response_status");
                             if (responseStatus.equalsIgnoreCase("TRUE")) {
-                                // Only visibleItems loses the entry. allItems still holds it, so
-                                // filterItems brings it back when it matches. The count text is
+                                // The entry leaves both visibleItems and allItems, so filterItems
+                                // does not bring it back. The count text is
                                 // refreshed in the same "- N" form as filterItems.
-                                visibleItems.remove(position);
+                                allItems.remove(visibleItems.remove(position));
                                 notifyDataSetChanged();
                                 String text = "- " + String.valueOf(visibleItems.size());
                                 countView.setText(text);
