@@ -31,7 +31,11 @@ import util.GridSpacingDecoration;
 import com.telvotia.app.yms.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -74,6 +78,8 @@ public class InspectionAdapter extends RecyclerView.Adapter<InspectionAdapter.It
     private LayoutInflater layoutInflater;
     private String flowType;
     private List<ScreenModel> items;
+    private final Set<Integer> prefilledRows = new HashSet<>();
+    private final Map<Integer, String> enteredText = new HashMap<>();
 
     class ItemViewHolder extends RecyclerView.ViewHolder {
         private LinearLayout viewGroup;
@@ -87,6 +93,7 @@ public class InspectionAdapter extends RecyclerView.Adapter<InspectionAdapter.It
         private EditText editText;
         private ImageView videoImage;
         private ToggleButton toggleButton;
+        private TextWatcher textWatcher;
 
         private RecyclerView recyclerView;
 
@@ -249,18 +256,19 @@ public class InspectionAdapter extends RecyclerView.Adapter<InspectionAdapter.It
                 String editing = editText.getText().toString();
                 // before < count only when characters were added, so deletions skip the check.
                 if (before < count) {
-                    // Drop the last typed character when the text holds anything but letters, digits, comma, dot or space
+                    // Drop the typed characters that are anything but letters, digits, comma, dot or space
                     Pattern p = Pattern.compile("[A-Za-z0-9,. ]");
-                    for (int i = 0; i < editing.length(); i++) {
+                    for (int i = start; i < start + count; i++) {
                         String str = String.valueOf(s.charAt(i));
                         Matcher match = p.matcher(str);
                         if (!match.matches()) {
                             // The watcher is detached around setText so the programmatic change
                             // does not call back into onTextChanged.
                             editText.removeTextChangedListener(this);
-                            editText.setText(editing.substring(0, editing.length() - 1));
+                            editText.setText(editing.substring(0, start) + editing.substring(start, start + count).replaceAll("[^A-Za-z0-9,. ]", "") + editing.substring(start + count));
                             editText.addTextChangedListener(this);
                             editText.setSelection(editText.getText().length());
+                            break;
                         }
                     }
                 }
@@ -275,6 +283,7 @@ public class InspectionAdapter extends RecyclerView.Adapter<InspectionAdapter.It
                 if (s.length() > 0) {
                     text = s.toString();
                 }
+                enteredText.put(pageNo, text);
                 if (listener != null) {
                     listener.onTextEntered(pageNo, text);
                 }
@@ -336,9 +345,9 @@ public class InspectionAdapter extends RecyclerView.Adapter<InspectionAdapter.It
     }
 
     /**
-     * Builds one button per option in a horizontal strip and preselects the option named by the
-     * matching condition value from the Intent. The value is upper-cased and stored as the row's
-     * token whether or not any option matches.
+     * Builds one button per option in a horizontal strip. On a row's first bind it preselects the
+     * option named by the matching condition value from the Intent, and the value is upper-cased and
+     * stored as the row's token whether or not any option matches.
      */
     private void bindChoiceOptions(final int pageNo, LinearLayout scrollView, final List<SearchOptions> options, final JSONArray responseFields, final int hozType, final TextView anchorView) {
         // Recycled rows still hold the previous bind's buttons.
@@ -362,7 +371,11 @@ public class InspectionAdapter extends RecyclerView.Adapter<InspectionAdapter.It
             }
         }
         value = value.toUpperCase();
-        items.get(pageNo).setToken(value);
+        if (prefilledRows.add(pageNo)) {
+            items.get(pageNo).setToken(value);
+        } else {
+            value = "";
+        }
         try {
             // Every listener gets this same list. It is complete by the time any button can be
             // clicked.
@@ -433,10 +446,12 @@ public class InspectionAdapter extends RecyclerView.Adapter<InspectionAdapter.It
                 // Id and tag both carry the adapter position.
                 holder.editText.setId(position);
                 holder.editText.setTag(position);
-                holder.editText.addTextChangedListener(createTextWatcher(position, holder.editText));
+                holder.editText.removeTextChangedListener(holder.textWatcher);
+                holder.textWatcher = createTextWatcher(position, holder.editText);
+                holder.editText.addTextChangedListener(holder.textWatcher);
                 // contains() checks run in order, so a subtitle that holds several keys takes the
-                // first one listed. Any other subtitle is cleared to "" so a recycled row does not
-                // show a previous value.
+                // first one listed. Any other subtitle shows the text last entered for that row, or
+                // "" so a recycled row does not show another row's value.
                 if (model.getSubtitle().toLowerCase().contains("contract no")) {
                     holder.editText.setText(contractNumber);
                 } else if (model.getSubtitle().toLowerCase().contains("customer name")) {
@@ -474,7 +489,7 @@ public class InspectionAdapter extends RecyclerView.Adapter<InspectionAdapter.It
                 } else if (model.getSubtitle().toLowerCase().contains("kilometer")) {
                     holder.editText.setText(kilometer);
                 } else {
-                    holder.editText.setText("");
+                    holder.editText.setText(enteredText.containsKey(position) ? enteredText.get(position) : "");
                 }
 
                 // setFilters replaces the whole filter array, so for these subtitles the AllCaps
@@ -519,6 +534,8 @@ public class InspectionAdapter extends RecyclerView.Adapter<InspectionAdapter.It
                     holder.dropDownLayout.setId(position);
                     holder.dropDownLayout.setOnClickListener(createPickerClickListener(model.getTitle()
                             , holder.valueView, position, model.getSelectedItems(), model.getPendingItems()));
+                } else {
+                    holder.dropDownLayout.setOnClickListener(null);
                 }
 
                 // The parking place is both shown and stored as the row's token, so it counts as
