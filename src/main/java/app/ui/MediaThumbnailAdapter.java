@@ -87,15 +87,17 @@ public class MediaThumbnailAdapter extends RecyclerView.Adapter<MediaThumbnailAd
             // store the position in the view id
             holder.cameraLayout.setId(position);
 
-            // The click handler reads the position back from the view id, so it reports the last
-            // position this row was bound to.
+            // The click handler asks the holder for its current adapter position, so it reports
+            // where this row is now.
             holder.cameraLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
-                        int position = view.getId();
-                        CountersRecord countersRecord = items.get(position);
-                        listener.onItemClick(countersRecord, position);
+                        int position = holder.getAdapterPosition();
+                        if (position != RecyclerView.NO_POSITION) {
+                            CountersRecord countersRecord = items.get(position);
+                            listener.onItemClick(countersRecord, position);
+                        }
                     }
                 }
             });
