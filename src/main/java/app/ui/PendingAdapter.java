@@ -55,7 +55,7 @@ public class PendingAdapter extends RecyclerView.Adapter<PendingAdapter.PendingV
     }
 
     /**
-     * Rebuilds filteredItems on a new thread, then posts the refresh and the count to the UI
+     * Builds the filtered rows on a new thread, then posts them, the refresh and the count to the UI
      * thread, so the context must be an AppCompatActivity. A null or empty text restores every
      * row. Otherwise a row matches when its registration number or VIN contains the text, ignoring
      * case: "ab12" matches "MH01AB1234".
@@ -65,12 +65,12 @@ public class PendingAdapter extends RecyclerView.Adapter<PendingAdapter.PendingV
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    synchronized (this) {
+                    synchronized (PendingAdapter.this) {
                         try {
-                            filteredItems.clear();
+                            final List<VehicleDetails> result = new ArrayList<VehicleDetails>();
 
                             if (TextUtils.isEmpty(txt)) {
-                                filteredItems.addAll(items);
+                                result.addAll(items);
                             } else {
                                 String lowerTxt = txt.toLowerCase();
                                 for (VehicleDetails item : items) {
@@ -80,9 +80,9 @@ public class PendingAdapter extends RecyclerView.Adapter<PendingAdapter.PendingV
                                     // The else-if keeps an item that matches both fields from
                                     // being added twice.
                                     if (regFilter.contains(lowerTxt)) {
-                                        filteredItems.add(item);
+                                        result.add(item);
                                     } else if (vinFilter.contains(lowerTxt)) {
-                                        filteredItems.add(item);
+                                        result.add(item);
                                     }
                                 }
                             }
@@ -90,6 +90,7 @@ public class PendingAdapter extends RecyclerView.Adapter<PendingAdapter.PendingV
                             ((AppCompatActivity) context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    filteredItems = result;
                                     notifyDataSetChanged();
                                     // Three matching rows show as "- 3".
                                     String i = "- " + String.valueOf(filteredItems.size());
@@ -147,6 +148,8 @@ public class PendingAdapter extends RecyclerView.Adapter<PendingAdapter.PendingV
             // this.
             holder.oneBtnLayout.setVisibility(detailMode ? View.GONE : View.VISIBLE);
             holder.twoBtnLayout.setVisibility(detailMode ? View.VISIBLE : View.GONE);
+            holder.leftBtnLayout.setLayoutParams(holder.leftBtnParams);
+            holder.rightBtnLayout.setVisibility(View.VISIBLE);
 
             // The view ids carry the adapter position read back by the click listeners
             holder.centerBtnLayout.setId(position);
@@ -319,6 +322,7 @@ public class PendingAdapter extends RecyclerView.Adapter<PendingAdapter.PendingV
         private TextView centerBtnText, dateText;
         private TextView leftBtnText, rightBtnText;
         private TextView makeText;
+        private ViewGroup.LayoutParams leftBtnParams;
 
         PendingViewHolder(View view) {
             super(view);
@@ -339,6 +343,7 @@ public class PendingAdapter extends RecyclerView.Adapter<PendingAdapter.PendingV
             rightBtnLayout = view.findViewById(R.id.right_btn_pending_adapter);
             leftBtnText = view.findViewById(R.id.left_btn_text_pending_adapter);
             rightBtnText = view.findViewById(R.id.right_btn_txt_pending_adapter);
+            leftBtnParams = leftBtnLayout.getLayoutParams();
         }
     }
 
