@@ -63,7 +63,7 @@ public class StockListAdapter extends RecyclerView.Adapter<StockListAdapter.Stoc
 
     /**
      * dataList becomes allItems by reference. visibleItems starts as a separate copy, so filtering
-     * and removal never change dataList.
+     * never changes dataList; removal deletes the entry from dataList as well.
      */
     public StockListAdapter(Activity activity, List<VehicleDetails2> dataList, TextView countView) {
         this.activity = activity;
@@ -108,14 +108,15 @@ public class StockListAdapter extends RecyclerView.Adapter<StockListAdapter.Stoc
 
 
     /**
-     * Deletes the stored row by vehicle id and registration number, then the visible entry. Only
-     * visibleItems loses the entry; allItems is not changed.
+     * Deletes the stored row by vehicle id and registration number, then the visible entry. Both
+     * visibleItems and allItems lose the entry.
      */
     public void removeItem(int position) {
 
         VehicleDetails2 STR = visibleItems.get(position);
         database.deleteOcrTracingItem(STR.getItemId(), STR.getOutputValue());
         visibleItems.remove(position);
+        allItems.remove(STR);
         this.notifyDataSetChanged();
         // The count label always has the form "- N", for example "- 12".
         countView.setText("- " + String.valueOf(visibleItems.size()));
@@ -129,19 +130,20 @@ public class StockListAdapter extends RecyclerView.Adapter<StockListAdapter.Stoc
      */
     public void filter(final String query) {
         try{
+        final List<VehicleDetails2> source = new ArrayList<>(allItems);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 synchronized (this) {
                     try {
-                        visibleItems.clear();
+                        final List<VehicleDetails2> result = new ArrayList<>();
                         if (TextUtils.isEmpty(query)) {
-                            visibleItems.addAll(allItems);
+                            result.addAll(source);
                         } else {
                             String queryLower = query.toLowerCase();
-                            for (VehicleDetails2 item : allItems) {
+                            for (VehicleDetails2 item : source) {
                                 if (item.getOutputValue().toLowerCase().contains(queryLower)) {
-                                    visibleItems.add(item);
+                                    result.add(item);
                                 }
                             }
                         }
@@ -149,6 +151,8 @@ public class StockListAdapter extends RecyclerView.Adapter<StockListAdapter.Stoc
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                visibleItems.clear();
+                                visibleItems.addAll(result);
                                 notifyDataSetChanged();
                                 countView.setText("- " + String.valueOf(visibleItems.size()));
                             }
@@ -237,6 +241,9 @@ public class StockListAdapter extends RecyclerView.Adapter<StockListAdapter.Stoc
         // These listeners are created and registered once per holder in its constructor. Binding
         // only retargets them to this row's views and position, so recycled holders never stack
         // duplicate listeners.
+        holder.regEditIcon.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_edit));
+        holder.regNumberField.setEnabled(false);
+        holder.buttonOneLayout.setVisibility(View.VISIBLE);
         holder.textWatcher.bind(holder.regNumberField, position);
         holder.editorActionListener.bind(holder.regEditIcon, holder.regNumberField, position, holder);
         holder.editClickListener.bind(holder.regEditIcon, holder.regNumberField, position, holder);
