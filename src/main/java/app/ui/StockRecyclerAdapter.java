@@ -92,6 +92,7 @@ public class StockRecyclerAdapter extends RecyclerView.Adapter<StockRecyclerAdap
             db.deleteStockItem(stock.getId(), stock.getRegNo());
         }
         visibleItems.remove(position);
+        stockItems.remove(stock);
         this.notifyDataSetChanged();
         // The count label reads like "- 5" for five visible rows. It is rebuilt the same way after
         // every change.
@@ -105,20 +106,21 @@ public class StockRecyclerAdapter extends RecyclerView.Adapter<StockRecyclerAdap
      */
     public void filterItems(String text) {
         try {
+            final List<LprRecord> source = new ArrayList<>(stockItems);
             Thread filterThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     synchronized (this) {
                         try {
-                            visibleItems.clear();
+                            final List<LprRecord> filtered = new ArrayList<>();
                             if(TextUtils.isEmpty(text)) {
-                                visibleItems.addAll(stockItems);
+                                filtered.addAll(source);
                             } else {
                                 String searchText = text.toLowerCase();
-                                for(LprRecord lprRecord: stockItems) {
+                                for(LprRecord lprRecord: source) {
                                     String itemText = lprRecord.getRegNo().toLowerCase();
                                     if(itemText.contains(searchText)) {
-                                        visibleItems.add(lprRecord);
+                                        filtered.add(lprRecord);
                                     }
                                 }
                             }
@@ -128,6 +130,8 @@ public class StockRecyclerAdapter extends RecyclerView.Adapter<StockRecyclerAdap
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    visibleItems.clear();
+                                    visibleItems.addAll(filtered);
                                     StockRecyclerAdapter.this.notifyDataSetChanged();
                                     String count = "- " + String.valueOf(visibleItems.size());
                                     countView.setText(count);
@@ -565,11 +569,14 @@ public class StockRecyclerAdapter extends RecyclerView.Adapter<StockRecyclerAdap
                 AppUtils.showToastMessage(activity, "Please enter '"+type+"'.");
             }
         } else {
-            // In local mode a value shorter than 8 characters is saved without a lookup. Only
-            // values of 8 or more are checked with hasRegNo, so "ABC1234" (7) always saves.
-            if(value.length() < 8 || !db.hasRegNo(value)) {
+            // In local mode an empty value is refused, and a non-empty value shorter than 8
+            // characters is saved without a lookup. Only values of 8 or more are checked with
+            // hasRegNo, so "ABC1234" (7) always saves.
+            if(value.length() == 0) {
+                AppUtils.showToastText(activity, "Please Enter Registration No");
+            } else if(value.length() < 8 || !db.hasRegNo(value)) {
                 db.updateStockRegNo(lprRecord.getId(), lprRecord.getRegNo(), value);
-                visibleItems.get(position).setType(lprRecord.getRegNo());
+                visibleItems.get(position).setType(lprRecord.getType());
                 visibleItems.get(position).setRegNo(value);
 
                 editText.setEnabled(false);
