@@ -123,7 +123,7 @@ public class StringListAdapter extends ArrayAdapter<String> {
                 for (int i = 0; i < count; ++i) {
                     String str = originalRef.get(i).toUpperCase();
                     if (str.contains(searchStr))
-                        holderRef.add(str);
+                        holderRef.add(originalRef.get(i));
                 }
                 result.count = holderRef.size();
                 result.values = holderRef;
