@@ -59,18 +59,18 @@ public class TvsClientAdapter extends RecyclerView.Adapter<TvsClientAdapter.TvsC
                 @Override
                 public void run() {
 
-                    synchronized (this) {
+                    synchronized (TvsClientAdapter.this) {
                         try {
-                            filteredItems.clear();
+                            final List<VehicleDetails> result = new ArrayList<>();
 
                             if (TextUtils.isEmpty(text)) {
-                                filteredItems.addAll(items);
+                                result.addAll(items);
                             } else {
                                 String filterPattern = text.toLowerCase();
 
                                 for (VehicleDetails item : items) {
                                     if (item.getRegistrationNo().toLowerCase().contains(filterPattern)) {
-                                        filteredItems.add(item);
+                                        result.add(item);
                                     }
                                 }
                             }
@@ -80,6 +80,8 @@ public class TvsClientAdapter extends RecyclerView.Adapter<TvsClientAdapter.TvsC
                                 @Override
                                 public void run() {
 
+                                    filteredItems.clear();
+                                    filteredItems.addAll(result);
                                     notifyDataSetChanged();
                                     // Three matches display as "- 3".
                                     countView.setText("- " + filteredItems.size());
