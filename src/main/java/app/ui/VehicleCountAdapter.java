@@ -74,9 +74,9 @@ public class VehicleCountAdapter extends ArrayAdapter<VehicleCountItem> {
                 holder = (VehicleCountViewHolder) convertView.getTag();
             }
 
+            holder.countText.setOnClickListener(createClickListener(items.get(position)));
             holder.bindClientName(items.get(position).getClientName());
             holder.bindCount(items.get(position).getCount());
-            holder.countText.setOnClickListener(createClickListener(items.get(position)));
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -110,6 +110,7 @@ public class VehicleCountAdapter extends ArrayAdapter<VehicleCountItem> {
          * getView ends the bind for that row.
          */
         private void bindCount(String count) {
+            countText.setText(null);
             SpannableString sp = new SpannableString(count);
             UnderlineSpan underlineSpan = new UnderlineSpan();
             sp.setSpan(underlineSpan, 0, count.length(), 0);
