@@ -125,10 +125,10 @@ public class YardStockAdapter extends ArrayAdapter<ImageInfo> {
         }
 
         /**
-         * Each count binder underlines the full string. A null count throws, and getView's catch
-         * skips the remaining counts and listeners for that row.
+         * Each count binder underlines the full string. A null count is shown as empty text.
          */
         private void bindCompletedCount(String count) {
+            if (count == null) count = "";
             SpannableString sp = new SpannableString(count);
             UnderlineSpan underlineSpan = new UnderlineSpan();
             sp.setSpan(underlineSpan, 0, count.length(), 0);
@@ -136,6 +136,7 @@ public class YardStockAdapter extends ArrayAdapter<ImageInfo> {
         }
 
         private void bindImagesPendingCount(String count) {
+            if (count == null) count = "";
             SpannableString sp = new SpannableString(count);
             UnderlineSpan underlineSpan = new UnderlineSpan();
             sp.setSpan(underlineSpan, 0, count.length(), 0);
@@ -147,6 +148,7 @@ public class YardStockAdapter extends ArrayAdapter<ImageInfo> {
          * before attaching the underline. The other two count binders do not.
          */
         private void bindInqueueCount(String count) {
+            if (count == null) count = "";
             SpannableString sp = new SpannableString(count);
 
             UnderlineSpan underlineSpan = new UnderlineSpan();
