@@ -157,7 +157,7 @@ class ItemEditDialog : DialogFragment() {
     }
 
     private fun observeViewModel() {
-        viewModel.result.observe(requireActivity()) { event: Result<*>? -> onUiEvent(event) }
+        viewModel.result.observe(viewLifecycleOwner) { event: Result<*>? -> onUiEvent(event) }
     }
 
     /**
