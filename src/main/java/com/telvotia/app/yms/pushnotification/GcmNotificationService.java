@@ -118,9 +118,9 @@ public class GcmNotificationService extends FirebaseMessagingService {
             mFlags = PendingIntent.FLAG_UPDATE_CURRENT;
         }
 
-        // Every notification uses request code 0. With FLAG_UPDATE_CURRENT, the newest intent's
-        // extras replace those of any older notification still showing.
-        PendingIntent mPendingIntent = stackBuilder.getPendingIntent(0, mFlags);
+        // Each notification uses its own id as request code, so every notification keeps its own
+        // intent extras.
+        PendingIntent mPendingIntent = stackBuilder.getPendingIntent(notificationId, mFlags);
 
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -160,6 +160,9 @@ public class GcmNotificationService extends FirebaseMessagingService {
                 Log.e("onMessageReceived", "remote msg");
 
                 title = remoteMessage.getNotification().getTitle();
+                if (title == null) {
+                    title = "";
+                }
                 message = remoteMessage.getNotification().getBody();
 
             } else {
