@@ -1018,8 +1018,11 @@ public class CameraActivity extends Activity {
                     fetchLocation();
                 } else {
                     // When permission is refused or the request is cancelled, the check runs
-                    // again, which asks again.
-                    checkLocationPermission();
+                    // again only while the system still allows asking again.
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this,
+                            android.Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                        checkLocationPermission();
+                    }
                 }
                 return;
             }
@@ -1065,6 +1068,10 @@ public class CameraActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (camera == null && cameraPreview != null) {
+            cameraCount = Camera.getNumberOfCameras();
+            openCamera(cameraId, cameraCount);
+        }
     }
 
     @Override
@@ -1125,8 +1132,9 @@ public class CameraActivity extends Activity {
 
                 // For cameraId 1 held at display rotation 0, the angle handed to the stamper is
                 // turned a further 180 degrees. For example, 90 becomes 270.
+                int stampRotation = imageRotation;
                 if (deviceRotation == 0 && cameraId == 1) {
-                    imageRotation += 180;
+                    stampRotation += 180;
                 }
 
                 // When compression is on, the stamper gets the quality string, camera, and
@@ -1134,7 +1142,7 @@ public class CameraActivity extends Activity {
                 if (compressionEnabled) {
                     ImageStamper.rotateAndStampImage(getApplicationContext(), imageDir + "/"
                             + imageFileName, imageQuality, cameraId, deviceRotation,
-                            sensorOrientation, imageRotation, locationText);
+                            sensorOrientation, stampRotation, locationText);
                 } else {
                     ImageStamper.compressStampedImage(getApplicationContext(), imageDir + "/"
                             + imageFileName, locationText);
@@ -1179,6 +1187,7 @@ public class CameraActivity extends Activity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            isCapturing = false;
             // In stock mode the next step after a photo is typing its registration. The counter
             // shows count + 1 because the row is inserted only once the registration is confirmed.
             if (isStockUpload) {
