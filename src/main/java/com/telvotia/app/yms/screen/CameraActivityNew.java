@@ -358,9 +358,17 @@ public class CameraActivityNew extends Activity {
                             captureSession = session;
                             previewRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE,
                                     CaptureRequest.CONTROL_AF_MODE_AUTO);
-                            // Starts one autofocus scan on the repeating preview request.
+                            // Starts one autofocus scan with a single request; the repeating
+                            // preview request keeps the trigger idle.
                             previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER,
                                     CaptureRequest.CONTROL_AF_TRIGGER_START);
+                            try {
+                                session.capture(previewRequestBuilder.build(), null, backgroundHandler);
+                            } catch (CameraAccessException | IllegalStateException e) {
+                                e.printStackTrace();
+                            }
+                            previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER,
+                                    CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
                             updatePreview();
                         }
 
@@ -616,20 +624,27 @@ public class CameraActivityNew extends Activity {
         setUpCameraOutputs(width, height);
         configureTransform(width, height);
         CameraManager manager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
+        boolean locked = false;
         try {
             // Takes the single permit that the state callback gives back in onOpened,
             // onDisconnected or onError. closeCamera waits on the same permit, so a close cannot
             // run while an open is still in progress.
-            cameraLock.tryAcquire(2500, TimeUnit.MILLISECONDS);
+            locked = cameraLock.tryAcquire(2500, TimeUnit.MILLISECONDS);
             manager.openCamera(cameraId, cameraStateCallback, backgroundHandler);
         } catch (CameraAccessException e) {
             Log.e("CameraActivityNew: ", "openCamera CameraAccessException");
             e.printStackTrace();
+            if (locked) {
+                cameraLock.release();
+            }
         } catch (InterruptedException e) {
             Log.e("CameraActivityNew: ", "openCamera InterruptedException");
             e.printStackTrace();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            if (locked) {
+                cameraLock.release();
+            }
         }
     }
 
@@ -661,6 +676,8 @@ public class CameraActivityNew extends Activity {
                             showStockName(++clickedIndex);
                         }
                     }
+                } else {
+                    registrationInput.setVisibility(View.VISIBLE);
                 }
                 // Restarts the preview. That leads to updatePreview, which finishes the activity
                 // or re-enables capture.
@@ -1216,6 +1233,9 @@ public class CameraActivityNew extends Activity {
                     // A capture starts only while location services are on, so each stamped image
                     // has location text. Otherwise the permission and location flow runs again.
                     if (AppUtils.isLocationEnabled(CameraActivityNew.this)) {
+                        if (location == null) {
+                            requestLocationPermission();
+                        }
                         if (!capturing) {
                             capturing = true;
                             captureButton.setBackground(getResources().getDrawable(R.drawable.camera));
@@ -1298,10 +1318,11 @@ public class CameraActivityNew extends Activity {
                         Rect m = characteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
 
                         // zoomLevel counts percent of the crop range, starts at 5 and moves by 5
-                        // per click. Worked example: active array 4000 wide, max digital zoom 4
+                        // per click, kept between 0 and 50 because the crop is taken from both
+                        // sides. Worked example: active array 4000 wide, max digital zoom 4
                         // gives maxZoom 40, minW 100, difW 3900. At zoomLevel 10, cropW = 39 * 10
                         // = 390, and clearing the low two bits gives 388.
-                        zoomLevel += 5;
+                        zoomLevel = Math.min(zoomLevel + 5, 50);
                         int minW = (int) (m.width() / maxZoom);
                         int minH = (int) (m.height() / maxZoom);
 
@@ -1342,8 +1363,8 @@ public class CameraActivityNew extends Activity {
                         CameraCharacteristics characteristics = manager.getCameraCharacteristics(cameraId);
                         float maxZoom = (characteristics.get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM)) * 10;
                         Rect m = characteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
-                        // Same arithmetic as zoom in, with the level lowered by 5.
-                        zoomLevel -= 5;
+                        // Same arithmetic as zoom in, with the level lowered by 5, not below 0.
+                        zoomLevel = Math.max(zoomLevel - 5, 0);
                         int minW = (int) (m.width() / maxZoom);
                         int minH = (int) (m.height() / maxZoom);
 
@@ -1390,12 +1411,12 @@ public class CameraActivityNew extends Activity {
                                            int[] grantResults) {
         switch (requestCode) {
             case 1:
-                // A grant fetches the location. Anything else asks again through
-                // requestLocationPermission.
+                // A grant fetches the location. Anything else leaves the location unset; the
+                // capture button asks again through requestLocationPermission.
                 if ((grantResults.length == 1) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     fetchLocation();
                 } else
-                    requestLocationPermission();
+                    Log.e("CameraActivityNew", "location permission not granted");
                 break;
             default:
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
