@@ -24,7 +24,9 @@ public class DevelopmentActivityJava extends AppCompatActivity implements ScanQr
     Bundle bundle = new Bundle();
     bundle.putInt("paymenttype", paymentType);
     paymentQRCodeDialogFragment.setArguments(bundle);
-    paymentQRCodeDialogFragment.show(getSupportFragmentManager(), "PaymentDialogFragment");
+    if (getSupportFragmentManager().findFragmentByTag("PaymentDialogFragment") == null) {
+      paymentQRCodeDialogFragment.show(getSupportFragmentManager(), "PaymentDialogFragment");
+    }
 
 
   }
