@@ -1341,7 +1341,7 @@ public class FieldsActivity extends AppCompatActivity {
                                         // "14:5:00" while the row shows "02:05 PM".
                                         String exitTime = hour + ":" + minute + ":00";
                                         if (exitDate != null) {
-                                            if (entryDate.length() > 0 && entryTime.length() > 0) {
+                                            if (!TextUtils.isEmpty(entryDate) && !TextUtils.isEmpty(entryTime)) {
                                                 DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                                 try {
                                                     Date entry = formatter.parse(entryDate + " " + entryTime);
