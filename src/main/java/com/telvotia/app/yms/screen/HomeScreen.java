@@ -407,7 +407,7 @@ public class HomeScreen extends BaseLocationProviderActivity implements Navigati
                                 if (responseStatus.equalsIgnoreCase("TRUE")) {
                                     final JSONArray arr = response.optJSONArray("leadStatusList");
 
-                                    for (int i = 0; i < arr.length(); i++) {
+                                    for (int i = 0; arr != null && i < arr.length(); i++) {
 
                                         JSONObject jsonObject = arr.optJSONObject(i);
 
