@@ -454,13 +454,13 @@ public class SimpleYmsStep extends AppCompatActivity {
                                 ((TextView) fieldList.get(clickedFieldIndex).getAnchorView()).setText(result.substring(result.lastIndexOf("/") + 1));
                             }
                         } else {
-                            // Without the bulk flag, the single path is stored as the token of the
-                            // fieldList entry at photoIndex.
+                            // Without the bulk flag, the single path fills the tapped section of
+                            // the photo group.
                             if ((!data.hasExtra("isBulkCapture")) || (!data.getBooleanExtra("isBulkCapture", false))) {
                                 final String result = data.getStringExtra("result");
                                 if (result.contains("null")) return;
-                                fieldList.get(photoIndex).setToken(result);
-                                fieldAdapter.notifyItemChanged(photoIndex);
+                                ((CountersRecord) fieldList.get(bulkFieldIndex).getSections().get(photoIndex)).setImagePath(result);
+                                fieldAdapter.notifyItemChanged(bulkFieldIndex);
                             } else {
                                 String[] results = data.getStringArrayExtra("result");
                                 // Paths fill consecutive sections starting at the tapped slot.
@@ -546,8 +546,9 @@ public class SimpleYmsStep extends AppCompatActivity {
             }
         }else if(currentFieldType == 13){
             intent=new Intent(context, AlbumSelectActivity.class);
-            // The album picker may return at most as many images as there are named photo slots.
-            intent.putExtra("limit",photoNames.size());
+            // The album picker may return at most as many images as there are named photo slots
+            // from the tapped slot onwards.
+            intent.putExtra("limit",photoNames.size() - photoIndex);
             startActivityForResult(intent,2000);
         }
     }
@@ -807,7 +808,7 @@ public class SimpleYmsStep extends AppCompatActivity {
                                         field.setKeyParam(imageObj.optString("key_param"));
                                         field.setImagePath("");
                                         field.setBucketType(imageObj.optInt("bucket_type"));
-                                        photoNames.add(i,imageObj.optString("display_name"));
+                                        photoNames.add(imageObj.optString("display_name"));
                                         photoFieldList.add(field);
                                         imageField.setSections(photoFieldList);
                                     } else {
@@ -886,11 +887,11 @@ public class SimpleYmsStep extends AppCompatActivity {
                                     }
                                 }, pickerYear, pickerMonth, pickerDay);
 
-                                // The first input value holds the allowed range in days, or "NA" for no limit
+                                // The first input value holds the allowed range in days, or "NA" or empty for no limit
                                 String sigUri = fieldList.get(fieldPos).getSelectedItems().optString(0);
-                                if (!sigUri.equalsIgnoreCase("NA")) {
-                                    // When not "NA", the first input value must be a whole number
-                                    // of days.
+                                if (!sigUri.equalsIgnoreCase("NA") && !sigUri.isEmpty()) {
+                                    // When set and not "NA", the first input value must be a
+                                    // whole number of days.
                                     int duration = Integer.parseInt(sigUri);
                                     if (displayName.toLowerCase().contains("pre")) {
                                         // Pre dates look back: with a duration of 10, the picker
@@ -1615,6 +1616,7 @@ public class SimpleYmsStep extends AppCompatActivity {
         private List<RequestParam> params;
         private HashMap<String, String> uploadedPaths = new HashMap<>();
         private JSONObject photosJson = new JSONObject();
+        private boolean uploadFailed;
 
         ImageUploadTask(List<RequestParam> params) {
             this.params = params;
@@ -1640,7 +1642,7 @@ public class SimpleYmsStep extends AppCompatActivity {
                         String fileExt = paramVal.substring(paramVal.lastIndexOf(".") + 1);
                         if (file.exists()) {
                             String fileName = file.getName();
-                            String fileExtension = fileName.substring(fileName.lastIndexOf("."));
+                            String fileExtension = fileName.lastIndexOf(".") >= 0 ? fileName.substring(fileName.lastIndexOf(".")) : "";
                             String uploadFile = paramKey + "-" + AppUtils.getFileTimestamp() + fileExtension;
                             // Bucket type 1 stores the value returned by the public upload. Any
                             // other bucket stores the relative path built here, not the uploader's
@@ -1675,6 +1677,7 @@ public class SimpleYmsStep extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                uploadFailed = true;
             }
             // "photos" is always added, as "{}" when there are none. It is also added after an
             // exception, which ends the loop with whatever was collected so far.
@@ -1694,6 +1697,10 @@ public class SimpleYmsStep extends AppCompatActivity {
             try {
                 if (uploadProgressDialog != null && uploadProgressDialog.isShowing())
                     uploadProgressDialog.dismiss();
+                if (uploadFailed) {
+                    AppUtils.showToastText(context, "Upload failed try again");
+                    return;
+                }
                 submitForm(uploadedPaths);
             } catch (Exception e) {
                 e.printStackTrace();
