@@ -372,12 +372,16 @@ public class SplashScreen extends Activity {
 		switch (requestCode) {
 			case permissionRequestCode:
 				// Only one permission was requested, so exactly one grant is expected. A denial
-				// asks again through checkPermissions, and this repeats until it is granted.
+				// asks again through checkPermissions while the system still allows asking;
+				// otherwise the splash routes on without write access.
 				if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					AppUtils.initFileDirectory(getApplicationContext());
 					routeAfterSplash();
-				} else {
+				} else if (ActivityCompat.shouldShowRequestPermissionRationale(this, WRITE_EXTERNAL_STORAGE)) {
 					checkPermissions();
+				} else {
+					AppUtils.initFileDirectory(getApplicationContext());
+					routeAfterSplash();
 				}
 				break;
 			default:
