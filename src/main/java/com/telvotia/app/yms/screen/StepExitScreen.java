@@ -255,16 +255,18 @@ public class StepExitScreen extends AppCompatActivity {
 
                                     if (hasTxnType && txnStatus.equalsIgnoreCase("success")) {
 
-                                        qrCodeImage.setVisibility(View.GONE);
-                                        scanQrNote.setVisibility(View.GONE);
-                                        txnStatusText.setVisibility(View.VISIBLE);
-                                        txnIdText.setVisibility(View.VISIBLE);
-                                        txnDetailsText.setVisibility(View.VISIBLE);
-                                        verifyButton.setVisibility(View.GONE);
+                                        if (qrCodeImage != null) {
+                                            qrCodeImage.setVisibility(View.GONE);
+                                            scanQrNote.setVisibility(View.GONE);
+                                            txnStatusText.setVisibility(View.VISIBLE);
+                                            txnIdText.setVisibility(View.VISIBLE);
+                                            txnDetailsText.setVisibility(View.VISIBLE);
+                                            verifyButton.setVisibility(View.GONE);
 
-                                        txnStatusText.setText("Transaction Successful");
-                                        txnIdText.setText("Tranaction ID : " + txnId);
-                                        txnDetailsText.setText(txnMessage);
+                                            txnStatusText.setText("Transaction Successful");
+                                            txnIdText.setText("Tranaction ID : " + txnId);
+                                            txnDetailsText.setText(txnMessage);
+                                        }
 
                                         // The payment mode that matches the recorded transaction
                                         // type gets both flags and becomes the preselected value.
@@ -283,16 +285,18 @@ public class StepExitScreen extends AppCompatActivity {
                                     } else if (hasTxnType && (txnStatus.equalsIgnoreCase("pending")
                                             || txnStatus.equalsIgnoreCase("failure"))) {
 
-                                        qrCodeImage.setVisibility(View.VISIBLE);
-                                        scanQrNote.setVisibility(View.VISIBLE);
-                                        txnStatusText.setVisibility(View.VISIBLE);
-                                        txnIdText.setVisibility(View.VISIBLE);
-                                        txnDetailsText.setVisibility(View.VISIBLE);
-                                        verifyButton.setVisibility(View.VISIBLE);
+                                        if (qrCodeImage != null) {
+                                            qrCodeImage.setVisibility(View.VISIBLE);
+                                            scanQrNote.setVisibility(View.VISIBLE);
+                                            txnStatusText.setVisibility(View.VISIBLE);
+                                            txnIdText.setVisibility(View.VISIBLE);
+                                            txnDetailsText.setVisibility(View.VISIBLE);
+                                            verifyButton.setVisibility(View.VISIBLE);
 
-                                        txnStatusText.setText("Transaction " + (txnStatus.equalsIgnoreCase("pending") ? "Pending" : "Failed"));
-                                        txnIdText.setText("Tranaction ID : " + txnId);
-                                        txnDetailsText.setText(txnMessage);
+                                            txnStatusText.setText("Transaction " + (txnStatus.equalsIgnoreCase("pending") ? "Pending" : "Failed"));
+                                            txnIdText.setText("Tranaction ID : " + txnId);
+                                            txnDetailsText.setText(txnMessage);
+                                        }
 
                                         if (txnType.equalsIgnoreCase(mode)) {
                                             searchOptions.setIncludeExpired(true);
@@ -305,12 +309,14 @@ public class StepExitScreen extends AppCompatActivity {
 
                                     } else if (hasTxnType && txnStatus.equalsIgnoreCase("na")) {
 
-                                        qrCodeImage.setVisibility(View.VISIBLE);
-                                        scanQrNote.setVisibility(View.VISIBLE);
-                                        txnStatusText.setVisibility(View.GONE);
-                                        txnIdText.setVisibility(View.GONE);
-                                        txnDetailsText.setVisibility(View.GONE);
-                                        verifyButton.setVisibility(View.VISIBLE);
+                                        if (qrCodeImage != null) {
+                                            qrCodeImage.setVisibility(View.VISIBLE);
+                                            scanQrNote.setVisibility(View.VISIBLE);
+                                            txnStatusText.setVisibility(View.GONE);
+                                            txnIdText.setVisibility(View.GONE);
+                                            txnDetailsText.setVisibility(View.GONE);
+                                            verifyButton.setVisibility(View.VISIBLE);
+                                        }
 
                                         if (txnType.equalsIgnoreCase(mode)) {
                                             searchOptions.setIncludeExpired(true);
@@ -323,12 +329,14 @@ public class StepExitScreen extends AppCompatActivity {
 
                                     } else {
 
-                                        qrCodeImage.setVisibility(View.VISIBLE);
-                                        scanQrNote.setVisibility(View.VISIBLE);
-                                        txnStatusText.setVisibility(View.GONE);
-                                        txnIdText.setVisibility(View.GONE);
-                                        txnDetailsText.setVisibility(View.GONE);
-                                        verifyButton.setVisibility(View.VISIBLE);
+                                        if (qrCodeImage != null) {
+                                            qrCodeImage.setVisibility(View.VISIBLE);
+                                            scanQrNote.setVisibility(View.VISIBLE);
+                                            txnStatusText.setVisibility(View.GONE);
+                                            txnIdText.setVisibility(View.GONE);
+                                            txnDetailsText.setVisibility(View.GONE);
+                                            verifyButton.setVisibility(View.VISIBLE);
+                                        }
 
                                         searchOptions.setIncludeExpired(false);
                                         searchOptions.setIncludeClosed(true);
@@ -390,7 +398,7 @@ public class StepExitScreen extends AppCompatActivity {
 
                         // The QR view only exists when a type 23 row was rendered. An empty or
                         // "na" image leaves the current picture in place.
-                        if (qrImage.length() > 0 && !qrImage.equalsIgnoreCase("na")) {
+                        if (qrCodeImage != null && qrImage.length() > 0 && !qrImage.equalsIgnoreCase("na")) {
                             Bitmap qrBitmap;
 
                             qrBitmap = AppUtils.decodeBase64Bitmap(qrImage);
@@ -693,7 +701,6 @@ public class StepExitScreen extends AppCompatActivity {
                     if (NetworkUtils.isNetworkAvailable(context)) {
 
                         fetchLocation();
-                        submitForm();
                     } else {
 
                         AppUtils
@@ -869,7 +876,7 @@ public class StepExitScreen extends AppCompatActivity {
         // hasStoragePermission returns true when either storage permission is still missing, and
         // permission is requested in that case. Below Marshmallow, the gallery opens directly.
         if (AppUtils.isMarshmallowOrAbove() && hasStoragePermission()) {
-            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 102);
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
         } else {
             openGallery();
         }
@@ -1021,14 +1028,14 @@ public class StepExitScreen extends AppCompatActivity {
             return;
         }
 
-        if (valueViews.get(totalAmountPosition) instanceof EditText) {
+        if (totalAmountPosition != 0 && valueViews.get(totalAmountPosition) instanceof EditText) {
             ((EditText) valueViews.get(totalAmountPosition)).setText(AppUtils.formatRupeeAmount(totalAmount));
         }
 
-        if (valueViews.get(advancePaidPosition) instanceof EditText) {
+        if (advancePaidPosition != 0 && valueViews.get(advancePaidPosition) instanceof EditText) {
             ((EditText) valueViews.get(advancePaidPosition)).setText(AppUtils.formatRupeeAmount(advancePaid));
         }
-        if (valueViews.get(amountPaidPosition) instanceof EditText) {
+        if (amountPaidPosition != 0 && valueViews.get(amountPaidPosition) instanceof EditText) {
             ((EditText) valueViews.get(amountPaidPosition)).setText(AppUtils.formatRupeeAmount(amountPaid));
         }
 
