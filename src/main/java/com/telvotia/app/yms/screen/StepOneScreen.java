@@ -1702,7 +1702,7 @@ public class StepOneScreen extends AppCompatActivity {
      */
     public void requestGalleryPermission() {
         if (AppUtils.isMarshmallowOrAbove() && lacksStoragePermission()) {
-            requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 102);
+            requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 102);
         } else {
             openGallery();
         }
@@ -2257,9 +2257,8 @@ public class StepOneScreen extends AppCompatActivity {
             if (intent.hasExtra("lead_date")) {
                 leadDate = intent.getStringExtra("lead_date");
             }
-            if (intent.hasExtra("pre_repo_date")) {
-                preRepoDate = intent.getStringExtra("pre_repo_date");
-            }
+            // Defaults to "" so that the length checks on preRepoDate never see null.
+            preRepoDate = intent.hasExtra("pre_repo_date") ? intent.getStringExtra("pre_repo_date") : "";
             rfidStatus = intent.hasExtra("rfid_status") ? intent.getStringExtra("rfid_status") : "";
             if (intent.hasExtra("repo_date")) {
                 repoDate = intent.getStringExtra("repo_date");
@@ -2357,10 +2356,10 @@ public class StepOneScreen extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 1) {
-            // A denial asks again at once, so this repeats until permission is granted.
+            // A denial asks again at once, unless the user chose not to be asked again.
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 fetchLastLocation();
-            } else {
+            } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_COARSE_LOCATION")) {
                 requestLocationPermission();
             }
         } else {
