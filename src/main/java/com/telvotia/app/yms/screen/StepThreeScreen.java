@@ -324,12 +324,12 @@ public class StepThreeScreen extends AppCompatActivity {
     }
 
     private class ImageUploadTask extends AsyncTask<Void, Void, JSONArray> {
-        private JSONArray images;
+        private JSONArray images = new JSONArray();
         private String savedPath;
 
         /**
          * The "images" key exists only when at least one field is type 7 or 8. Otherwise images
-         * stays null.
+         * stays empty.
          */
         ImageUploadTask(JSONObject jsonObject) {
             try {
@@ -612,7 +612,7 @@ public class StepThreeScreen extends AppCompatActivity {
                         ct.setDisplayName(imgJson.getString("display_name"));
                         ct.setType(imgJson.getInt("type"));
                         if (imgJson.getInt("type") == 7) {
-                            imageNames.add(i, imgJson.getString("display_name"));
+                            imageNames.add(imgJson.getString("display_name"));
                         }
                         ct.setGallery(imgJson.getInt("gallery"));
                         ct.setCamera(imgJson.getInt("camera"));
