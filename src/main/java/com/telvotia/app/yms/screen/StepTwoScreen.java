@@ -1633,7 +1633,7 @@ public class StepTwoScreen extends AppCompatActivity {
     public void requestGalleryAccess() {
         if (AppUtils.isMarshmallowOrAbove()) {
             if (lacksStoragePermission()) {
-                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 102);
+                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
             } else {
                 openGallery();
             }
