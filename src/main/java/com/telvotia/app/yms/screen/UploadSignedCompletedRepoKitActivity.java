@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -145,11 +146,12 @@ public final class UploadSignedCompletedRepoKitActivity extends AppCompatActivit
                 }
             }
             case 101 -> {
-                // The camera opens only if both permissions asked under 101 are granted. Any
-                // denial silently does nothing.
+                // The camera opens only if both permissions asked under 101 are granted; from
+                // Android R on, only the camera grant is needed. Any denial silently does nothing.
                 if (grantResults.length == 2
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED
-                        && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                        && (grantResults[1] == PackageManager.PERMISSION_GRANTED
+                            || Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)) {
                     launchCamera();
                 }
             }
@@ -206,7 +208,7 @@ public final class UploadSignedCompletedRepoKitActivity extends AppCompatActivit
                             // Stamps the picked image with the text "latitude,longitude"; for
                             // example 12.5 and 77.25 give "12.5,77.25". If no fix has been stored
                             // yet, the stamp is "0.0,0.0". Tapping an empty slot with location
-                            // enabled opens the chooser without calling fetchLocation.
+                            // enabled asks for a fix before opening the chooser.
                             ImageStamper.compressStampedImage(this, imagePath, latitude + "," + longitude);
                             if (imagePath.length() > 0) {
                                 imagePaths[selectedIndex] = imagePath;
@@ -275,6 +277,7 @@ public final class UploadSignedCompletedRepoKitActivity extends AppCompatActivit
             if (!Objects.equals(imagePath, "null") && !imagePath.isEmpty()) {
                 openGalleryDialog(0, imagePath, 3);
             } else if (AppUtils.isLocationEnabled(this)) {
+                requestLocationPermission();
                 showImageChooser();
             } else {
                 requestLocationPermission();
