@@ -48,6 +48,7 @@ public class VideoCapture extends Activity {
     private String fileName, ymsId;
     private File videoDir;
     private int clickedPosition;
+    private KeyguardManager.KeyguardLock keyguardLock;
 
     /**
      * Attempt to get the Camera instance
@@ -202,7 +203,7 @@ public class VideoCapture extends Activity {
 
             ymsId = (getIntent().hasExtra("ymsId") ? getIntent().getStringExtra("ymsId") : "");
             KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-            KeyguardManager.KeyguardLock keyguardLock = keyguardManager.newKeyguardLock("keyguard");
+            keyguardLock = keyguardManager.newKeyguardLock("keyguard");
             keyguardLock.disableKeyguard();
 
             captureButton.setOnClickListener(new View.OnClickListener() {
@@ -248,6 +249,13 @@ public class VideoCapture extends Activity {
         releaseCamera();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (keyguardLock != null)
+            keyguardLock.reenableKeyguard();
+        super.onDestroy();
+    }
+
     /**
      * Preview surface that (re)starts the camera preview when the surface is created or resized.
      */
@@ -288,7 +296,7 @@ public class VideoCapture extends Activity {
             try {
                 camera.setPreviewDisplay(holder);
                 camera.startPreview();
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 e.printStackTrace();
             }
         }
