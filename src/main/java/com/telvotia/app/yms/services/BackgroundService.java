@@ -82,8 +82,9 @@ public class BackgroundService extends JobService {
     private HashMap<String, String> exitParams;
     /**
      * paramList, currentParam, currentYmsId and currentLeadDate are shared by every prepare*
-     * method. The ReverseGeocodeTask callbacks read them when they fire, not when they are
-     * created, so another prepare call must not reassign them in between.
+     * method. The prepareRepoFlowUpload callback reads them when it fires, not when it is
+     * created, so another prepare call must not reassign them in between; the other prepare*
+     * callbacks use copies taken when they are created.
      */
     List<RequestParam> paramList;
     RequestParam currentParam;
@@ -297,7 +298,7 @@ public class BackgroundService extends JobService {
                     // read.
                     prepareStepOneUpload("ra", 1, jsonData, fileName);
                 } else {
-                    processRepoStepOne();
+                    processRepoStepTwo();
                 }
             } else {
                 processRepoStepTwo();
@@ -775,6 +776,9 @@ public class BackgroundService extends JobService {
                     currentLeadDate = object.getString("value");
                 }
             }
+            final List<RequestParam> stepParams = paramList;
+            final String stepYmsId = currentYmsId;
+            final String stepLeadDate = currentLeadDate;
             // An id that is empty, "NA" or "null" (any case) marks the record unusable: its files
             // are removed and the chain moves on. With a valid id but no network, nothing is sent
             // and the file stays for the next run.
@@ -787,10 +791,10 @@ public class BackgroundService extends JobService {
                             // Type 1 makes UploadStepTask send the address as a plain value. The
                             // bucket argument is not read for non-image types.
                             currentParam = new RequestParam("Address", addressString, 1, 0);
-                            paramList.add(currentParam);
+                            stepParams.add(currentParam);
                             try {
                                 if (NetworkUtils.isNetworkAvailable(context)) {
-                                    new UploadStepTask(reqType, entryMode, fileName, paramList, currentYmsId, currentLeadDate).execute();
+                                    new UploadStepTask(reqType, entryMode, fileName, stepParams, stepYmsId, stepLeadDate).execute();
                                 }
 
                             } catch (ArrayIndexOutOfBoundsException ex) {
@@ -1087,6 +1091,9 @@ public class BackgroundService extends JobService {
                     currentLeadDate = object.getString("value");
                 }
             }
+            final List<RequestParam> exitParamList = paramList;
+            final String exitYmsId = currentYmsId;
+            final String exitLeadDate = currentLeadDate;
             if (currentYmsId.length() > 0 && !currentYmsId.equalsIgnoreCase("NA") && !currentYmsId.equalsIgnoreCase("null")) {
 
 
@@ -1094,11 +1101,11 @@ public class BackgroundService extends JobService {
                     @Override
                     public void onAddress(String addressString) {
                         currentParam = new RequestParam("Address", addressString, 1, 0);
-                        paramList.add(currentParam);
+                        exitParamList.add(currentParam);
                         try {
                             if (NetworkUtils.isNetworkAvailable(context)) {
 
-                                new DirectExitUploadTask(paramList, currentYmsId, currentLeadDate).execute();
+                                new DirectExitUploadTask(exitParamList, exitYmsId, exitLeadDate).execute();
                             }
 
                         } catch (ArrayIndexOutOfBoundsException ex) {
@@ -1448,18 +1455,21 @@ public class BackgroundService extends JobService {
             }
             if (currentYmsId.length() > 0 && !currentYmsId.equalsIgnoreCase("NA") && !currentYmsId.equalsIgnoreCase("null")) {
                 Log.e("offline", "YMSID " + currentYmsId);
+                final ArrayList<RequestParam> recordParams = simpleParamList;
+                final String recordYmsId = currentYmsId;
+                final String recordLeadDate = currentLeadDate;
                 new ReverseGeocodeTask(context, false, new ReverseGeocodeTask.AddressCallback() {
                     @Override
                     public void onAddress(String addressString) {
                         currentParam = new RequestParam("geoAddress", addressString, 1, 0);
-                        simpleParamList.add(currentParam);
+                        recordParams.add(currentParam);
                         try {
                             if (NetworkUtils.isNetworkAvailable(context)) {
 
                                 // Id 111 posts the "in progress" notice before the upload starts.
-                                showStatusNotification(reqType, 111, currentYmsId, "");
+                                showStatusNotification(reqType, 111, recordYmsId, "");
 
-                                new PhotoUploadTask(simpleParamList, currentYmsId, currentLeadDate, reqType).execute();
+                                new PhotoUploadTask(recordParams, recordYmsId, recordLeadDate, reqType).execute();
                             }
 
                         } catch (ArrayIndexOutOfBoundsException ex) {
@@ -1874,6 +1884,9 @@ public class BackgroundService extends JobService {
         @Override
         protected void onPostExecute(JSONArray jsonArray) {
             super.onPostExecute(jsonArray);
+            if (jsonArray == null) {
+                return;
+            }
             try {
                 params = new HashMap<>();
                 // When every required image is uploaded, the map is submitted together with
@@ -1909,10 +1922,11 @@ public class BackgroundService extends JobService {
                             file.delete();
                         }
                     } else {
-                        file = new File(filesDir, fileName + ".json");
+                        file = new File(offlineRoot + "/YMS/Offline/StepTwo/Direct/" + directReqType, fileName);
                         if (file.exists()) {
                             file.delete();
                         }
+                        processDirectEntry();
                     }
 
                     if (isAdvancedYms) {
@@ -2252,17 +2266,20 @@ public class BackgroundService extends JobService {
                 }
             }
 
+            final List<RequestParam> entryParams = paramList;
+            final String entryYmsId = currentYmsId;
+            final String entryLeadDate = currentLeadDate;
             if (NetworkUtils.isNetworkAvailable(context)) {
 
                 new ReverseGeocodeTask(context, false, new ReverseGeocodeTask.AddressCallback() {
                     @Override
                     public void onAddress(String addressString) {
                         currentParam = new RequestParam("Address", addressString, 1, 0);
-                        paramList.add(currentParam);
+                        entryParams.add(currentParam);
 
                         try {
                             if (NetworkUtils.isNetworkAvailable(context)) {
-                                new UploadStepTask(reqType, entryMode, fileName, paramList, currentYmsId, currentLeadDate).execute();
+                                new UploadStepTask(reqType, entryMode, fileName, entryParams, entryYmsId, entryLeadDate).execute();
                             }
 
                         } catch (ArrayIndexOutOfBoundsException ex) {
@@ -3099,12 +3116,16 @@ public class BackgroundService extends JobService {
                         switch (reqType) {
                             case "ra":
                                 processSimpleRepoStep();
+                                break;
                             case "ve":
                                 processSimpleInwardStep();
+                                break;
                             case "ap":
                                 processAnyParkRequestStep();
+                                break;
                             case "apc":
                                 processAnyParkConfirmStep();
+                                break;
                             case "vd":
                                 processSimpleOutwardStep();
                                 break;
@@ -3122,12 +3143,16 @@ public class BackgroundService extends JobService {
                     switch (reqType) {
                         case "ra":
                             processSimpleRepoStep();
+                            break;
                         case "ve":
                             processSimpleInwardStep();
+                            break;
                         case "ap":
                             processAnyParkRequestStep();
+                            break;
                         case "apc":
                             processAnyParkConfirmStep();
+                            break;
                         case "vd":
                             processSimpleOutwardStep();
                             break;
