@@ -1,6 +1,7 @@
 package com.telvotia.app.yms.services;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -276,7 +277,7 @@ public class OffLineSync extends Service {
                 if (jsonContent.length() > 0) {
                     processOfflineFile(jsonContent, fileName, "ra");
                 } else
-                    syncSeizure();
+                    Log.e("Offline", "simpleRepoStep file not readable");
             } else
                 Log.e("Offline", "simpleRepoStep files not available");
         } else
@@ -295,7 +296,7 @@ public class OffLineSync extends Service {
                 if (jsonContent.length() > 0) {
                     processOfflineFile(jsonContent, fileName, "ve");
                 } else
-                    syncInward();
+                    Log.e("Offline", "simpleInwardStep file not readable");
             } else
                 Log.e("Offline", "simpleInwardStep files not available");
         } else
@@ -314,7 +315,7 @@ public class OffLineSync extends Service {
                 if (jsonContent.length() > 0) {
                     processOfflineFile(jsonContent, fileName, "ap");
                 } else
-                    syncAnyParkRequest();
+                    Log.e("Offline", "simpleAnyParkRequestStep file not readable");
             } else
                 Log.e("Offline", "simpleAnyParkRequestStep files not available");
         } else
@@ -333,7 +334,7 @@ public class OffLineSync extends Service {
                 if (jsonContent.length() > 0) {
                     processOfflineFile(jsonContent, fileName, "apc");
                 } else
-                    syncAnyParkConfirmation();
+                    Log.e("Offline", "simpleAnyParkConfirmationStep file not readable");
             } else
                 Log.e("Offline", "simpleAnyParkConfirmationStep files not available");
         } else
@@ -352,7 +353,7 @@ public class OffLineSync extends Service {
                 if (jsonContent.length() > 0) {
                     processOfflineFile(jsonContent, fileName, "vd");
                 } else
-                    syncOutward();
+                    Log.e("Offline", "simpleOutwardStep file not readable");
             } else
                 Log.e("Offline", "simpleOutwardStep files not available");
         } else
@@ -393,21 +394,24 @@ public class OffLineSync extends Service {
             if (ymsId.length() > 0 && !ymsId.equalsIgnoreCase("NA") && !ymsId.equalsIgnoreCase("null")) {
                 Log.e("offline", "YMSID " + ymsId);
 
+                final List<RequestParam> fileEntries = policeEntries;
+                final String fileYmsId = ymsId, fileLeadDate = leadDate;
+
                 // Without a network the callback only adds the address, so the file stays queued
                 // and this queue's chain stops until the next start command.
                 new ReverseGeocodeTask(appContext, false, new ReverseGeocodeTask.AddressCallback() {
                     @Override
                     public void onAddress(String address) {
                         entry = new RequestParam("geoAddress", address, 1, 0);
-                        policeEntries.add(entry);
+                        fileEntries.add(entry);
 
                         try {
                             if (NetworkUtils.isNetworkAvailable(appContext)) {
                                 // Mode 111 shows "in progress". postOfflineData later replaces it
                                 // with 121 (completed) or 112 (failed).
-                                showNotification(reqType, 111, ymsId, "");
+                                showNotification(reqType, 111, fileYmsId, "");
 
-                                new PhotoUploadTask(policeEntries, ymsId, leadDate, reqType).execute();
+                                new PhotoUploadTask(fileEntries, fileYmsId, fileLeadDate, reqType).execute();
                             }
                         } catch (ArrayIndexOutOfBoundsException e) {
                             e.printStackTrace();
@@ -839,23 +843,27 @@ public class OffLineSync extends Service {
                             showNotification(reqType, 112, ymsId, message);
                         }
 
-                        // each case falls through so the queues after it are synced as well
+                        // each case continues only its own queue
                         switch (reqType) {
                             case "ra":
                                 //Seizure
                                 syncSeizure();
+                                break;
 
                             case "ve":
                                 // Yard Inward
                                 syncInward();
+                                break;
 
                             case "ap":
                                 // Any Park
                                 syncAnyParkRequest();
+                                break;
 
                             case "apc":
                                 //Any Park Confirmation
                                 syncAnyParkConfirmation();
+                                break;
 
                             case "vd":
                                 // Yard Outward
@@ -871,23 +879,27 @@ public class OffLineSync extends Service {
 
                 @Override
                 public void onError(String errorMessage) {
-                    // each case falls through so the queues after it are synced as well
+                    // each case continues only its own queue
                     switch (reqType) {
                         case "ra":
                             //Seizure
                             syncSeizure();
+                            break;
 
                         case "ve":
                             // Yard Inward
                             syncInward();
+                            break;
 
                         case "ap":
                             // Any Park
                             syncAnyParkRequest();
+                            break;
 
                         case "apc":
                             //Any Park Confirmation
                             syncAnyParkConfirmation();
+                            break;
 
                         case "vd":
                             // Yard Outward
@@ -967,7 +979,11 @@ public class OffLineSync extends Service {
         PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, flag);
         Uri alarmSound              = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel("offline_sync", "Offline sync", NotificationManager.IMPORTANCE_DEFAULT));
+        }
+
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "offline_sync")
                 .setSmallIcon(getNotificationIcon())
                 .setContentTitle(type)
                 .setSound(alarmSound)
@@ -1190,6 +1206,8 @@ public class OffLineSync extends Service {
         protected void onPostExecute(final JSONArray array) {
             super.onPostExecute(array);
 
+            if (array == null) return;
+
             try {
                 formData    = new HashMap<String, String>();
                 boolean res = fillFormData(array);
@@ -1235,7 +1253,7 @@ public class OffLineSync extends Service {
                     // would otherwise be sent for an entry that was never completed.
                     if (isAdvanced && type.equalsIgnoreCase("ra")) {
                         postPoliceDir   = basePath + "/YMS/Offline/PostPolice";
-                        deleteJsonFile(postPoliceDir, fileName);
+                        deleteJsonFile(postPoliceDir, record.getString("ymsid"));
                     }
                 }
             } catch (JSONException e) {
@@ -1683,7 +1701,7 @@ public class OffLineSync extends Service {
             if (jsonContent.length() > 0) {
                 processUploadFile("postpolice", jsonContent, jsonFileName);
             } else
-                syncPostPolice();
+                Log.e("Offline", "PostPolice file not readable");
         } else
             syncRepokitSubmission();
     }
@@ -1700,7 +1718,7 @@ public class OffLineSync extends Service {
             if (jsonContent.length() > 0) {
                 processUploadFile("prepolice", jsonContent, jsonFileName);
             } else
-                syncPrePolice();
+                Log.e("Offline", "PrePolice file not readable");
         } else
             syncStepOneRa();
     }
@@ -1721,7 +1739,7 @@ public class OffLineSync extends Service {
             if (jsonContent.length() > 0) {
                 processUploadFile("tracevehicle", jsonContent, jsonFileName);
             } else
-                syncTraceVehicle();
+                Log.e("Offline", "TraceVehicle file not readable");
         } else
             syncPrePolice();
     }
@@ -1741,7 +1759,7 @@ public class OffLineSync extends Service {
             if (jsonContent.length() > 0) {
                 processUploadFile("repokitsubmit", jsonContent, jsonFileName);
             } else
-                syncRepokitSubmission();
+                Log.e("Offline", "RepokitSubmission file not readable");
         }
     }
 
@@ -2601,7 +2619,7 @@ public class OffLineSync extends Service {
             if (jsonContent.length() > 0)
                 processStepOneEntries("ra", 1, jsonContent, jsonFileName);
             else
-                syncStepOneRa();
+                Log.e("Offline", "StepOne ra file not readable");
         } else
             syncStepTwoRa();
     }
@@ -2684,7 +2702,7 @@ public class OffLineSync extends Service {
             if (jsonContent.length() > 0)
                 processStepOneEntries("ve", 1, jsonContent, jsonFileName);
             else
-                syncStepOneVe();
+                Log.e("Offline", "StepOne ve file not readable");
         } else
             syncStepTwoVe();
     }
@@ -2777,7 +2795,7 @@ public class OffLineSync extends Service {
             if (jsonContent.length() > 0)
                 processStepOneEntries("vd", 1, jsonContent, jsonFileName);
             else
-                syncDirectExit();
+                Log.e("Offline", "StepOne vd file not readable");
         } else
             syncStepTwoVd();
     }
@@ -2857,7 +2875,7 @@ public class OffLineSync extends Service {
             if (jsonContent.length() > 0)
                 processDirectStepOne("ve", 3, jsonContent, jsonFileName);
             else
-                syncDirectStepOne();
+                Log.e("Offline", "StepOne Direct ve file not readable");
         }
     }
 
