@@ -311,6 +311,7 @@ public class VASCleaningActivity extends AppCompatActivity implements View.OnCli
                         // mode 3, and its result comes back under 111222.
                         if (imagePath == null || imagePath.isEmpty()) {
                             if (AppUtils.isLocationEnabled(context)) {
+                                checkLocationPermission();
                                 showImageSourceDialog();
                             } else {
                                 checkLocationPermission();
