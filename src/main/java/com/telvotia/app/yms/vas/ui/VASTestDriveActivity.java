@@ -12,6 +12,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -690,27 +691,27 @@ public class VASTestDriveActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Returns true when camera, write-storage or record-audio is not granted. Callers request the
-     * permissions on true and open the camera on false.
+     * Returns true when camera, write-storage (below Android 11) or record-audio is not granted.
+     * Callers request the permissions on true and open the camera on false.
      */
     private boolean hasCameraPermissions() {
         return ContextCompat.checkSelfPermission(context,
                 Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ||
-                ContextCompat.checkSelfPermission(context,
-                        Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
+                (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && ContextCompat.checkSelfPermission(context,
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) ||
                 ContextCompat.checkSelfPermission(context,
                         Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED;
     }
 
     /**
-     * Returns true when read or write storage is not granted. Only read storage is requested in
-     * response.
+     * Returns true when read or write storage (write below Android 11) is not granted. Only read
+     * storage is requested in response.
      */
     private boolean hasStoragePermissions() {
         return ContextCompat.checkSelfPermission(context,
                 Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
-                ContextCompat.checkSelfPermission(context,
-                        Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+                (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && ContextCompat.checkSelfPermission(context,
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED);
     }
 
     private void showForm() {
@@ -1012,9 +1013,13 @@ public class VASTestDriveActivity extends AppCompatActivity implements View.OnCl
     public void requestCameraPermission() {
         if (AppUtils.isMarshmallowOrAbove()) {
             if (hasCameraPermissions()) {
-                requestPermissions(new String[]{Manifest.permission.CAMERA,
+                String[] cameraPermissions = Build.VERSION.SDK_INT < Build.VERSION_CODES.R
+                        ? new String[]{Manifest.permission.CAMERA,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                                Manifest.permission.RECORD_AUDIO},
+                                Manifest.permission.RECORD_AUDIO}
+                        : new String[]{Manifest.permission.CAMERA,
+                                Manifest.permission.RECORD_AUDIO};
+                requestPermissions(cameraPermissions,
                         101);
             } else {
                 openCamera();
@@ -1211,11 +1216,14 @@ public class VASTestDriveActivity extends AppCompatActivity implements View.OnCl
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 101:
-                // The camera opens only if all three requested permissions were granted.
-                if (grantResults.length == 3
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED
-                        && grantResults[1] == PackageManager.PERMISSION_GRANTED
-                        && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
+                // The camera opens only if all requested permissions were granted.
+                boolean allGranted = grantResults.length > 0;
+                for (int result : grantResults) {
+                    if (result != PackageManager.PERMISSION_GRANTED) {
+                        allGranted = false;
+                    }
+                }
+                if (allGranted) {
                     openCamera();
                 }
                 break;
