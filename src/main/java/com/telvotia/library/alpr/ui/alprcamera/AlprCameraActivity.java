@@ -75,6 +75,11 @@ public class AlprCameraActivity extends AppCompatActivity implements ItemEditDia
         apiKey = getIntent().getStringExtra("API_KEY");
         scanLimit = getIntent().getIntExtra("SCAN_LIMIT", 0);
         showListScans = getIntent().getBooleanExtra("SHOW_LIST_SCANS", false);
+        if (savedInstanceState != null) {
+            scanCount = savedInstanceState.getInt("scanCount");
+            String imagePath = savedInstanceState.getString("imageFile");
+            imageFile = imagePath != null ? new File(imagePath) : null;
+        }
 
         database = Room.databaseBuilder(getApplicationContext(), LprDatabase.class,
                 LprDatabase.Companion.getDATABASE_NAME()).build();
@@ -98,10 +103,27 @@ public class AlprCameraActivity extends AppCompatActivity implements ItemEditDia
         setContentView(layout);
 
         // The cache holds one session's scans: it starts empty and is emptied when they return.
-        ThreadUtils.runInBackground(() -> {
-            lprDao.deleteAll();
-            ThreadUtils.runOnMainThread(this::capture);
-        });
+        if (savedInstanceState == null) {
+            ThreadUtils.runInBackground(() -> {
+                lprDao.deleteAll();
+                ThreadUtils.runOnMainThread(this::capture);
+            });
+        } else {
+            captureButton.setEnabled(scanLimit <= 0 || scanCount < scanLimit);
+            ThreadUtils.runInBackground(() -> {
+                final List<LprCacheEntity> cached = lprDao.getAll();
+                ThreadUtils.runOnMainThread(() -> showScans(cached));
+            });
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("scanCount", scanCount);
+        if (imageFile != null) {
+            outState.putString("imageFile", imageFile.getAbsolutePath());
+        }
     }
 
     @Override
