@@ -149,6 +149,9 @@ final class BitStreamParser {
             shift = value + 1;
             continue;
           }
+          if (value >= basicSet.length()) {
+            throw FormatException.getFormatInstance();
+          }
           character = basicSet.charAt(value);
         } else if (shift == 1) {
           character = value;
