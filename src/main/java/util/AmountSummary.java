@@ -23,6 +23,7 @@ public class AmountSummary {
     private String chargePerDay;
     private String waiverAmount;
     private String days;
+    private String inputDays;
     private String receipt;
     private boolean waived;
     private Double rate;
@@ -59,7 +60,7 @@ public class AmountSummary {
             balanceAmountInt = balanceAmountInt < 0 ? 0 : balanceAmountInt;
             collectedAmt = collectedAmt < 0 ? 0 : collectedAmt;
 
-            // days is stored as days+1, so each further setRate call adds one more day.
+            // days is stored as days+1; the value given to setDays is kept apart, so further setRate calls start from it.
             this.days = String.valueOf(dueDays + 1);
             totalLocalAmount = String.valueOf(chargeAmount);
             advancePaid = String.valueOf(advancePaidInt);
@@ -177,6 +178,7 @@ public class AmountSummary {
 
     public void setDays(String days) {
         this.days = days;
+        this.inputDays = days;
 
     }
 
@@ -192,6 +194,6 @@ public class AmountSummary {
 
     public void setRate(Double rate) {
         this.rate = rate;
-        computeCharges(days);
+        computeCharges(inputDays);
     }
 }
