@@ -404,7 +404,7 @@ public class AppUtils {
 
             String ePattern = "^[A-Z0-9._%+-]+@[A-Z0-9.-]+\\.[A-Z]{2,6}$";
 
-            Pattern p = Pattern.compile(ePattern);
+            Pattern p = Pattern.compile(ePattern, Pattern.CASE_INSENSITIVE);
             Matcher m = p.matcher(mail);
             boolean b = m.matches();
 
@@ -636,26 +636,17 @@ public class AppUtils {
         String[] arr1 = v1.split(delim);
         String[] arr2 = v2.split(delim);
         try {
-            if (arr1.length >= 2) {
-                v1 = v1.replace(".", "");
-                v1 = v1.charAt(0) + "." + v1.substring(1);
+            int len = Math.max(arr1.length, arr2.length);
+            for (int i = 0; i < len; i++) {
+                int ver1 = i < arr1.length ? Integer.parseInt(arr1[i].trim()) : 0;
+                int ver2 = i < arr2.length ? Integer.parseInt(arr2[i].trim()) : 0;
+
+                if (ver1 < ver2) {
+                    return -1;
+                } else if (ver1 > ver2)
+                    return 1;
             }
-
-            double ver1 = Double.parseDouble(v1);
-
-            if (arr2.length >= 2) {
-                v2 = v2.replace(".", "");
-                v2 = v2.charAt(0) + "." + v2.substring(1);
-            }
-
-            double ver2 = Double.parseDouble(v2);
-
-            if (ver1 < ver2) {
-                return -1;
-            } else if (ver1 > ver2)
-                return 1;
-            else
-                return 0;
+            return 0;
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
@@ -907,6 +898,9 @@ public class AppUtils {
                     break;
                 case ExifInterface.ORIENTATION_ROTATE_180:
                     bm = rotateBitmap(bm, 180);
+                    break;
+                case ExifInterface.ORIENTATION_ROTATE_270:
+                    bm = rotateBitmap(bm, 270);
                     break;
             }
 
