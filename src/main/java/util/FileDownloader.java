@@ -32,15 +32,17 @@ public class FileDownloader {
         @Override
         protected Integer doInBackground(String... url) {
             int success = 0;
+            URLConnection connection = null;
+            InputStream input = null;
             try {
                 // Creates the target if it is absent. An existing file is overwritten by the
                 // output stream below.
                 target.createNewFile();
                 URL url1 = new URL(FileDownloader.this.url);
-                URLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url1.openConnection());
+                connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url1.openConnection());
                 ((HttpURLConnection) connection).connect();
                 // download the file
-                InputStream input = connection.getInputStream();
+                input = connection.getInputStream();
                 FileOutputStream output = new FileOutputStream(target);
                 connection.getContentLength();
                 byte data[] = new byte[1024 * 1024];
@@ -55,6 +57,17 @@ public class FileDownloader {
                 success = 1;
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (input != null) {
+                    try {
+                        input.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (connection != null) {
+                    ((HttpURLConnection) connection).disconnect();
+                }
             }
 
             return success;
