@@ -303,10 +303,10 @@ public class ImageStamper {
                 }
 
             } else
-            if (scaledBitmap.getWidth() < scaledBitmap.getHeight()) {
-                // A 90 or 270 tag rotates only a landscape bitmap. Any other tag, 180 included,
-                // rotates only a portrait one. With rotation 0 the matrix stays an identity either
-                // way.
+            if (rotation == 180 || scaledBitmap.getWidth() < scaledBitmap.getHeight()) {
+                // A 90 or 270 tag rotates only a landscape bitmap. A 180 tag always rotates; any
+                // other tag rotates only a portrait one. With rotation 0 the matrix stays an
+                // identity either way.
                 matrixE.postRotate(rotation);
             }
 
