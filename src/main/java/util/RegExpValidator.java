@@ -76,11 +76,11 @@ public class RegExpValidator {
         if (regex.contains("{") && regex.contains("}")) {
             String startLen = regex.substring(regex.indexOf("{") + 1);
             startLen = startLen.substring(0, startLen.indexOf("}"));
-            // Only the "{min,max}" form counts. "{5}" is rejected, and "{3,}" throws on len[1].
+            // Only the "{min,max}" form counts. "{5}" is rejected, and "{3,}" has no maximum.
             if (startLen.contains(",")) {
                 String[] len = startLen.split(",");
                 minLength = Integer.parseInt(len[0]);
-                maxLength = Integer.parseInt(len[1]);
+                maxLength = len.length > 1 ? Integer.parseInt(len[1]) : Integer.MAX_VALUE;
                 hasLengthRule = true;
                 return true;
             } else {
