@@ -194,8 +194,8 @@ public class VasCompletedFragment extends Fragment implements SwipeRefreshLayout
 
     /**
      * Fetches the page at the current offset, which onLoadMore has already advanced, and appends
-     * its records to items instead of replacing them. Unlike parseCompletedList, it does not read
-     * front_image or complete_report_url.
+     * its records to items instead of replacing them. Like parseCompletedList, it also reads
+     * front_image and complete_report_url.
      */
     private void fetchMoreCompleted() {
         if (NetworkUtils.isNetworkAvailable(context)) {
@@ -226,6 +226,8 @@ public class VasCompletedFragment extends Fragment implements SwipeRefreshLayout
                                         record.setRegNo(eachRecord.has("reg_no") ? eachRecord.getString("reg_no") : "");
                                         record.setCompletedDatetime(eachRecord.has("completed_datetime") ? eachRecord.getString("completed_datetime") : "");
                                         record.setServiceDesc(eachRecord.has("service_desc") ? eachRecord.getString("service_desc") : "");
+                                        record.setFrontImage(eachRecord.has("front_image") ? eachRecord.getString("front_image") : "");
+                                        record.setCompleteReportUrl(eachRecord.has("complete_report_url") ? eachRecord.getString("complete_report_url") : "");
                                         items.add(record);
                                     }
                                     ThreadUtils.runOnMainThread(new Runnable() {
@@ -250,7 +252,7 @@ public class VasCompletedFragment extends Fragment implements SwipeRefreshLayout
                             ThreadUtils.runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    showEmpty();
+                                    showList();
                                 }
                             });
                         }
@@ -268,7 +270,7 @@ public class VasCompletedFragment extends Fragment implements SwipeRefreshLayout
                 @Override
                 public void onError(final String errorMessage) {
                     AppUtils.showToastText(context, errorMessage);
-                    showEmpty();
+                    showList();
                 }
             }, requestMap, NativeLib.getAdminUrl(1), "vasCompletedList", "POST", false, false).execute();
         } else {
@@ -354,6 +356,7 @@ public class VasCompletedFragment extends Fragment implements SwipeRefreshLayout
                 // full page. Rows appended later do not raise this number.
                 recyclerView.setItemViewCacheSize(items.size());
                 // Loads the next page when the list is scrolled to its end
+                recyclerView.clearOnScrollListeners();
                 recyclerView.addOnScrollListener(new EndlessScrollListener(mLayoutManager, limit) {
                     @Override
                     public void onLoadMore(int currentPage, int totalItemsCount, RecyclerView view) {
