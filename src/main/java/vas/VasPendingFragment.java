@@ -253,7 +253,7 @@ public class VasPendingFragment extends Fragment implements SwipeRefreshLayout.O
                             ThreadUtils.runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    showEmpty();
+                                    showList();
                                 }
                             });
                         }
@@ -348,13 +348,14 @@ public class VasPendingFragment extends Fragment implements SwipeRefreshLayout.O
                 // appended later do not raise this number.
                 recyclerView.setItemViewCacheSize(items.size());
                 // Loads the next page when the list is scrolled to its end
+                recyclerView.clearOnScrollListeners();
                 recyclerView.addOnScrollListener(new EndlessScrollListener(mLayoutManager, limit) {
                     @Override
                     public void onLoadMore(int currentPage, int totalItemsCount, RecyclerView view) {
                         // Advances by one page before the request: from 0 to 20, then to 40. The
-                        // advance happens before the connectivity check, whatever its result.
-                        offset += limit;
+                        // advance happens only when the device is online.
                         if (NetworkUtils.isNetworkAvailable(context)) {
+                            offset += limit;
                             fetchMoreInqueue();
                         } else {
                             AppUtils.showNetworkErrorSnackbar(context);
