@@ -139,6 +139,7 @@ public class ServiceFieldAdapter extends RecyclerView.Adapter<ServiceFieldAdapte
         private LinearLayout dropDownLayout, scrollLayout, buttonLayout;
         private FieldTextWatcher textWatcher;
         private RecyclerView recyclerView;
+        private InputFilter[] baseFilters;
 
         /**
          * Views are looked up by the type from getItemViewType. Any other type, the empty layout,
@@ -153,6 +154,7 @@ public class ServiceFieldAdapter extends RecyclerView.Adapter<ServiceFieldAdapte
                         labelText = (TextView) itemView.findViewById(R.id.txt_label);
                         mandatoryIcon  = (TextView) itemView.findViewById(R.id.manadatory_icon);
                         editText= (EditText) itemView.findViewById(R.id.edtxt_value);
+                        baseFilters = editText.getFilters();
                         textWatcher = new FieldTextWatcher();
                         // Each edit-text holder gets exactly one watcher, added once here.
                         // Rebinding only retargets it through bind(), so listeners never pile up
@@ -329,6 +331,7 @@ public class ServiceFieldAdapter extends RecyclerView.Adapter<ServiceFieldAdapte
                     holder.editText.setEnabled(field.getCount() == 1);
                     holder.editText.setInputType(field.getRank() == 1 ? InputType.TYPE_CLASS_NUMBER : InputType.TYPE_CLASS_TEXT);
                     holder.editText.setSingleLine(true);
+                    holder.editText.setFilters(holder.baseFilters);
                     // Bind the watcher before any setText below. The prefill triggers
                     // afterTextChanged, which must record the text against this row's position,
                     // not the row this recycled holder showed before.
@@ -583,11 +586,13 @@ public class ServiceFieldAdapter extends RecyclerView.Adapter<ServiceFieldAdapte
                     if(editable.toString().length()> 6){
                         editText.setText("");
                         AppUtils.showToastText(context, "Please enter valid kilometer");
+                        return;
                     }
                 }else if(items.get(position).getCaption().equalsIgnoreCase("Driver Mobile No")){
                     if(editable.toString().length()> 10){
                         editText.setText("");
                         AppUtils.showToastText(context, "Please enter valid mobile number");
+                        return;
                     }
                 }
 
