@@ -25,6 +25,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         int totalItemCount = layoutManager.getItemCount();
         int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
         if (totalItemCount < previousTotalItemCount) {
+            currentPage = 0;
             previousTotalItemCount = totalItemCount;
             if (totalItemCount == 0) loading = true;
         }
