@@ -254,6 +254,19 @@ public class VasJobsTest {
         }
     }
 
+    @Test
+    public void mobileNumberLongerThanTenDigitsIsClearedAndRefused() {
+        HomeScreen home = home();
+        row(openList(home, R.id.nav_vas_pending, VasPendingFragment.class, R.id.recycler_view_vas_pending_list_fragment), "VAS2002").performClick();
+        VASTestDriveActivity form = AppHost.next(home, VASTestDriveActivity.class);
+        typeInto(form, 7, "Vikas Pawar");
+        typeInto(form, 8, "98900112234");
+        assertEquals("", first(field(form, 8), EditText.class).getText().toString());
+        form.findViewById(R.id.btn_submit).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Invalid "));
+        assertTrue(!form.isFinishing());
+    }
+
     private static void typeInto(Activity form, int position, String text) {
         View row = field(form, position);
         EditText input = first(row, EditText.class);

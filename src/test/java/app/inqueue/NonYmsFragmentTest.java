@@ -3,9 +3,12 @@ package app.inqueue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Forms.clickable;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -146,6 +149,31 @@ public class NonYmsFragmentTest {
         AppHost.waitUntil(() -> reads.getAdapter().getItemCount() == 1);
         layOut(reads);
         assertEquals("[MH12QR7788]", plates(reads).toString());
+    }
+
+    /** A direct out's form takes the exit time after the read's exit date (row 4 of the exit form). */
+    @Test
+    public void aDirectOutOfAPlateReadTakesItsExitTime() {
+        synchronized (server.store()) {
+            server.store().find("lprCaptures", "reg_no", "MH12QR7788").addProperty("direction", "out");
+        }
+        HomeScreen home = Login.toHome("yard1", "Yard@123");
+        AppHost.waitUntil(() -> home.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof DashboardFragment);
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_non_yms, 0);
+        AppHost.waitUntil(() -> home.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof VehicleTabFragment);
+        home.getSupportFragmentManager().findFragmentById(R.id.frame_container).getView().findViewById(R.id.txt_vehicle_exit).performClick();
+        RecyclerView reads = plateList(home, "MH12QR7788");
+        textView(reads.getChildAt(plates(reads).indexOf("MH12QR7788")), "Register").performClick();
+        FieldsActivity form = AppHost.next(home, FieldsActivity.class);
+        layOut(form.findViewById(R.id.recycler_view));
+        assertEquals("2024-06-11", FieldsActivity.fieldValues[2]);
+
+        clickable(field(form, 3)).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(18, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("18:5:00", FieldsActivity.fieldValues[3]);
     }
 
     /** Opens the form row's drop-down and picks the item with that text in the list it shows. */

@@ -112,6 +112,18 @@ public class StartTest {
         AppHost.next(splash, LoginScreen.class);
     }
 
+    /** A storage denial that the system asks no more goes on to the login screen all the same. */
+    @Test
+    public void splashGoesOnWhenStorageIsDeniedForGood() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+
+        splash.onRequestPermissionsResult(101, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        AppHost.next(splash, LoginScreen.class);
+    }
+
     /** A wrong password, a deactivated login and an app older than the client's stay on the login screen. */
     @Test
     public void refusedLoginsStayOnLogin() {
