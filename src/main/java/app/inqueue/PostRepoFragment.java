@@ -73,6 +73,7 @@ public class PostRepoFragment extends Fragment implements SwipeRefreshLayout.OnR
     private ClientListAdapter2 clientAdapter;
     private LinearLayout clientListLayout;
     private EditText searchEdit, clientSearchEdit;
+    private TextWatcher searchWatcher;
     private TextView clientNameText, headerText, countText, timeText, emptyView;
     private ListView clientListView;
     private ImageView refreshButton;
@@ -145,6 +146,15 @@ public class PostRepoFragment extends Fragment implements SwipeRefreshLayout.OnR
         // The attaching activity is kept as context and used for the database, dialogs, requests
         // and casts to HomeScreen.
         this.context = activity;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (searchEdit != null && searchWatcher != null) {
+            searchEdit.removeTextChangedListener(searchWatcher);
+        }
+        searchWatcher = null;
+        super.onDestroyView();
     }
 
     @Override
@@ -793,7 +803,10 @@ public class PostRepoFragment extends Fragment implements SwipeRefreshLayout.OnR
 
                 // Lead filtering runs after each edit, and only while the fragment is added and
                 // the adapter exists.
-                searchEdit.addTextChangedListener(new TextWatcher() {
+                if (searchWatcher != null) {
+                    searchEdit.removeTextChangedListener(searchWatcher);
+                }
+                searchWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -812,7 +825,8 @@ public class PostRepoFragment extends Fragment implements SwipeRefreshLayout.OnR
                             }
                         }
                     }
-                });
+                };
+                searchEdit.addTextChangedListener(searchWatcher);
             } else {
                 showEmptyState();
             }
