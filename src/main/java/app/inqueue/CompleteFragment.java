@@ -128,6 +128,8 @@ public class CompleteFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     private EndlessScrollListener leadScrollListener;
 
+    private TextWatcher searchWatcher;
+
     /**
      * Keeps the activity as the context for views, preferences and requests whose callbacks run
      * later.
@@ -337,6 +339,14 @@ public class CompleteFragment extends Fragment implements SwipeRefreshLayout.OnR
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (searchEdit != null && searchWatcher != null)
+            searchEdit.removeTextChangedListener(searchWatcher);
+        searchWatcher = null;
+        super.onDestroyView();
     }
 
     @Override
@@ -906,6 +916,8 @@ public class CompleteFragment extends Fragment implements SwipeRefreshLayout.OnR
                             // The stored report_url must end where "ymsid=" can be appended
                             // directly. The three values are added as they are, with no encoding.
                             String url = PrefHelper.getStringPref(AppConfig.getInstance(), "report_url") + "ymsid=" + data.getRecordKey() + "&reqtype=" + reqType + "&clientId=" + clientId;
+                            if (args == null)
+                                args = new Bundle();
                             args.putString("link", url);
                             ((HomeScreen) context).navigateTo(9, args);
                         } else {
@@ -914,7 +926,9 @@ public class CompleteFragment extends Fragment implements SwipeRefreshLayout.OnR
                     }
                 });
 
-                searchEdit.addTextChangedListener(new TextWatcher() {
+                if (searchWatcher != null)
+                    searchEdit.removeTextChangedListener(searchWatcher);
+                searchWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
@@ -940,7 +954,8 @@ public class CompleteFragment extends Fragment implements SwipeRefreshLayout.OnR
                             }
                         }
                     }
-                });
+                };
+                searchEdit.addTextChangedListener(searchWatcher);
 
                 searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                     @Override
