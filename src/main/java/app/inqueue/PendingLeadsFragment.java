@@ -68,6 +68,7 @@ public class PendingLeadsFragment extends Fragment implements SwipeRefreshLayout
     private String loginId;
     private String loginRole;
     private EditText searchEdit;
+    private TextWatcher searchWatcher;
     private String ymsId;
     private String contractNo;
     private boolean isAdvanced;
@@ -293,6 +294,15 @@ public class PendingLeadsFragment extends Fragment implements SwipeRefreshLayout
         // Android calls onAttach before onCreateView, so context is set before the database helper
         // and views use it.
         context = activity;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (searchEdit != null && searchWatcher != null) {
+            searchEdit.removeTextChangedListener(searchWatcher);
+        }
+        searchWatcher = null;
+        super.onDestroyView();
     }
 
     /**
@@ -635,7 +645,10 @@ public class PendingLeadsFragment extends Fragment implements SwipeRefreshLayout
                         startActivity(intent);
                     }
                 });
-                searchEdit.addTextChangedListener(new TextWatcher() {
+                if (searchWatcher != null) {
+                    searchEdit.removeTextChangedListener(searchWatcher);
+                }
+                searchWatcher = new TextWatcher() {
 
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -654,7 +667,8 @@ public class PendingLeadsFragment extends Fragment implements SwipeRefreshLayout
                             }
                         }
                     }
-                });
+                };
+                searchEdit.addTextChangedListener(searchWatcher);
             } else {
                 showEmptyState();
             }
