@@ -75,6 +75,7 @@ public class LeadListFragment extends Fragment implements SwipeRefreshLayout.OnR
     private TextView filterNameText;
     private EditText contractNoEdit;
     private EditText searchEdit;
+    private TextWatcher searchWatcher;
     public SwipeRefreshLayout swipeRefresh;
     private ScrollView agreementLayout;
     private Button submitButton;
@@ -125,6 +126,15 @@ public class LeadListFragment extends Fragment implements SwipeRefreshLayout.OnR
         super.onAttach(activity);
         setHasOptionsMenu(true);
         this.activityContext = activity;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (this.searchEdit != null && this.searchWatcher != null) {
+            this.searchEdit.removeTextChangedListener(this.searchWatcher);
+        }
+        this.searchWatcher = null;
+        super.onDestroyView();
     }
 
     @Override
@@ -518,7 +528,6 @@ public class LeadListFragment extends Fragment implements SwipeRefreshLayout.OnR
                         LeadListFragment.this.responseStatus = response.getString("response_status");
                         LeadListFragment.this.serverTime = response.has("serverTime") ? response.getString("serverTime") : "";
                         if (LeadListFragment.this.responseStatus.equalsIgnoreCase("TRUE")) {
-                            LeadListFragment.this.localDb.deleteRequestsByTypeAndStatus(LeadListFragment.this.reqType, "0", AppUtils.isSpecialCode(LeadListFragment.this.clientRole));
                             // Defaults to "1.18" when the server sends no service_charge. The
                             // value is stored in preferences even when the lead list is empty.
                             String serviceCharge = response.has("service_charge") ? response.getString("service_charge") : "1.18";
@@ -563,8 +572,13 @@ public class LeadListFragment extends Fragment implements SwipeRefreshLayout.OnR
                                 lead.setEngineNumber(obj.optString("vehicle_category"));
                                 lead.setColour(obj.optString("anypark_status"));
                                 lead.setChassisNumber(obj.optString("dealer_point_status"));
-                                LeadListFragment.this.localDb.insertFullRequest(LeadListFragment.this.reqType, lead, AppUtils.isSpecialCode(LeadListFragment.this.clientRole));
                                 LeadListFragment.this.newLeads.add(lead);
+                            }
+                            // Deletion comes after parsing, so a JSONException in the array leaves
+                            // the stored requests untouched.
+                            LeadListFragment.this.localDb.deleteRequestsByTypeAndStatus(LeadListFragment.this.reqType, "0", AppUtils.isSpecialCode(LeadListFragment.this.clientRole));
+                            for (VehicleDetails parsed : LeadListFragment.this.newLeads) {
+                                LeadListFragment.this.localDb.insertFullRequest(LeadListFragment.this.reqType, parsed, AppUtils.isSpecialCode(LeadListFragment.this.clientRole));
                             }
                             ThreadUtils.runOnMainThread(new Runnable() {
                                 @Override
@@ -679,7 +693,10 @@ public class LeadListFragment extends Fragment implements SwipeRefreshLayout.OnR
                 });
                 // Filters the new-lead adapter as the toolbar search text changes, but only while
                 // isAdded() returns true.
-                this.searchEdit.addTextChangedListener(new TextWatcher() {
+                if (this.searchWatcher != null) {
+                    this.searchEdit.removeTextChangedListener(this.searchWatcher);
+                }
+                this.searchWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     }
@@ -694,7 +711,8 @@ public class LeadListFragment extends Fragment implements SwipeRefreshLayout.OnR
                             LeadListFragment.this.newLeadAdapter.filter(editable.toString());
                         }
                     }
-                });
+                };
+                this.searchEdit.addTextChangedListener(this.searchWatcher);
                 return;
             }
             showEmptyState();
@@ -1089,8 +1107,11 @@ public class LeadListFragment extends Fragment implements SwipeRefreshLayout.OnR
                             // The stored report_url must already end where the query starts. For
                             // record key 42 and reqType "ve", this appends "ymsid=42&reqtype=ve".
                             String url = new StringBuilder().append(PrefHelper.getStringPref(AppConfig.getInstance(), "report_url")).append("ymsid=").append(inId.getRecordKey()).append("&reqtype=").append(LeadListFragment.this.reqType).toString();
-                            // The link is written into the fragment's own arguments bundle, which
-                            // is then handed to navigateTo.
+                            // The link is written into the fragment's own arguments bundle, or a
+                            // new one when there is none, which is then handed to navigateTo.
+                            if (LeadListFragment.this.args == null) {
+                                LeadListFragment.this.args = new Bundle();
+                            }
                             LeadListFragment.this.args.putString("link", url);
                             ((HomeScreen) LeadListFragment.this.activityContext).navigateTo(9, LeadListFragment.this.args);
                             return;
@@ -1098,7 +1119,10 @@ public class LeadListFragment extends Fragment implements SwipeRefreshLayout.OnR
                         AppUtils.showNetworkErrorSnackbar(LeadListFragment.this.activityContext);
                     }
                 });
-                this.searchEdit.addTextChangedListener(new TextWatcher() {
+                if (this.searchWatcher != null) {
+                    this.searchEdit.removeTextChangedListener(this.searchWatcher);
+                }
+                this.searchWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     }
@@ -1113,7 +1137,8 @@ public class LeadListFragment extends Fragment implements SwipeRefreshLayout.OnR
                             LeadListFragment.this.listAdapter.filter(editable.toString());
                         }
                     }
-                });
+                };
+                this.searchEdit.addTextChangedListener(this.searchWatcher);
             } else {
                 showEmptyState();
             }
