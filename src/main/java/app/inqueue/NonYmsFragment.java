@@ -59,6 +59,7 @@ public class NonYmsFragment extends Fragment implements SwipeRefreshLayout.OnRef
     private List<ParkingRecord> searchResults;
     private ParkingRecord vehicle;
     private EditText searchInput;
+    private TextWatcher searchWatcher;
     private TextView countText;
     private TextView timeText;
     private RecyclerView recyclerView;
@@ -158,6 +159,13 @@ public class NonYmsFragment extends Fragment implements SwipeRefreshLayout.OnRef
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (searchInput != null && searchWatcher != null) searchInput.removeTextChangedListener(searchWatcher);
+        searchWatcher = null;
+    }
+
+    @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
         View root = layoutInflater.inflate(R.layout.fragment_non_yms, container, false);
         try {
@@ -218,11 +226,12 @@ public class NonYmsFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager, limit) {
                     @Override
                     public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
-                        // offset moves by one page before the request. With limit 20, the first
-                        // page uses 0, and later pages use 20, 40 and so on.
-                        offset = offset + limit;
-                        if (NetworkUtils.isNetworkAvailable(context)) loadNextPage();
-                        else AppUtils.showNetworkErrorSnackbar(context);
+                        // offset moves by one page before the request, only when online. With
+                        // limit 20, the first page uses 0, and later pages use 20, 40 and so on.
+                        if (NetworkUtils.isNetworkAvailable(context)) {
+                            offset = offset + limit;
+                            loadNextPage();
+                        } else AppUtils.showNetworkErrorSnackbar(context);
                     }
                 });
                 recyclerView.setAdapter(adapter);
@@ -297,7 +306,8 @@ public class NonYmsFragment extends Fragment implements SwipeRefreshLayout.OnRef
                             AppUtils.showToastMessage(context, validator.getMessage());
                     }
                 });
-                searchInput.addTextChangedListener(new TextWatcher() {
+                if (searchWatcher != null) searchInput.removeTextChangedListener(searchWatcher);
+                searchWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence cs, int i, int i2, int i3) {
                     }
@@ -315,7 +325,8 @@ public class NonYmsFragment extends Fragment implements SwipeRefreshLayout.OnRef
                                 refreshList(vehicles);
                         }
                     }
-                });
+                };
+                searchInput.addTextChangedListener(searchWatcher);
 
                 searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                     @Override
