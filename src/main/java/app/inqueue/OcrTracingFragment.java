@@ -64,6 +64,7 @@ public class OcrTracingFragment extends Fragment
     private TextView emptyView;
     private TextView countView;
     private EditText searchField;
+    private TextWatcher searchWatcher;
 
     private YmsDatabaseHelper database;
     private CommonDialog dialog;
@@ -284,7 +285,7 @@ public class OcrTracingFragment extends Fragment
                             String prePoliceDate = "";
                             JSONArray list = response.optJSONArray("leadStatusList");
                             // Each server entry overwrites the stored row with the same id.
-                            for (int j = 0; j < list.length(); j++) {
+                            for (int j = 0; list != null && j < list.length(); j++) {
                                 leadInfo = list.optJSONObject(j);
                                 VehicleDetails2 lead = new VehicleDetails2();
                                 leadId = leadInfo.optLong("id");
@@ -772,7 +773,10 @@ public class OcrTracingFragment extends Fragment
                 });
                 leadAdapter.notifyDataSetChanged();
 
-                searchField.addTextChangedListener(new TextWatcher() {
+                if (searchWatcher != null) {
+                    searchField.removeTextChangedListener(searchWatcher);
+                }
+                searchWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     }
@@ -787,7 +791,8 @@ public class OcrTracingFragment extends Fragment
                         // whichever adapter is current.
                         leadAdapter.filter(s.toString());
                     }
-                });
+                };
+                searchField.addTextChangedListener(searchWatcher);
             } else {
                 showEmptyState();
             }
@@ -973,6 +978,15 @@ public class OcrTracingFragment extends Fragment
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         this.context = activity;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (searchField != null && searchWatcher != null) {
+            searchField.removeTextChangedListener(searchWatcher);
+        }
+        searchWatcher = null;
+        super.onDestroyView();
     }
 
     @Override
