@@ -235,8 +235,10 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
     @Override
     public void onStop() {
         super.onStop();
-        // Makes the shared search field visible again, since the count tab hides it.
+        // Makes the shared search field visible and enabled again, since the count tab hides
+        // and disables it.
         searchEdit.setVisibility(View.VISIBLE);
+        searchEdit.setEnabled(true);
     }
 
     //endregion
@@ -382,6 +384,7 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
             searchEdit.setText("");
             searchEdit.setHint(R.string.registration_no);
             searchEdit.setVisibility(View.VISIBLE);
+            searchEdit.setEnabled(true);
 
             this.childContainer = v.findViewById(R.id.child_fragment_container);
             this.inqueuePendingFrame = v.findViewById(R.id.frame_inqueue_pending);
