@@ -838,6 +838,9 @@ public class YmsLoaderFragment extends Fragment {
                     AppUtils.showToastText(hostContext, error);
                 }
             }, params, NativeLib.getAppBaseUrl(1), "master/v2/entryfields", "POST", true, false).execute(new Void[0]);
+        } else {
+            hideLoading();
+            showErrorDialog(hostContext, "Please connect your internet. Synchronize application data");
         }
     }
 
