@@ -1579,10 +1579,10 @@ public class PickupDropFragment extends Fragment {
         switch (requestCode) {
             case 1:
                 // Only code 1 is handled here. A denial calls checkLocationPermission again, which
-                // asks again while the permission is still missing.
+                // asks again, unless the user chose not to be asked again.
                 if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     fetchCurrentLocation();
-                } else {
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)) {
                     checkLocationPermission();
                 }
                 break;
