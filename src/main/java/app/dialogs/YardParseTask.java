@@ -32,20 +32,24 @@ final class YardParseTask implements Runnable {
     public void run() {
         try {
             // Replace the cached yards with the ones from the server response
-            callback.dialog.yardDatabase.deleteAllYards(AppUtils.isSpecialCode(callback.clientRole));
             Runnable uiAction;
-            // The cache is already cleared, so a missing key, an empty array or a parse failure
-            // leaves it empty. An entry lacking yard_code or yard_name throws, and rows saved
-            // before it remain.
+            // A missing key or an empty array leaves the cache empty. Every entry is parsed before
+            // the cache is cleared, so an entry lacking yard_code or yard_name throws with the
+            // cached yards untouched.
             if (response.has("yard_info")) {
                 final JSONArray yardArray = response.getJSONArray("yard_info");
                 if (yardArray.length() > 0) {
+                    ArrayList<CodeNameEntry> parsedYards = new ArrayList<>();
                     for (int i = 0; i < yardArray.length(); i++) {
                         final JSONObject yardObj = yardArray.getJSONObject(i);
                         CodeNameEntry yard = new CodeNameEntry();
                         yard.setCode(yardObj.getString("yard_code"));
                         yard.setName(yardObj.getString("yard_name"));
-                        callback.dialog.yardDatabase.saveYard(yard, AppUtils.isSpecialCode(callback.clientRole));
+                        parsedYards.add(yard);
+                    }
+                    callback.dialog.yardDatabase.deleteAllYards(AppUtils.isSpecialCode(callback.clientRole));
+                    for (CodeNameEntry parsed : parsedYards) {
+                        callback.dialog.yardDatabase.saveYard(parsed, AppUtils.isSpecialCode(callback.clientRole));
                     }
                     // yardList is replaced here on the background thread, before YardListRefresh
                     // reads it.
@@ -54,9 +58,11 @@ final class YardParseTask implements Runnable {
                     callback.dialog.yardList = callback.dialog.yardDatabase.getAllYards(AppUtils.isSpecialCode(clientRole));
                     uiAction = new YardListRefresh(this);
                 } else {
+                    callback.dialog.yardDatabase.deleteAllYards(AppUtils.isSpecialCode(callback.clientRole));
                     uiAction = new ShowEmptyYardList(this);
                 }
             } else {
+                callback.dialog.yardDatabase.deleteAllYards(AppUtils.isSpecialCode(callback.clientRole));
                 uiAction = new ShowEmptyYardListOnMissing(this);
             }
             ThreadUtils.runOnMainThread(uiAction);
