@@ -1,6 +1,7 @@
 package com.telvotia.app.yms.services;
 
 import android.annotation.TargetApi;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.job.JobParameters;
@@ -82,9 +83,7 @@ public class BackgroundService extends JobService {
     private HashMap<String, String> exitParams;
     /**
      * paramList, currentParam, currentYmsId and currentLeadDate are shared by every prepare*
-     * method. The prepareRepoFlowUpload callback reads them when it fires, not when it is
-     * created, so another prepare call must not reassign them in between; the other prepare*
-     * callbacks use copies taken when they are created.
+     * method. The prepare* callbacks use copies taken when they are created.
      */
     List<RequestParam> paramList;
     RequestParam currentParam;
@@ -422,7 +421,7 @@ public class BackgroundService extends JobService {
                 if (jsonData.length() > 0) {
                     prepareStepOneUpload("ve", 1, jsonData, fileName);
                 } else {
-                    processInwardStepOne();
+                    processInwardStepTwo();
                 }
             } else {
                 processInwardStepTwo();
@@ -532,7 +531,7 @@ public class BackgroundService extends JobService {
                 if (jsonData.length() > 0) {
                     prepareStepOneUpload("vd", 1, jsonData, fileName);
                 } else {
-                    processDirectExit();
+                    processOutwardStepTwo();
                 }
             } else {
                 processOutwardStepTwo();
@@ -642,7 +641,7 @@ public class BackgroundService extends JobService {
                 if (jsonData.length() > 0) {
                     prepareRepoFlowUpload("postpolice", jsonData, fileName);
                 } else {
-                    processPostPolice();
+                    processRepokitSubmission();
                 }
             } else {
                 processRepokitSubmission();
@@ -669,7 +668,7 @@ public class BackgroundService extends JobService {
                 if (jsonData.length() > 0) {
                     prepareRepoFlowUpload("prepolice", jsonData, fileName);
                 } else {
-                    processPrePolice();
+                    processRepoStepOne();
                 }
             } else {
                 processRepoStepOne();
@@ -694,7 +693,7 @@ public class BackgroundService extends JobService {
                 if (jsonData.length() > 0) {
                     prepareRepoFlowUpload("tracevehicle", jsonData, fileName);
                 } else {
-                    processTraceVehicle();
+                    processPrePolice();
                 }
             } else {
                 processPrePolice();
@@ -718,7 +717,7 @@ public class BackgroundService extends JobService {
                 if (jsonData.length() > 0) {
                     prepareRepoFlowUpload("repokitsubmit", jsonData, fileName);
                 } else {
-                    processRepokitSubmission();
+                    Log.e("Offline", "RepokitSubmission file not readable");
                 }
             }
         }
@@ -2309,7 +2308,7 @@ public class BackgroundService extends JobService {
                 if (jsonData.length() > 0) {
                     prepareDirectEntryUpload(directReqType, 3, jsonData, fileName);
                 } else {
-                    processDirectEntry();
+                    Log.e("Offline", "StepOne Direct " + directReqType + " file not readable");
                 }
             }
         }
@@ -2791,6 +2790,9 @@ public class BackgroundService extends JobService {
                     currentLeadDate = object.getString("value");
                 }
             }
+            final List<RequestParam> flowParams = paramList;
+            final String flowYmsId = currentYmsId;
+            final String flowLeadDate = currentLeadDate;
             if (currentYmsId.length() > 0 && !currentYmsId.equalsIgnoreCase("NA") && !currentYmsId.equalsIgnoreCase("null")) {
                 if (NetworkUtils.isNetworkAvailable(context)) {
 
@@ -2798,10 +2800,10 @@ public class BackgroundService extends JobService {
                         @Override
                         public void onAddress(String addressString) {
                             currentParam = new RequestParam("address", addressString, 1, 0);
-                            paramList.add(currentParam);
+                            flowParams.add(currentParam);
                             try {
                                 if (NetworkUtils.isNetworkAvailable(context)) {
-                                    new UploadStepTask(reqType, 0, fileName, paramList, currentYmsId, currentLeadDate).execute();
+                                    new UploadStepTask(reqType, 0, fileName, flowParams, flowYmsId, flowLeadDate).execute();
                                 }
 
                             } catch (ArrayIndexOutOfBoundsException ex) {
@@ -3222,7 +3224,11 @@ public class BackgroundService extends JobService {
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(BackgroundService.this)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel("offline_sync", "Offline sync", NotificationManager.IMPORTANCE_DEFAULT));
+        }
+
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(BackgroundService.this, "offline_sync")
                 .setSmallIcon(getNotificationIcon())
                 .setContentTitle(title)
                 .setSound(defaultSoundUri)
@@ -3255,7 +3261,7 @@ public class BackgroundService extends JobService {
                 if (jsonData.length() > 0) {
                     prepareSimpleUpload(jsonData, fileName, "apc");
                 } else {
-                    processAnyParkConfirmStep();
+                    Log.e("Offline", "simpleAnyParkConfirmationStep file not readable");
                 }
             } else {
                 Log.e("Offline", "simpleAnyParkConfirmationStep files not available");
@@ -3278,7 +3284,7 @@ public class BackgroundService extends JobService {
                 if (jsonData.length() > 0) {
                     prepareSimpleUpload(jsonData, fileName, "ap");
                 } else {
-                    processAnyParkRequestStep();
+                    Log.e("Offline", "simpleAnyParkRequestStep file not readable");
                 }
             } else {
                 Log.e("Offline", "simpleAnyParkRequestStep files not available");
@@ -3301,7 +3307,7 @@ public class BackgroundService extends JobService {
                 if (jsonData.length() > 0) {
                     prepareSimpleUpload(jsonData, fileName, "ve");
                 } else {
-                    processSimpleInwardStep();
+                    Log.e("Offline", "simpleInwardStep file not readable");
                 }
             } else {
                 Log.e("Offline", "simpleInwardStep files not available");
@@ -3324,7 +3330,7 @@ public class BackgroundService extends JobService {
                 if (jsonData.length() > 0) {
                     prepareSimpleUpload(jsonData, fileName, "vd");
                 } else {
-                    processSimpleOutwardStep();
+                    Log.e("Offline", "simpleOutwardStep file not readable");
                 }
             } else {
                 Log.e("Offline", "simpleOutwardStep files not available");
@@ -3347,7 +3353,7 @@ public class BackgroundService extends JobService {
                 if (jsonData.length() > 0) {
                     prepareSimpleUpload(jsonData, fileName, "ra");
                 } else {
-                    processSimpleRepoStep();
+                    Log.e("Offline", "simpleRepoStep file not readable");
                 }
             } else {
                 Log.e("Offline", "simpleRepoStep files not available");
