@@ -472,7 +472,7 @@ public class StepExitScreen extends AppCompatActivity {
                         txnMessage = jsonObject.optString("onlinePaymentTxnMessage");
 
 
-                        if (qrImage.length() > 0 && !qrImage.equalsIgnoreCase("na")) {
+                        if (qrCodeImage != null && qrImage.length() > 0 && !qrImage.equalsIgnoreCase("na")) {
 
 
                             Bitmap qrBitmap;
@@ -490,39 +490,45 @@ public class StepExitScreen extends AppCompatActivity {
                         // status shows only the QR and verify button.
                         if (txnStatus.equalsIgnoreCase("success")) {
 
-                            qrCodeImage.setVisibility(View.GONE);
-                            scanQrNote.setVisibility(View.GONE);
-                            txnStatusText.setVisibility(View.VISIBLE);
-                            txnIdText.setVisibility(View.VISIBLE);
-                            txnDetailsText.setVisibility(View.VISIBLE);
-                            verifyButton.setVisibility(View.GONE);
+                            if (qrCodeImage != null) {
+                                qrCodeImage.setVisibility(View.GONE);
+                                scanQrNote.setVisibility(View.GONE);
+                                txnStatusText.setVisibility(View.VISIBLE);
+                                txnIdText.setVisibility(View.VISIBLE);
+                                txnDetailsText.setVisibility(View.VISIBLE);
+                                verifyButton.setVisibility(View.GONE);
 
-                            txnStatusText.setText("Transaction Successful");
-                            txnIdText.setText("Tranaction ID : " + txnId);
-                            txnDetailsText.setText(txnMessage);
+                                txnStatusText.setText("Transaction Successful");
+                                txnIdText.setText("Tranaction ID : " + txnId);
+                                txnDetailsText.setText(txnMessage);
+                            }
 
                         } else if (txnStatus.equalsIgnoreCase("pending") || txnStatus.equalsIgnoreCase("failure")) {
 
-                            qrCodeImage.setVisibility(View.VISIBLE);
-                            scanQrNote.setVisibility(View.VISIBLE);
-                            txnStatusText.setVisibility(View.VISIBLE);
-                            txnIdText.setVisibility(View.VISIBLE);
-                            txnDetailsText.setVisibility(View.VISIBLE);
-                            verifyButton.setVisibility(View.VISIBLE);
+                            if (qrCodeImage != null) {
+                                qrCodeImage.setVisibility(View.VISIBLE);
+                                scanQrNote.setVisibility(View.VISIBLE);
+                                txnStatusText.setVisibility(View.VISIBLE);
+                                txnIdText.setVisibility(View.VISIBLE);
+                                txnDetailsText.setVisibility(View.VISIBLE);
+                                verifyButton.setVisibility(View.VISIBLE);
 
-                            txnStatusText.setText("Transaction " + (txnStatus.equalsIgnoreCase("pending") ? "Pending" : "Failed"));
-                            txnIdText.setText("Tranaction ID : " + txnId);
-                            txnDetailsText.setText(txnMessage);
+                                txnStatusText.setText("Transaction " + (txnStatus.equalsIgnoreCase("pending") ? "Pending" : "Failed"));
+                                txnIdText.setText("Tranaction ID : " + txnId);
+                                txnDetailsText.setText(txnMessage);
+                            }
 
                         } else {
 
 
-                            qrCodeImage.setVisibility(View.VISIBLE);
-                            scanQrNote.setVisibility(View.VISIBLE);
-                            txnStatusText.setVisibility(View.GONE);
-                            txnIdText.setVisibility(View.GONE);
-                            txnDetailsText.setVisibility(View.GONE);
-                            verifyButton.setVisibility(View.VISIBLE);
+                            if (qrCodeImage != null) {
+                                qrCodeImage.setVisibility(View.VISIBLE);
+                                scanQrNote.setVisibility(View.VISIBLE);
+                                txnStatusText.setVisibility(View.GONE);
+                                txnIdText.setVisibility(View.GONE);
+                                txnDetailsText.setVisibility(View.GONE);
+                                verifyButton.setVisibility(View.VISIBLE);
+                            }
 
                         }
 
@@ -1642,14 +1648,14 @@ public class StepExitScreen extends AppCompatActivity {
             return;
         }
 
-        if (valueViews.get(totalAmountPosition) instanceof EditText) {
+        if (totalAmountPosition != 0 && valueViews.get(totalAmountPosition) instanceof EditText) {
             ((EditText) valueViews.get(totalAmountPosition)).setText(AppUtils.formatRupeeAmount(totalAmount));
         }
 
-        if (valueViews.get(advancePaidPosition) instanceof EditText) {
+        if (advancePaidPosition != 0 && valueViews.get(advancePaidPosition) instanceof EditText) {
             ((EditText) valueViews.get(advancePaidPosition)).setText(AppUtils.formatRupeeAmount(advancePaid));
         }
-        if (valueViews.get(amountPaidPosition) instanceof EditText) {
+        if (amountPaidPosition != 0 && valueViews.get(amountPaidPosition) instanceof EditText) {
             ((EditText) valueViews.get(amountPaidPosition)).setText(AppUtils.formatRupeeAmount(amountPaid));
         }
 
