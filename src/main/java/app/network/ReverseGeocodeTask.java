@@ -74,9 +74,10 @@ public class ReverseGeocodeTask extends AsyncTaskBase<Void, String, String> {
     private String buildAddress() {
         String url = "https://maps.googleapis.com/maps/api/geocode/json?latlng="+latitude+","+longitude+"&sensor=true";
         StringBuilder response = new StringBuilder();
+        HttpURLConnection connection = null;
         try {
 
-            HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(url).openConnection());
+            connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(url).openConnection());
             connection.setRequestMethod("POST");
             connection.setDoInput(true);
             connection.setDoOutput(true);
@@ -94,7 +95,6 @@ public class ReverseGeocodeTask extends AsyncTaskBase<Void, String, String> {
             while ((line = responseStreamReader.readLine()) != null) {
                 response.append(line);
             }
-            responseStream.close();
             JSONObject obj = new JSONObject(response.toString());
             obj = obj.getJSONArray("results").getJSONObject(0);
             JSONArray resultArray = obj.getJSONArray("address_components");
@@ -125,6 +125,17 @@ public class ReverseGeocodeTask extends AsyncTaskBase<Void, String, String> {
         } catch (IOException | JSONException e) {
             e.printStackTrace();
             address = "NA";
+        } finally {
+            if (responseStream != null) {
+                try {
+                    responseStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return address;
