@@ -271,7 +271,7 @@ public class VasPendingFragment extends Fragment implements SwipeRefreshLayout.O
                 @Override
                 public void onError(final String errorMessage) {
                     AppUtils.showToastText(context, errorMessage);
-                    showEmpty();
+                    showList();
                 }
             }, requestMap, NativeLib.getAdminUrl(1), "vasInqueueList", "POST", false, false).execute();
         } else {
