@@ -212,8 +212,8 @@ public class VasCompletedFragment extends Fragment implements SwipeRefreshLayout
                         if (status.equalsIgnoreCase("TRUE")) {
                             try {
                                 // getJSONArray throws when dataList is missing or is not an array.
-                                // That lands in the catch below, which shows the empty view over
-                                // rows already listed.
+                                // That lands in the catch below, which keeps the rows already
+                                // listed.
                                 final JSONArray dataList = responseJson.getJSONArray("dataList");
                                 if (dataList != null) {
                                     for (int i = 0; i < dataList.length(); i++) {
@@ -244,7 +244,7 @@ public class VasCompletedFragment extends Fragment implements SwipeRefreshLayout
                                 ThreadUtils.runOnMainThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        showEmpty();
+                                        showList();
                                     }
                                 });
                             }
@@ -261,7 +261,7 @@ public class VasCompletedFragment extends Fragment implements SwipeRefreshLayout
                         ThreadUtils.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
-                                showEmpty();
+                                showList();
                             }
                         });
                     }
@@ -361,9 +361,9 @@ public class VasCompletedFragment extends Fragment implements SwipeRefreshLayout
                     @Override
                     public void onLoadMore(int currentPage, int totalItemsCount, RecyclerView view) {
                         // Advances by one page before the request: from 0 to 20, then to 40. The
-                        // advance happens before the connectivity check, whatever its result.
-                        offset += limit;
+                        // advance happens only when the device is online.
                         if (NetworkUtils.isNetworkAvailable(context)) {
+                            offset += limit;
                             fetchMoreCompleted();
                         } else {
                             AppUtils.showNetworkErrorSnackbar(context);
