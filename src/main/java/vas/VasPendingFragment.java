@@ -210,7 +210,7 @@ public class VasPendingFragment extends Fragment implements SwipeRefreshLayout.O
                         if (status.equalsIgnoreCase("TRUE")) {
                             try {
                                 // getJSONArray throws when dataList is missing or is not an array.
-                                // The catch then shows the empty view over rows already listed.
+                                // The catch then keeps the rows already listed.
                                 final JSONArray dataList = responseJson.getJSONArray("dataList");
                                 if (dataList != null) {
                                     for (int i = 0; i < dataList.length(); i++) {
@@ -245,7 +245,7 @@ public class VasPendingFragment extends Fragment implements SwipeRefreshLayout.O
                                 ThreadUtils.runOnMainThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        showEmpty();
+                                        showList();
                                     }
                                 });
                             }
@@ -262,7 +262,7 @@ public class VasPendingFragment extends Fragment implements SwipeRefreshLayout.O
                         ThreadUtils.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
-                                showEmpty();
+                                showList();
                             }
                         });
                     }
