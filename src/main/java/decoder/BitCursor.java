@@ -3,9 +3,8 @@ package decoder;
 /**
  * Where BitStreamDecoder stands in the bits of a GS1 DataBar Expanded general-purpose field, and
  * in which of its three encodations it reads: numeric (the start), alphanumeric or ISO/IEC 646
- * (byte mode). The mode setters carry the names their caller uses: finishSegment returns to
- * numeric, switchToAlphanumeric is called on the latch out of alphanumeric and enters byte mode,
- * switchToNumeric is called on the latches into alphanumeric and enters it.
+ * (byte mode). finishSegment returns to numeric, switchToAlphanumeric and switchToIsoIec646 enter
+ * the other two.
  */
 final class BitCursor {
     private static final int NUMERIC = 0;
@@ -39,11 +38,11 @@ final class BitCursor {
         mode = NUMERIC;
     }
 
-    void switchToAlphanumeric() {
+    void switchToIsoIec646() {
         mode = BYTE;
     }
 
-    void switchToNumeric() {
+    void switchToAlphanumeric() {
         mode = ALPHANUMERIC;
     }
 }

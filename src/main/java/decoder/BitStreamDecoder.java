@@ -305,7 +305,7 @@ final class BitStreamDecoder {
                         this.bits.seek(this.source.getSize());
                     }
 
-                    this.bits.switchToAlphanumeric();
+                    this.bits.switchToIsoIec646();
                 }
 
                 final DecodeStep newStep = new DecodeStep(false);
@@ -366,7 +366,7 @@ final class BitStreamDecoder {
                         this.bits.seek(this.source.getSize());
                     }
 
-                    this.bits.switchToNumeric();
+                    this.bits.switchToAlphanumeric();
                 }
                 return new DecodeStep(false);
             }
@@ -391,7 +391,7 @@ final class BitStreamDecoder {
         while(true) {
             if (!this.isNumericAvailable(this.bits.position())) {
                 if (this.isByteLatch(this.bits.position())) {
-                    this.bits.switchToNumeric();
+                    this.bits.switchToAlphanumeric();
                     this.bits.skip(4);
                 }
 
