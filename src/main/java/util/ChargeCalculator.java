@@ -122,7 +122,7 @@ public class ChargeCalculator {
         return val;
     }
 
-    public String getMaxAmount() {
+    public String getAdvancePaid() {
         return advancePaid;
     }
 

@@ -415,10 +415,10 @@ public class FormAdapter extends RecyclerView.Adapter<FormAdapter.FieldViewHolde
         if(advancePaidIndex == 0 & totalAmountIndex == 0 & amountPaidIndex == 0 & parkingDaysIndex == 0)
             return;
            calculator.setReleaseDate(releasedate);
-        // The Advance Paid row shows calculator.getMaxAmount(), the same value onBindViewHolder
+        // The Advance Paid row shows calculator.getAdvancePaid(), the same value onBindViewHolder
         // writes there.
         if (fields.get(advancePaidIndex).getAnchorView() instanceof EditText) {
-            ((EditText) fields.get(advancePaidIndex).getAnchorView()).setText(AppUtils.formatRupeeAmount(calculator.getMaxAmount()));
+            ((EditText) fields.get(advancePaidIndex).getAnchorView()).setText(AppUtils.formatRupeeAmount(calculator.getAdvancePaid()));
         }
         if (fields.get(totalAmountIndex).getAnchorView() instanceof EditText) {
             ((EditText) fields.get(totalAmountIndex).getAnchorView()).setText(AppUtils.formatRupeeAmount(calculator.getTotalCharge()));
@@ -471,7 +471,7 @@ public class FormAdapter extends RecyclerView.Adapter<FormAdapter.FieldViewHolde
                     // in fieldValues and in the field token.
                     if (field.getSubtitle().equalsIgnoreCase("Advance Paid")) {
                         advancePaidIndex = index;
-                        holder.editTextView.setText(AppUtils.formatRupeeAmount(calculator.getMaxAmount()));
+                        holder.editTextView.setText(AppUtils.formatRupeeAmount(calculator.getAdvancePaid()));
                     }else if(field.getSubtitle().equalsIgnoreCase("Total Amount")){
                         totalAmountIndex = index;
                         holder.editTextView.setText(AppUtils.formatRupeeAmount(calculator.getTotalCharge()));
