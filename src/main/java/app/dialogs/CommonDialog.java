@@ -1829,10 +1829,10 @@ public class CommonDialog extends Dialog {
     }
 
     /**
-     * Called with element 1 of the adapter selection as yardCode and element 0 as yardName.
+     * Called with the selected yard's name (element 1 of the adapter selection) and code (element 0).
      */
     public interface OnYardSelectListener {
-        void onYardSelected(String yardCode, String yardName);
+        void onYardSelected(String yardName, String yardCode);
     }
 
     public interface OnYardStockListener {

@@ -654,9 +654,9 @@ public class LeadListFragment extends Fragment implements SwipeRefreshLayout.OnR
                         if (LeadListFragment.this.loginRole.equalsIgnoreCase("0") && reqType.equalsIgnoreCase("ve")) {
                             LeadListFragment.this.otpDialog = new CommonDialog(LeadListFragment.this.activityContext, CommonDialog.DialogType.TVS_YARD, new CommonDialog.OnYardSelectListener() {
                                 @Override
-                                public void onYardSelected(String yardCode, String yardName) {
+                                public void onYardSelected(String yardName, String yardCode) {
                                     LeadListFragment.this.otpDialog.dismiss();
-                                    LeadListFragment.this.yardCode = yardName;
+                                    LeadListFragment.this.yardCode = yardCode;
                                     if (NetworkUtils.isNetworkAvailable(LeadListFragment.this.getContext())) {
                                         LeadListFragment.this.requestOtp(true);
                                     } else {
