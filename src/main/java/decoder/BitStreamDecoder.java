@@ -308,16 +308,14 @@ final class BitStreamDecoder {
                     this.bits.switchToIsoIec646();
                 }
 
-                final DecodeStep newStep = new DecodeStep(false);
-                return newStep;
+                return new DecodeStep(false);
             }
 
             CharResult c = this.decodeAlphanumericChar(this.bits.position());
             this.bits.seek(c.position());
             if (c.isEnd()) {
                 final SegmentResult segmentResult = new SegmentResult(this.bits.position(), result.toString());
-                final DecodeStep newStep = new DecodeStep(segmentResult, true);
-                return newStep;
+                return new DecodeStep(segmentResult, true);
             }
 
             this.result.append(c.character());
