@@ -451,7 +451,9 @@ public class InspectionAdapter extends RecyclerView.Adapter<InspectionAdapter.It
                 holder.editText.addTextChangedListener(holder.textWatcher);
                 // contains() checks run in order, so a subtitle that holds several keys takes the
                 // first one listed. Any other subtitle shows the text last entered for that row, or
-                // "" so a recycled row does not show another row's value.
+                // "" so a recycled row does not show another row's value. The prefill below fires
+                // the watcher, so the text last entered is read first and put back after it.
+                String savedText = enteredText.get(position);
                 if (model.getSubtitle().toLowerCase().contains("contract no")) {
                     holder.editText.setText(contractNumber);
                 } else if (model.getSubtitle().toLowerCase().contains("customer name")) {
@@ -490,6 +492,9 @@ public class InspectionAdapter extends RecyclerView.Adapter<InspectionAdapter.It
                     holder.editText.setText(kilometer);
                 } else {
                     holder.editText.setText(enteredText.containsKey(position) ? enteredText.get(position) : "");
+                }
+                if (savedText != null) {
+                    holder.editText.setText(savedText);
                 }
 
                 // setFilters replaces the whole filter array, so for these subtitles the AllCaps
@@ -582,6 +587,9 @@ public class InspectionAdapter extends RecyclerView.Adapter<InspectionAdapter.It
                     holder.cameraButton.setId(position);
                     holder.galleryButton.setOnClickListener(createImageClickListener(position, holder.valueView, "gallery"));
                     holder.cameraButton.setOnClickListener(createImageClickListener(position, holder.valueView, "camera"));
+                } else {
+                    holder.galleryButton.setOnClickListener(null);
+                    holder.cameraButton.setOnClickListener(null);
                 }
                 if (model.getSubtitle().toLowerCase().contains("inventory checklist")) {
                     holder.valueView.setText(inventoryChecklist);
@@ -620,6 +628,8 @@ public class InspectionAdapter extends RecyclerView.Adapter<InspectionAdapter.It
                 if (model.getColumns() == 1 || model.getRank() == 1) {
                     holder.videoImage.setId(position);
                     holder.videoImage.setOnClickListener(createMediaClickListener(position, 0, new CountersRecord()));
+                } else {
+                    holder.videoImage.setOnClickListener(null);
                 }
                 // A supplied video other than "NA" is kept as help text. Otherwise the placeholder
                 // image is shown.
