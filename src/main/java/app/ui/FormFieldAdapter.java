@@ -461,6 +461,8 @@ public class FormFieldAdapter extends RecyclerView.Adapter<FormFieldAdapter.Fiel
                         // This matches code 5 except for the listener factory. Both end in
                         // onDateClick.
                         holder.calendarLayout.setOnClickListener(createDateClickListener(holder.valueView, position));
+                    } else {
+                        holder.calendarLayout.setOnClickListener(null);
                     }
                     applyVisibility(screenModel.getEnabled(), holder.containerLayout);
                     break;
