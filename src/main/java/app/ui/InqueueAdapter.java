@@ -674,8 +674,8 @@ public class InqueueAdapter extends RecyclerView.Adapter<InqueueAdapter.ItemView
             if ((contractEdit.getText().hashCode() == s.hashCode()) && (s.hashCode() == contractEdit.getText().hashCode())) {
                 String contractNo = contractEdit.getText().toString();
                 // Validation runs only when text grew (before < count). When a character outside
-                // letters, digits and hyphen is found, the last character is dropped, so "AB1#"
-                // becomes "AB1". This assumes the rejected character was typed at the end.
+                // letters, digits and hyphen is found, every such character is dropped, so "A#B1"
+                // becomes "AB1".
                 if (before < count) {
                     Pattern alphaNumericRegex = Pattern.compile("[A-Za-z0-9-]");
                     for (int i = 0; i < contractNo.length(); i++) {
@@ -685,7 +685,7 @@ public class InqueueAdapter extends RecyclerView.Adapter<InqueueAdapter.ItemView
                             // The watcher is detached while its own setText runs, so that change
                             // does not re-enter onTextChanged.
                             contractEdit.removeTextChangedListener(this);
-                            contractEdit.setText(contractNo.substring(0, contractNo.length() - 1));
+                            contractEdit.setText(contractNo.replaceAll("[^A-Za-z0-9-]", ""));
                             contractEdit.addTextChangedListener(this);
                             contractEdit.setSelection(contractEdit.getText().length());
                         }
