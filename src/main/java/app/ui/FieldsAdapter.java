@@ -509,14 +509,14 @@ public class FieldsAdapter extends RecyclerView.Adapter<FieldsAdapter.FieldViewH
                     // same-length replacements are never trimmed. Allowed characters are A–Z, a–z,
                     // digits and hyphen.
                     if(before < count){
-                        // a disallowed character drops the last character of the text
+                        // a disallowed character is dropped from the text
                         Pattern pattern = Pattern.compile("[A-Za-z0-9-]");
                         for(int i = 0; i < text.length(); i++){
                             if(!pattern.matcher(String.valueOf(s.charAt(i))).matches()){
                                 // The watcher is removed around setText, so the trim does not
                                 // re-enter this method.
                                 editText.removeTextChangedListener(this);
-                                editText.setText(text.substring(0, text.length() - 1));
+                                editText.setText(text.replaceAll("[^A-Za-z0-9-]", ""));
                                 editText.addTextChangedListener(this);
                                 editText.setSelection(editText.getText().length());
                             }
@@ -1109,55 +1109,81 @@ public class FieldsAdapter extends RecyclerView.Adapter<FieldsAdapter.FieldViewH
                     if (item.getSubtitle().toLowerCase().equalsIgnoreCase("contract no")) {
                         if (contractNo.length() > 0) {
                             holder.valueEdit.setText(contractNo);
+                        } else {
+                            holder.valueEdit.setText(items.get(position).getToken());
                         }
                     } else if (item.getSubtitle().toLowerCase().equalsIgnoreCase("yms id")) {
                         if (ymsId.length() > 0) {
                             holder.valueEdit.setText(ymsId);
+                        } else {
+                            holder.valueEdit.setText(items.get(position).getToken());
                         }
                     } else if (item.getSubtitle().toLowerCase().equalsIgnoreCase("engine no")) {
                         if (engineNo.length() > 0) {
                             holder.valueEdit.setText(engineNo);
+                        } else {
+                            holder.valueEdit.setText(items.get(position).getToken());
                         }
                     } else if (item.getSubtitle().toLowerCase().equalsIgnoreCase("chassis no")) {
                         if (chassisNo.length() > 0) {
                             holder.valueEdit.setText(chassisNo);
+                        } else {
+                            holder.valueEdit.setText(items.get(position).getToken());
                         }
                     } else if (item.getSubtitle().toLowerCase().equalsIgnoreCase("registration no")) {
                         if (regNo.length() > 0) {
                             holder.valueEdit.setText(regNo);
+                        } else {
+                            holder.valueEdit.setText(items.get(position).getToken());
                         }
                     } else if (item.getSubtitle().toLowerCase().equalsIgnoreCase("vehicle category")) {
                         if (category.length() > 0) {
                             holder.valueEdit.setText(category);
+                        } else {
+                            holder.valueEdit.setText(items.get(position).getToken());
                         }
                     } else if (item.getSubtitle().toLowerCase().equalsIgnoreCase("year")) {
                         if (year.length() > 0) {
                             holder.valueEdit.setText(year);
+                        } else {
+                            holder.valueEdit.setText(items.get(position).getToken());
                         }
                         holder.valueEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(4), new InputFilter.AllCaps()});
                     } else if (item.getSubtitle().toLowerCase().equalsIgnoreCase("make")) {
                         if (make.length() > 0) {
                             holder.valueEdit.setText(make);
+                        } else {
+                            holder.valueEdit.setText(items.get(position).getToken());
                         }
                     } else if (item.getSubtitle().toLowerCase().equalsIgnoreCase("model")) {
                         if (model.length() > 0) {
                             holder.valueEdit.setText(model);
+                        } else {
+                            holder.valueEdit.setText(items.get(position).getToken());
                         }
                     } else if (item.getSubtitle().toLowerCase().equalsIgnoreCase("variant")) {
                         if (variant.length() > 0) {
                             holder.valueEdit.setText(variant);
+                        } else {
+                            holder.valueEdit.setText(items.get(position).getToken());
                         }
                     } else if (item.getSubtitle().toLowerCase().equalsIgnoreCase("location")) {
                         if (location.length() > 0) {
                             holder.valueEdit.setText(location);
+                        } else {
+                            holder.valueEdit.setText(items.get(position).getToken());
                         }
                     } else if (item.getSubtitle().toLowerCase().equalsIgnoreCase("borrower name")) {
                         if (borrowerName.length() > 0) {
                             holder.valueEdit.setText(borrowerName);
+                        } else {
+                            holder.valueEdit.setText(items.get(position).getToken());
                         }
                     } else if (item.getSubtitle().toLowerCase().equalsIgnoreCase("borrower address")) {
                         if (borrowerAddress.length() > 0) {
                             holder.valueEdit.setText(borrowerAddress);
+                        } else {
+                            holder.valueEdit.setText(items.get(position).getToken());
                         }
                     } else if (item.getSubtitle().toLowerCase().equalsIgnoreCase("repo reason")) {
                         // Reads the reason from element 0 of getMaxCount2(). "NA", in any case,
@@ -1530,51 +1556,75 @@ public class FieldsAdapter extends RecyclerView.Adapter<FieldsAdapter.FieldViewH
                     if (item.getSubtitle().toLowerCase().equalsIgnoreCase("contract no")) {
                         if (contractNo.length() > 0) {
                             holder.valueEdit.setText(contractNo);
+                        } else {
+                            holder.valueEdit.setText(items.get(position).getToken());
                         }
                     } else if (item.getSubtitle().toLowerCase().equalsIgnoreCase("engine no")) {
                         if (engineNo.length() > 0) {
                             holder.valueEdit.setText(engineNo);
+                        } else {
+                            holder.valueEdit.setText(items.get(position).getToken());
                         }
                     } else if (item.getSubtitle().toLowerCase().equalsIgnoreCase("chassis no")) {
                         if (chassisNo.length() > 0) {
                             holder.valueEdit.setText(chassisNo);
+                        } else {
+                            holder.valueEdit.setText(items.get(position).getToken());
                         }
                     } else if (item.getSubtitle().toLowerCase().equalsIgnoreCase("registration no")) {
                         if (regNo.length() > 0) {
                             holder.valueEdit.setText(regNo);
+                        } else {
+                            holder.valueEdit.setText(items.get(position).getToken());
                         }
                     } else if (item.getSubtitle().toLowerCase().equalsIgnoreCase("vehicle category")) {
                         if (category.length() > 0) {
                             holder.valueEdit.setText(category);
+                        } else {
+                            holder.valueEdit.setText(items.get(position).getToken());
                         }
                     } else if (item.getSubtitle().toLowerCase().equalsIgnoreCase("year")) {
                         if (year.length() > 0) {
                             holder.valueEdit.setText(year);
+                        } else {
+                            holder.valueEdit.setText(items.get(position).getToken());
                         }
                         holder.valueEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(4), new InputFilter.AllCaps()});
                     } else if (item.getSubtitle().toLowerCase().equalsIgnoreCase("make")) {
                         if (make.length() > 0) {
                             holder.valueEdit.setText(make);
+                        } else {
+                            holder.valueEdit.setText(items.get(position).getToken());
                         }
                     } else if (item.getSubtitle().toLowerCase().equalsIgnoreCase("model")) {
                         if (model.length() > 0) {
                             holder.valueEdit.setText(model);
+                        } else {
+                            holder.valueEdit.setText(items.get(position).getToken());
                         }
                     } else if (item.getSubtitle().toLowerCase().equalsIgnoreCase("variant")) {
                         if (variant.length() > 0) {
                             holder.valueEdit.setText(variant);
+                        } else {
+                            holder.valueEdit.setText(items.get(position).getToken());
                         }
                     } else if (item.getSubtitle().toLowerCase().equalsIgnoreCase("location")) {
                         if (location.length() > 0) {
                             holder.valueEdit.setText(location);
+                        } else {
+                            holder.valueEdit.setText(items.get(position).getToken());
                         }
                     } else if (item.getSubtitle().toLowerCase().equalsIgnoreCase("borrower name")) {
                         if (borrowerName.length() > 0) {
                             holder.valueEdit.setText(borrowerName);
+                        } else {
+                            holder.valueEdit.setText(items.get(position).getToken());
                         }
                     } else if (item.getSubtitle().toLowerCase().equalsIgnoreCase("borrower address")) {
                         if (borrowerAddress.length() > 0) {
                             holder.valueEdit.setText(borrowerAddress);
+                        } else {
+                            holder.valueEdit.setText(items.get(position).getToken());
                         }
                     } else if (item.getSubtitle().toLowerCase().equalsIgnoreCase("repo reason")) {
                         String repoReason = item.getSelectedItems().getString(0);
