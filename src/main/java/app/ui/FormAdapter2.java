@@ -368,52 +368,76 @@ public class FormAdapter2 extends RecyclerView.Adapter<FormAdapter2.FieldViewHol
                     } else if (pojoItem.getSubtitle().toLowerCase().equalsIgnoreCase("yms id")) {
                         if (ymsId.length() > 0) {
                             field_holder.editText.setText(ymsId);
+                        } else {
+                            field_holder.editText.setText(items.get(position).getToken());
                         }
                     } else if (pojoItem.getSubtitle().toLowerCase().equalsIgnoreCase("engine no")) {
                         if (engineNo.length() > 0) {
                             field_holder.editText.setText(engineNo);
+                        } else {
+                            field_holder.editText.setText(items.get(position).getToken());
                         }
                     } else if (pojoItem.getSubtitle().toLowerCase().equalsIgnoreCase("chassis no")) {
                         if (chassisNo.length() > 0) {
                             field_holder.editText.setText(chassisNo);
+                        } else {
+                            field_holder.editText.setText(items.get(position).getToken());
                         }
                     } else if (pojoItem.getSubtitle().toLowerCase().equalsIgnoreCase("registration no")) {
                         if (regNo.length() > 0) {
                             field_holder.editText.setText(regNo);
+                        } else {
+                            field_holder.editText.setText(items.get(position).getToken());
                         }
                     } else if (pojoItem.getSubtitle().toLowerCase().equalsIgnoreCase("vehicle category")) {
                         if (category.length() > 0) {
                             field_holder.editText.setText(category);
+                        } else {
+                            field_holder.editText.setText(items.get(position).getToken());
                         }
                     } else if (pojoItem.getSubtitle().toLowerCase().equalsIgnoreCase("year")) {
                         if (year.length() > 0) {
                             field_holder.editText.setText(year);
+                        } else {
+                            field_holder.editText.setText(items.get(position).getToken());
                         }
                         field_holder.editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(4), new InputFilter
                                 .AllCaps()});
                     } else if (pojoItem.getSubtitle().toLowerCase().equalsIgnoreCase("make")) {
                         if (make.length() > 0) {
                             field_holder.editText.setText(make);
+                        } else {
+                            field_holder.editText.setText(items.get(position).getToken());
                         }
                     } else if (pojoItem.getSubtitle().toLowerCase().equalsIgnoreCase("model")) {
                         if (model.length() > 0) {
                             field_holder.editText.setText(model);
+                        } else {
+                            field_holder.editText.setText(items.get(position).getToken());
                         }
                     } else if (pojoItem.getSubtitle().toLowerCase().equalsIgnoreCase("variant")) {
                         if (variant.length() > 0) {
                             field_holder.editText.setText(variant);
+                        } else {
+                            field_holder.editText.setText(items.get(position).getToken());
                         }
                     } else if (pojoItem.getSubtitle().toLowerCase().equalsIgnoreCase("location")) {
                         if (location.length() > 0) {
                             field_holder.editText.setText(location);
+                        } else {
+                            field_holder.editText.setText(items.get(position).getToken());
                         }
                     } else if (pojoItem.getSubtitle().toLowerCase().equalsIgnoreCase("borrower name")) {
                         if (customerName.length() > 0) {
                             field_holder.editText.setText(customerName);
+                        } else {
+                            field_holder.editText.setText(items.get(position).getToken());
                         }
                     } else if (pojoItem.getSubtitle().toLowerCase().equalsIgnoreCase("borrower address")) {
                         if (customerAddress.length() > 0) {
                             field_holder.editText.setText(customerAddress);
+                        } else {
+                            field_holder.editText.setText(items.get(position).getToken());
                         }
                     } else if (pojoItem.getSubtitle().toLowerCase().equalsIgnoreCase("repo reason")) {
                         // getString(0) throws JSONException when the selected items array is
@@ -505,52 +529,76 @@ public class FormAdapter2 extends RecyclerView.Adapter<FormAdapter2.FieldViewHol
                     if (pojoItem.getSubtitle().toLowerCase().equalsIgnoreCase("contract no")) {
                         if (contractNo.length() > 0) {
                             field_holder.editText.setText(contractNo);
+                        } else {
+                            field_holder.editText.setText(items.get(position).getToken());
                         }
                     } else if (pojoItem.getSubtitle().toLowerCase().equalsIgnoreCase("engine no")) {
                         if (engineNo.length() > 0) {
                             field_holder.editText.setText(engineNo);
+                        } else {
+                            field_holder.editText.setText(items.get(position).getToken());
                         }
                     } else if (pojoItem.getSubtitle().toLowerCase().equalsIgnoreCase("chassis no")) {
                         if (chassisNo.length() > 0) {
                             field_holder.editText.setText(chassisNo);
+                        } else {
+                            field_holder.editText.setText(items.get(position).getToken());
                         }
                     } else if (pojoItem.getSubtitle().toLowerCase().equalsIgnoreCase("registration no")) {
                         if (regNo.length() > 0) {
                             field_holder.editText.setText(regNo);
+                        } else {
+                            field_holder.editText.setText(items.get(position).getToken());
                         }
                     } else if (pojoItem.getSubtitle().toLowerCase().equalsIgnoreCase("vehicle category")) {
                         if (category.length() > 0) {
                             field_holder.editText.setText(category);
+                        } else {
+                            field_holder.editText.setText(items.get(position).getToken());
                         }
                     } else if (pojoItem.getSubtitle().toLowerCase().equalsIgnoreCase("year")) {
                         if (year.length() > 0) {
                             field_holder.editText.setText(year);
+                        } else {
+                            field_holder.editText.setText(items.get(position).getToken());
                         }
                         field_holder.editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(4), new InputFilter
                                 .AllCaps()});
                     } else if (pojoItem.getSubtitle().toLowerCase().equalsIgnoreCase("make")) {
                         if (make.length() > 0) {
                             field_holder.editText.setText(make);
+                        } else {
+                            field_holder.editText.setText(items.get(position).getToken());
                         }
                     } else if (pojoItem.getSubtitle().toLowerCase().equalsIgnoreCase("model")) {
                         if (model.length() > 0) {
                             field_holder.editText.setText(model);
+                        } else {
+                            field_holder.editText.setText(items.get(position).getToken());
                         }
                     } else if (pojoItem.getSubtitle().toLowerCase().equalsIgnoreCase("variant")) {
                         if (variant.length() > 0) {
                             field_holder.editText.setText(variant);
+                        } else {
+                            field_holder.editText.setText(items.get(position).getToken());
                         }
                     } else if (pojoItem.getSubtitle().toLowerCase().equalsIgnoreCase("location")) {
                         if (location.length() > 0) {
                             field_holder.editText.setText(location);
+                        } else {
+                            field_holder.editText.setText(items.get(position).getToken());
                         }
                     } else if (pojoItem.getSubtitle().toLowerCase().equalsIgnoreCase("borrower name")) {
                         if (customerName.length() > 0) {
                             field_holder.editText.setText(customerName);
+                        } else {
+                            field_holder.editText.setText(items.get(position).getToken());
                         }
                     } else if (pojoItem.getSubtitle().toLowerCase().equalsIgnoreCase("borrower address")) {
                         if (customerAddress.length() > 0) {
                             field_holder.editText.setText(customerAddress);
+                        } else {
+                            field_holder.editText.setText(items.get(position).getToken());
                         }
                     } else if (pojoItem.getSubtitle().toLowerCase().equalsIgnoreCase("repo reason")) {
                         String reasonmandatory = pojoItem.getSelectedItems().getString(0);
@@ -872,11 +920,10 @@ public class FormAdapter2 extends RecyclerView.Adapter<FormAdapter2.FieldViewHol
                                 if (!ps.matcher(String.valueOf(s.charAt(i))).matches()) {
 
                                     // The listener is detached around setText so the shortened
-                                    // text does not run this check again. The last character is
-                                    // dropped, which assumes the rejected one was just typed at
-                                    // the end.
+                                    // text does not run this check again. Every rejected
+                                    // character is dropped, wherever it was typed.
                                     this.editText.removeTextChangedListener(this);
-                                    this.editText.setText(editable_str.substring(0, editable_str.length() - 1));
+                                    this.editText.setText(editable_str.replaceAll("[^A-Za-z0-9-]", ""));
                                     this.editText.addTextChangedListener(this);
                                     // Moves the cursor to the end of the shortened text so typing
                                     // continues there.
