@@ -135,14 +135,14 @@ public class LprAdapter extends RecyclerView.Adapter<LprAdapter.LprViewHolder> {
                 String current = editText.getText().toString();
                 // Runs only when characters were added, not on deletions.
                 if (before < count) {
-                    // Drop the last typed character when the text holds anything but letters, digits or hyphens
+                    // Drop every character other than letters, digits or hyphens from the text
                     Pattern pattern = Pattern.compile("[A-Za-z0-9-]");
                     for (int i = 0; i < current.length(); i++) {
                         if (!pattern.matcher(String.valueOf(s.charAt(i))).matches()) {
                             // The watcher is detached during setText so the change does not
                             // re-enter this callback.
                             editText.removeTextChangedListener(this);
-                            editText.setText(current.substring(0, current.length() - 1));
+                            editText.setText(current.replaceAll("[^A-Za-z0-9-]", ""));
                             editText.addTextChangedListener(this);
                             editText.setSelection(editText.getText().length());
                         }
@@ -397,6 +397,7 @@ public class LprAdapter extends RecyclerView.Adapter<LprAdapter.LprViewHolder> {
                         .into(holder.vehicleImage);
                 holder.imageLabel.setVisibility(View.GONE);
             } else {
+                Glide.with(holder.vehicleImage.getContext()).clear(holder.vehicleImage);
                 holder.vehicleImage.setImageResource(R.drawable.ic_camera_grey);
                 holder.imageLabel.setVisibility(View.VISIBLE);
             }
