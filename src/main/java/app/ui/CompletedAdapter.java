@@ -122,8 +122,8 @@ public class CompletedAdapter extends RecyclerView.Adapter<CompletedAdapter.Comp
 
         holder.contractIdText.setText(strNo);
 
-        // Remarks win when present. An empty remark falls back to the owner address.
-        if (singleItem.getRemarks().isEmpty()) {
+        // Remarks win when present. An empty or missing remark falls back to the owner address.
+        if (TextUtils.isEmpty(singleItem.getRemarks())) {
             holder.yearText.setText(singleItem.getOwnerAddress());
         } else {
             holder.yearText.setText(singleItem.getRemarks());
@@ -133,8 +133,8 @@ public class CompletedAdapter extends RecyclerView.Adapter<CompletedAdapter.Comp
 
         String imageUrl = singleItem.getOdometer();
 
-        // An empty value skips the image load and shows the placeholder.
-        if (imageUrl.length() > 0) {
+        // An empty or missing value skips the image load and shows the placeholder.
+        if (!TextUtils.isEmpty(imageUrl)) {
             Glide.with(holder.thumbnailImage.getContext())
                     .load(imageUrl)
                     .placeholder(R.drawable.no_image)
@@ -246,7 +246,7 @@ public class CompletedAdapter extends RecyclerView.Adapter<CompletedAdapter.Comp
         }
 
         // Status "1" hides cancel. Any other status shows it, and it reports onCancel.
-        if (singleItem.getStatus().equalsIgnoreCase("1")) {
+        if ("1".equalsIgnoreCase(singleItem.getStatus())) {
             holder.btnThreeLayout.setVisibility(View.GONE);
         } else {
             holder.btnThreeLayout.setVisibility(View.VISIBLE);
