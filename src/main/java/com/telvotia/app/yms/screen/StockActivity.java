@@ -50,6 +50,7 @@ public class StockActivity extends AppCompatActivity implements View.OnClickList
     private ImageView logoImage, rightToggleImage, captureImage;
     private RecyclerView recyclerView;
     private EditText searchEdit;
+    private TextWatcher searchWatcher;
     private TextView emptyView, countText;
     private SwipeRefreshLayout swipeRefreshLayout;
     private Button submitButton;
@@ -164,7 +165,10 @@ public class StockActivity extends AppCompatActivity implements View.OnClickList
                 recyclerView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
 
-                searchEdit.addTextChangedListener(new TextWatcher() {
+                if (searchWatcher != null) {
+                    searchEdit.removeTextChangedListener(searchWatcher);
+                }
+                searchWatcher = new TextWatcher() {
 
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -178,7 +182,8 @@ public class StockActivity extends AppCompatActivity implements View.OnClickList
                     public void afterTextChanged(Editable s) {
                         adapter.filterItems(s.toString());
                     }
-                });
+                };
+                searchEdit.addTextChangedListener(searchWatcher);
             } else {
                 showEmptyState();
             }
