@@ -158,6 +158,7 @@ public class CameraActivity extends Activity {
 
     private EditText registrationEdit;
     private EditText searchEdit;
+    private TextWatcher searchWatcher;
 
     private TextView countText;
 
@@ -316,7 +317,7 @@ public class CameraActivity extends Activity {
                                 // The watcher is removed while the text is reset so that setText
                                 // does not call it again for its own change.
                                 registrationEdit.removeTextChangedListener(this);
-                                registrationEdit.setText(string.substring(0, string.length() - 1));
+                                registrationEdit.setText(string.replaceAll("[^A-Za-z0-9]", ""));
                                 registrationEdit.addTextChangedListener(this);
                                 registrationEdit.setSelection(registrationEdit.getText().length());
                             }
@@ -410,7 +411,10 @@ public class CameraActivity extends Activity {
                 stockRecyclerView.setItemViewCacheSize(lprList.size());
                 stockRecyclerView.setAdapter(stockAdapter);
                 stockAdapter.notifyDataSetChanged();
-                searchEdit.addTextChangedListener(new TextWatcher() {
+                if (searchWatcher != null) {
+                    searchEdit.removeTextChangedListener(searchWatcher);
+                }
+                searchWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -426,7 +430,8 @@ public class CameraActivity extends Activity {
                         // Each change to the search text filters the adapter's rows by that text.
                         stockAdapter.filterItems(s.toString());
                     }
-                });
+                };
+                searchEdit.addTextChangedListener(searchWatcher);
             } else {
                 showEmptyView();
             }
