@@ -191,6 +191,7 @@ public class CameraActivityNew extends Activity {
     private ImageView appLogo, rightToggle;
     private SwipeRefreshLayout swipeRefresh;
     private EditText searchInput;
+    private TextWatcher searchWatcher;
     private StockRecyclerAdapter stockAdapter;
     private Button submitButton;
     protected List<LprRecord> lprRecords;
@@ -706,7 +707,10 @@ public class CameraActivityNew extends Activity {
                 recyclerView.setAdapter(stockAdapter);
                 stockAdapter.notifyDataSetChanged();
 
-                searchInput.addTextChangedListener(new TextWatcher() {
+                if (searchWatcher != null) {
+                    searchInput.removeTextChangedListener(searchWatcher);
+                }
+                searchWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     }
@@ -719,7 +723,8 @@ public class CameraActivityNew extends Activity {
                     public void afterTextChanged(Editable s) {
                         stockAdapter.filterItems(s.toString());
                     }
-                });
+                };
+                searchInput.addTextChangedListener(searchWatcher);
             } else {
                 showEmptyState();
             }
