@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -362,16 +363,15 @@ public class FieldsActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns true when camera or write storage permission is still missing, which is when
-     * checkCameraAndOpen requests them.
+     * Returns true when camera or write storage (below Android 11) permission is still missing,
+     * which is when checkCameraAndOpen requests them.
      */
     private boolean hasCameraPermissions() {
-        return (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED);
+        return (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED || (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED));
     }
 
     /**
-     * Returns true when read or write storage is missing; the gallery path then requests only read
-     * storage.
+     * Returns true when read or write storage is missing; the gallery path then requests both.
      */
     private boolean hasStoragePermissions() {
         return (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED);
@@ -439,7 +439,7 @@ public class FieldsActivity extends AppCompatActivity {
 
     public void checkStoragePermissionAndPick() {
         if (AppUtils.isMarshmallowOrAbove() && hasStoragePermissions()) {
-            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 102);
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
         } else openGallery();
     }
 
@@ -1910,10 +1910,9 @@ public class FieldsActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 1) {
-            // A refusal asks again straight away, so location keeps being requested until it is
-            // granted.
+            // A refusal asks again straight away, unless the user chose not to be asked again.
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) fetchLocation();
-            else {
+            else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 requestLocationPermission();
             }
         } else {
