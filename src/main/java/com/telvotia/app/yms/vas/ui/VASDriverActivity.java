@@ -12,6 +12,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -282,6 +283,7 @@ public class VASDriverActivity extends AppCompatActivity implements View.OnClick
                             openImagePreview(0, imagePath, 3);
                         } else {
                             if (AppUtils.isLocationEnabled(context)) {
+                                checkLocationPermission();
                                 showPhotoSourceDialog();
                             } else {
                                 checkLocationPermission();
@@ -670,12 +672,12 @@ public class VASDriverActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Returns true when camera, write storage or record audio is not yet granted, meaning a
-     * request is needed.
+     * Returns true when camera, write storage (below Android 11) or record audio is not yet
+     * granted, meaning a request is needed.
      */
     private boolean hasCameraPermissions() {
         return (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ||
-                ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
+                (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) ||
                 ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED);
     }
 
@@ -896,7 +898,8 @@ public class VASDriverActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Uses code 101 for three permissions. The camera opens only if all three are granted.
+     * Uses code 101 for three permissions. The camera opens only if all three are granted; from
+     * Android R on, write storage is not needed.
      */
     public void requestCameraAccess() {
         if (AppUtils.isMarshmallowOrAbove() && hasCameraPermissions()) {
@@ -1080,7 +1083,7 @@ public class VASDriverActivity extends AppCompatActivity implements View.OnClick
                 }
                 return;
             case 101:
-                if (grantResults.length == 3 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length == 3 && grantResults[0] == PackageManager.PERMISSION_GRANTED && (grantResults[1] == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                     openCamera();
                 }
                 return;
