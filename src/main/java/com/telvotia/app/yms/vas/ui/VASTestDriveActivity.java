@@ -272,6 +272,7 @@ public class VASTestDriveActivity extends AppCompatActivity implements View.OnCl
                                     // Otherwise the permission and GPS flow runs first and the
                                     // picker does not open.
                                     if (AppUtils.isLocationEnabled(context)) {
+                                        checkLocationPermission();
                                         // Choose camera or gallery
                                         showImageSourceDialog();
                                     } else {
