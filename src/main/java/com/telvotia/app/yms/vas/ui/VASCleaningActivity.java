@@ -11,6 +11,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.provider.MediaStore;
@@ -734,10 +735,10 @@ public class VASCleaningActivity extends AppCompatActivity implements View.OnCli
     }
 
     private boolean hasCameraPermissions() {
-        // Returns true when at least one of camera, write storage or audio is not granted, and
-        // that is when requestCameraPermission asks for all three.
+        // Returns true when at least one of camera, write storage (below Android 11) or audio is
+        // not granted, and that is when requestCameraPermission asks for all three.
         return ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ||
-                ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
+                (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) ||
                 ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED;
     }
 
@@ -1135,10 +1136,10 @@ public class VASCleaningActivity extends AppCompatActivity implements View.OnCli
 
         switch (requestCode) {
             case CAMERA_PERMISSION:
-                // The camera opens only if all three requested grants come back; a denial does
-                // nothing further.
+                // The camera opens only if all three requested grants come back; from Android R
+                // on, write storage is not needed. A denial does nothing further.
                 if (grantResults.length == 3 && grantResults[0] == PackageManager.PERMISSION_GRANTED &&
-                        grantResults[1] == PackageManager.PERMISSION_GRANTED &&
+                        (grantResults[1] == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) &&
                         grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                     openCamera();
                 }
