@@ -321,9 +321,9 @@ public class SimpleYmsStep extends AppCompatActivity {
                 }
                 break;
             case 101:
-                // Capture starts only when all three permissions are granted; a partial grant does
-                // nothing.
-                if (grantResults.length == 3 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
+                // Capture starts only when all three permissions are granted (write storage is not
+                // needed from Android R on); a partial grant does nothing.
+                if (grantResults.length == 3 && grantResults[0] == PackageManager.PERMISSION_GRANTED && (grantResults[1] == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                     launchCamera();
                 }
                 break;
@@ -362,7 +362,7 @@ public class SimpleYmsStep extends AppCompatActivity {
     }
 
     private boolean lacksCameraPermissions() {
-        return ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED || (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) || ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED;
     }
 
     private boolean lacksStoragePermissions() {
