@@ -9,6 +9,7 @@ import android.content.res.Resources;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -757,14 +758,15 @@ public class StepThreeScreen extends AppCompatActivity {
     }
 
     /**
-     * Returns true when at least one of camera, write-storage or audio is not granted, so true
-     * means a request is needed.
+     * Returns true when at least one of camera, write-storage (below Android 11) or audio is not
+     * granted, so true means a request is needed.
      */
     private boolean hasCameraPermissions() {
         return (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED
-                || ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                != PackageManager.PERMISSION_GRANTED
+                || (Build.VERSION.SDK_INT < Build.VERSION_CODES.R
+                && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                != PackageManager.PERMISSION_GRANTED)
                 || ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO)
                 != PackageManager.PERMISSION_GRANTED);
     }
@@ -924,10 +926,12 @@ public class StepThreeScreen extends AppCompatActivity {
             break;
             case 101: {// For camera operation
                 // Capture starts only if all three permissions requested in checkCameraPermission
-                // are granted. A partial grant silently does nothing.
+                // are granted; from Android R on, write storage is not needed. A partial grant
+                // silently does nothing.
                 if (grantResults.length == 3
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED
-                        && grantResults[1] == PackageManager.PERMISSION_GRANTED
+                        && (grantResults[1] == PackageManager.PERMISSION_GRANTED
+                            || Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
                         && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                     launchCapture();
                 }
