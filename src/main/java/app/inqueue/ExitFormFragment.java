@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.Editable;
@@ -708,15 +709,16 @@ public class ExitFormFragment extends Fragment {
     }
 
     /**
-     * Returns true if the camera or storage write permission is missing.
+     * Returns true if the camera or storage write permission (below Android 11) is missing.
      */
     private boolean lacksCameraPermissions() {
         // True when either camera or storage write permission is missing, so one denied permission
         // is enough to report a lack.
         return ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED ||
-                ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        != PackageManager.PERMISSION_GRANTED;
+                (Build.VERSION.SDK_INT < Build.VERSION_CODES.R
+                && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        != PackageManager.PERMISSION_GRANTED);
     }
 
     /**
@@ -4154,12 +4156,14 @@ public class ExitFormFragment extends Fragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch (requestCode) {
-            // The camera flow starts only when both requested permissions are granted. Any denial
-            // does nothing and shows no message.
+            // The camera flow starts only when both requested permissions are granted; from
+            // Android R on, only the camera grant is needed. Any denial does nothing and shows no
+            // message.
             case 101:
                 if (grantResults.length == 2
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED
-                        && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                        && (grantResults[1] == PackageManager.PERMISSION_GRANTED
+                            || Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)) {
                     openCameraOrGallery();
                 }
                 break;
