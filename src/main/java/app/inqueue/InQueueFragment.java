@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -1850,10 +1851,10 @@ public class InQueueFragment extends Fragment
         }
     }
 
-    // true when the camera or the write permission is still missing
+    // true when the camera or the write permission (below Android 11) is still missing
     private boolean hasCameraPermissions() {
         return ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ||
-                ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+                (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED);
     }
 
     // true when the read or the write permission is still missing
@@ -3815,9 +3816,9 @@ public class InQueueFragment extends Fragment
                 break;
             }
             case 101: {
-                // The camera needs both requested permissions granted. A denial for camera or
-                // gallery is ignored without any message.
-                if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                // The camera needs both requested permissions granted; from Android R on, only the
+                // camera grant. A denial for camera or gallery is ignored without any message.
+                if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && (grantResults[1] == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)) {
                     openCamera();
                 }
                 break;
@@ -4201,10 +4202,9 @@ public class InQueueFragment extends Fragment
                         // not re-enter onTextChanged and afterTextChanged; it is reattached before
                         // the cursor is moved to the end.
                         engineInput.removeTextChangedListener(this);
-                        // Any character outside the pattern, wherever it sits in the text, drops
-                        // the last character rather than the offending one. For example, typing
-                        // "#" after "AB1" leaves "AB1".
-                        engineInput.setText(fuleCode.substring(0, fuleCode.length() - 1));
+                        // Every character outside the pattern, wherever it sits in the text, is
+                        // dropped. For example, typing "#" between "AB" and "1" leaves "AB1".
+                        engineInput.setText(fuleCode.replaceAll("[^A-Za-z0-9]", ""));
                         engineInput.addTextChangedListener(this);
                         engineInput.setSelection(engineInput.getText().length());
                     }
@@ -4221,7 +4221,7 @@ public class InQueueFragment extends Fragment
                     Matcher m = pattern.matcher(String.valueOf(s.charAt(i)));
                     if (!m.matches()) {
                         contractNoEdit.removeTextChangedListener(this);
-                        contractNoEdit.setText(fuleCode.substring(0, fuleCode.length() - 1));
+                        contractNoEdit.setText(fuleCode.replaceAll("[^A-Za-z0-9]", ""));
                         contractNoEdit.addTextChangedListener(this);
                         contractNoEdit.setSelection(contractNoEdit.getText().length());
                     }
@@ -4238,7 +4238,7 @@ public class InQueueFragment extends Fragment
                     Matcher m = pattern.matcher(String.valueOf(s.charAt(i)));
                     if (!m.matches()) {
                         contractInput.removeTextChangedListener(this);
-                        contractInput.setText(fuleCode.substring(0, fuleCode.length() - 1));
+                        contractInput.setText(fuleCode.replaceAll("[^A-Za-z0-9]", ""));
                         contractInput.addTextChangedListener(this);
                         contractInput.setSelection(contractInput.getText().length());
                     }
