@@ -11,6 +11,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -351,12 +352,12 @@ public class TorveTixFragment2 extends Fragment implements View.OnClickListener 
     }
 
     /**
-     * Returns true when either permission is still missing, so callers request permissions when
-     * this is true.
+     * Returns true when either permission (write storage only below Android 11) is still missing,
+     * so callers request permissions when this is true.
      */
     private boolean hasCameraPermissions() {
         return ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ||
-                ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+                (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED);
     }
 
     /**
@@ -518,10 +519,12 @@ public class TorveTixFragment2 extends Fragment implements View.OnClickListener 
                 }
                 break;
             case 101:
-                // Both camera and storage must be granted; otherwise nothing happens.
+                // Both camera and storage must be granted (from Android R on, camera alone);
+                // otherwise nothing happens.
                 if ((grantResults.length == 2)
                         && (grantResults[0] == PackageManager.PERMISSION_GRANTED)
-                        && (grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
+                        && (grantResults[1] == PackageManager.PERMISSION_GRANTED
+                            || Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)) {
                     // All Permissions Granted
                     openCamera();
                 }
