@@ -11,6 +11,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -232,10 +233,10 @@ public class ProfilePhotoFragment extends Fragment {
 
                 AppUtils.showToastText(activityContext, message);
                 break;
-            // Camera and storage were requested in that order, and both must be granted. Any
-            // denial does nothing, with no message.
+            // Camera and storage were requested in that order, and both must be granted (from
+            // Android R on, camera alone). Any denial does nothing, with no message.
             case 101:
-                if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED)
+                if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && (grantResults[1] == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT >= Build.VERSION_CODES.R))
                     openCamera();
                 break;
             case 102:
@@ -248,11 +249,12 @@ public class ProfilePhotoFragment extends Fragment {
     }
 
     /**
-     * Returns true when either permission is still missing, that is, when a request is needed.
+     * Returns true when either permission (write storage only below Android 11) is still missing,
+     * that is, when a request is needed.
      */
     private boolean hasCameraPermissions() {
         return ContextCompat.checkSelfPermission(activityContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
-                || ContextCompat.checkSelfPermission(activityContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+                || (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && ContextCompat.checkSelfPermission(activityContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED);
     }
 
     /**
