@@ -8,6 +8,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.os.AsyncTask
+import android.os.Build
 import android.os.Bundle
 import android.provider.MediaStore
 import android.provider.Settings
@@ -285,9 +286,9 @@ class DrareRexDetailsFragment2 : Fragment() {
     private fun hasStoragePermissions() = (ContextCompat.checkSelfPermission(context!!, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
             || ContextCompat.checkSelfPermission(context!!, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 
-    // true when one of the permissions is still missing
+    // true when one of the permissions (write storage only below Android 11) is still missing
     private fun hasCameraPermissions() = (ContextCompat.checkSelfPermission(context!!, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
-            || ContextCompat.checkSelfPermission(context!!, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+            || (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && ContextCompat.checkSelfPermission(context!!, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED))
 
     fun launchCameraWithPermission() {
         if (AppUtils.isMarshmallowOrAbove() && hasCameraPermissions()) {
@@ -325,9 +326,9 @@ class DrareRexDetailsFragment2 : Fragment() {
 
                 AppUtils.showToastText(context, message)
             }
-            // Both results must be granted, in the order CAMERA then WRITE_EXTERNAL_STORAGE. A
-            // denial on 101 or 102 does nothing further.
-            101 -> if (grantResults.size == 2 && grantResults[0] == 0 && grantResults[1] == 0) {
+            // Both results must be granted, in the order CAMERA then WRITE_EXTERNAL_STORAGE (from
+            // Android R on, CAMERA alone). A denial on 101 or 102 does nothing further.
+            101 -> if (grantResults.size == 2 && grantResults[0] == 0 && (grantResults[1] == 0 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)) {
                 launchCamera()
             }
             102 -> if (grantResults.size == 1 && grantResults[0] == 0) {
