@@ -531,8 +531,8 @@ public class CameraActivityNew extends Activity {
                 if (s.hashCode() == (registrationInput.getText().hashCode())) {
                     String ch = registrationInput.getText().toString();
 
-                    // Runs only when characters were added. A non-alphanumeric character removes
-                    // the last character. The watcher is detached during setText so it does not
+                    // Runs only when characters were added. Non-alphanumeric characters are
+                    // removed. The watcher is detached during setText so it does not
                     // fire on its own change.
                     if (before < count) {
                         //Condition to allow only alpha numeric value in edit text
@@ -542,7 +542,7 @@ public class CameraActivityNew extends Activity {
                                 registrationInput.removeTextChangedListener(this);
 
                                 //Remove character
-                                registrationInput.setText(ch.substring(0, ch.length() - 1));
+                                registrationInput.setText(ch.replaceAll("[^A-Za-z0-9]", ""));
 
                                 registrationInput.addTextChangedListener(this);
                                 registrationInput.setSelection(registrationInput.getText().length());
