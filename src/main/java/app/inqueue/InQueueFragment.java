@@ -4186,7 +4186,7 @@ public class InQueueFragment extends Fragment
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         if (s.hashCode() == engineInput.getText().hashCode()) {
-            String fuleCode = engineInput.getText().toString();
+            String typedText = engineInput.getText().toString();
             // Filtering runs only when the edit grew the text (more characters inserted than
             // replaced), so deletions pass through unchecked.
             if (before < count) {
@@ -4195,7 +4195,7 @@ public class InQueueFragment extends Fragment
                 // spaces, punctuation and accented letters are rejected.
                 String filter = "[A-Za-z0-9]";
                 Pattern pattern = Pattern.compile(filter);
-                for (int i = 0; i < fuleCode.length(); i++) {
+                for (int i = 0; i < typedText.length(); i++) {
                     Matcher m = pattern.matcher(String.valueOf(s.charAt(i)));
                     if (!m.matches()) {
                         // The watcher is detached while the text is replaced so this setText does
@@ -4204,7 +4204,7 @@ public class InQueueFragment extends Fragment
                         engineInput.removeTextChangedListener(this);
                         // Every character outside the pattern, wherever it sits in the text, is
                         // dropped. For example, typing "#" between "AB" and "1" leaves "AB1".
-                        engineInput.setText(fuleCode.replaceAll("[^A-Za-z0-9]", ""));
+                        engineInput.setText(typedText.replaceAll("[^A-Za-z0-9]", ""));
                         engineInput.addTextChangedListener(this);
                         engineInput.setSelection(engineInput.getText().length());
                     }
@@ -4212,16 +4212,16 @@ public class InQueueFragment extends Fragment
 
             }
         } else if (s.hashCode() == contractNoEdit.getText().hashCode()) {
-            String fuleCode = contractNoEdit.getText().toString();
+            String typedText = contractNoEdit.getText().toString();
             if (before < count) {
 
                 String filter = "[A-Za-z0-9]";
                 Pattern pattern = Pattern.compile(filter);
-                for (int i = 0; i < fuleCode.length(); i++) {
+                for (int i = 0; i < typedText.length(); i++) {
                     Matcher m = pattern.matcher(String.valueOf(s.charAt(i)));
                     if (!m.matches()) {
                         contractNoEdit.removeTextChangedListener(this);
-                        contractNoEdit.setText(fuleCode.replaceAll("[^A-Za-z0-9]", ""));
+                        contractNoEdit.setText(typedText.replaceAll("[^A-Za-z0-9]", ""));
                         contractNoEdit.addTextChangedListener(this);
                         contractNoEdit.setSelection(contractNoEdit.getText().length());
                     }
@@ -4229,16 +4229,16 @@ public class InQueueFragment extends Fragment
 
             }
         } else if (s.hashCode() == contractInput.getText().hashCode()) {
-            String fuleCode = contractInput.getText().toString();
+            String typedText = contractInput.getText().toString();
             if (before < count) {
 
                 String filter = "[A-Za-z0-9]";
                 Pattern pattern = Pattern.compile(filter);
-                for (int i = 0; i < fuleCode.length(); i++) {
+                for (int i = 0; i < typedText.length(); i++) {
                     Matcher m = pattern.matcher(String.valueOf(s.charAt(i)));
                     if (!m.matches()) {
                         contractInput.removeTextChangedListener(this);
-                        contractInput.setText(fuleCode.replaceAll("[^A-Za-z0-9]", ""));
+                        contractInput.setText(typedText.replaceAll("[^A-Za-z0-9]", ""));
                         contractInput.addTextChangedListener(this);
                         contractInput.setSelection(contractInput.getText().length());
                     }

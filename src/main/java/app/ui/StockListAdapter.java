@@ -113,10 +113,10 @@ public class StockListAdapter extends RecyclerView.Adapter<StockListAdapter.Stoc
      */
     public void removeItem(int position) {
 
-        VehicleDetails2 STR = visibleItems.get(position);
-        database.deleteOcrTracingItem(STR.getItemId(), STR.getOutputValue());
+        VehicleDetails2 record = visibleItems.get(position);
+        database.deleteOcrTracingItem(record.getItemId(), record.getOutputValue());
         visibleItems.remove(position);
-        allItems.remove(STR);
+        allItems.remove(record);
         this.notifyDataSetChanged();
         // The count label always has the form "- N", for example "- 12".
         countView.setText("- " + String.valueOf(visibleItems.size()));
@@ -638,7 +638,7 @@ public class StockListAdapter extends RecyclerView.Adapter<StockListAdapter.Stoc
      * current selection, not from the item's stored type.
      */
     public void saveEditedField(int position, String value, EditText editText, ImageView imageView, StockViewHolder holder) {
-        VehicleDetails2 STR = visibleItems.get(position);
+        VehicleDetails2 record = visibleItems.get(position);
         String fieldName = getFieldName(holder.fieldSpinner.getSelectedItem().toString());
 
         if (value.length() == 0) {
@@ -646,7 +646,7 @@ public class StockListAdapter extends RecyclerView.Adapter<StockListAdapter.Stoc
             return;
         }
 
-        if (database.isDuplicateOcrItem(STR.getItemId(), fieldName, value)) {
+        if (database.isDuplicateOcrItem(record.getItemId(), fieldName, value)) {
             AppUtils.showToastMessage(activity, fieldName + " '" + value + "' is available more than once." );
             return;
         }
@@ -654,7 +654,7 @@ public class StockListAdapter extends RecyclerView.Adapter<StockListAdapter.Stoc
         // Engine, chassis and contract numbers are saved without pattern validation. Only a
         // registration number goes through the preference-driven pattern below.
         if (!fieldName.equalsIgnoreCase("registration number")) {
-            database.resetOcrSelection(STR.getItemId(), fieldName, value);
+            database.resetOcrSelection(record.getItemId(), fieldName, value);
 
             // The item in memory is updated to match the database row. The client name is cleared
             // and the row is rebound by notifyDataSetChanged.
@@ -686,7 +686,7 @@ public class StockListAdapter extends RecyclerView.Adapter<StockListAdapter.Stoc
                 return;
             }
 
-            database.resetOcrSelection(STR.getItemId(), fieldName, value);
+            database.resetOcrSelection(record.getItemId(), fieldName, value);
 
             visibleItems.get(position).setSelectedData(fieldName);
             visibleItems.get(position).setOutputValue(value);
