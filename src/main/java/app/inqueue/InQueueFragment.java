@@ -538,7 +538,7 @@ public class InQueueFragment extends Fragment
         intent.putExtra("location", vehicle.getStateCode());
         intent.putExtra("customer_name", vehicle.getMileage());
         intent.putExtra("customer_address", vehicle.getOriginCountry());
-        startActivityForResult(intent, 116);
+        startActivityForResult(intent, REPLACEMENT_CAPTURED);
     }
 
     /**
@@ -2243,7 +2243,7 @@ public class InQueueFragment extends Fragment
         // AppUtils.formatDateString.
         intent.putExtra("lead_date", assetItem.getInspectionDate());
         // The result of this screen comes back under request code 115.
-        startActivityForResult(intent, 115);
+        startActivityForResult(intent, ACTION_CAPTURED);
     }
 
     /**
@@ -3525,7 +3525,7 @@ public class InQueueFragment extends Fragment
         // camera screen's display name.
         intent.putExtra("displayName", formFields.get(entryCount).getTitle());
         // Request code 111 marks camera results, and 112 marks gallery results.
-        startActivityForResult(intent, 111);
+        startActivityForResult(intent, REQUEST_IMAGE_CAPTURE);
     }
 
     private void showFieldsRetry() {
@@ -3591,7 +3591,7 @@ public class InQueueFragment extends Fragment
         try {
             // startActivityForResult throws ActivityNotFoundException when no installed app
             // handles the pick intent. That case becomes a toast instead of a crash.
-            startActivityForResult(intent, 112);
+            startActivityForResult(intent, PICK_IMAGE_REQUEST);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(context, "There are no gallery applications installed.", Toast.LENGTH_SHORT).show();
         }
@@ -3815,7 +3815,7 @@ public class InQueueFragment extends Fragment
                 }
                 break;
             }
-            case 101: {
+            case REQUEST_CAMERA_PERMISSION: {
                 // The camera needs both requested permissions granted; from Android R on, only the
                 // camera grant. A denial for camera or gallery is ignored without any message.
                 if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && (grantResults[1] == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)) {
@@ -3823,7 +3823,7 @@ public class InQueueFragment extends Fragment
                 }
                 break;
             }
-            case 102: {
+            case REQUEST_STORAGE_PERMISSION: {
                 if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     pickFromGallery();
                 }
