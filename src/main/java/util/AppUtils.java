@@ -406,9 +406,7 @@ public class AppUtils {
 
             Pattern p = Pattern.compile(ePattern, Pattern.CASE_INSENSITIVE);
             Matcher m = p.matcher(mail);
-            boolean b = m.matches();
-
-            return b;
+            return m.matches();
         } else
             return false;
     }
@@ -454,9 +452,7 @@ public class AppUtils {
 
             Pattern p = Pattern.compile(ePattern);
             Matcher m = p.matcher(mobile);
-            boolean b = m.matches();
-
-            return b;
+            return m.matches();
         } else
             return false;
     }
