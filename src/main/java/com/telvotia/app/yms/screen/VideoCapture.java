@@ -91,15 +91,15 @@ public class VideoCapture extends Activity {
         fileName = String.format("%s.mp4", ymsId + "_" + System.currentTimeMillis());
 
         // A QUALITY_LOW profile is loaded and then every relevant field is overridden.
-        CamcorderProfile cpHigh = CamcorderProfile.get(CamcorderProfile.QUALITY_LOW);
-        cpHigh.quality = 1;
-        cpHigh.videoFrameWidth = 176;
-        cpHigh.videoFrameHeight = 144;
-        cpHigh.videoFrameRate = 240;
-        cpHigh.videoCodec = MediaRecorder.VideoEncoder.H264;
-        cpHigh.audioCodec = MediaRecorder.AudioEncoder.AMR_NB;
-        cpHigh.fileFormat = MediaRecorder.OutputFormat.MPEG_4;
-        recorder.setProfile(cpHigh);
+        CamcorderProfile profile = CamcorderProfile.get(CamcorderProfile.QUALITY_LOW);
+        profile.quality = 1;
+        profile.videoFrameWidth = 176;
+        profile.videoFrameHeight = 144;
+        profile.videoFrameRate = 240;
+        profile.videoCodec = MediaRecorder.VideoEncoder.H264;
+        profile.audioCodec = MediaRecorder.AudioEncoder.AMR_NB;
+        profile.fileFormat = MediaRecorder.OutputFormat.MPEG_4;
+        recorder.setProfile(profile);
 
         recorder.setOutputFile(videoDir.getAbsolutePath() + "/video/" + fileName);
         recorder.setMaxDuration(60000); // Set max duration 60 sec.
