@@ -1088,10 +1088,10 @@ public class FormAdapter2 extends RecyclerView.Adapter<FormAdapter2.FieldViewHol
                     String vehicle_number = editText.getText().toString();
                     String registrationNoRegExp = PrefHelper.getStringPref(AppConfig.getInstance(),
                             "registrationNoRegExp");
-                    RegExpValidator validator_sender_city = new RegExpValidator(
+                    RegExpValidator validator = new RegExpValidator(
                             registrationNoRegExp, "Registration Number");
-                    if (!validator_sender_city.validate(vehicle_number)) {
-                        AppUtils.showToastMessage(context, validator_sender_city.getMessage());
+                    if (!validator.validate(vehicle_number)) {
+                        AppUtils.showToastMessage(context, validator.getMessage());
                         return;
                     }
                 } else if (items.get(position).getSubtitle().toLowerCase().equalsIgnoreCase("contract no")) {
@@ -1110,10 +1110,10 @@ public class FormAdapter2 extends RecyclerView.Adapter<FormAdapter2.FieldViewHol
                         // client's contract number pattern. A non-numeric value throws, the catch
                         // below logs it, and the field stays editable.
                         contractNoRegExp = database.getClientContractNoRegExp(Integer.parseInt(value));
-                        RegExpValidator validator_sender_city = new RegExpValidator(
+                        RegExpValidator validator = new RegExpValidator(
                                 contractNoRegExp, "Contract Number");
-                        if (!validator_sender_city.validate(currentText)) {
-                            AppUtils.showToastMessage(context, validator_sender_city.getMessage());
+                        if (!validator.validate(currentText)) {
+                            AppUtils.showToastMessage(context, validator.getMessage());
                             return;
                         }
                     } catch (Exception e) {
@@ -1125,10 +1125,10 @@ public class FormAdapter2 extends RecyclerView.Adapter<FormAdapter2.FieldViewHol
                     String vehicle_number = editText.getText().toString();
                     String registrationNoRegExp = PrefHelper.getStringPref(AppConfig.getInstance(),
                             "registrationNoRegExp");
-                    RegExpValidator validator_sender_city = new RegExpValidator(
+                    RegExpValidator validator = new RegExpValidator(
                             registrationNoRegExp, "Registration Number");
-                    if (!validator_sender_city.validate(vehicle_number)) {
-                        AppUtils.showToastMessage(context, validator_sender_city.getMessage());
+                    if (!validator.validate(vehicle_number)) {
+                        AppUtils.showToastMessage(context, validator.getMessage());
                         return;
                     }
                 } else {
@@ -1173,14 +1173,14 @@ public class FormAdapter2 extends RecyclerView.Adapter<FormAdapter2.FieldViewHol
                     String vehicle_number = editText.getText().toString();
                     String registrationNoRegExp = PrefHelper.getStringPref(AppConfig.getInstance(),
                             "registrationNoRegExp");
-                    RegExpValidator validator_sender_city = new RegExpValidator(
+                    RegExpValidator validator = new RegExpValidator(
                             registrationNoRegExp, "Registration Number");
-                    if (validator_sender_city.validate(vehicle_number)) {
+                    if (validator.validate(vehicle_number)) {
                         editText.setEnabled(false);
                         imgView.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.ic_change));
                         imgView.setTag("disable");
                     } else {
-                        AppUtils.showToastMessage(context, validator_sender_city.getMessage());
+                        AppUtils.showToastMessage(context, validator.getMessage());
                     }
                     return true;
                 } else if (items.get(position).getSubtitle().toLowerCase().equalsIgnoreCase("contract no")) {
@@ -1195,14 +1195,14 @@ public class FormAdapter2 extends RecyclerView.Adapter<FormAdapter2.FieldViewHol
                         }
 
                         contractNoRegExp = database.getClientContractNoRegExp(Integer.parseInt(value));
-                        RegExpValidator validator_sender_city = new RegExpValidator(
+                        RegExpValidator validator = new RegExpValidator(
                                 contractNoRegExp, "Contract Number");
-                        if (validator_sender_city.validate(currentText)) {
+                        if (validator.validate(currentText)) {
                             editText.setEnabled(false);
                             imgView.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.ic_change));
                             imgView.setTag("disable");
                         } else {
-                            AppUtils.showToastMessage(context, validator_sender_city.getMessage());
+                            AppUtils.showToastMessage(context, validator.getMessage());
                         }
                         return true;
                     } catch (Exception e) {
@@ -1215,14 +1215,14 @@ public class FormAdapter2 extends RecyclerView.Adapter<FormAdapter2.FieldViewHol
                     String vehicle_number = editText.getText().toString();
                     String registrationNoRegExp = PrefHelper.getStringPref(AppConfig.getInstance(),
                             "registrationNoRegExp");
-                    RegExpValidator validator_sender_city = new RegExpValidator(
+                    RegExpValidator validator = new RegExpValidator(
                             registrationNoRegExp, "Registration Number");
-                    if (validator_sender_city.validate(vehicle_number)) {
+                    if (validator.validate(vehicle_number)) {
                         editText.setEnabled(false);
                         imgView.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.ic_change));
                         imgView.setTag("disable");
                     } else {
-                        AppUtils.showToastMessage(context, validator_sender_city.getMessage());
+                        AppUtils.showToastMessage(context, validator.getMessage());
                     }
                     return true;
                 } else {
