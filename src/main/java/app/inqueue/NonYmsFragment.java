@@ -210,10 +210,10 @@ public class NonYmsFragment extends Fragment implements SwipeRefreshLayout.OnRef
     private void showVehicles(final List<ParkingRecord> vehicles) {
         try {
             if (vehicles.size() > 0) {
-                String xk = "- " + String.valueOf(vehicles.size());
+                String countLabel = "- " + String.valueOf(vehicles.size());
                 // a full page means more records may follow
-                if (vehicles.size() % limit == 0) countText.setText(xk + "*");
-                else countText.setText(xk);
+                if (vehicles.size() % limit == 0) countText.setText(countLabel + "*");
+                else countText.setText(countLabel);
                 timeText.setText(serverTime);
                 showContent();
                 adapter = new LprAdapter(context, vehicles, loginId, reqType, countText);
@@ -632,11 +632,11 @@ public class NonYmsFragment extends Fragment implements SwipeRefreshLayout.OnRef
      */
     private void refreshList(final List<ParkingRecord> items) {
         try {
-            String xk = "- " + String.valueOf(items.size());
+            String countLabel = "- " + String.valueOf(items.size());
             // With limit 20, 40 items show "- 40*" and 35 show "- 35". An empty list also gives "-
             // 0*", since 0 % limit is 0.
-            if (items.size() % limit == 0) countText.setText(xk + "*");
-            else countText.setText(xk);
+            if (items.size() % limit == 0) countText.setText(countLabel + "*");
+            else countText.setText(countLabel);
             timeText.setText(serverTime);
             adapter.setItems(items);
         } catch (Exception e) {
