@@ -63,7 +63,7 @@ final class MatrixReader {
     int blockY = dimension / blockXCount;
     int blockX = dimensionX / blockYCount;
 
-    BitMatrix Factory = new BitMatrix(blockX * blockYCount, blockY * blockXCount);
+    BitMatrix dataRegions = new BitMatrix(blockX * blockYCount, blockY * blockXCount);
     for (int modY = 0; modY < blockY; modY++) {
       int sourceBlockY = modY * blockXCount;
       for (int modX = 0; modX < blockX; modX++) {
@@ -78,13 +78,13 @@ final class MatrixReader {
             // skipped.
             if (bitMatrix.get((blockYCount + 2) * modX + 1 + j, inputY)) {
               int outputX = sourceBlockX + j;
-              Factory.set(outputX, outputY);
+              dataRegions.set(outputX, outputY);
             }
           }
         }
       }
     }
-    return Factory;
+    return dataRegions;
   }
 
   /**
