@@ -202,16 +202,16 @@ public class FormFieldAdapter extends RecyclerView.Adapter<FormFieldAdapter.Fiel
             // time a button is clicked it holds every button of the row, not just those before it.
             for (i = 0; i < btnLst.size(); i++) {
 
-                boolean state = ((SearchOptions) btnLst.get(i)).getShowArchived();
+                boolean state = btnLst.get(i).getShowArchived();
                 // Inflated without a parent, so the params given to addView below take the place
                 // of the item's own layout params. The margins and padding here are raw pixels.
                 View column = inflater.inflate(R.layout.layout_hoz_button, null);
                 Button cell = (Button) column.findViewById(R.id.btn_hoz_value);
                 // Each button's id is its index in btnLst. For example, the third option gets id
                 // 2.
-                cell.setId((int) i);
+                cell.setId(i);
                 cell.setTextSize(14.0f);
-                cell.setText(((SearchOptions) btnLst.get(i)).getName());
+                cell.setText(btnLst.get(i).getName());
 
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 params.setMargins(5, 5, 5, 5);
@@ -223,7 +223,7 @@ public class FormFieldAdapter extends RecyclerView.Adapter<FormFieldAdapter.Fiel
                 // When getIncludeExpired() is set, colorCodes must have an entry at the same
                 // index. Otherwise getString throws, the catch ends the loop, and the later
                 // options get no button.
-                if (((SearchOptions) btnLst.get(i)).getIncludeExpired()) {
+                if (btnLst.get(i).getIncludeExpired()) {
                     hozColor = colorCodes.getString(i);
                 }
                 AppUtils.setButtonStyle(context, type, cell, hozColor);
