@@ -90,7 +90,7 @@ public class TorveTixFragment extends Fragment implements View.OnClickListener {
         super.onAttach(activity);
         // Later used for the network check, for toasts and for the HomeScreen cast in onClick.
         // That cast assumes the host activity is a HomeScreen.
-        this.context = (Context) activity;
+        this.context = activity;
     }
 
     @Override
