@@ -470,9 +470,11 @@ public class StepExitScreen extends AppCompatActivity {
                         txnStatus = jsonObject.optString("onlinePaymentTxnStatus");
                         txnId = jsonObject.optString("onlinePaymentTxnId");
                         txnMessage = jsonObject.optString("onlinePaymentTxnMessage");
+                        // Without a scan-and-pay row there are no QR views to fill.
+                        if (qrCodeImage == null) return;
 
 
-                        if (qrCodeImage != null && qrImage.length() > 0 && !qrImage.equalsIgnoreCase("na")) {
+                        if (qrImage.length() > 0 && !qrImage.equalsIgnoreCase("na")) {
 
 
                             Bitmap qrBitmap;
@@ -490,45 +492,39 @@ public class StepExitScreen extends AppCompatActivity {
                         // status shows only the QR and verify button.
                         if (txnStatus.equalsIgnoreCase("success")) {
 
-                            if (qrCodeImage != null) {
-                                qrCodeImage.setVisibility(View.GONE);
-                                scanQrNote.setVisibility(View.GONE);
-                                txnStatusText.setVisibility(View.VISIBLE);
-                                txnIdText.setVisibility(View.VISIBLE);
-                                txnDetailsText.setVisibility(View.VISIBLE);
-                                verifyButton.setVisibility(View.GONE);
+                            qrCodeImage.setVisibility(View.GONE);
+                            scanQrNote.setVisibility(View.GONE);
+                            txnStatusText.setVisibility(View.VISIBLE);
+                            txnIdText.setVisibility(View.VISIBLE);
+                            txnDetailsText.setVisibility(View.VISIBLE);
+                            verifyButton.setVisibility(View.GONE);
 
-                                txnStatusText.setText("Transaction Successful");
-                                txnIdText.setText("Tranaction ID : " + txnId);
-                                txnDetailsText.setText(txnMessage);
-                            }
+                            txnStatusText.setText("Transaction Successful");
+                            txnIdText.setText("Tranaction ID : " + txnId);
+                            txnDetailsText.setText(txnMessage);
 
                         } else if (txnStatus.equalsIgnoreCase("pending") || txnStatus.equalsIgnoreCase("failure")) {
 
-                            if (qrCodeImage != null) {
-                                qrCodeImage.setVisibility(View.VISIBLE);
-                                scanQrNote.setVisibility(View.VISIBLE);
-                                txnStatusText.setVisibility(View.VISIBLE);
-                                txnIdText.setVisibility(View.VISIBLE);
-                                txnDetailsText.setVisibility(View.VISIBLE);
-                                verifyButton.setVisibility(View.VISIBLE);
+                            qrCodeImage.setVisibility(View.VISIBLE);
+                            scanQrNote.setVisibility(View.VISIBLE);
+                            txnStatusText.setVisibility(View.VISIBLE);
+                            txnIdText.setVisibility(View.VISIBLE);
+                            txnDetailsText.setVisibility(View.VISIBLE);
+                            verifyButton.setVisibility(View.VISIBLE);
 
-                                txnStatusText.setText("Transaction " + (txnStatus.equalsIgnoreCase("pending") ? "Pending" : "Failed"));
-                                txnIdText.setText("Tranaction ID : " + txnId);
-                                txnDetailsText.setText(txnMessage);
-                            }
+                            txnStatusText.setText("Transaction " + (txnStatus.equalsIgnoreCase("pending") ? "Pending" : "Failed"));
+                            txnIdText.setText("Tranaction ID : " + txnId);
+                            txnDetailsText.setText(txnMessage);
 
                         } else {
 
 
-                            if (qrCodeImage != null) {
-                                qrCodeImage.setVisibility(View.VISIBLE);
-                                scanQrNote.setVisibility(View.VISIBLE);
-                                txnStatusText.setVisibility(View.GONE);
-                                txnIdText.setVisibility(View.GONE);
-                                txnDetailsText.setVisibility(View.GONE);
-                                verifyButton.setVisibility(View.VISIBLE);
-                            }
+                            qrCodeImage.setVisibility(View.VISIBLE);
+                            scanQrNote.setVisibility(View.VISIBLE);
+                            txnStatusText.setVisibility(View.GONE);
+                            txnIdText.setVisibility(View.GONE);
+                            txnDetailsText.setVisibility(View.GONE);
+                            verifyButton.setVisibility(View.VISIBLE);
 
                         }
 
