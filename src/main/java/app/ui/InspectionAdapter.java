@@ -450,9 +450,9 @@ public class InspectionAdapter extends RecyclerView.Adapter<InspectionAdapter.It
                 holder.textWatcher = createTextWatcher(position, holder.editText);
                 holder.editText.addTextChangedListener(holder.textWatcher);
                 // contains() checks run in order, so a subtitle that holds several keys takes the
-                // first one listed. Any other subtitle shows the text last entered for that row, or
-                // "" so a recycled row does not show another row's value. The prefill below fires
-                // the watcher, so the text last entered is read first and put back after it.
+                // first one listed; any other subtitle starts from "" so a recycled row does not
+                // show another row's value. The prefill below fires the watcher, so the text last
+                // entered for the row is read first and put back after it.
                 String savedText = enteredText.get(position);
                 if (model.getSubtitle().toLowerCase().contains("contract no")) {
                     holder.editText.setText(contractNumber);
@@ -491,7 +491,7 @@ public class InspectionAdapter extends RecyclerView.Adapter<InspectionAdapter.It
                 } else if (model.getSubtitle().toLowerCase().contains("kilometer")) {
                     holder.editText.setText(kilometer);
                 } else {
-                    holder.editText.setText(enteredText.containsKey(position) ? enteredText.get(position) : "");
+                    holder.editText.setText("");
                 }
                 if (savedText != null) {
                     holder.editText.setText(savedText);
