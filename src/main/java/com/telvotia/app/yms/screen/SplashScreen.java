@@ -373,15 +373,13 @@ public class SplashScreen extends Activity {
 			case permissionRequestCode:
 				// Only one permission was requested, so exactly one grant is expected. A denial
 				// asks again through checkPermissions while the system still allows asking;
-				// otherwise the splash routes on without write access.
-				if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				// otherwise the splash routes on, without write access.
+				if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+						|| !ActivityCompat.shouldShowRequestPermissionRationale(this, WRITE_EXTERNAL_STORAGE)) {
 					AppUtils.initFileDirectory(getApplicationContext());
 					routeAfterSplash();
-				} else if (ActivityCompat.shouldShowRequestPermissionRationale(this, WRITE_EXTERNAL_STORAGE)) {
-					checkPermissions();
 				} else {
-					AppUtils.initFileDirectory(getApplicationContext());
-					routeAfterSplash();
+					checkPermissions();
 				}
 				break;
 			default:
