@@ -227,14 +227,14 @@ public class SimpleYmsStep extends AppCompatActivity {
         @Override
         public boolean accept(File dir, String name) {
             // The prefix match is case-sensitive. Callers pass ymsId, so every file of this entry
-            // matches.
-            return name.startsWith(prefix);
+            // (ymsId, "_" and the time) matches, and no file of an id that only starts with it.
+            return name.startsWith(prefix + "_");
         }
     }
 
     /**
-     * Deletes captured files whose names start with pattern and returns how many were removed. A
-     * missing folder adds nothing to the count.
+     * Deletes captured files whose names start with pattern and "_" and returns how many were
+     * removed. A missing folder adds nothing to the count.
      */
     private int deleteCapturedFiles(String pattern) {
         int result = 0;

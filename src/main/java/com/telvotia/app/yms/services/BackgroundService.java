@@ -2697,7 +2697,7 @@ public class BackgroundService extends JobService {
     }
 
     /**
-     * Case-sensitive prefix match on the file name.
+     * Case-sensitive match of the prefix and "_" at the start of the file name.
      */
     private class PrefixFilenameFilter implements FilenameFilter {
         private String prefix;
@@ -2708,13 +2708,13 @@ public class BackgroundService extends JobService {
 
         @Override
         public boolean accept(File dir, String name) {
-            return name.startsWith(this.prefix);
+            return name.startsWith(this.prefix + "_");
         }
     }
 
     /**
-     * Deletes captured images and videos whose names start with the id and returns how many were
-     * removed. Because this is a prefix match, id "12" also removes files starting with "123".
+     * Deletes captured images and videos whose names start with the id and "_" and returns how many
+     * were removed, so id "12" leaves files starting with "123_".
      */
     private int deleteMediaFiles(String photoName) {
         PrefixFilenameFilter prefFilter = new PrefixFilenameFilter(photoName);

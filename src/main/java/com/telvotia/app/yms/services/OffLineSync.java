@@ -1005,9 +1005,9 @@ public class OffLineSync extends Service {
     }
 
     /**
-     * Deletes the captured media for an entry: every file whose name starts with ymsId, in
-     * <root>/<app_name> and in <root>/video. The match is a prefix, so ymsId "12" also removes
-     * "123-a.jpg". It returns the number of files actually deleted.
+     * Deletes the captured media for an entry: every file whose name starts with ymsId and "_", in
+     * <root>/<app_name> and in <root>/video, so ymsId "12" leaves "123_a.jpg". It returns the
+     * number of files actually deleted.
      */
     private int deleteOfflineFiles(final String ymsId) {
         PrefixFilter prefixFilter       = new PrefixFilter(ymsId);
@@ -1074,7 +1074,7 @@ public class OffLineSync extends Service {
 
         @Override
         public boolean accept(File dir, String name) {
-            return name.startsWith(prefix);
+            return name.startsWith(prefix + "_");
         }
     }
 

@@ -1,6 +1,7 @@
 package com.telvotia.app.yms.screen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Forms.clickable;
@@ -157,5 +158,12 @@ public class SimpleYmsStepMediaTest {
         String[] shots = shadowOf(camera).getResultIntent().getStringArrayExtra("result");
         assertEquals(3, shots.length);
         for (String shot : shots) assertTrue(shot, new File(shot).isFile() && new File(shot).getName().startsWith("YMS3001_"));
+
+        // Going back discards this entry's captures, and not those of an entry whose id starts alike.
+        File otherEntry = new File(new File(shots[0]).getParentFile(), "YMS30010_1.jpg");
+        Files.write(otherEntry.toPath(), "photo".getBytes());
+        form.onBackPressed();
+        assertFalse(new File(shots[0]).exists());
+        assertTrue(otherEntry.exists());
     }
 }
