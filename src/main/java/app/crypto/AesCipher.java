@@ -1,6 +1,7 @@
 package app.crypto;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 
 public class AesCipher {
@@ -25,7 +26,7 @@ public class AesCipher {
 		int nBytes = nBits / 8;
 		String textForMod = base64Decode(ciphertext);
 		try {
-			password = new String(password.getBytes(), "UTF-8");
+			password = new String(password.getBytes("UTF-8"), "ISO-8859-1");
 		} catch (Exception exception) {
 		}
 		long[] pwdBytes = new long[nBytes];
@@ -84,15 +85,15 @@ public class AesCipher {
 			lengthCounter += arrayOfChars[b].length;
 		}
 		String plaintext = bytesToString(chars);
-		return plaintext;
+		return new String(plaintext.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
 	}
 
 	// Encrypts the text in AES counter mode with a key derived from the password; returns base64 with an 8-byte nonce prefix
 	public static String encrypt(String plaintext, String password, int nBits) throws UnsupportedEncodingException {
 		if (!((nBits == 128) || (nBits == 192) || (nBits == 256))) return null;
 		int nBytes = nBits / 8;
-		plaintext = new String(plaintext.getBytes(), "UTF-8");
-		password = new String(password.getBytes(), "UTF-8");
+		plaintext = new String(plaintext.getBytes("UTF-8"), "ISO-8859-1");
+		password = new String(password.getBytes("UTF-8"), "ISO-8859-1");
 		long[] pwdBytes = new long[nBytes];
 		for (int i = 0; i < nBytes; i++) {
 			pwdBytes[i] = i < password.length() ? password.charAt(i) : 0;

@@ -17,5 +17,8 @@ public class AesCipherTest {
         assertNotEquals(body, data);
         assertEquals(body, AesCipher.decrypt(data, KEY, 256));
         assertNotEquals(body, AesCipher.decrypt(data, "ANOTHER_KEY", 256));
+
+        String amount = "{\"actual_amount_paid\":\"\u20B9500\",\"remarks\":\"\u0917\u093E\u0921\u093C\u0940\"}";
+        assertEquals(amount, AesCipher.decrypt(AesCipher.encrypt(amount, KEY, 256), KEY, 256));
     }
 }
