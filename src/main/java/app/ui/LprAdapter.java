@@ -213,9 +213,11 @@ public class LprAdapter extends RecyclerView.Adapter<LprAdapter.LprViewHolder> {
      * address and phone fields. Nothing is sent when there is no connection.
      */
     private void submitRegNo(int position, String regNo, EditText editText) {
-        String mName = displayedItems.get(position).getOwner();
-        String entryDate = displayedItems.get(position).getAddress();
-        String entryTime = displayedItems.get(position).getPhone();
+        // The reply updates this record, wherever removals have moved it by then.
+        final ParkingRecord record = displayedItems.get(position);
+        String mName = record.getOwner();
+        String entryDate = record.getAddress();
+        String entryTime = record.getPhone();
 
         try {
             if (NetworkUtils.isNetworkAvailable(context)) {
@@ -248,22 +250,23 @@ public class LprAdapter extends RecyclerView.Adapter<LprAdapter.LprViewHolder> {
                                 // the reg no and city the contract no. count holds the client id,
                                 // state the client name, zip the category and country the year.
                                 // email holds the make, website the model and notes the variant.
-                                displayedItems.get(position).setOwner(regNo);
-                                displayedItems.get(position).setCity(contractNo);
-                                displayedItems.get(position).setCount(cdId);
-                                displayedItems.get(position).setState(clientName);
-                                displayedItems.get(position).setZip(category);
-                                displayedItems.get(position).setCountry(year);
-                                displayedItems.get(position).setEmail(make);
-                                displayedItems.get(position).setWebsite(model);
-                                displayedItems.get(position).setNotes(varient);
+                                record.setOwner(regNo);
+                                record.setCity(contractNo);
+                                record.setCount(cdId);
+                                record.setState(clientName);
+                                record.setZip(category);
+                                record.setCountry(year);
+                                record.setEmail(make);
+                                record.setWebsite(model);
+                                record.setNotes(varient);
 
                                 // Rebinding resets each field's text from getOwner, so the
                                 // accepted number is what shows.
                                 notifyDataSetChanged();
                             } else {
-                                // Restores the last stored registration number.
-                                editText.setText(displayedItems.get(position).getOwner());
+                                // Rebinding restores the last stored registration number in
+                                // the record's own row, not in a field since recycled.
+                                notifyDataSetChanged();
                                 String message = response.optString("message");
                                 // A missing or empty server message falls back to the default
                                 // text.
