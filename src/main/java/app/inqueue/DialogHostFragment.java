@@ -21,9 +21,16 @@ public class DialogHostFragment extends DialogFragment {
     }
 
     /**
-     * Returns what setDialog stored, or null if setDialog was not called before this runs.
+     * Returns what setDialog stored. A host that the system recreates after a rotation or a
+     * restore has none, so it shows no dialog and removes itself.
      */
     @Override
-    public Dialog onCreateDialog(Bundle savedInstanceState) { return this.dialogHostFragment; }
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (this.dialogHostFragment == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
+        return this.dialogHostFragment;
+    }
 
 }

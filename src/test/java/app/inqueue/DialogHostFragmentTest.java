@@ -1,5 +1,6 @@
 package app.inqueue;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogHostFragmentTest {
@@ -29,5 +31,19 @@ public class DialogHostFragmentTest {
 
         assertSame(dialog, host.getDialog());
         assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void aHostRecreatedWithoutItsDialogRemovesItself() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        DialogHostFragment host = new DialogHostFragment();
+        host.setDialog(new AlertDialog.Builder(controller.get()).setMessage("Vehicle released").create());
+        host.show(controller.get().getSupportFragmentManager(), "host");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("host"));
     }
 }
