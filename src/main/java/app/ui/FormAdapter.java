@@ -457,12 +457,13 @@ public class FormAdapter extends RecyclerView.Adapter<FormAdapter.FieldViewHolde
                     int m = (field.getPageCount() == 1) ? View.VISIBLE : View.GONE;
                     holder.mandatoryIcon.setVisibility(m);
                     holder.editTextView.setId(index);
-                    // Enabled state, input type and single-line mode are reset on every bind, so
-                    // the branch overrides below start from a known state.
+                    // Enabled state, input type, single-line mode and filters are reset on every
+                    // bind, so the branch overrides below start from a known state.
                     holder.editTextView.setEnabled(field.getTotalCount() == 1);
                     int etInputType = (field.getSortOrder() == 1) ? InputType.TYPE_CLASS_NUMBER : InputType.TYPE_CLASS_TEXT;
                     holder.editTextView.setInputType(etInputType);
                     holder.editTextView.setSingleLine(true);
+                    holder.editTextView.setFilters(new InputFilter[0]);
                     // The watcher is pointed at this position before any setText below. setText
                     // fires the watcher, which writes into fieldValues and the field token, so it
                     // must already target the row being bound.
@@ -514,8 +515,7 @@ public class FormAdapter extends RecyclerView.Adapter<FormAdapter.FieldViewHolde
                         parkingDaysIndex = index;
                         holder.editTextView.setText(""+calculator.getDays());
                     }else {
-                        // setFilters replaces the whole array. Branches that don't call it keep
-                        // whatever filters the recycled EditText had from its previous bind.
+                        // setFilters replaces the whole array.
                         holder.editTextView.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
                         holder.editTextView.setText(fields.get(index).getToken());
                     }
