@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -543,11 +544,13 @@ public class InspectionAdapter extends RecyclerView.Adapter<InspectionAdapter.It
                     holder.dropDownLayout.setOnClickListener(null);
                 }
 
-                // The parking place is both shown and stored as the row's token, so it counts as
-                // selected without opening the picker.
+                // The parking place is stored as the row's token until a pick replaces it, so it
+                // counts as selected without opening the picker. The row shows its token, so a
+                // pick survives a rebind.
                 if (model.getSubtitle().toLowerCase().contains("parking place")) {
-                    holder.valueView.setText(parkingPlace);
-                    items.get(position).setToken(parkingPlace);
+                    if (TextUtils.isEmpty(model.getToken()))
+                        items.get(position).setToken(parkingPlace);
+                    holder.valueView.setText(items.get(position).getToken());
                 }
                 items.get(position).setAnchorView(holder.valueView);
                 // getEnabled() controls visibility here, not interactivity.
