@@ -95,13 +95,24 @@ public class ProfilePhotoFragment extends Fragment {
         username_tv.setText(userName + " (" + loginId + ")");
         date_tv.setText(AppUtils.getCurrentShortYearDate());
         fetchLocation();
-        try {
-            List<Address> addresses = new Geocoder(activityContext, Locale.getDefault()).getFromLocation(latitude, longitude, 1);
-            if (addresses != null && !addresses.isEmpty())
-                address_tv.setText(addresses.get(0).getAddressLine(0));
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        // The geocoder may ask the network, so it runs off the main thread and posts the address.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    final List<Address> addresses = new Geocoder(activityContext, Locale.getDefault()).getFromLocation(latitude, longitude, 1);
+                    if (addresses != null && !addresses.isEmpty())
+                        address_tv.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                address_tv.setText(addresses.get(0).getAddressLine(0));
+                            }
+                        });
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
     }
 
     @Override
