@@ -990,8 +990,8 @@ public class HomeScreen extends BaseLocationProviderActivity implements Navigati
                 PrefHelper.putStringPref(AppConfig.getInstance(), "image_upload_path", "YMS/" + clientName + "/");
                 clientNameView.setText(clientName + "  " + "(V - " + clientVersion + ")");
 
-                // Switch client is hidden in every non-PDS case.
-                navMenu.findItem(R.id.nav_switch_client).setVisible(false);
+                // Switch client shows only for a user of several clients.
+                navMenu.findItem(R.id.nav_switch_client).setVisible(is_multi_client);
 
                 // A role "1" yard with an audit pending loses the list items, leaving audit
                 // pending from updateNavMenu as its main screen. Post-repo is not touched in this
