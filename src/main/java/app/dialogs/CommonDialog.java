@@ -241,6 +241,34 @@ public class CommonDialog extends Dialog {
     }
 
     /**
+     * For MONTH_TYPE, which lists monthItems with selectedMonthIndex marked and reports the tapped
+     * row position.
+     */
+    public CommonDialog(Context context, DialogType type, List<StatusHolder> monthItems, int selectedMonthIndex,
+                        OnItemSelectListener itemSelectListener) {
+        super(context);
+        this.context = context;
+        this.itemSelectListener = itemSelectListener;
+        this.monthItems = monthItems;
+        this.selectedMonthIndex = selectedMonthIndex;
+        dialogType = type;
+    }
+
+    /**
+     * For ASSET_EDIT_REQUEST. The entered reason, or the cancel, goes to reasonListener.
+     */
+    public CommonDialog(Context context, DialogType type, String title, String cancelText, String positiveText,
+                        OnReasonListener reasonListener) {
+        super(context);
+        this.context = context;
+        this.title = title;
+        this.cancelText = cancelText;
+        this.positiveText = positiveText;
+        this.reasonListener = reasonListener;
+        dialogType = type;
+    }
+
+    /**
      * For MMFSL_SELECT_LANGUAGE. A tapped row's position goes to languageListener.
      */
     public CommonDialog(Context context, DialogType type, List<String> languageList,
