@@ -33,7 +33,8 @@ public class InQueueCountAdapter extends ArrayAdapter<InQueueCount> {
         super(context, R.layout.inqueue_count_item, items);
         this.context = context;
 
-        // These are the adapter's own copies. getView reads items, not the list passed in.
+        // These are the adapter's own copies. getView reads the list passed in, through getItem,
+        // so rows added later through the adapter or that list are bound too.
         this.items = new ArrayList<>();
         this.items.addAll(items);
 
@@ -92,14 +93,14 @@ public class InQueueCountAdapter extends ArrayAdapter<InQueueCount> {
                 clientRowHolder = (InQueueCountHolder) convertView.getTag();
             }
 
-            clientRowHolder.setClientName(items.get(position).getClientName());
-            clientRowHolder.setEntryCount(items.get(position).getEntryCount());
-            clientRowHolder.setExitCount(items.get(position).getExitCount());
+            clientRowHolder.setClientName(getItem(position).getClientName());
+            clientRowHolder.setEntryCount(getItem(position).getEntryCount());
+            clientRowHolder.setExitCount(getItem(position).getExitCount());
 
             // A new listener is set on every bind and replaces the old one, so a recycled row
             // reports its current item.
-            clientRowHolder.entryCount.setOnClickListener(entryClickListener(items.get(position)));
-            clientRowHolder.exitCount.setOnClickListener(exitClickListener(items.get(position)));
+            clientRowHolder.entryCount.setOnClickListener(entryClickListener(getItem(position)));
+            clientRowHolder.exitCount.setOnClickListener(exitClickListener(getItem(position)));
 
 
         } catch (Exception e) {
