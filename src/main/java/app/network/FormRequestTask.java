@@ -1,6 +1,7 @@
 package app.network;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import java.util.HashMap;
@@ -85,7 +86,15 @@ public class FormRequestTask extends AsyncTaskBase<Void, String, Void> {
     private void sendRequest() {
         long startTime = System.nanoTime();
         RequestQueue requestQueue = getRequestQueue(context);
-        Request<String> request = new StringRequest(method, url,
+        // A GET has no body, so its parameters go into the query string.
+        String requestUrl = url;
+        if (method == 0) {
+            Uri.Builder query = Uri.parse(url).buildUpon();
+            for (Map.Entry<String, String> param : params.entrySet())
+                query.appendQueryParameter(param.getKey(), param.getValue());
+            requestUrl = query.build().toString();
+        }
+        Request<String> request = new StringRequest(method, requestUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
