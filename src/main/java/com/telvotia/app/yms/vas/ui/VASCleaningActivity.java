@@ -709,16 +709,22 @@ public class VASCleaningActivity extends AppCompatActivity implements View.OnCli
             }
 
             geocoder = new Geocoder(VASCleaningActivity.this, Locale.getDefault());
-            try {
-                // The lookup runs on the calling thread. An IOException or an empty result leaves
-                // geoAddress as it was.
-                addresses = geocoder.getFromLocation(latitude, longitude, 1);
-                if (addresses != null && !addresses.isEmpty()) {
-                    geoAddress = addresses.get(0).getAddressLine(0);
+            // The geocoder may ask the network, so it runs off the main thread, and geoAddress
+            // is set when it answers.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        // An IOException or an empty result leaves geoAddress as it was.
+                        addresses = geocoder.getFromLocation(latitude, longitude, 1);
+                        if (addresses != null && !addresses.isEmpty()) {
+                            geoAddress = addresses.get(0).getAddressLine(0);
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            }).start();
         } else {
             gpsDialog = new CommonDialog(context, CommonDialog.DialogType.INFO_TYPE, getString(R.string.app_name), "Kindly enable your GPS Location", "Settings", new CommonDialog.OnConfirmListener() {
 

@@ -645,16 +645,23 @@ public class VASDriverActivity extends AppCompatActivity implements View.OnClick
                 }
             }
             geocoder = new Geocoder(this, Locale.getDefault());
-            try {
-                // geoAddress changes only when an address comes back. An IOException leaves it as
-                // it was, null at start.
-                addresses = geocoder.getFromLocation(latitude, longitude, 1);
-                if (addresses != null && !addresses.isEmpty()) {
-                    geoAddress = addresses.get(0).getAddressLine(0);
+            // The geocoder may ask the network, so it runs off the main thread, and geoAddress
+            // is set when it answers.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        // geoAddress changes only when an address comes back. An IOException leaves it as
+                        // it was, null at start.
+                        addresses = geocoder.getFromLocation(latitude, longitude, 1);
+                        if (addresses != null && !addresses.isEmpty()) {
+                            geoAddress = addresses.get(0).getAddressLine(0);
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            }).start();
         } else {
             // With location off, nothing is fetched in this pass. The dialog only opens the system
             // location settings.

@@ -663,16 +663,23 @@ public class VASTestDriveActivity extends AppCompatActivity implements View.OnCl
                 }
             }
             geocoder = new Geocoder(this, Locale.getDefault());
-            try {
-                // getFromLocation throws IOException when the geocoder can't be reached.
-                // geoAddress then keeps its earlier value, which may be null.
-                addresses = geocoder.getFromLocation(latitude, longitude, 1);
-                if (addresses != null && !addresses.isEmpty()) {
-                    geoAddress = addresses.get(0).getAddressLine(0);
+            // The geocoder may ask the network, so it runs off the main thread, and geoAddress
+            // is set when it answers.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        // getFromLocation throws IOException when the geocoder can't be reached.
+                        // geoAddress then keeps its earlier value, which may be null.
+                        addresses = geocoder.getFromLocation(latitude, longitude, 1);
+                        if (addresses != null && !addresses.isEmpty()) {
+                            geoAddress = addresses.get(0).getAddressLine(0);
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            }).start();
         } else {
             // Location turned off shows a dialog that can't be cancelled and links to the system
             // location settings. No coordinates are fetched in that case.
