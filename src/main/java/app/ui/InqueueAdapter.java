@@ -742,6 +742,8 @@ public class InqueueAdapter extends RecyclerView.Adapter<InqueueAdapter.ItemView
         final String entryDateTime = entryData;
         final String exitDateTime = exitData;
         final String ymsId = visibleItems.get(position).getVehicleId();
+        // The reply updates this vehicle, wherever a search has moved its row by then.
+        final VehicleDetails vehicle = visibleItems.get(position);
         try {
             if (NetworkUtils.isNetworkAvailable(context)) {
                 HashMap<String, String> dataPairs = new HashMap<>();
@@ -765,56 +767,56 @@ public class InqueueAdapter extends RecyclerView.Adapter<InqueueAdapter.ItemView
                             // leaving the fields set before it already changed.
                             if (responseStatus.equalsIgnoreCase("TRUE")) {
                                 JSONObject itemObj = response.getJSONObject("leadInfo");
-                                visibleItems.get(position).setVehicleId(itemObj.getString("yms_id"));
-                                visibleItems.get(position).setRegistrationNo(itemObj.getString("contract_no"));
-                                visibleItems.get(position).setVin(itemObj.has("reg_no") ? itemObj.getString("reg_no") : "");
+                                vehicle.setVehicleId(itemObj.getString("yms_id"));
+                                vehicle.setRegistrationNo(itemObj.getString("contract_no"));
+                                vehicle.setVin(itemObj.has("reg_no") ? itemObj.getString("reg_no") : "");
                                 // "year" is read with getInt and defaults to 0 when absent. Other
                                 // absent keys default to "", "0" or "NA" as written.
-                                visibleItems.get(position).setSeatingCapacity(itemObj.has("year") ? itemObj.getInt("year") : 0);
-                                visibleItems.get(position).setPlateType(itemObj.has("make") ? itemObj.getString("make") : "");
-                                visibleItems.get(position).setGrossWeight(itemObj.has("model") ? itemObj.getString("model") : "");
-                                visibleItems.get(position).setCylinderCount(itemObj.has("variant") ? itemObj.getString("variant") : "");
-                                visibleItems.get(position).setStateCode(itemObj.has("location") ? itemObj.getString("location") : "");
-                                visibleItems.get(position).setImportDate(itemObj.has("branch_code") ? itemObj.getString("branch_code") : "");
-                                visibleItems.get(position).setInsuranceType(itemObj.has("chassis_no") ? itemObj.getString("chassis_no") : "");
-                                visibleItems.get(position).setMaintenanceDate(itemObj.has("engine_no") ? itemObj.getString("engine_no") : "");
-                                visibleItems.get(position).setLastServiceDate(itemObj.getString("report_status"));
-                                visibleItems.get(position).setMileage(itemObj.has("customer_name") ? itemObj.getString("customer_name") : "");
+                                vehicle.setSeatingCapacity(itemObj.has("year") ? itemObj.getInt("year") : 0);
+                                vehicle.setPlateType(itemObj.has("make") ? itemObj.getString("make") : "");
+                                vehicle.setGrossWeight(itemObj.has("model") ? itemObj.getString("model") : "");
+                                vehicle.setCylinderCount(itemObj.has("variant") ? itemObj.getString("variant") : "");
+                                vehicle.setStateCode(itemObj.has("location") ? itemObj.getString("location") : "");
+                                vehicle.setImportDate(itemObj.has("branch_code") ? itemObj.getString("branch_code") : "");
+                                vehicle.setInsuranceType(itemObj.has("chassis_no") ? itemObj.getString("chassis_no") : "");
+                                vehicle.setMaintenanceDate(itemObj.has("engine_no") ? itemObj.getString("engine_no") : "");
+                                vehicle.setLastServiceDate(itemObj.getString("report_status"));
+                                vehicle.setMileage(itemObj.has("customer_name") ? itemObj.getString("customer_name") : "");
                                 String inspectionDate = itemObj.has("leadDateTime") ? itemObj.getString("leadDateTime") : "NA";
-                                visibleItems.get(position).setInspectionDate(AppUtils.formatDateString(inspectionDate));
-                                visibleItems.get(position).setOwnerPhone(itemObj.has("no_of_days") ? itemObj.getString("no_of_days") : "0");
-                                visibleItems.get(position).setOwnerEmail(itemObj.has("repo_release_date") ? itemObj.getString("repo_release_date") : "NA");
-                                visibleItems.get(position).setEngineCode(itemObj.has("charges_per_day") ? itemObj.getString("charges_per_day") : "0");
-                                visibleItems.get(position).setExportStatus(itemObj.has("max_charge") ? itemObj.getString("max_charge") : "0");
-                                visibleItems.get(position).setImageUrl(itemObj.has("advance_paid") ? itemObj.getString("advance_paid") : "0");
+                                vehicle.setInspectionDate(AppUtils.formatDateString(inspectionDate));
+                                vehicle.setOwnerPhone(itemObj.has("no_of_days") ? itemObj.getString("no_of_days") : "0");
+                                vehicle.setOwnerEmail(itemObj.has("repo_release_date") ? itemObj.getString("repo_release_date") : "NA");
+                                vehicle.setEngineCode(itemObj.has("charges_per_day") ? itemObj.getString("charges_per_day") : "0");
+                                vehicle.setExportStatus(itemObj.has("max_charge") ? itemObj.getString("max_charge") : "0");
+                                vehicle.setImageUrl(itemObj.has("advance_paid") ? itemObj.getString("advance_paid") : "0");
                                 // Inspection status is always reset to "0" after a successful
                                 // update.
-                                visibleItems.get(position).setInspectionStatus("0");
-                                visibleItems.get(position).setAccidentStatus(itemObj.has("rfid_status") ? itemObj.getString("rfid_status") : "");
-                                visibleItems.get(position).setNotes(itemObj.optString("kycStatus"));
-                                visibleItems.get(position).setRemarks(itemObj.optString("kycType"));
-                                visibleItems.get(position).setCustomField(itemObj.optString("kycNumber"));
-                                visibleItems.get(position).setSequenceNo(itemObj.optString("kycDocUrl"));
-                                visibleItems.get(position).setOwnerName(itemObj.optString("waiver_amount"));
-                                visibleItems.get(position).setRegistrationDate(itemObj.optString("repo_kit"));
-                                visibleItems.get(position).setExpiryDate(itemObj.optString("repo_kit_url"));
-                                visibleItems.get(position).setFuelType(itemObj.optString("repo_status"));
-                                visibleItems.get(position).setSeatCount(AppUtils.formatDateOrNA(itemObj.optString("pre_repo_police_date")));
-                                visibleItems.get(position).setEngineNumber(itemObj.optString("vehicle_category"));
-                                visibleItems.get(position).setBodyType(itemObj.optString("entry_date"));
-                                visibleItems.get(position).setInsuranceCompany(itemObj.optString("entry_time"));
-                                visibleItems.get(position).setInsuranceExpiry(itemObj.optString("exit_date"));
-                                visibleItems.get(position).setRoadTaxExpiry(itemObj.optString("exit_time"));
+                                vehicle.setInspectionStatus("0");
+                                vehicle.setAccidentStatus(itemObj.has("rfid_status") ? itemObj.getString("rfid_status") : "");
+                                vehicle.setNotes(itemObj.optString("kycStatus"));
+                                vehicle.setRemarks(itemObj.optString("kycType"));
+                                vehicle.setCustomField(itemObj.optString("kycNumber"));
+                                vehicle.setSequenceNo(itemObj.optString("kycDocUrl"));
+                                vehicle.setOwnerName(itemObj.optString("waiver_amount"));
+                                vehicle.setRegistrationDate(itemObj.optString("repo_kit"));
+                                vehicle.setExpiryDate(itemObj.optString("repo_kit_url"));
+                                vehicle.setFuelType(itemObj.optString("repo_status"));
+                                vehicle.setSeatCount(AppUtils.formatDateOrNA(itemObj.optString("pre_repo_police_date")));
+                                vehicle.setEngineNumber(itemObj.optString("vehicle_category"));
+                                vehicle.setBodyType(itemObj.optString("entry_date"));
+                                vehicle.setInsuranceCompany(itemObj.optString("entry_time"));
+                                vehicle.setInsuranceExpiry(itemObj.optString("exit_date"));
+                                vehicle.setRoadTaxExpiry(itemObj.optString("exit_time"));
                                 // "addOnOptions" becomes getOdometerReading(), which
                                 // onBindViewHolder uses to choose the icon and editability.
-                                // notifyItemChanged then rebinds the row with it.
-                                visibleItems.get(position).setOdometerReading(itemObj.optString("addOnOptions"));
-                                notifyItemChanged(position);
+                                // The rebind then shows the row with it.
+                                vehicle.setOdometerReading(itemObj.optString("addOnOptions"));
+                                notifyDataSetChanged();
                             } else {
-                                // When the status is not "TRUE", the field goes back to the stored
-                                // contract number. The toast shows the server "message", or a
-                                // fixed text when that is empty.
-                                contractEdit.setText(visibleItems.get(position).getRegistrationNo());
+                                // When the status is not "TRUE", the rebind puts the stored
+                                // contract number back in the row's field. The toast shows the
+                                // server "message", or a fixed text when that is empty.
+                                notifyDataSetChanged();
                                 String errMsg = response.optString("message");
                                 AppUtils.showToastMessage(context, errMsg.isEmpty() ? "Contract No update failed! Try again." : errMsg);
                             }
