@@ -203,6 +203,25 @@ public class HomeScreenTest {
         assertEquals(View.GONE, badge.findViewById(R.id.txt_stock_uploadedcount).getVisibility());
     }
 
+    /** A user of two clients gets the switch-client item, which lists the clients again. */
+    @Test
+    public void aUserOfTwoClientsSwitchesClientFromTheDrawer() {
+        LoginScreen login = Login.loginScreen();
+        Login.submit(login, "yard2", "Yard@456");
+        AppHost.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.listview) != null);
+        ListView clients = ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+        clients.getAdapter().getView(0, null, clients).performClick();
+        HomeScreen home = Login.fromConsultant(AppHost.next(login, ConsultantScreen.class));
+        AppHost.waitUntil(() -> shown(home) != null && !(shown(home) instanceof YmsLoaderFragment));
+
+        Menu menu = ((NavigationView) home.findViewById(R.id.nav_view)).getMenu();
+        assertTrue(menu.findItem(R.id.nav_switch_client).isVisible());
+        Dialog before = ShadowDialog.getLatestDialog();
+        menu.performIdentifierAction(R.id.nav_switch_client, 0);
+        AppHost.waitUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(R.id.listview) != null);
+        assertEquals(2, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).getAdapter().getCount());
+    }
+
     /** A repo agent's home is the in-queue list, with the yards the vehicles can go to downloaded. */
     @Test
     public void repoAgentStartsOnTheQueueWithTheYardsDownloaded() {
