@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +38,8 @@ import java.util.List;
 import app.dialogs.SelectionDialog;
 import app.ui.LprAdapter;
 import stubs.server.Json;
+import stubs.server.Reply;
+import stubs.server.Router;
 import stubs.server.StubServer;
 import testsupport.AppHost;
 import testsupport.Login;
@@ -149,6 +152,29 @@ public class NonYmsFragmentTest {
         AppHost.waitUntil(() -> reads.getAdapter().getItemCount() == 1);
         layOut(reads);
         assertEquals("[MH12QR7788]", plates(reads).toString());
+    }
+
+    /** The reply to a row's new registration number lands in that row though a row above it left the list meanwhile. */
+    @Test
+    public void aRegNoReplyAfterARowAboveWasRemovedUpdatesItsOwnRow() {
+        // The stub server has no route for this update; here it accepts the number.
+        ((Router) ReflectionHelpers.getField(server, "router")).post("/admin/updatelprEntryorExit",
+                call -> Reply.json(Json.obj("status", "TRUE", "contract_no", "ALF2024000502")));
+        HomeScreen home = Login.toHome("yard1", "Yard@123");
+        AppHost.waitUntil(() -> home.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof DashboardFragment);
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_non_yms, 0);
+        RecyclerView reads = plateList(home, "MH12QR7788");
+        int above = plates(reads).indexOf("MH12XY4455");
+        View row = reads.getChildAt(plates(reads).indexOf("MH12QR7788"));
+        row.findViewById(R.id.iv_edit_reg).performClick();
+        ((EditText) row.findViewById(R.id.edtxt_reg_number)).setText("MH12QR7790");
+        row.findViewById(R.id.iv_edit_reg).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+
+        // The read above leaves the list (as a confirmed direct in does) before the reply comes.
+        ((LprAdapter) reads.getAdapter()).removeItem(above);
+        AppHost.waitUntil(() -> !progress.isShowing());
+        assertEquals("[MH12QR7790]", plates(reads).toString());
     }
 
     /** A direct out's form takes the exit time after the read's exit date (row 4 of the exit form). */

@@ -33,9 +33,10 @@ import stubs.server.Store;
  *
  * The yard gate's plate camera: its reads ("lprCaptures": yard_code, direction in | out, reg_no,
  * e_e_date, e_e_time, vehi_image, the vehicle's client and details) of vehicles YMS does not hold
- * yet are NonYmsFragment's list (swapped between in and out by swapLprCam) until FieldsActivity
- * registers one (confirmLprInOrOut, which adds a "register" row); LPRCaptureActivity picks a read's
- * time for a registration number (getLprCaptureDetails).
+ * yet are NonYmsFragment's list (swapped between in and out by swapLprCam, its registration number
+ * corrected by updatelprEntryorExit) until FieldsActivity registers one (confirmLprInOrOut, which
+ * adds a "register" row); LPRCaptureActivity picks a read's time for a registration number
+ * (getLprCaptureDetails).
  *
  * The comparison report (CompareLeadsFragment, CompareLeadReportFragment): the conditions noted at
  * repossession (ra), yard entry (ve) and exit (vd) of a lead ("inspections" table). The daily
@@ -55,6 +56,7 @@ public class AuditRoutes implements Routes {
         r.post("/admin/nonYmsAssetList", this::nonYmsAssetList);
         r.post("/admin/searchNonYmsAsset", this::searchNonYmsAsset);
         r.post("/admin/swapLprCam", this::swapLprCam);
+        r.post("/admin/updatelprEntryorExit", this::updateLprRegNo);
         r.post("/admin/confirmLprInOrOut", this::confirmLprInOrOut);
         r.post("/admin/getLprCaptureDetails", this::lprCaptureDetails);
         r.post("/app/post/v1/compareleads", this::compareLeads);
@@ -159,6 +161,22 @@ public class AuditRoutes implements Routes {
         if (read == null) return Reply.json(Json.obj("status", "FALSE", "message", "No plate read of '" + call.param("reg_no") + "' to swap"));
         read.addProperty("direction", Json.str(read, "direction").equals("in") ? "out" : "in");
         return Reply.json(Json.obj("status", "TRUE", "message", ""));
+    }
+
+    /** LprAdapter.submitRegNo: the read at e_e_date and e_e_time takes the corrected reg_no; the reply carries its vehicle. */
+    private Reply updateLprRegNo(Call call) {
+        JsonObject user = call.store().user(call.param("user_id"));
+        JsonObject read = null;
+        if (user != null) {
+            for (JsonObject r : gateReads(call.store(), user, call.param("req_type"), "")) {
+                if (Json.str(r, "e_e_date").equals(call.param("e_e_date")) && Json.str(r, "e_e_time").equals(call.param("e_e_time"))) read = r;
+            }
+        }
+        if (read == null) return Reply.json(Json.obj("status", "FALSE", "message", "No plate read at " + call.param("e_e_date") + " " + call.param("e_e_time")));
+        read.addProperty("reg_no", call.param("reg_no"));
+        JsonObject reply = nonYmsRow(call, read);
+        reply.addProperty("status", "TRUE");
+        return Reply.json(reply);
     }
 
     /**
