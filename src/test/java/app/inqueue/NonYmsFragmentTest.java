@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,8 +37,6 @@ import java.util.List;
 import app.dialogs.SelectionDialog;
 import app.ui.LprAdapter;
 import stubs.server.Json;
-import stubs.server.Reply;
-import stubs.server.Router;
 import stubs.server.StubServer;
 import testsupport.AppHost;
 import testsupport.Login;
@@ -157,9 +154,6 @@ public class NonYmsFragmentTest {
     /** The reply to a row's new registration number lands in that row though a row above it left the list meanwhile. */
     @Test
     public void aRegNoReplyAfterARowAboveWasRemovedUpdatesItsOwnRow() {
-        // The stub server has no route for this update; here it accepts the number.
-        ((Router) ReflectionHelpers.getField(server, "router")).post("/admin/updatelprEntryorExit",
-                call -> Reply.json(Json.obj("status", "TRUE", "contract_no", "ALF2024000502")));
         HomeScreen home = Login.toHome("yard1", "Yard@123");
         AppHost.waitUntil(() -> home.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof DashboardFragment);
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_non_yms, 0);
