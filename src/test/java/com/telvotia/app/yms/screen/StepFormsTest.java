@@ -618,6 +618,29 @@ public class StepFormsTest {
         assertFalse(queueIds(exitQueue(home)).contains("YMS ID : YMS1010"));
     }
 
+    @Test
+    public void exitChargesRowBoundToTheRemarksRowsRecycledHolderShowsTheWholeAmount() {
+        synchronized (server.store()) {
+            server.store().client("2").getAsJsonObject("entryType").addProperty("yms_register", "1");
+            Leads.find(server.store(), "2", "YMS1010").add("register_exit", Json.obj("e_e_date", "2024-05-19", "e_e_time", "10:00"));
+        }
+        HomeScreen home = Login.toHome("yard1", "Yard@123");
+        AppHost.waitUntil(() -> shown(home) instanceof DashboardFragment);
+        openRow(exitQueue(home), "YMS1010");
+        StepOneScreen one = AppHost.next(home, StepOneScreen.class);
+        type(one, 2, "Suresh Kale");
+        type(one, 3, "9822012345");
+        one.findViewById(R.id.btn_next).performClick();
+        StepTwoScreen two = AppHost.next(one, StepTwoScreen.class);
+        String total = first(row(two, 3), EditText.class).getText().toString();
+
+        // RecyclerView hands the remarks row's holder (length and alphanumeric filters) to the total amount row.
+        RecyclerView list = two.findViewById(R.id.recycler_view);
+        RecyclerView.ViewHolder remarks = list.findViewHolderForAdapterPosition(8);
+        list.getAdapter().bindViewHolder(remarks, 3);
+        assertEquals(total, first(remarks.itemView, EditText.class).getText().toString());
+    }
+
     /** The in-queue row of that YMS id. */
     private static View queueRow(InQueueFragment queue, String ymsId) {
         for (View row : rows(queueList(queue))) {
