@@ -890,4 +890,30 @@ public class StepFormsTest {
         assertEquals("GTW2024000304", Json.str(confirmed, "contract_no"));
         assertEquals("3", Json.str(lead("YMS3004"), "anypark_status"));
     }
+
+    @Test
+    public void simplifiedParkingConfirmationKeepsThePickedParkingPlaceWhenItsRowIsBoundAgain() throws Exception {
+        synchronized (server.store()) {
+            server.store().section("fieldLists").getAsJsonArray("simpleParkingConfirm").add(Json.obj("position", 4, "type", 3,
+                    "display_name", "Parking Place", "hidden_name", "parking place", "place_holder", "Select Parking Place",
+                    "inputValues", Json.arr(java.util.Arrays.asList("Police chowky", "Dealer yard")), "key_param", "parking_place",
+                    "mandatory_field", 1, "editable", 1, "child_view", "NA"));
+            JsonObject lead = Leads.find(server.store(), "3", "YMS3004");
+            lead.addProperty("anypark_status", "2");
+            lead.add("anypark_request", Json.obj("address", "Hadapsar police chowky"));
+            lead.addProperty("parkingPlace", "Police chowky");
+        }
+        HomeScreen home = simplifiedHome("gtwagent1", "Gtw@5678");
+        AppHost.waitUntil(() -> shown(home) instanceof LeadListFragment);
+        leadButton(yardTab(home, 1), "YMS3004", R.string.anypark_confirmation).performClick();
+        SimpleYmsStep confirm = AppHost.next(home, SimpleYmsStep.class);
+        // The row's value view (its second child) takes the row's position as its id once bound.
+        assertEquals("Police chowky", ((TextView) ((ViewGroup) row(confirm, 3)).getChildAt(1)).getText().toString());
+
+        pick(confirm, 3, "Dealer yard");
+        ((RecyclerView) confirm.findViewById(R.id.recycler_view)).getAdapter().notifyDataSetChanged();
+        assertEquals("Dealer yard", ((TextView) ((ViewGroup) row(confirm, 3)).getChildAt(1)).getText().toString());
+        simplePhotos(confirm, 4, "confirmed");
+        assertEquals("DEALER YARD", Json.str(submitSimple(confirm, "anywhereParkConform"), "parking_place"));
+    }
 }
