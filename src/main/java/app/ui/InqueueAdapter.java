@@ -813,9 +813,12 @@ public class InqueueAdapter extends RecyclerView.Adapter<InqueueAdapter.ItemView
                                 vehicle.setOdometerReading(itemObj.optString("addOnOptions"));
                                 notifyDataSetChanged();
                             } else {
-                                // When the status is not "TRUE", the rebind puts the stored
-                                // contract number back in the row's field. The toast shows the
-                                // server "message", or a fixed text when that is empty.
+                                // When the status is not "TRUE", the field goes back to the stored
+                                // contract number, and the rebind gives each row its own number
+                                // should a search have given the field another row meanwhile.
+                                // The toast shows the server "message", or a fixed text when
+                                // that is empty.
+                                contractEdit.setText(vehicle.getRegistrationNo());
                                 notifyDataSetChanged();
                                 String errMsg = response.optString("message");
                                 AppUtils.showToastMessage(context, errMsg.isEmpty() ? "Contract No update failed! Try again." : errMsg);
