@@ -158,6 +158,16 @@ public class NonYmsFragmentTest {
         AppHost.waitUntil(() -> home.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof DashboardFragment);
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_non_yms, 0);
         RecyclerView reads = plateList(home, "MH12QR7788");
+        // The tab loads its list again when its page is selected; the edit waits for the list to stand still.
+        RecyclerView.Adapter<?>[] loaded = {reads.getAdapter()};
+        long[] since = {System.currentTimeMillis()};
+        AppHost.waitUntil(() -> {
+            if (reads.getAdapter() != loaded[0]) {
+                loaded[0] = reads.getAdapter();
+                since[0] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() > since[0] + 1500;
+        });
         int above = plates(reads).indexOf("MH12XY4455");
         View row = reads.getChildAt(plates(reads).indexOf("MH12QR7788"));
         row.findViewById(R.id.iv_edit_reg).performClick();
