@@ -264,8 +264,9 @@ public class LprAdapter extends RecyclerView.Adapter<LprAdapter.LprViewHolder> {
                                 // accepted number is what shows.
                                 notifyDataSetChanged();
                             } else {
-                                // Rebinding restores the last stored registration number in
-                                // the record's own row, not in a field since recycled.
+                                // Restores the last stored registration number, and the rebind
+                                // gives each row its own should the field show another row by now.
+                                editText.setText(record.getOwner());
                                 notifyDataSetChanged();
                                 String message = response.optString("message");
                                 // A missing or empty server message falls back to the default
