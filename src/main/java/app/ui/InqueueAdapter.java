@@ -730,20 +730,20 @@ public class InqueueAdapter extends RecyclerView.Adapter<InqueueAdapter.ItemView
      * contract_no and the new updated_contract_no are both sent.
      */
     private void updateContractNo(final int position, final String updatedContractNo, final EditText contractEdit) {
+        // The reply updates this vehicle, wherever a search has moved its row by then.
+        final VehicleDetails vehicle = visibleItems.get(position);
         String entryData = "";
         String exitData = "";
         if (requestType.equalsIgnoreCase("ve")) {
-            entryData = visibleItems.get(position).getBodyType();
-            exitData = visibleItems.get(position).getInsuranceCompany();
+            entryData = vehicle.getBodyType();
+            exitData = vehicle.getInsuranceCompany();
         } else {
-            entryData = visibleItems.get(position).getInsuranceExpiry();
-            exitData = visibleItems.get(position).getRoadTaxExpiry();
+            entryData = vehicle.getInsuranceExpiry();
+            exitData = vehicle.getRoadTaxExpiry();
         }
         final String entryDateTime = entryData;
         final String exitDateTime = exitData;
-        final String ymsId = visibleItems.get(position).getVehicleId();
-        // The reply updates this vehicle, wherever a search has moved its row by then.
-        final VehicleDetails vehicle = visibleItems.get(position);
+        final String ymsId = vehicle.getVehicleId();
         try {
             if (NetworkUtils.isNetworkAvailable(context)) {
                 HashMap<String, String> dataPairs = new HashMap<>();
@@ -753,8 +753,8 @@ public class InqueueAdapter extends RecyclerView.Adapter<InqueueAdapter.ItemView
                 dataPairs.put("req_type", requestType);
                 dataPairs.put("e_e_date", entryDateTime);
                 dataPairs.put("e_e_time", exitDateTime);
-                dataPairs.put("reg_no", visibleItems.get(position).getVin());
-                dataPairs.put("contract_no", visibleItems.get(position).getRegistrationNo());
+                dataPairs.put("reg_no", vehicle.getVin());
+                dataPairs.put("contract_no", vehicle.getRegistrationNo());
                 dataPairs.put("updated_contract_no", updatedContractNo);
                 JsonRequestTask jsonRequestTask = new JsonRequestTask(context, new JsonRequestTask.JsonResponseListener() {
                     @Override
