@@ -151,13 +151,7 @@ public class AuditRoutes implements Routes {
 
     /** NonYmsFragment's swap: the read moves from in to out or back. */
     private Reply swapLprCam(Call call) {
-        JsonObject user = call.store().user(call.param("user_id"));
-        JsonObject read = null;
-        if (user != null) {
-            for (JsonObject r : gateReads(call.store(), user, call.param("req_type"), call.param("reg_no"))) {
-                if (Json.str(r, "e_e_date").equals(call.param("e_e_date")) && Json.str(r, "e_e_time").equals(call.param("e_e_time"))) read = r;
-            }
-        }
+        JsonObject read = gateReadAt(call, call.param("reg_no"));
         if (read == null) return Reply.json(Json.obj("status", "FALSE", "message", "No plate read of '" + call.param("reg_no") + "' to swap"));
         read.addProperty("direction", Json.str(read, "direction").equals("in") ? "out" : "in");
         return Reply.json(Json.obj("status", "TRUE", "message", ""));
@@ -165,13 +159,7 @@ public class AuditRoutes implements Routes {
 
     /** LprAdapter.submitRegNo: the read at e_e_date and e_e_time takes the corrected reg_no; the reply carries its vehicle. */
     private Reply updateLprRegNo(Call call) {
-        JsonObject user = call.store().user(call.param("user_id"));
-        JsonObject read = null;
-        if (user != null) {
-            for (JsonObject r : gateReads(call.store(), user, call.param("req_type"), "")) {
-                if (Json.str(r, "e_e_date").equals(call.param("e_e_date")) && Json.str(r, "e_e_time").equals(call.param("e_e_time"))) read = r;
-            }
-        }
+        JsonObject read = gateReadAt(call, "");
         if (read == null) return Reply.json(Json.obj("status", "FALSE", "message", "No plate read at " + call.param("e_e_date") + " " + call.param("e_e_time")));
         read.addProperty("reg_no", call.param("reg_no"));
         JsonObject reply = nonYmsRow(call, read);
@@ -360,6 +348,18 @@ public class AuditRoutes implements Routes {
             reads.add(read);
         }
         return reads;
+    }
+
+    /** The read of user_id's yard in req_type's direction taken at e_e_date and e_e_time, of that registration number when given. */
+    private static JsonObject gateReadAt(Call call, String regNo) {
+        JsonObject user = call.store().user(call.param("user_id"));
+        JsonObject read = null;
+        if (user != null) {
+            for (JsonObject r : gateReads(call.store(), user, call.param("req_type"), regNo)) {
+                if (Json.str(r, "e_e_date").equals(call.param("e_e_date")) && Json.str(r, "e_e_time").equals(call.param("e_e_time"))) read = r;
+            }
+        }
+        return read;
     }
 
     private static JsonObject nonYmsRow(Call call, JsonObject read) {
